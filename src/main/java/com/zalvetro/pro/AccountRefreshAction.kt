@@ -1,0 +1,12 @@
+package com.zalvetro.pro
+
+/**
+ * Refresh step passed to account.run when Play billing is absent.
+ */
+private class AccountRefreshAction(
+    private val account: ProDirectAccount
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        account.refresh()
+    }
+}

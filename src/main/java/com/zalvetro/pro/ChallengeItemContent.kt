@@ -1,0 +1,35 @@
+package com.zalvetro.pro
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+class ChallengeItemContent(
+    private val items: List<ProStudyTeamChallengeSummary>,
+    private val challengeIdDelegate: MutableState<String?>
+) {
+    @Composable
+    operator fun invoke(
+        lazyItemScope: LazyItemScope,
+        index: Int,
+    ) {
+        // index must lie within items; an out-of-range index throws.
+        val challenge = this@ChallengeItemContent.items[index]
+        
+        val completedCount = challenge.completedCount
+        val participantCount = challenge.participantCount
+        val myStatus = challenge.myStatus
+        // Keyed on the delegate and the challenge, so a new item or state holder rebuilds the
+        // click action.
+        val onClick = remember(challengeIdDelegate, challenge) {
+            ChallengeClickAction(challenge, challengeIdDelegate)
+        }
+        ChallengeRow(
+            completedCount,
+            participantCount,
+            myStatus,
+            onClick
+        )
+    }
+}

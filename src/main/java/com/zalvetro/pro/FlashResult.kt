@@ -1,0 +1,11 @@
+package com.zalvetro.pro
+
+/**
+ * Tally of one session; data-class equality compares all four fields.
+ */
+private data class FlashResult(
+    val answered: Int,
+    val correct: Int,
+    val newWords: Int,
+    val wrongIds: List<String>
+)

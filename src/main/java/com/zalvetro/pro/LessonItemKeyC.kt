@@ -1,0 +1,11 @@
+package com.zalvetro.pro
+
+/**
+ * Key of the lesson at index; an out-of-range index throws.
+ */
+private class LessonItemKeyC(
+    private val key: (ProLesson) -> Any,
+    private val items: List<ProLesson>,
+) : (Int) -> Any {
+    override fun invoke(index: Int) = key(items[index])
+}

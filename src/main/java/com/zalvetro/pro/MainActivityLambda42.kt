@@ -1,0 +1,13 @@
+package com.zalvetro.pro
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal object MainActivityLambda42 {
+    @JvmStatic
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // The text says questions and images load from the device, so update it if that changes.
+        ProChineseText(text = "原题和图片从本机读取，切题不需要等待下载。")
+    }
+}

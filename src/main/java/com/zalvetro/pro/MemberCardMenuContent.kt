@@ -1,0 +1,46 @@
+package com.zalvetro.pro
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+private class MemberCardMenuContent(
+    private val onBlock: () -> Unit,
+    private val isOwner: Boolean,
+    private val onTransfer: () -> Unit,
+    private val onRemove: () -> Unit,
+    private val menuOpen: MutableState<Boolean>
+) {
+
+    @Composable
+    operator fun ColumnScope.invoke() {
+        // Every item closes the menu before running its callback, so no choice leaves the menu
+        // open.
+        DropdownMenuItem(
+            text = MemberCardMenuText12,
+            onClick = {
+                menuOpen.value = false
+                onBlock()
+            },
+            leadingIcon = MemberCardMenuText13
+        )
+        // Block is offered to every viewer. Transfer and remove appear only when isOwner is true.
+        if (isOwner) {
+            DropdownMenuItem(
+                text = MemberCardMenuText14,
+                onClick = {
+                    menuOpen.value = false
+                    onTransfer()
+                }
+            )
+            DropdownMenuItem(
+                text = MemberCardMenuText15,
+                onClick = {
+                    menuOpen.value = false
+                    onRemove()
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.zalvetro.pro
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Lazy-list item that draws the account form inside a membership surface. The email and password
+ * states come from the caller and are passed through unchanged.
+ */
+internal class ProAccountSurfaceItem(
+    private val account: ProDirectAccount,
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val onBack: () -> Unit,
+    private val track: ProTrack,
+    private val emailDelegate: MutableState<String>,
+    private val passwordDelegate: MutableState<String>,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(item: LazyItemScope) {
+        ProMembershipSurface(radius = 22, padding = 16, gap = 12) {
+            // Each field is copied into a local before it is handed to ProAccountSurfaceLambda.
+            val account = account
+            val scope = scope
+            val context = context
+            val onBack = onBack
+            val track = track
+            val emailDelegate = emailDelegate
+            val passwordDelegate = passwordDelegate
+            ProAccountSurfaceLambda(account, scope, context, onBack, track, emailDelegate, passwordDelegate)
+        }
+    }
+}

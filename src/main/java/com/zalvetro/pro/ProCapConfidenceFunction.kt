@@ -1,0 +1,15 @@
+package com.zalvetro.pro
+
+private class ProCapConfidenceFunction(
+    private val progress: ProCapProgress,
+    private val q: ProCapQuestion,
+    private val session: ProCapSession,
+    private val save: () -> Unit
+) : (String) -> Unit {
+    /**
+     * Binds question, session and save so callers pass only the chosen value.
+     */
+    override fun invoke(value: String) {
+        confidence(progress, q, session, save, value)
+    }
+}

@@ -1,0 +1,30 @@
+package com.zalvetro.pro
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Row content for a history list. Each entry is drawn in a card, and its body gets the route and
+ * result holders.
+ */
+internal class ProCapHistoryItem(
+    private val items: List<ProCapHistory>,
+    private val routeDelegate: MutableState<String>,
+    private val resultDelegate: MutableState<ProCapResult?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        val history = items[index]
+        CapCard {
+            ProCapHistoryBody(
+                item = history,
+                routeDelegate = routeDelegate,
+                resultDelegate = resultDelegate,
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalvetro.pro
+
+/** Cinese e spiegazione corretti, legati al quesito sorgente. */
+internal data class ProClassroomQuestionCorrection(
+    val sourceQuestion: ProClassroomQuestionSource,
+    val chinese: String,
+    val explanation: ProExplanation,
+)

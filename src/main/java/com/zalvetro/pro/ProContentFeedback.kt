@@ -1,0 +1,12 @@
+package com.zalvetro.pro
+
+/** Segnalazione sul contenuto. */
+internal data class ProContentFeedback(
+    val id: String,
+    val subject: ProFeedbackSubject,
+    val reason: ProFeedbackReason,
+    val note: String,
+    val createdAt: Long,
+    val appVersion: String,
+    val status: String,
+)

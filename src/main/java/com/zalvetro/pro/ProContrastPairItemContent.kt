@@ -1,0 +1,88 @@
+package com.zalvetro.pro
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.dp
+
+// Content of the answer item in ProContrastPairScreen; all state is owned by the screen.
+@Composable
+internal fun LazyItemScope.ProContrastPairItemContent(
+    answerA: MutableState<Boolean?>,
+    answerB: MutableState<Boolean?>,
+    diffFirstTry: MutableState<Boolean>,
+    diffAttempts: MutableIntState,
+    questionA: ProQuestion,
+    questionB: ProQuestion,
+    usedHint: MutableState<Boolean>,
+    usedWordHint: MutableState<Boolean>,
+    usedTts: MutableState<Boolean>,
+    repository: ProContrastPairRepository,
+    pair: ProContrastPair,
+    context: Context,
+    goal: ProTrack,
+    phase: MutableState<ProContrastPhase>,
+    outcomes: MutableState<List<ProContrastOutcome>>,
+    track: (String, Map<String, Any?>) -> Unit,
+) {
+    Column(
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Each picker writes straight into screen-owned state, so picks survive recomposition of
+        // this item.
+        ProContrastTruthPicker(
+            label = "题目 A",
+            value = answerA.value,
+            onChange = { answerA.value = it },
+        )
+        ProContrastTruthPicker(
+            label = "题目 B",
+            value = answerB.value,
+            onChange = { answerB.value = it },
+        )
+        // Submission needs both picks, since a null answer means that question is still
+        // unanswered; this keeps a null from being scored against the question's answer.
+        val canSubmit = answerA.value != null && answerB.value != null
+        // The outcome snapshots the difference-step results and hint or TTS use at the moment of
+        // submission. It is recorded and tracked before the phase switches. Appending builds a new
+        // list, so assigning it to the state notifies readers. The explanation-viewed event fires
+        // here because the explanation phase follows immediately.
+        ProContrastPrimaryButton(
+            label = "检查两道题",
+            enabled = canSubmit,
+            onClick = {
+                val outcome = ProContrastOutcome(
+                    diffFirstTry = diffFirstTry.value,
+                    diffAttempts = diffAttempts.intValue,
+                    questionACorrect = (answerA.value == questionA.answer),
+                    questionBCorrect = (answerB.value == questionB.answer),
+                    usedHint = usedHint.value,
+                    usedWordHint = usedWordHint.value,
+                    usedTts = usedTts.value,
+                )
+                repository.record(pair, outcome)
+                ProReminder.markPractice(context, goal)
+                track(
+                    "contrast_pair_answers_submitted",
+                    mapOf(
+                        "pair_id" to pair.id,
+                        "a_correct" to outcome.questionACorrect,
+                        "b_correct" to outcome.questionBCorrect,
+                    ),
+                )
+                track(
+                    "contrast_pair_explanation_viewed",
+                    mapOf("pair_id" to pair.id),
+                )
+                outcomes.value = outcomes.value + outcome
+                phase.value = ProContrastPhase.Explanation
+            },
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalvetro.pro
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.PlayArrow
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+private class ProEasyLearnPracticeButtonLabel(private val hasPractice: Boolean) {
+    @Composable
+    private operator fun RowScope.invoke() {
+        // The icon is decorative (null description); the leading space in the text gives the gap
+        // after it.
+        ProChineseIcon(Icons.Rounded.PlayArrow, null)
+        ProChineseText(if (hasPractice) " 马上打靶练题" else " 暂无本课题", fontWeight = FontWeight.Black, fontSize = 16.sp)
+    }
+}

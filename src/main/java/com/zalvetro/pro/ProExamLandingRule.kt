@@ -1,0 +1,8 @@
+package com.zalvetro.pro
+
+/** Question count, duration in seconds and maximum errors for a Pro exam landing. */
+internal data class ProExamLandingRule(
+    val questionCount: Int,
+    val durationSeconds: Int,
+    val maxErrors: Int,
+)

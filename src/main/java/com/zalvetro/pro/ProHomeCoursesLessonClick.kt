@@ -1,0 +1,13 @@
+package com.zalvetro.pro
+
+/**
+ * Binds one lesson to onLesson, giving a no-argument click handler.
+ */
+private class ProHomeCoursesLessonClick(
+    private val onLesson: (ProLesson) -> Unit,
+    private val lesson: ProLesson
+) : () -> Unit {
+    override fun invoke() {
+        onLesson(lesson)
+    }
+}

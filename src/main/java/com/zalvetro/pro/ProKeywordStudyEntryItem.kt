@@ -1,0 +1,29 @@
+package com.zalvetro.pro
+
+import android.content.SharedPreferences
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.dp
+
+@Composable
+private fun LazyItemScope.ProKeywordStudyEntryItem(
+    item: Pair<ProVocabularyFlashItem, List<ProKeywordQuestionOrder.Entry>>,
+    mastered: MutableState<Set<String>>,
+    onOpenQuestions: (ProQuestion) -> Unit,
+    preferences: SharedPreferences
+) {
+    val word = item.first
+    val questions = item.second
+    // Mastered words get a tinted blue border.
+    val isMastered = mastered.value.contains(word.id)
+    Surface(
+        shape = RoundedCornerShape(24.dp),
+        color = getCardBackground(),
+        border = BorderStroke(1.dp, if (isMastered) getPrimaryBlue().copy(alpha = 0.35f) else getCardBorder()),
+        content = { ProKeywordStudyCardContent(word, questions, onOpenQuestions, isMastered, preferences, mastered) }
+    )
+}

@@ -1,0 +1,11 @@
+package com.zalvetro.pro
+
+/**
+ * Declaration order sets ordinal and compareTo results, so reorder with care.
+ */
+internal enum class ProPracticeWordKind {
+    RULE,
+    ROAD,
+    VEHICLE,
+    COMMON,
+}

@@ -1,0 +1,6 @@
+package com.zalvetro.pro
+
+data class ProSentenceAnswer(
+    val key: String,
+    val italian: String,
+)

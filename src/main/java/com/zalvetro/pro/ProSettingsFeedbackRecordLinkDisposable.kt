@@ -1,0 +1,18 @@
+package com.zalvetro.pro
+
+import android.content.SharedPreferences
+import androidx.compose.runtime.DisposableEffectResult
+
+private class ProSettingsFeedbackRecordLinkDisposable(
+    private val prefs: SharedPreferences,
+    private val listener: SharedPreferences.OnSharedPreferenceChangeListener,
+) : DisposableEffectResult {
+
+    /**
+     * Unregistering when the effect leaves composition stops prefs from calling this listener
+     * afterwards.
+     */
+    override fun dispose() {
+        prefs.unregisterOnSharedPreferenceChangeListener(listener)
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalvetro.pro
+
+/**
+ * Outcome of one submission: the score plus whether review is unlocked.
+ */
+data class ProStudyTeamChallengeSubmission(
+    val score: Int,
+    val reviewUnlocked: Boolean,
+)

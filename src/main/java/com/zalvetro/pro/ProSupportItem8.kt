@@ -1,0 +1,17 @@
+package com.zalvetro.pro
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal object ProSupportItem8 {
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        ProSupportSourceCard(
+            ProSupportSource(
+                title = "查看完整线上隐私政策",
+                displayUrl = "study-app.example/privacy",
+                url = "https://study-app.example/privacy",
+            ),
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.zalvetro.pro
+
+/**
+ * Ordinals follow declaration order, so reordering entries changes each ordinal value.
+ */
+enum class ProVocabularyFlashMode {
+    SMART,
+    IMAGE,
+    TRANSLATION,
+    LISTENING,
+    WRONG
+}

@@ -1,0 +1,18 @@
+package com.zalvetro.pro
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Lazy list item for the track selector. Only this group overrides its title colour, using
+ * softBlue.
+ */
+internal class ProfileSettingsTrackItem(
+    private val track: ProTrack,
+    private val selectTrack: (ProTrack) -> Unit
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        ProProfileSettingsGroup(title = "学习目标", titleColor = softBlue, content = ProfileSettingsTrackContent(track = track, selectTrack = selectTrack))
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalvetro.pro
+
+/**
+ * Suspends until trial() returns; any exception reaches the caller uncaught.
+ */
+private suspend fun startTrial(account: ProDirectAccount) {
+    account.run {
+        account.trial()
+    }
+}

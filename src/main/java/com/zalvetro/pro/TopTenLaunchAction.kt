@@ -1,0 +1,11 @@
+package com.zalvetro.pro
+
+private class TopTenLaunchAction(
+    private val onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit,
+    private val remaining: List<ProMistakeQuestion>,
+) : () -> Unit {
+    override fun invoke() {
+        // Passes remaining unchanged, without disperse(), unlike the route and group actions.
+        onOpenQuestions("全站雷达 Top 10", remaining)
+    }
+}

@@ -1,0 +1,13 @@
+package com.zalvetro.pro
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+internal object VehicleExplorerLambda6 {
+    /**
+     * Unlike the search icon, this one is labelled so screen readers announce clearing.
+     */
+    val lambda: @Composable () -> Unit = { Icon(Icons.Rounded.Close, contentDescription = "清空搜索") }
+}
