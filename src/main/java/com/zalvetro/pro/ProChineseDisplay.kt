@@ -15,7 +15,9 @@ object ProChineseDisplay {
     /**
      * Before initialize has run, this returns the text unchanged.
      */
-    fun searchText(text: String): String = searchText(appContext ?: return text, text)
+    fun searchText(text: String): String {
+        return searchText(appContext ?: return text, text)
+    }
 
     /**
      * Always targets zh-Hant, whatever the device locale is.

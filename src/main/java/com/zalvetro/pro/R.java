@@ -30,6 +30,12 @@ public final class R {
     public static int ic_launcher_image = 0x7f080001;
   }
 
+  public static final class string {
+    private string() {}
+
+    public static int legal_basis_date = 0x7f0a0000;
+  }
+
   public static final class style {
     private style() {}
 
