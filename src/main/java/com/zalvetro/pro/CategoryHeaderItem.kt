@@ -8,7 +8,7 @@ private class CategoryHeaderItem(
     private val source: List<ProLesson>,
     private val filtered: List<ProLesson>,
     private val completed: Set<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Progress counts the whole source list. filtered.size only reports how many rows the

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 private class ChoiceLabel(
     private val choice: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(scope: RowScope) {
         // The row scope is unused; the label is only the choice text.

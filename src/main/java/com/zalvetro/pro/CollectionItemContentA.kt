@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 private class CollectionItemContentA(
     private val items: List<ProEasyCollection>,
     private val selected: MutableState<ProEasyCollection?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val collection = items[index]

@@ -20,7 +20,7 @@ private class CollectionRowsItem(
     private val rows: List<ProLesson>,
     private val completed: Set<String>,
     private val collection: ProEasyCollection
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Counts only ids from this list, so ids in completed from other lessons do not count.

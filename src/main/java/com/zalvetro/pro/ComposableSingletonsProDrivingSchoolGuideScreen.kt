@@ -38,9 +38,9 @@ internal val lambda6: @Composable RowScope.() -> Unit =
 
 internal val lambda3: @Composable () -> Unit =
     @Composable {
-        // getProfileText() is read on each composition, so the icon tint follows whatever that
+        // ProfileText is read on each composition, so the icon tint follows whatever that
         // getter returns at the time.
-        val profileText = getProfileText()
+        val profileText = ProfileText
         ProChineseIcon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowForward,
             contentDescription = "返回",
@@ -67,7 +67,7 @@ internal val lambda5: @Composable LazyItemScope.() -> Unit =
         // An 18 sp line height over 12 sp text gives 1.5 spacing for this multi-line notice.
         ProChineseText(
             text = "考Patente 不是政府机构。材料、费用和预约以所属 Motorizzazione 与官方页面为准。",
-            color = getProfileSecondary(),
+            color = ProfileSecondary,
             fontSize = 12.sp,
             lineHeight = 18.sp,
         )

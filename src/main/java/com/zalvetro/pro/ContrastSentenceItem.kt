@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 private class ContrastSentenceItem(
     private val openFeature: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(columnScope: LazyItemScope) {
         // Lazy-list item; the receiver scope goes unused and only openFeature is passed on.

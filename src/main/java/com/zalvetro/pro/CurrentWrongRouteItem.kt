@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 private class CurrentWrongRouteItem(
     private val wrongQuestions: List<ProMistakeQuestion>,
     private val onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         SmartRouteRow(

@@ -13,7 +13,7 @@ private class DirectionCardItem(
     private val index: MutableIntState,
     private val attemptId: MutableState<String>,
     private val startedAt: MutableLongState,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Surface(

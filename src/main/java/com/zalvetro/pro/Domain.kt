@@ -74,3 +74,12 @@ fun searchMatches(target: String, query: String): Boolean {
     if (q.isEmpty()) return true
     return normalizeSearchText(target).contains(q)
 }
+
+@JvmName("learningTracksOf")
+fun learningTracks(track: ProTrack): Set<ProTrack> = track.learningTracks()
+
+@JvmName("mascotPathOf")
+fun mascotPath(track: ProTrack): String = track.mascotPath()
+
+@JvmName("mascotPathOf")
+fun mascotPath(track: ProTrack, reaction: ProMascotAnswerReaction): String = track.mascotPath(reaction)

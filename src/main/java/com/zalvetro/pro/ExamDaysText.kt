@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 private class ExamDaysText(
     private val daysToExam: Long?
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(columnScope: RowScope) {
         // Null means no exam date is set; 12 gives "距离考试还有 12 天 · 调整".

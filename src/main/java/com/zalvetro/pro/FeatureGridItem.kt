@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 
 private class FeatureGridItem(
     private val openFeature: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(columnScope: LazyItemScope) {
         val features = listOf(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 private class GlobalRouteItem(
     private val globalRows: List<Pair<ProGlobalWrongStat, ProMistakeQuestion>>,
     private val onOpenHighFrequency: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // The count shows globalRows.size, but the click calls onOpenHighFrequency and passes none

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 @Suppress("unused")
 private class GuestWelcomeItemCard(
     private val items: List<Triple<ImageVector, String, String>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or this throws IndexOutOfBoundsException.

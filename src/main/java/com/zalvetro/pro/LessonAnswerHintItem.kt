@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
  * A null answer means not yet answered; any true or false value switches to the
  * reviewing-the-reason hint.
  */
-private class LessonAnswerHintItem(private val answer: MutableState<Boolean?>) : @Composable (LazyItemScope.() -> Unit) {
+private class LessonAnswerHintItem(private val answer: MutableState<Boolean?>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // No answer yet: prompt to read the question first

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
-private class LessonDetailsItem(private val lesson: ProLesson, private val knowledge: MutableState<Boolean>) : @Composable (LazyItemScope.() -> Unit) {
+private class LessonDetailsItem(private val lesson: ProLesson, private val knowledge: MutableState<Boolean>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         OutlinedButton(onClick = { knowledge.value = !knowledge.value }, content = ComposableSingletonsMainActivityKt.lambda16)

@@ -10,7 +10,7 @@ private class LessonItemContentA(
     private val weak: Set<String>,
     private val anchored: Set<String>,
     private val onOpenLesson: (ProLesson) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val lesson = items[index]

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class LessonQuestionItem(private val question: ProQuestion) : @Composable (LazyItemScope.() -> Unit) {
+private class LessonQuestionItem(private val question: ProQuestion) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The official number goes in a small label above the larger Italian question title.

@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal class LessonTitleItItem(private val lesson: ProLesson) : @Composable LazyItemScope.() -> Unit {
+internal class LessonTitleItItem(private val lesson: ProLesson) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // titleIt is the secondary line, 17sp in the muted onSurfaceVariant colour, placed under

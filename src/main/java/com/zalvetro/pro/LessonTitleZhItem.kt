@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal class LessonTitleZhItem(private val lesson: ProLesson) : @Composable LazyItemScope.() -> Unit {
+internal class LessonTitleZhItem(private val lesson: ProLesson) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The largest and heaviest text in the lesson header: 27sp, Black weight.

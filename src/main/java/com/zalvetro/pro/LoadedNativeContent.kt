@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Holds the four results of one content load so they travel together.
  */
-private data class LoadedNativeContent(
+internal data class LoadedNativeContent(
     val questions: List<ProQuestion>,
     val learning: ProLearningBundle,
     val images: List<ProLearningImage>,

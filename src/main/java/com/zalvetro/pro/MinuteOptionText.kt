@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableIntState
 private class MinuteOptionText(
     private val minutes: Int,
     private val studyMinutes: MutableIntState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(columnScope: RowScope) {
         // Only the option equal to the current studyMinutes gets a check mark; 30 against 30 gives

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 private class PartsLabelContent(
     private val label: String,
     private val parts: List<VehiclePart>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(p1: LazyItemScope) {
         ProChineseText(

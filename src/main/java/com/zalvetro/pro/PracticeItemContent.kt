@@ -50,7 +50,7 @@ private class PracticeItemContent(
     private val showingTeacher: MutableState<Boolean>,
     private val tts: MutableState<TextToSpeech?>,
     private val ttsReady: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
 
     @Composable
     override fun invoke(item: LazyItemScope) {

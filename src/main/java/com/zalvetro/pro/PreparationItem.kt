@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 private class PreparationItem(
     private val track: ProTrack,
     private val openFeature: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(columnScope: LazyItemScope) {
         // The badge shows the current track's label. The click lambda is remembered per

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 class ProAITeacherChatItem(
     private val items: List<*>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override operator fun invoke(
         scope: LazyItemScope,

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 // Lazy list item showing a highlighted teacher message
 private class ProAITeacherMessageItem(
     private val message: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     /**
      * A receiver function type is invoked with the receiver as its first argument, so scope is the
      * LazyItemScope; the body never reads it.

@@ -18,7 +18,7 @@ internal class ProAccountSurfaceItem(
     private val track: ProTrack,
     private val emailDelegate: MutableState<String>,
     private val passwordDelegate: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(item: LazyItemScope) {
         ProMembershipSurface(radius = 22, padding = 16, gap = 12) {

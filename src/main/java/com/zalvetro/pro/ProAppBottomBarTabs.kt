@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 internal class ProAppBottomBarTabs(
     private val tabs: List<Triple<String, ImageVector, Int>>,
     private val tab: MutableIntState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(rowScope: RowScope) {
         for (it in tabs) {

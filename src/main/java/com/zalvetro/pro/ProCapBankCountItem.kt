@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 // List item with the number of learning topics.
 private class ProCapBankCountItem(
     private val categories: List<ProPracticeCategory>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // The number comes straight from categories.size, so an empty list still renders a 0

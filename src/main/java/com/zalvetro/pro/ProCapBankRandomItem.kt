@@ -8,7 +8,7 @@ private class ProCapBankRandomItem(
     private val catalog: ProCapCatalog,
     private val progress: ProCapProgress,
     private val start: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Passes the total and seen counts, e.g. 500 questions with 120 seen. Every tap starts a

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 // List item showing the track selector preset to the CAP KB track.
 private class ProCapBankTrackItem(
     private val change: (ProTrack) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // The shown track is always CAP_KB here, and change receives whatever track the user

@@ -8,7 +8,7 @@ private class ProCapFeedbackItem(
     private val selected: String,
     private val isDaily: Boolean,
     private val reviewConfidence: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The third argument is the inverse of isDaily, so daily sessions always pass false here.

@@ -12,7 +12,7 @@ internal class ProCapHistoryItem(
     private val items: List<ProCapHistory>,
     private val routeDelegate: MutableState<String>,
     private val resultDelegate: MutableState<ProCapResult?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(
         scope: LazyItemScope,

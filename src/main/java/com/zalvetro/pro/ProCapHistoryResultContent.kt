@@ -13,13 +13,13 @@ private class ProCapHistoryResultContent(
     private val history: ProCapHistory,
     private val routeState: MutableState<String>,
     private val resultState: MutableState<ProCapHistory?>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit{
     @Composable
     override fun invoke(capCard: ColumnScope) {
-        ProChineseText(if (history.passed) "考试通过" else "未通过", color = if (history.passed) getSuccessGreen() else getErrorRed(), fontWeight = FontWeight.Bold)
+        ProChineseText(if (history.passed) "考试通过" else "未通过", color = if (history.passed) successGreen else errorRed, fontWeight = FontWeight.Bold)
         // history.at is epoch milliseconds. It is formatted in the device's default locale and
         // time zone.
-        ProChineseText("正确 ${history.correct} · 错误 ${history.wrong} · ${DateFormat.getDateTimeInstance().format(Date(history.at))}", color = getProfileSecondary())
+        ProChineseText("正确 ${history.correct} · 错误 ${history.wrong} · ${DateFormat.getDateTimeInstance().format(Date(history.at))}", color = ProfileSecondary)
         // The action is remembered per history and route holder, so recomposition reuses one
         // instance instead of building a new one each time.
         TextButton(remember(history, routeState) { ProCapHistoryResultAction(history, resultState, routeState) }) { ProChineseText("查看答题") }

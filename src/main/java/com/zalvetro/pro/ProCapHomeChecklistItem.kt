@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  */
 internal class ProCapHomeChecklistItem(
     private val start: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProHomeFeatureRow(

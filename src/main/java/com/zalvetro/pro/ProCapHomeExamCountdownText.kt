@@ -9,7 +9,7 @@ import java.time.temporal.ChronoUnit
 internal class ProCapHomeExamCountdownText(
     private val examDate: MutableState<LocalDate?>,
     private val homeDay: MutableState<LocalDate>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(scope: RowScope) {
         val date = examDate.value

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableIntState
 internal class ProCapHomeMinuteOption(
     private val minutes: Int,
     private val studyMinutes: MutableIntState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(scope: RowScope) {
         // The check mark goes only on the option equal to studyMinutes. For example, 30 marks just

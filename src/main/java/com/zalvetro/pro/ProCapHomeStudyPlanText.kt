@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class ProCapHomeStudyPlanText(
     private val studyMinutes: MutableIntState,
     private val showTime: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(scope: RowScope) {
         // Both states are read during composition, so changing either recomposes the label. The

@@ -14,7 +14,7 @@ internal class ProCapHomeTimerItem(
     private val account: ProDirectAccount,
     private val onExam: () -> Unit,
     private val open: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProHomeFeatureRow(

@@ -8,7 +8,7 @@ private class ProCapMistakeReasonItem(
     private val progress: ProPracticeProgress,
     private val q: ProCapQuestion,
     private val state: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProFeedbackReasonSelector(

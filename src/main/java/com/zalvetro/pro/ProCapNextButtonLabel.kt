@@ -17,7 +17,7 @@ private class ProCapNextButtonLabel(
     private val currentIndex: Int,
     private val session: ProCapSession,
     private val correct: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(scope: RowScope) {
         ProChineseText(

@@ -28,11 +28,11 @@ private class ProCapQuestionCardContent(
     private val practiceState: MutableState<ProCapSession?>,
     private val errorState: MutableState<String?>,
     private val revisionState: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit{
     @Composable
     override fun invoke(capCard: ColumnScope) {
-        ProChineseText("题号 ${question.officialNumber}", color = getTextBlue(), fontWeight = FontWeight.Bold)
-        ProChineseText(question.italian, color = getProfileText())
+        ProChineseText("题号 ${question.officialNumber}", color = textBlue, fontWeight = FontWeight.Bold)
+        ProChineseText(question.italian, color = ProfileText)
         // The tap hands every state holder to onQuestionAction, so the card itself keeps no state
         // and only displays the question.
         TextButton({ onQuestionAction(account, onMembership, question, progress, catalog, owner, progressState, prefs, context, routeState, showMembershipState, practiceState, errorState, revisionState) }) {

@@ -26,7 +26,7 @@ internal class ProCapQuestionItem(
     private val practiceDelegate: MutableState<ProCapSession?>,
     private val errorDelegate: MutableState<String>,
     private val revisionDelegate: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 private class ProCapReportButtonItem(
     private val q: ProCapQuestion,
     private val showingReport: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProQuestionReportButton(ProFeedbackSubject(q), { showingReport.value = it })

@@ -26,7 +26,7 @@ private class ProCapRetryButtonItem(
     private val session: ProCapSession,
     private val q: ProCapQuestion,
     private val save: () -> Unit
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit{
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
         Button(

@@ -9,7 +9,7 @@ private class ProCapTeacherItem(
     private val correct: Boolean,
     private val selected: String,
     private val showingTeacher: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // A correct answer passes null instead of the selected choice, so the teacher context

@@ -3,6 +3,8 @@ package com.zalvetro.pro
 import androidx.compose.foundation.Image
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -18,6 +20,13 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
 
 /**
  * A null description stays null, so the icon is treated as decorative and gets no spoken label.
@@ -26,13 +35,13 @@ import androidx.compose.ui.semantics.semantics
 @Composable
 fun ProChineseIcon(
     imageVector: ImageVector,
-    description: String?,
+    contentDescription: String?,
     modifier: Modifier = Modifier,
     tint: Color = LocalContentColor.current,
 ) {
     Icon(
         imageVector = imageVector,
-        contentDescription = description?.let { proChineseDescription(it) },
+        contentDescription = contentDescription?.let { proChineseDescription(it) },
         modifier = modifier,
         tint = tint,
     )
@@ -41,13 +50,13 @@ fun ProChineseIcon(
 @Composable
 fun ProChineseIcon(
     painter: Painter,
-    description: String?,
+    contentDescription: String?,
     modifier: Modifier = Modifier,
     tint: Color = LocalContentColor.current,
 ) {
     Icon(
         painter = painter,
-        contentDescription = description?.let { proChineseDescription(it) },
+        contentDescription = contentDescription?.let { proChineseDescription(it) },
         modifier = modifier,
         tint = tint,
     )
@@ -59,13 +68,13 @@ fun ProChineseIcon(
 @Composable
 fun ProChineseIcon(
     bitmap: ImageBitmap,
-    description: String?,
+    contentDescription: String?,
     modifier: Modifier = Modifier,
     tint: Color = LocalContentColor.current,
 ) {
     Icon(
         bitmap = bitmap,
-        contentDescription = description?.let { proChineseDescription(it) },
+        contentDescription = contentDescription?.let { proChineseDescription(it) },
         modifier = modifier,
         tint = tint,
     )
@@ -155,4 +164,88 @@ fun Modifier.proChineseSemantics(value: String): Modifier {
     return semantics {
         contentDescription = text
     }
+}
+
+/**
+ * The text in the script of the primary locale (ProChineseDisplay.text), read through
+ * LocalConfiguration like proChineseSemantics.
+ */
+@Composable
+fun String.orTraditionalDisplay(): String =
+    ProChineseDisplay.text(LocalContext.current, this, LocalConfiguration.current.locales[0].toLanguageTag())
+
+/**
+ * A spoken label in the display script.
+ */
+@Composable
+fun proChineseDescription(value: String): String = value.orTraditionalDisplay()
+
+/**
+ * Text, with its Chinese shown in the script of the primary locale. The parameters are Text's.
+ */
+@Composable
+fun ProChineseText(
+    text: String,
+    modifier: Modifier = Modifier,
+    color: Color = Color.Unspecified,
+    fontSize: TextUnit = TextUnit.Unspecified,
+    fontWeight: FontWeight? = null,
+    textDecoration: TextDecoration? = null,
+    textAlign: TextAlign? = null,
+    lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip,
+    maxLines: Int = Int.MAX_VALUE,
+    style: TextStyle = LocalTextStyle.current,
+) {
+    Text(
+        text = text.orTraditionalDisplay(),
+        modifier = modifier,
+        color = color,
+        fontSize = fontSize,
+        fontWeight = fontWeight,
+        textDecoration = textDecoration,
+        textAlign = textAlign,
+        lineHeight = lineHeight,
+        overflow = overflow,
+        maxLines = maxLines,
+        style = style,
+    )
+}
+
+/**
+ * The styles stay where the converted text keeps the length of the original; otherwise the plain
+ * converted text is shown.
+ */
+@Composable
+fun ProChineseText(
+    text: AnnotatedString,
+    modifier: Modifier = Modifier,
+    color: Color = Color.Unspecified,
+    fontSize: TextUnit = TextUnit.Unspecified,
+    fontWeight: FontWeight? = null,
+    textDecoration: TextDecoration? = null,
+    textAlign: TextAlign? = null,
+    lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip,
+    maxLines: Int = Int.MAX_VALUE,
+    style: TextStyle = LocalTextStyle.current,
+) {
+    val converted = text.text.orTraditionalDisplay()
+    Text(
+        text = if (converted.length == text.length) {
+            AnnotatedString(converted, text.spanStyles, text.paragraphStyles)
+        } else {
+            AnnotatedString(converted)
+        },
+        modifier = modifier,
+        color = color,
+        fontSize = fontSize,
+        fontWeight = fontWeight,
+        textDecoration = textDecoration,
+        textAlign = textAlign,
+        lineHeight = lineHeight,
+        overflow = overflow,
+        maxLines = maxLines,
+        style = style,
+    )
 }

@@ -1,7 +1,7 @@
 package com.zalvetro.pro
 
 /** Cinese e spiegazione corretti, legati al quesito sorgente. */
-internal data class ProClassroomQuestionCorrection(
+data class ProClassroomQuestionCorrection(
     val sourceQuestion: ProClassroomQuestionSource,
     val chinese: String,
     val explanation: ProExplanation,

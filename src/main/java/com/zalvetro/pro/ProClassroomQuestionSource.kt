@@ -1,7 +1,7 @@
 package com.zalvetro.pro
 
 /** Testo e itinerari ufficiali necessari per legare una correzione a una domanda reale. */
-internal data class ProClassroomQuestionSource(
+data class ProClassroomQuestionSource(
     val id: String,
     val italian: String,
     val sourceVersion: String,

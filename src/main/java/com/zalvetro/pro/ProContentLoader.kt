@@ -52,11 +52,11 @@ object ProContentLoader {
                 val id = row.getString("id")
                 add(
                     ProQuestion(
-                        key = id,
-                        displayNumber = id,
+                        id = id,
+                        officialNumber = id,
                         tracks = tracks,
                         italian = row.optString("italian"),
-                        translationZh = row.optionalText("translation_zh"),
+                        chinese = row.optionalText("translation_zh"),
                         explanation = row.optJSONObject("explanation")?.parseExplanation(),
                         answer = row.getBoolean("answer"),
                         sourceVersion = row.optString("source_version", "unknown"),
@@ -146,11 +146,11 @@ object ProContentLoader {
                         titleZh = row.getString("titleZh"),
                         titleIt = row.getString("titleIt"),
                         objectiveZh = row.getString("objectiveZh"),
-                        estimatedStudyMinutes = row.optInt("estimatedStudyMinutes"),
+                        estimatedMinutes = row.optInt("estimatedStudyMinutes"),
                         introZh = row.optString("introZh"),
                         sections = sections,
-                        segments = segments,
-                        draftReviewed = drafted,
+                        bilingual = segments,
+                        humanReviewed = drafted,
                         italianKeywords = keywords,
                         summaryZh = row.optString("summaryZh"),
                         learningPath = row.optionalText("learningPath"),
@@ -206,7 +206,7 @@ object ProContentLoader {
                             trackCodes = List(tracks.length()) { tracks.getString(it) },
                             answer = source.getBoolean("answer"),
                         ),
-                        chineseTranslation = row.getString("chinese"),
+                        chinese = row.getString("chinese"),
                         explanation = explanation,
                     ),
                 )
@@ -262,7 +262,7 @@ object ProContentLoader {
                         }
                         add(
                             ProLearningImageQuestionRef(
-                                questionId = ref.getString("id"),
+                                id = ref.getString("id"),
                                 italian = ref.getString("italian"),
                                 sourceVersion = ref.getString("sourceVersion"),
                                 answer = ref.optNullableBoolean("answer"),
@@ -340,7 +340,7 @@ object ProContentLoader {
                 }
                 add(
                     ProExamProfile(
-                        key = row.getString("id"),
+                        id = row.getString("id"),
                         profileKey = row.getString("profileKey"),
                         displayNameZh = row.getString("displayNameZh"),
                         targetTracks = tracks,

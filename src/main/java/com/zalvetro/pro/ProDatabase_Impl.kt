@@ -6,7 +6,7 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -29,15 +29,15 @@ public class ProDatabase_Impl : ProDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // eventId is the primary key, so rows with the same eventId conflict. Every column rejects
         // null.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sync_events` (`eventId` TEXT NOT NULL, `kind` TEXT NOT NULL, `payload` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`eventId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sync_events` (`eventId` TEXT NOT NULL, `kind` TEXT NOT NULL, `payload` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`eventId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Stores the identity hash that later opens compare against.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5096fd6c30930d92def0e7cf400b120f')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5096fd6c30930d92def0e7cf400b120f')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // room_master_table is kept.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_events`")
+        connection.execSQL("DROP TABLE IF EXISTS `sync_events`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

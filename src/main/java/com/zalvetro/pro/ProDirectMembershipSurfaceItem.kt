@@ -20,7 +20,7 @@ private class ProDirectMembershipSurfaceItem(
     private val context: Context,
     private val accountOpenState: MutableState<Boolean>,
     private val helpOpenState: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProMembershipSurface(28, 16) {

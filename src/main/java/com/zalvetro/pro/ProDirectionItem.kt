@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 private class ProDirectionItem(
     private val stats: ProDirectionStats,
     private val onDirection: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         HomeActionCard(

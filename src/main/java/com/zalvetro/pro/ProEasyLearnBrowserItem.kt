@@ -15,7 +15,7 @@ class ProEasyLearnBrowserItem(
     private val weak: Set<String>,
     private val anchored: Set<String>,
     private val onOpenLesson: (ProLesson) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
 
     @Composable
     override operator fun invoke(scope: LazyItemScope, i: Int) {

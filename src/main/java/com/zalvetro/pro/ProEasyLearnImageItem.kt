@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 private class ProEasyLearnImageItem(
     private val imageDetail: MutableState<Boolean>,
     private val image: ProLearningImage
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
 
     @Composable
     override fun invoke(item: LazyItemScope) {
@@ -48,7 +48,7 @@ private class ProEasyLearnImageItem(
                 // The 8dp padding keeps the picture clear of the clipped corners. The Chinese
                 // title serves as its accessibility description.
                 ProAssetImage(
-                    fileName = image.file,
+                    path = image.file,
                     contentDescription = image.titleZh,
                     modifier = Modifier.fillMaxSize().padding(8.dp)
                 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 internal class ProEasyLearnImageNote(
     private val image: ProLearningImage
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
 
     @Composable
     override operator fun invoke(scope: LazyItemScope) {

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 internal class ProEasyLearnLessonImage(
     private val image: ProLearningImage,
     private val imageZoom: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
 
     @Composable
     override operator fun invoke(scope: LazyItemScope) {
@@ -22,8 +22,8 @@ internal class ProEasyLearnLessonImage(
         // imageZoom must reset it. Clip comes before clickable so the ripple stays inside the
         // rounded corners.
         ProAssetImage(
-            file = image.file,
-            title = image.titleZh,
+            path = image.file,
+            contentDescription = image.titleZh,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(290.dp)

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 // 知识点审核状态标签。
 private class ProEasyLearnLessonStatus(
     private val lesson: ProLesson
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
 
     @Composable
     override fun invoke(item: LazyItemScope) {

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class ProEasyLearnLessonTitle(
     private val image: ProLearningImage
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
 
     @Composable
     override operator fun invoke(scope: LazyItemScope) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 internal class ProEasyLearnObjectiveNote(
     private val lesson: ProLesson
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
 
     @Composable
     override operator fun invoke(scope: LazyItemScope) {

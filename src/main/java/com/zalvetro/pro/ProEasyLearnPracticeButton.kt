@@ -16,7 +16,7 @@ internal class ProEasyLearnPracticeButton(
     private val imageDetail: MutableState<Boolean>,
     private val onPractice: () -> Unit,
     private val hasPractice: Boolean
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
 
     @Composable
     override operator fun invoke(scope: LazyItemScope) {

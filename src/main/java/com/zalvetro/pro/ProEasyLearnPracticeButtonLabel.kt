@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 
 internal class ProEasyLearnPracticeButtonLabel(
     private val hasPractice: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
 
     @Composable
     override operator fun invoke(scope: RowScope) {

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 
 internal class ProEasyLearnZoomButton(
     private val imageZoom: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
 
     @Composable
     override operator fun invoke(scope: LazyItemScope) {

@@ -122,10 +122,10 @@ internal object ProGoalContent {
         return explanationImage(
             rows = rows,
             reference = ProLearningImageQuestionRef(
-                officialQuestionId = question.id,
-                promptIt = question.italian,
+                id = question.id,
+                italian = question.italian,
                 sourceVersion = question.sourceVersion,
-                officialAnswer = question.answer
+                answer = question.answer
             ),
             tracks = question.tracks,
             goal = goal

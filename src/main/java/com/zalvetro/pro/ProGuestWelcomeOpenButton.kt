@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  */
 private class ProGuestWelcomeOpenButton(
     private val onOpen: (Int) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Button(

@@ -22,8 +22,8 @@ private fun LazyItemScope.ProKeywordStudyEntryItem(
     val isMastered = mastered.value.contains(word.id)
     Surface(
         shape = RoundedCornerShape(24.dp),
-        color = getCardBackground(),
-        border = BorderStroke(1.dp, if (isMastered) getPrimaryBlue().copy(alpha = 0.35f) else getCardBorder()),
+        color = cardBackground,
+        border = BorderStroke(1.dp, if (isMastered) primaryBlue.copy(alpha = 0.35f) else cardBorder),
         content = { ProKeywordStudyCardContent(word, questions, onOpenQuestions, isMastered, preferences, mastered) }
     )
 }

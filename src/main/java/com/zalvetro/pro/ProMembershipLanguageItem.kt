@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 private class ProMembershipLanguageItem(
     private val track: ProTrack
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProMembershipLanguage(track)

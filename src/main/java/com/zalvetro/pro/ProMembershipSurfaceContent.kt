@@ -30,7 +30,7 @@ internal class ProMembershipSurfaceContent(
     private val importLegacyDelegate: MutableState<Boolean>,
     private val importMessageDelegate: MutableState<String>,
     private val deletingDelegate: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit{
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         val account = account
@@ -40,7 +40,7 @@ internal class ProMembershipSurfaceContent(
         val importLegacyDelegate = importLegacyDelegate
         val importMessageDelegate = importMessageDelegate
         val deletingDelegate = deletingDelegate
-        ProChineseText("隐私与数据", color = getTextBlue(), fontSize = 20.sp, fontWeight = FontWeight.Black)
+        ProChineseText("隐私与数据", color = textBlue, fontSize = 20.sp, fontWeight = FontWeight.Black)
         ProMembershipInfoRow("本地学习记录", "游客和不同账号的练习、错题、收藏与考试记录分别保留。", Icons.Rounded.PhoneAndroid)
         ProMembershipAccountAction(
             "离线、同步与备份",
@@ -76,7 +76,7 @@ internal class ProMembershipSurfaceContent(
         if (importMessageDelegate.value.isNotBlank()) {
             ProChineseText(
                 importMessageDelegate.value,
-                color = getProfileSecondary(),
+                color = ProfileSecondary,
                 fontSize = 13.sp,
             )
         }

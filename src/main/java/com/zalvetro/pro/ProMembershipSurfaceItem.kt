@@ -18,7 +18,7 @@ internal class ProMembershipSurfaceItem(
     private val importLegacyDelegate: MutableState<Boolean>,
     private val importMessageDelegate: MutableState<String>,
     private val deletingDelegate: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(item: LazyItemScope) {
         ProMembershipSurface(radius = 22, padding = 16, gap = 10) {

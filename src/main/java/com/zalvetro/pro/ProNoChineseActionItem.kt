@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 private class ProNoChineseActionItem(
     private val stats: ProPracticeProgress.RecentStats,
     private val onNoChinese: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         HomeActionCard(

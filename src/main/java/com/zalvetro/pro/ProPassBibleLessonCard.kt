@@ -17,10 +17,10 @@ private class ProPassBibleLessonCard(
     private val hasAccess: Boolean,
     private val selectedID: MutableState<String?>,
     private val onOpenMembership: () -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
 
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val lesson = items[index]
         Surface(
             onClick = remember(hasAccess, selectedID, lesson, onOpenMembership) {

@@ -8,10 +8,10 @@ import androidx.compose.ui.unit.dp
 
 private class ProPassBibleLessonItem(
     private val lessons: List<ProBibleLesson>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         // The text depends only on whether lessons is empty, so every non-empty list shows the
         // second message, whatever its contents.
         ProChineseText(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 private class ProPatternRulesItem(
     private val openFeature: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(columnScope: LazyItemScope) {
         // Lazy-list item that shows the pattern rules with header turned off.

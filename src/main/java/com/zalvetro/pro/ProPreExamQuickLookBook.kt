@@ -9,9 +9,9 @@ import androidx.compose.ui.graphics.Color
 private class ProPreExamQuickLookBook(
 	private val goal: ProTrack,
 	private val onOpen: (String) -> Unit,
-	) : @Composable LazyItemScope.() -> Unit {
+	) : @Composable (LazyItemScope) -> Unit{
 	@Composable
-	override fun LazyItemScope.invoke() {
+	override fun invoke(scope: LazyItemScope) {
 		// The subtitle comes from the track's label, and the route is "pass_bible" for every goal.
 		QuickLookAction(Icons.Rounded.Book, "核心章节", goal.label, Color(0xFFE94253)) {
 			onOpen("pass_bible")

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 private class ProPreExamQuickLookCheck(
 	private val goal: ProTrack,
 	private val onOpen: (String) -> Unit,
-	) : @Composable LazyItemScope.() -> Unit {
+	) : @Composable (LazyItemScope) -> Unit{
 	@Composable
-	override fun LazyItemScope.invoke() {
+	override fun invoke(scope: LazyItemScope) {
 		QuickLookAction(Icons.Rounded.Check, "自己的错题", "先复查当前驾照容易错的原题", PrimaryBlue) {
 			// The route key depends on goal: lowercase "wrong" for CAP_KB, uppercase "WRONG" for
 			// every other track.

@@ -9,9 +9,9 @@ import androidx.compose.ui.graphics.Color
 private class ProPreExamQuickLookTimer(
 	private val goal: ProTrack,
 	private val onOpen: (String) -> Unit,
-	) : @Composable LazyItemScope.() -> Unit {
+	) : @Composable (LazyItemScope) -> Unit{
 	@Composable
-	override fun LazyItemScope.invoke() {
+	override fun invoke(scope: LazyItemScope) {
 		QuickLookAction(Icons.Rounded.Timer, "数字题", "数字与适用条件", Color(0xFFFF8D31)) {
 			// The route key depends on goal: lowercase "numbers" for CAP_KB, uppercase "NUMBERS"
 			// for every other track.

@@ -48,8 +48,8 @@ fun ProProfileSettingsLink(title: String, value: String, icon: ImageVector, tint
             // weight(1f) takes the width left after the icon and chevron, so long text wraps here
             // and the chevron stays at the end.
             Column(Modifier.padding(start = 12.dp).weight(1f)) {
-                ProChineseText(title, color = getProfileText(), fontWeight = FontWeight.Black, fontSize = 16.sp)
-                ProChineseText(value, color = getProfileSecondary(), fontWeight = FontWeight.Bold, fontSize = 12.sp)
+                ProChineseText(title, color = ProfileText, fontWeight = FontWeight.Black, fontSize = 16.sp)
+                ProChineseText(value, color = ProfileSecondary, fontWeight = FontWeight.Bold, fontSize = 12.sp)
             }
             ProChineseText("›", color = tint, fontWeight = FontWeight.Black, fontSize = 24.sp)
         }
@@ -77,8 +77,8 @@ fun ProProfileSettingsValue(title: String, value: String, icon: ImageVector, tin
             tint,
         )
         Column(Modifier.padding(start = 12.dp).weight(1f)) {
-            ProChineseText(title, color = getProfileText(), fontWeight = FontWeight.Black, fontSize = 16.sp)
-            ProChineseText(value, color = getProfileSecondary(), fontWeight = FontWeight.Bold, fontSize = 12.sp)
+            ProChineseText(title, color = ProfileText, fontWeight = FontWeight.Black, fontSize = 16.sp)
+            ProChineseText(value, color = ProfileSecondary, fontWeight = FontWeight.Bold, fontSize = 12.sp)
         }
     }
 }

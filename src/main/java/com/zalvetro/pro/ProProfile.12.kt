@@ -26,7 +26,7 @@ fun ProProfileSettingsToggle(title: String, subtitle: String, icon: ImageVector,
         // icon sits inside at 42 - 2×10 = 22dp. The tint is reused at 11% alpha for the circle.
         ProChineseIcon(icon, null, Modifier.size(42.dp).background(tint.copy(.11f), CircleShape).padding(10.dp), tint)
         // weight(1f) lets the text take the remaining width, keeping the switch pinned to the end.
-        Column(Modifier.padding(horizontal = 12.dp).weight(1f)) { ProChineseText(title, color = profileText, size = 16.sp, weight = FontWeight.Black); ProChineseText(subtitle, color = profileSecondary, size = 12.sp, weight = FontWeight.SemiBold) }
+        Column(Modifier.padding(horizontal = 12.dp).weight(1f)) { ProChineseText(title, color = profileText, fontSize = 16.sp, fontWeight = FontWeight.Black); ProChineseText(subtitle, color = profileSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold) }
         Switch(checked, changed, Modifier.proChineseSemantics(title), colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = primaryBlue))
     }
 }

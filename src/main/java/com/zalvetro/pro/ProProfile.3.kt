@@ -39,7 +39,7 @@ private fun SupportCard(track: ProTrack, onContact: () -> Unit, onReview: () -> 
                 // Background comes before padding, so the circle fills the full 68dp and the image
                 // sits 3dp inside it, drawn at 62dp.
                 ProAssetImage(
-                    assetPath = mascotPath(track),
+                    path = mascotPath(track),
                     contentDescription = "Pro 学习伙伴",
                     modifier = Modifier
                         .size(68.dp)

@@ -32,7 +32,7 @@ internal fun ProfileTitle(
         // without it Arrangement.Start would place the avatar right after the text.
         ProChineseText(
             text = "我的",
-            color = getProfileText(),
+            color = ProfileText,
             fontSize = 31.sp,
             fontWeight = FontWeight.Black,
             modifier = Modifier.weight(1f)
@@ -41,8 +41,8 @@ internal fun ProfileTitle(
         Surface(
             onClick = onClick,
             shape = CircleShape,
-            color = getCardBackground(),
-            border = BorderStroke(1.dp, getCardBorder())
+            color = cardBackground,
+            border = BorderStroke(1.dp, cardBorder)
         ) {
             // A square size keeps CircleShape a true circle; the centered 30dp icon leaves 15dp on
             // each side.

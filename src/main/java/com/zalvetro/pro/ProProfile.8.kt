@@ -43,8 +43,8 @@ private fun StatTile(title: String, value: String, icon: ImageVector, tint: Colo
             Column(Modifier.padding(start = 11.dp)) {
                 // Value and title are each held to one line so the text stays within the fixed
                 // tile height.
-                ProChineseText(value, size = 20.sp, weight = FontWeight.Black, color = profileText, maxLines = 1)
-                ProChineseText(title, size = 11.sp, weight = FontWeight.Bold, color = profileSecondary, maxLines = 1)
+                ProChineseText(value, fontSize = 20.sp, fontWeight = FontWeight.Black, color = profileText, maxLines = 1)
+                ProChineseText(title, fontSize = 11.sp, fontWeight = FontWeight.Bold, color = profileSecondary, maxLines = 1)
             }
         }
     }

@@ -38,17 +38,17 @@ fun ProProfileSettingsLink(icon: ImageVector, title: String, value: String, tint
         ProChineseText(
             title,
             modifier = Modifier.padding(start = 12.dp).weight(1f),
-            color = getProfileText(),
+            color = ProfileText,
             fontSize = 16.sp,
             fontWeight = FontWeight.Black,
         )
         ProChineseText(
             value,
             modifier = Modifier.padding(horizontal = 8.dp),
-            color = getProfileSecondary(),
+            color = ProfileSecondary,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
         )
-        ProChineseIcon(Icons.AutoMirrored.Rounded.ArrowForwardIos, null, modifier = Modifier.size(15.dp), tint = getProfileSecondary())
+        ProChineseIcon(Icons.AutoMirrored.Rounded.ArrowForwardIos, null, modifier = Modifier.size(15.dp), tint = ProfileSecondary)
     }
 }

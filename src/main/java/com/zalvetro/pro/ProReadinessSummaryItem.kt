@@ -8,7 +8,7 @@ private class ProReadinessSummaryItem(
     private val accuracy: Int,
     private val passes: Int,
     private val readiness: Int
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Seen and wrong counts are the snapshot set sizes; the trailing lambda is empty, so that

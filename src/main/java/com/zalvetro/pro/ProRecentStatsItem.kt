@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 private class ProRecentStatsItem(
     private val stats: ProPracticeProgress.RecentStats
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProChineseText(

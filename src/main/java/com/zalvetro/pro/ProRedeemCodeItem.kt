@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal class ProRedeemCodeItem(
     private val account: ProDirectAccount,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(item: LazyItemScope) {
         val account = account

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  */
 private class ProReferralCardItem(
     private val accountOpenState: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProReferralCard {

@@ -16,7 +16,7 @@ class ProStudyTeamItemContent(
     private val message: MutableState<String?>,
     private val loading: MutableState<Boolean>,
     private val dashboard: MutableState<ProStudyTeamDashboard?>
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val member = members[index]

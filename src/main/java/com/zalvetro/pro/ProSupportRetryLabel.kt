@@ -15,7 +15,7 @@ private class ProSupportRetryLabel(
         // moves it.
         ProChineseText(
                 if ((retryingState.value == record.id)) "发送中" else "重试发送",
-                color = getPrimaryBlue(),
+                color = primaryBlue,
                 fontWeight = FontWeight.Bold
         )
     }

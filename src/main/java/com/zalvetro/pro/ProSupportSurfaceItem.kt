@@ -24,8 +24,8 @@ private class ProSupportSurfaceItem(
     operator fun invoke(scope: LazyItemScope) {
         Surface(
                 shape = RoundedCornerShape(24.dp),
-                color = getCardBackground(),
-                border = BorderStroke(1.dp, getCardBorder()),
+                color = cardBackground,
+                border = BorderStroke(1.dp, cardBorder),
                 content = proSupportSurfaceContent(noteState, savedState, storedState, prefs, track)
         )
     }

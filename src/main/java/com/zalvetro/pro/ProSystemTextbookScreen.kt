@@ -118,9 +118,9 @@ fun ProSystemTextbookBrowser(
                                 key = { it.id },
                             ) { chapter ->
                                 TextbookCard(onClick = { currentChapterId = chapter.id }) {
-                                    ProChineseText(chapter.title, textSize = 19.sp, weight = FontWeight.Bold, color = ProColors.Brand)
-                                    ProChineseText(chapter.summary, textSize = 13.5.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                                    ProChineseText("${chapter.units.size} 节 · 点击展开", textSize = 12.5.sp, color = ProColors.Secondary)
+                                    ProChineseText(chapter.title, fontSize = 19.sp, fontWeight = FontWeight.Bold, color = ProColors.Brand)
+                                    ProChineseText(chapter.summary, fontSize = 13.5.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                                    ProChineseText("${chapter.units.size} 节 · 点击展开", fontSize = 12.5.sp, color = ProColors.Secondary)
                                 }
                             }
                         } else {
@@ -177,10 +177,10 @@ fun ProSystemTextbookBrowser(
                                         val weakCount = lessonIds.count(weak::contains)
                                         // A zero count hides its label rather than showing "0题".
                                         if (completedCount > 0) {
-                                            ProChineseText("已学${completedCount}题", textSize = 12.sp, color = ProColors.Secondary)
+                                            ProChineseText("已学${completedCount}题", fontSize = 12.sp, color = ProColors.Secondary)
                                         }
                                         if (weakCount > 0) {
-                                            ProChineseText("需复习${weakCount}题", textSize = 12.sp, color = ProColors.Error)
+                                            ProChineseText("需复习${weakCount}题", fontSize = 12.sp, color = ProColors.Error)
                                         }
                                     }
                                 }

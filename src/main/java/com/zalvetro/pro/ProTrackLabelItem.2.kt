@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal class ProTrackLabelItem(private val track: ProTrack) : @Composable LazyItemScope.() -> Unit {
+internal class ProTrackLabelItem(private val track: ProTrack) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // A fixed Chinese preview prefix joined to the track label, highlighted in primaryBlue.

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
  */
 private class ProTrackLabelItem(
     private val track: ProTrack
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProChineseText(

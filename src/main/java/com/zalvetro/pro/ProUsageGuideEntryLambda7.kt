@@ -46,7 +46,7 @@ private class ProUsageGuideEntryLambda7(
                 .fillMaxSize()
                 .statusBarsPadding()
                 .navigationBarsPadding(),
-            color = getAppBackground()
+            color = appBackground
         ) {
             LazyColumn(
                 contentPadding = PaddingValues(24.dp),

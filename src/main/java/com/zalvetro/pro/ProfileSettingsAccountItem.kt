@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 internal class ProfileSettingsAccountItem(
     private val account: ProDirectAccount,
     private val open: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProProfileSettingsGroup(title = "账号", content = ProfileSettingsAccountContent(account = account, open = open))

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 internal class ProfileSettingsMembershipContent(
     private val account: ProDirectAccount,
     private val open: (String) -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit{
     @Composable
     override fun invoke(scope: ColumnScope) {
         ProProfileSettingsLink(

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 internal class ProfileSettingsMembershipItem(
     private val account: ProDirectAccount,
     private val open: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProProfileSettingsGroup(title = "订阅", content = ProfileSettingsMembershipContent(account = account, open = open))

@@ -22,7 +22,7 @@ internal class ProfileSettingsPracticeContent(
     private val autoNextCorrectState: MutableState<Boolean>,
     private val mascotEnabledState: MutableState<Boolean>,
     private val assessmentConfirmationState: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit{
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Only the first, highest-priority system locale picks the script label; later locales are

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 internal class ProfileSettingsTrackContent(
     private val track: ProTrack,
     private val selectTrack: (ProTrack) -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit{
     @Composable
     override fun invoke(scope: ColumnScope) {
         TrackSelector(track = track, onSelect = selectTrack)

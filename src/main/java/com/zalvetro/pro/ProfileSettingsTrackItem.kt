@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 internal class ProfileSettingsTrackItem(
     private val track: ProTrack,
     private val selectTrack: (ProTrack) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProProfileSettingsGroup(title = "学习目标", titleColor = softBlue, content = ProfileSettingsTrackContent(track = track, selectTrack = selectTrack))

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 private class ProfileTrackTitleItem(
     private val track: ProTrack
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ProChineseText(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 private class QuestionItem(
     private val items: List<ProQuestion>,
     private val open: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(
         scope: LazyItemScope,

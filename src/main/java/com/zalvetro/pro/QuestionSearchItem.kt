@@ -26,7 +26,7 @@ private class QuestionSearchItem(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.outlinedCardColors(containerColor = MaterialTheme.colorScheme.surface),
-            border = BorderStroke(1.dp, getCardBorder()),
+            border = BorderStroke(1.dp, cardBorder),
         ) {
             // One nullable id is shared by every item, so at most one question counts as expanded;
             // null means none.

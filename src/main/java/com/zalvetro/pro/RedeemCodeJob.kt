@@ -9,7 +9,7 @@ internal class RedeemCodeJob(
     private val owner: String,
     private val epoch: Int,
     private val codeState: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The receiver scope is unused; redemption goes through account.run as a RedeemCodeRequest.
      */

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
  */
 private class RestoreButtonLabel(
     private val play: ProPlayBilling?
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(scope: RowScope) {
         ProChineseText(

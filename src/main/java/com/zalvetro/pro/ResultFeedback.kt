@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 private class ResultFeedback(
     private val current: LanguageHint,
     private val selectedState: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Correctness is recomputed from the selected choice with the same comparison

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Draws one section: an optional picture first, then heading, body and checkpoint text.
  */
-class SectionItem(private val items: List<ProLessonSection>, private val sectionPicture: MutableState<String?>) : @Composable LazyItemScope.(Int) -> Unit {
+class SectionItem(private val items: List<ProLessonSection>, private val sectionPicture: MutableState<String?>) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val section = items[index]
@@ -30,7 +30,7 @@ class SectionItem(private val items: List<ProLessonSection>, private val section
             val onPictureClick = remember(sectionPicture, imagePath) { { sectionPicture.value = imagePath } }
             // The click is added after the clip, so its touch feedback stays inside the rounded
             // shape.
-            ProAssetImage(assetPath = imagePath, contentDescription = "放大原题图", modifier = displayModifier.clickable(onClick = onPictureClick))
+            ProAssetImage(path = imagePath, contentDescription = "放大原题图", modifier = displayModifier.clickable(onClick = onPictureClick))
         }
         CourseSection(headingZh = section.headingZh, bodyZh = section.bodyZh, checkpointZh = section.checkpointZh)
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Shows each segment in its own rounded card with a 1dp border.
  */
-class SegmentItem(private val items: List<ProBilingualSegment>) : @Composable LazyItemScope.(Int) -> Unit {
+class SegmentItem(private val items: List<ProBilingualSegment>) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val segment = items[index]

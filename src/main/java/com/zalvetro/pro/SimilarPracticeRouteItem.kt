@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 private class SimilarPracticeRouteItem(
     private val similarQuestions: List<ProMistakeQuestion>,
     private val onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         SmartRouteRow(

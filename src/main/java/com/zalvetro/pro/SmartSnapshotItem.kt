@@ -7,7 +7,7 @@ private class SmartSnapshotItem(
     private val wrongQuestions: List<ProMistakeQuestion>,
     private val topicGroups: List<ProMistakeGroup>,
     private val reasonGroups: List<ProMistakeGroup>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // With empty groups, topTopic and riskType are null; otherwise the first group's title is

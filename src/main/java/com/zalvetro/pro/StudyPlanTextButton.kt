@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 private class StudyPlanTextButton(
     private val studyMinutes: MutableIntState,
     private val showTime: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(columnScope: RowScope) {
         // Both state values are read here, so the label recomposes when minutes or showTime

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 private class SubmitButtonContent(
     private val pending: MutableState<Boolean?>,
     private val submitAnswer: (Boolean) -> Unit,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit{
 
     @Composable
     override fun invoke(animatedVisibility: AnimatedVisibilityScope) {

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 private class TrapKeywordsRouteItem(
     private val trapQuestions: List<ProMistakeQuestion>,
     private val onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         SmartRouteRow(

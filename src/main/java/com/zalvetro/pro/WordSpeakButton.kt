@@ -16,17 +16,17 @@ private class WordSpeakButton(
     private val current: LanguageHint,
     private val engineState: MutableState<TextToSpeech?>,
     private val speechReadyState: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
         TextButton(
             onClick = {
                 speakItalian(
                     context = context,
-                    tts = engineState.value,
-                    speechReady = speechReadyState.value,
+                    engine = engineState.value,
+                    isReady = speechReadyState.value,
                     text = current.italian,
-                    id = "word",
+                    utteranceId = "word",
                 )
             },
             content = speakAction(speechReadyState),

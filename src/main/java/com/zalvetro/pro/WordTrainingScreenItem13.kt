@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 private class WordTrainingScreenItem13(
     private val available: List<LanguageHint>,
     private val started: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(`$this$item`: LazyItemScope) {
         // An empty available list still shows the count message, with 0; once started is true the

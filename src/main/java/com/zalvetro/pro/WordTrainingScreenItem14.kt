@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
  */
 private class WordTrainingScreenItem14(
     private val begin: (Boolean) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(`$this$item`: LazyItemScope) {
         // Keyed on begin, so the same click lambda is kept across recompositions until begin

@@ -23,7 +23,7 @@ private class WordTrainingScreenItem2(
     private val savedWords: MutableState<Set<String>>,
     private val context: Context,
     private val track: ProTrack
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(`$this$item`: LazyItemScope) {
         // position is zero-based, so index 0 in a 10-word deck shows as 1 / 10.

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  */
 private class WordTrainingScreenItem3Label(
     private val speechReady: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(`$this$TextButton`: RowScope) {
         // Reading speechReady.value here recomposes the label whenever speech readiness changes.

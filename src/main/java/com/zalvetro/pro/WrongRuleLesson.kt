@@ -29,13 +29,13 @@ fun WrongRuleLesson(lesson: ProLesson, showingLesson: MutableState<Boolean>) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // A null content description leaves the icon out of accessibility output, so the
             // heading text is what gets announced.
-            ProChineseIcon(Icons.Rounded.School, null, Modifier.size(20.dp), getTextBlue())
-            ProChineseText("系统学这个规则", Modifier.padding(start = 7.dp), color = getTextBlue(), fontSize = 16.sp, fontWeight = FontWeight.Black)
+            ProChineseIcon(Icons.Rounded.School, null, Modifier.size(20.dp), textBlue)
+            ProChineseText("系统学这个规则", Modifier.padding(start = 7.dp), color = textBlue, fontSize = 16.sp, fontWeight = FontWeight.Black)
         }
         ProChineseText(lesson.titleZh, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, lineHeight = 20.sp)
         // Tapping only sets showingLesson to true and never resets it. Whoever owns the state must
         // set it back to false when the lesson closes.
-        Surface(onClick = { showingLesson.value = true }, modifier = Modifier.fillMaxWidth().height(48.dp), shape = RoundedCornerShape(17.dp), color = getTextBlue()) {
+        Surface(onClick = { showingLesson.value = true }, modifier = Modifier.fillMaxWidth().height(48.dp), shape = RoundedCornerShape(17.dp), color = textBlue) {
         }
     }
 }

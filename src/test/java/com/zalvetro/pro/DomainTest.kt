@@ -28,11 +28,13 @@ class DomainTest {
     }
 
     @Test
-    fun searchIgnoresAccentsAndCaseAndBlankMatchesAll() {
+    fun searchIgnoresAccentsCaseAndScript() {
         ProChineseDisplay.initialize(ApplicationProvider.getApplicationContext())
         assertTrue(searchMatches("È vietato il sorpasso", "e VIETATO"))
         assertTrue(searchMatches("禁止超车", "  "))
         assertFalse(searchMatches("Il conducente deve fermarsi", "sorpasso"))
+        // Search compares Chinese in one script, so a simplified query finds traditional text.
+        assertTrue(searchMatches("行駛中車門必須關閉", "车门"))
     }
 
     @Test
