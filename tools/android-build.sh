@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build steps Maven has no plugin for, run by maven-antrun-plugin at generate-sources:
-#  1. copy src/main/java to target/src-build, less the files named in the pom's build.excluded;
+#  1. copy src/main/java and src/test/java to target/src-build and target/test-src-build, less the
+#     files named in the pom's build.excluded;
 #  2. unpack each AAR (target/aar/main, target/aar/test) and put its classes on the class path
 #     (target/classes, target/test-classes);
 #  3. package the manifest, res, the AARs' res and the assets with Debian's aapt into
@@ -11,11 +12,12 @@ base=$1
 out=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 
-rm -rf "$out/src-build"
-mkdir -p "$out/src-build"
+rm -rf "$out/src-build" "$out/test-src-build"
+mkdir -p "$out/src-build" "$out/test-src-build"
 cp -r "$base/src/main/java/." "$out/src-build/"
+[ -d "$base/src/test/java" ] && cp -r "$base/src/test/java/." "$out/test-src-build/"
 for name in ${EXCLUDED:-}; do
-  rm -f "$out/src-build/com/zalvetro/pro/$name"
+  rm -f "$out/src-build/com/zalvetro/pro/$name" "$out/test-src-build/com/zalvetro/pro/$name"
 done
 
 android="$out/android"

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Refresh step passed to account.run when Play billing is absent.
  */
-private class AccountRefreshAction(
+internal class AccountRefreshAction(
     private val account: ProDirectAccount
 ) : suspend () -> Unit {
     override suspend fun invoke() {

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Catalog load passed to account.run when Play billing is absent.
  */
-private class CatalogLoadAction(
+internal class CatalogLoadAction(
     private val account: ProDirectAccount
 ) : suspend () -> Unit {
     override suspend fun invoke() {

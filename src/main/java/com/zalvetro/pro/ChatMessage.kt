@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Defaults are evaluated per instance, so identical texts still get distinct ids.
  */
-private data class ChatMessage(
+internal data class ChatMessage(
     val text: String,
     val fromUser: Boolean,
     val createdAt: Long = System.currentTimeMillis(),

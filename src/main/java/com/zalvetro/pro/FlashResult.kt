@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Tally of one session; data-class equality compares all four fields.
  */
-private data class FlashResult(
+internal data class FlashResult(
     val answered: Int,
     val correct: Int,
     val newWords: Int,

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * One home-screen entry keyed by id; every field is required text.
  */
-private data class HomeFeature(
+internal data class HomeFeature(
     val id: String,
     val title: String,
     val subtitle: String,

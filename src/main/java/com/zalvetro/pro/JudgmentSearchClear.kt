@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class JudgmentSearchClear(
+internal class JudgmentSearchClear(
     private val search: MutableState<String>,
 ) {
     @Composable

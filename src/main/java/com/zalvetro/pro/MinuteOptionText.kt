@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
-private class MinuteOptionText(
+internal class MinuteOptionText(
     private val minutes: Int,
     private val studyMinutes: MutableIntState
 ) : @Composable (RowScope) -> Unit{

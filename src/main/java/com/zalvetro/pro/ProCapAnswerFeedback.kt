@@ -18,3 +18,15 @@ fun LazyItemScope.ProCapAnswerFeedback(
         fontWeight = FontWeight.Bold)
     ProChineseText("你选择了 ${capAnswer.value} · 正确答案 ${cap.correctOptionKey}")
 }
+
+@Composable
+internal fun ProCapAnswerFeedback(selectedKey: String, question: ProCapQuestion) {
+    // Exact string match on option keys; the correct key shows either way.
+    ProChineseText(
+        text = if (selectedKey == question.correctOptionKey) "这次答对了，记住判断理由。" else "再看一遍正确选项。",
+    )
+    ProChineseText(
+        text = "正确答案：${question.correctOptionKey}",
+        color = successGreen,
+    )
+}

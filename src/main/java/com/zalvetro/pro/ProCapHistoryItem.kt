@@ -1,5 +1,6 @@
 package com.zalvetro.pro
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -12,3 +13,28 @@ private fun ProCapHistoryItem(
     p: ProCapProgress,
     routeState: MutableState<String>,
 ) = CapAction("考试记录", "${p.history.size} 次", remember(routeState) { { routeState.value = "history" } })
+
+/**
+ * Row content for a history list. Each entry is drawn in a card, and its body gets the route and
+ * result holders.
+ */
+internal class ProCapHistoryItem(
+    private val items: List<ProCapHistory>,
+    private val routeDelegate: MutableState<String>,
+    private val resultDelegate: MutableState<ProCapResult?>,
+) : @Composable (LazyItemScope, Int) -> Unit{
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        val history = items[index]
+        CapCard {
+            ProCapHistoryBody(
+                item = history,
+                routeDelegate = routeDelegate,
+                resultDelegate = resultDelegate,
+            )
+        }
+    }
+}

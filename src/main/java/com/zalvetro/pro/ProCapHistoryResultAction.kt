@@ -2,7 +2,7 @@ package com.zalvetro.pro
 
 import androidx.compose.runtime.MutableState
 
-private class ProCapHistoryResultAction(
+internal class ProCapHistoryResultAction(
     private val history: ProCapHistory,
     private val resultState: MutableState<ProCapHistory?>,
     private val routeState: MutableState<String>,

@@ -20,6 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import com.zalvetro.pro.http as httpCall
 
 class ProDirectAccount(private val context: Context) {
     var userID by mutableStateOf<String?>(null)
@@ -48,7 +49,7 @@ class ProDirectAccount(private val context: Context) {
         private set
 
     private val playDelegate = lazy { ProPlayBilling(context, this) }
-    val playBilling: ProPlayBilling get() = playDelegate.value
+    internal val playBilling: ProPlayBilling get() = playDelegate.value
     internal val storage = ProAuthStore(context)
     internal val offline = ProOfflineAccess(context)
     internal var session = storage.readSession(context)
@@ -151,11 +152,7 @@ class ProDirectAccount(private val context: Context) {
         if (epoch != generation || storage.readOAuth()?.state != attempt.state) return
         // This resolves to the member run, not the stdlib one, so the login goes through the busy
         // guard and its failures land in message.
-        this.run {
-            ProAuthCallback.parse(raw, signUp = attempt.provider == "signup")?.let { result ->
-                refreshedAuthCallback(attempt, result, this)?.let { acceptLogin(it, generation) }
-            }
-        }
+        this.run { exchangeAuthCallback(attempt, raw) }
     }
 
     internal suspend fun acceptLogin(json: JSONObject, epoch: Int) {
@@ -176,7 +173,7 @@ class ProDirectAccount(private val context: Context) {
     }
 
     private suspend fun http(base: String, path: String, method: String, body: JSONObject? = null, token: String? = null) =
-        withContext(Dispatchers.IO) { httpCall(base, path, method, this@ProDirectAccount, token, body) }
+        withContext(Dispatchers.IO) { this@ProDirectAccount.httpCall(base, path, method, body, token) }
 
     private suspend fun token(): String {
         val current = session ?: throw IllegalStateException("请先登录。")
@@ -339,7 +336,7 @@ class ProDirectAccount(private val context: Context) {
     private fun setLease(milliseconds: Long) {
         lease?.cancel()
         leaseDeadline = SystemClock.elapsedRealtime() + milliseconds
-        lease = timerScope.launch { leaseTimer(milliseconds, this@ProDirectAccount) }
+        lease = timerScope.launch { expireLeaseAfter(milliseconds) }
     }
 
     suspend fun loadPaymentCatalog() {

@@ -6,7 +6,7 @@ internal suspend fun ProDirectAccount.exchangeAuthCallback(attempt: ProOAuthAtte
     val params = attempt.callbackValues(raw)
     // Cleared before the network call, so a failed exchange still leaves no OAuth attempt pending.
     storage.clearOAuth()
-    setOauthPending(false)
+    oauthPending = false
     // Captured before the request and handed to acceptLogin with the response.
     val generation = this.generation
     val supabase = config.getString("supabaseUrl")

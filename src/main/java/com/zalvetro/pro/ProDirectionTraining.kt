@@ -43,14 +43,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.UUID
 
-private val ProDirectionCardShape = RoundedCornerShape(24.dp)
+internal val ProDirectionCardShape = RoundedCornerShape(24.dp)
 
 /**
  * Each entry holds the Italian sentence, its Chinese translation and the expected direction label;
  * the saved index selects entries by position, so reordering changes which prompt a restored
  * session shows.
  */
-private val directionPrompts = listOf(
+internal val directionPrompts = listOf(
     DirectionPrompt("Giri a destra.", "向右转。", "右"),
     DirectionPrompt("Giri a sinistra.", "向左转。", "左"),
     DirectionPrompt("Dia precedenza ai veicoli provenienti da destra.", "让右方来车先行。", "右"),

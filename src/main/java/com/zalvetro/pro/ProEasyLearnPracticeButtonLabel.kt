@@ -1,6 +1,8 @@
 package com.zalvetro.pro
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
@@ -11,8 +13,9 @@ internal class ProEasyLearnPracticeButtonLabel(
 
     @Composable
     override operator fun invoke(scope: RowScope) {
-        // Text switches on hasPractice, matching the button's enabled state when both get the same
-        // value.
-        ProChineseText(if (hasPractice) "马上用相关真题验证" else "暂无本课题", fontSize = 15.sp, fontWeight = FontWeight.Black)
+        // The icon is decorative (null description); the leading space in the text gives the gap
+        // after it.
+        ProChineseIcon(Icons.Rounded.PlayArrow, null)
+        ProChineseText(if (hasPractice) " 马上打靶练题" else " 暂无本课题", fontWeight = FontWeight.Black, fontSize = 16.sp)
     }
 }

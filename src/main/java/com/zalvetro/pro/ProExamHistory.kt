@@ -195,7 +195,7 @@ private fun ProExamNoAnswers() {
 // ── Summary card ─────────────────────────────────────────────────────────
 
 @Composable
-private fun ProExamHistorySummary(title: String, values: List<Pair<String, String>>) {
+internal fun ProExamHistorySummary(title: String, values: List<Pair<String, String>>) {
     Surface(
         shape = RoundedCornerShape(28.dp),
         color = cardBackground,
@@ -328,5 +328,5 @@ private fun ProExamHistoryAnswerCard(number: Int, answer: ProExamAnswerSnapshot)
 
 // ── Helpers ──────────────────────────────────────────────────────────────
 
-private fun examHistoryTime(seconds: Int): String =
+internal fun examHistoryTime(seconds: Int): String =
     "%02d:%02d".format(seconds.coerceAtLeast(0) / 60, seconds.coerceAtLeast(0) % 60)

@@ -134,7 +134,7 @@ fun ProPreExamQuickLookScreen(
 }
 
 @Composable
-private fun QuickLookAction(icon: ImageVector, title: String, subtitle: String, tint: Color, onClick: () -> Unit) {
+internal fun QuickLookAction(icon: ImageVector, title: String, subtitle: String, tint: Color, onClick: () -> Unit) {
     Surface(
         onClick = onClick,
         shape = RoundedCornerShape(24.dp),
@@ -155,7 +155,7 @@ private fun QuickLookAction(icon: ImageVector, title: String, subtitle: String, 
 }
 
 @Composable
-private fun BibleSection(title: String, body: String, color: Color = cardBackground) {
+internal fun BibleSection(title: String, body: String, color: Color = cardBackground) {
     Surface(
         shape = RoundedCornerShape(22.dp),
         color = color,

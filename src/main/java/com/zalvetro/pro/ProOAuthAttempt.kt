@@ -28,10 +28,10 @@ data class ProOAuthAttempt(
         URI(base).let {
             require(it.scheme == "https" && it.host != null && provider in listOf("apple","google"))
             "$base/auth/v1/authorize?" + listOf(
-                "provider"to provider,
-                "redirect_to"to redirect,
-                "code_challenge"to challenge,
-                "code_challenge_method"to ""
+                "provider" to provider,
+                "redirect_to" to redirect,
+                "code_challenge" to challenge,
+                "code_challenge_method" to ""
             ).joinToString("&"){(name,value)->
                 "$name=${URLEncoder.encode(value,"UTF-8")}"
             }

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.runtime.MutableState
 import kotlin.Unit
 
-private class ProPassBibleLessonClick(
+internal class ProPassBibleLessonClick(
     private val hasAccess: Boolean,
     private val lesson: ProBibleLesson,
     private val onOpenMembership: () -> Unit,

@@ -66,7 +66,7 @@ internal class ProPlayBilling(
     var message by mutableStateOf("正在连接 Google Play…")
 
     private suspend fun ready() {
-        check(account.isPlay) { "This build does not use Google Play payments" }
+        check(account.isPlay()) { "This build does not use Google Play payments" }
         if (client.isReady) return
         // Concurrent callers share a connection attempt that is still in flight. A completed
         // ticket, whether it succeeded or failed, is replaced, so the next call starts a fresh
@@ -151,7 +151,7 @@ internal class ProPlayBilling(
         if (busy) return
         busy = true
         try {
-            check(account.isPlay && enabled && account.signedIn && !account.isDebugAccount) { "请先登录并确认商店付款可用。" }
+            check(account.isPlay() && enabled && account.signedIn && !account.isDebugAccount) { "请先登录并确认商店付款可用。" }
             ready()
             val item = details[productId] ?: error("请重新读取商店方案。")
             val offer = item.oneTimePurchaseOfferDetailsList?.singleOrNull() ?: error("当前方案不可用。")

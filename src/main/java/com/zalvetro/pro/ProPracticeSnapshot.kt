@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Practice state; the trailing maps and set default to empty so callers may omit them.
  */
-internal data class ProPracticeSnapshot(
+data class ProPracticeSnapshot(
     val seenIds: Set<String>,
     val wrongIds: Set<String>,
     val favoriteIds: Set<String>,

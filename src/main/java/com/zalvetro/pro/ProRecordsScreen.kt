@@ -107,7 +107,7 @@ fun ProRecordsScreen(m: Modifier, track: ProTrack, selectTrack: (ProTrack) -> Un
     }
 }
 
-private fun proRecordCurrentStreak(progress: ProRecordSnapshot): Int {
+internal fun proRecordCurrentStreak(progress: ProRecordSnapshot): Int {
     val today = LocalDate.now()
     // Start from yesterday when nothing has been answered today yet
     var cursor = if ((progress.dailyRecords[today.toString()]?.answered ?: 0) > 0 || progress.todayAnswered > 0) today else today.minusDays(1)
@@ -124,7 +124,7 @@ private fun proRecordCurrentStreak(progress: ProRecordSnapshot): Int {
 }
 
 @Composable
-private fun ProRecordStreakCard(currentStreak: Int, bestStreak: Int, snapshot: ProRecordSnapshot) {
+internal fun ProRecordStreakCard(currentStreak: Int, bestStreak: Int, snapshot: ProRecordSnapshot) {
     val today = LocalDate.now()
     // Offsets run 6 down to 0, so the list goes oldest first and index 6 is today.
     val recent7Days = (6 downTo 0).map { offset ->
@@ -207,7 +207,7 @@ private fun proRecordBestStreak(days: List<LocalDate>): Int {
 }
 
 @Composable
-private fun ProRecordRewardsCard(excellentDays: Int, bestStreak: Int, simulationPassed: Boolean) {
+internal fun ProRecordRewardsCard(excellentDays: Int, bestStreak: Int, simulationPassed: Boolean) {
     val rewards = listOf(
         ProRecordRewardItem("90% Medaglia", "achievements/medaglia_daily_90.png", excellentDays >= 1, if (excellentDays >= 1) "Passato" else "$excellentDays/1"),
         ProRecordRewardItem("3 天 Medaglia", "achievements/medaglia_3_days_90.png", bestStreak >= 3, "${minOf(bestStreak, 3)}/3"),
@@ -262,7 +262,7 @@ private fun ProRecordRewardBadge(item: ProRecordRewardItem, modifier: Modifier =
 }
 
 @Composable
-private fun ProRecordSummaryCard(title: String, values: List<Pair<String, String>>) {
+internal fun ProRecordSummaryCard(title: String, values: List<Pair<String, String>>) {
     Surface(
         shape = RoundedCornerShape(30.dp),
         color = cardBackground,

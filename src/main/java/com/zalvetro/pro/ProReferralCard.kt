@@ -401,7 +401,7 @@ fun ProReferralCard(onLogin: () -> Unit) {
  * A small stat tile: value above, label below. Weight comes from the caller's modifier.
  */
 @Composable
-private fun ProReferralStat(
+internal fun ProReferralStat(
     label: String,
     value: String,
     modifier: Modifier

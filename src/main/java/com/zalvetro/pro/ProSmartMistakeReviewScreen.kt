@@ -195,7 +195,7 @@ fun ProSmartMistakeReviewScreen(
 private val SmartCardShape = RoundedCornerShape(24.dp)
 
 @Composable
-private fun SmartSnapshot(wrongCount: Int, topTopic: String?, topReason: String?) {
+internal fun SmartSnapshot(wrongCount: Int, topTopic: String?, topReason: String?) {
     Surface(shape = SmartCardShape, color = CardBackground, border = BorderStroke(1.dp, PrimaryBlue.copy(alpha = 0.18f))) {
         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(13.dp)) {
             ProChineseText(if (wrongCount == 0) "先练题，系统会开始分析" else "今天先清最危险的弱项", color = ProfileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
@@ -219,13 +219,13 @@ private fun SmartMetric(label: String, value: String, tint: Color, modifier: Mod
 }
 
 @Composable
-private fun SmartSectionTitle(title: String, subtitle: String) = Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+internal fun SmartSectionTitle(title: String, subtitle: String) = Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
     ProChineseText(title, color = ProfileText, fontSize = 21.sp, fontWeight = FontWeight.Black)
     ProChineseText(subtitle, color = ProfileSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
 }
 
 @Composable
-private fun SmartRouteRow(icon: ImageVector, tint: Color, title: String, subtitle: String, count: Int, onClick: () -> Unit) {
+internal fun SmartRouteRow(icon: ImageVector, tint: Color, title: String, subtitle: String, count: Int, onClick: () -> Unit) {
     Surface(onClick = onClick, shape = SmartCardShape, color = CardBackground, border = BorderStroke(1.dp, tint.copy(alpha = 0.2f))) {
         Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             ProChineseIcon(icon, null, Modifier.size(42.dp).background(tint.copy(alpha = 0.10f), CircleShape).padding(9.dp), tint)
@@ -240,7 +240,7 @@ private fun SmartRouteRow(icon: ImageVector, tint: Color, title: String, subtitl
 }
 
 @Composable
-private fun TopicProgressRow(title: String, questions: List<ProMistakeQuestion>, total: Int, onClick: () -> Unit) {
+internal fun TopicProgressRow(title: String, questions: List<ProMistakeQuestion>, total: Int, onClick: () -> Unit) {
     Surface(onClick = onClick, shape = RoundedCornerShape(20.dp), color = CardBackground, border = BorderStroke(1.dp, CardBorder)) {
         Column(Modifier.padding(15.dp), verticalArrangement = Arrangement.spacedBy(9.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -255,7 +255,7 @@ private fun TopicProgressRow(title: String, questions: List<ProMistakeQuestion>,
 }
 
 @Composable
-private fun GlobalRadarRow(rank: Int, stat: ProGlobalWrongStat, question: ProMistakeQuestion, onClick: () -> Unit) {
+internal fun GlobalRadarRow(rank: Int, stat: ProGlobalWrongStat, question: ProMistakeQuestion, onClick: () -> Unit) {
     Surface(onClick = onClick, shape = RoundedCornerShape(20.dp), color = CardBackground, border = BorderStroke(1.dp, CardBorder)) {
         Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
             // Ranks 1 to 3 use orange, and later ranks use blue. The stats line below uses the
@@ -284,7 +284,7 @@ private fun LoadingRadarCard() = Surface(shape = SmartCardShape, color = CardBac
 }
 
 @Composable
-private fun RadarUnavailable(message: String?, onRefresh: () -> Unit) = Surface(shape = SmartCardShape, color = SoftBlue, border = BorderStroke(1.dp, PrimaryBlue.copy(alpha = 0.15f))) {
+internal fun RadarUnavailable(message: String?, onRefresh: () -> Unit) = Surface(shape = SmartCardShape, color = SoftBlue, border = BorderStroke(1.dp, PrimaryBlue.copy(alpha = 0.15f))) {
     Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // A null message falls back to the default no-data text.
         ProChineseText(message ?: "全站榜暂无足够样本", color = ProfileText, fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -293,4 +293,4 @@ private fun RadarUnavailable(message: String?, onRefresh: () -> Unit) = Surface(
     }
 }
 
-private fun List<ProMistakeQuestion>.disperse(): List<ProMistakeQuestion> = ProMistakeIntelligence.disperse(this)
+internal fun List<ProMistakeQuestion>.disperse(): List<ProMistakeQuestion> = ProMistakeIntelligence.disperse(this)

@@ -150,7 +150,7 @@ internal fun ProSprintPlanScreen(
 }
 
 @Composable
-private fun SprintMetric(label: String, value: String, color: Color, modifier: Modifier) {
+internal fun SprintMetric(label: String, value: String, color: Color, modifier: Modifier) {
     Column(
         modifier = modifier
             .background(color.copy(alpha = 0.10f), RoundedCornerShape(16.dp))
@@ -168,7 +168,7 @@ private fun SprintMetric(label: String, value: String, color: Color, modifier: M
 }
 
 @Composable
-private fun SprintAction(
+internal fun SprintAction(
     icon: ImageVector,
     title: String,
     subtitle: String,

@@ -305,7 +305,7 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
 }
 
 @Composable
-private fun ProSupportInfoCard(title: String, text: String) {
+internal fun ProSupportInfoCard(title: String, text: String) {
     Surface(
         shape = RoundedCornerShape(24.dp),
         color = cardBackground,
@@ -319,7 +319,7 @@ private fun ProSupportInfoCard(title: String, text: String) {
 }
 
 @Composable
-private fun ProSupportSourceCard(source: ProSupportSource) {
+internal fun ProSupportSourceCard(source: ProSupportSource) {
     val context = LocalContext.current
     // The click lambda is remembered per context and source, so the Surface gets the same instance
     // across recompositions.

@@ -1,10 +1,15 @@
 package com.zalvetro.pro
 
 import android.content.Context
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -103,5 +108,27 @@ private class ProSupportFeedbackItem(
                 ProSupportOpenLabel()
             }
         }
+    }
+}
+
+// One bordered card per content feedback entry.
+internal fun LazyListScope.proSupportFeedbackItems(
+    feedbackItems: List<ProContentFeedback>,
+    retrying: MutableState<String?>,
+    scope: CoroutineScope,
+    context: Context,
+    owner: String,
+    account: ProDirectAccount,
+    feedbackState: MutableState<List<ProContentFeedback>>,
+    track: ProTrack,
+) {
+    // Every card receives the same retrying and feedbackState holders, so a change made from one
+    // card is seen by all the cards.
+    items(feedbackItems) { feedback ->
+        Surface(
+            shape = RoundedCornerShape(22.dp),
+            color = CardBackground,
+            border = BorderStroke(1.dp, CardBorder),
+        ) { ProSupportFeedbackContent(feedback, retrying, scope, context, owner, account, feedbackState, track) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ProSupportRetryAction(
+internal class ProSupportRetryAction(
     private val record: ProContentFeedback,
     private val scope: CoroutineScope,
     private val retryingState: MutableState<String?>,

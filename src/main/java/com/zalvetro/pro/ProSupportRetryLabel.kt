@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
-private class ProSupportRetryLabel(
+internal class ProSupportRetryLabel(
     private val record: ProContentFeedback,
     private val retryingState: MutableState<String?>
 ) {

@@ -197,7 +197,7 @@ fun ProSystemTextbookBrowser(
  * The whole card surface is the tap target, and content is stacked vertically with 8 dp spacing.
  */
 @Composable
-private fun TextbookCard(
+internal fun TextbookCard(
     onClick: () -> Unit,
     content: @Composable ColumnScope.() -> Unit,
 ) {

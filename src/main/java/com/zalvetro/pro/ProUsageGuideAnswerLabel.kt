@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-private class ProUsageGuideAnswerLabel(
+internal class ProUsageGuideAnswerLabel(
     private val value: Boolean,
 ) {
     @Composable

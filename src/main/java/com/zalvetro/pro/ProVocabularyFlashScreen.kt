@@ -454,7 +454,7 @@ private fun FlashDashboard(
  * background. The caller passes the weight modifier so several metrics share a row equally.
  */
 @Composable
-private fun FlashMetric(value: Int, label: String, tint: Color, modifier: Modifier) {
+internal fun FlashMetric(value: Int, label: String, tint: Color, modifier: Modifier) {
     Surface(modifier, shape = RoundedCornerShape(14.dp), color = tint.copy(alpha = 0.10f)) {
         Column(
             Modifier.padding(vertical = 10.dp),
@@ -477,7 +477,7 @@ private fun FlashMetric(value: Int, label: String, tint: Color, modifier: Modifi
  * The whole Surface is the touch target, so any tap on the row calls onClick.
  */
 @Composable
-private fun FlashModeRow(
+internal fun FlashModeRow(
     icon: ImageVector,
     title: String,
     subtitle: String,
@@ -710,7 +710,7 @@ private fun FlashSessionView(
  * needs a branch here.
  */
 @Composable
-private fun FlashPrompt(
+internal fun FlashPrompt(
     card: ProVocabularyFlashCard,
     item: ProVocabularyFlashItem,
     onSpeak: (String) -> Unit,
@@ -757,7 +757,7 @@ private fun FlashPrompt(
  * wrong pick, neutral otherwise. It is clickable only until feedback exists.
  */
 @Composable
-private fun FlashTextOption(
+internal fun FlashTextOption(
     card: ProVocabularyFlashCard,
     item: ProVocabularyFlashItem,
     feedback: ProVocabularyFlashFeedback?,
@@ -809,7 +809,7 @@ private fun FlashTextOption(
  * text options.
  */
 @Composable
-private fun ImageOptionGrid(
+internal fun ImageOptionGrid(
     card: ProVocabularyFlashCard,
     repository: ProVocabularyFlashRepository,
     feedback: ProVocabularyFlashFeedback?,
@@ -891,7 +891,7 @@ private fun ImageOptionGrid(
  * with a message when there is no image.
  */
 @Composable
-private fun FlashAssetImage(asset: String?, modifier: Modifier) {
+internal fun FlashAssetImage(asset: String?, modifier: Modifier) {
     val context = LocalContext.current
     // Decoding runs once per asset path and is cached across recompositions. A null path, a
     // missing file, an exception while reading, or a stream BitmapFactory cannot decode all end as
@@ -1108,7 +1108,7 @@ private fun FlashResultView(
  * constant, so a new mode fails to compile until it gets a label; keep the wording in step with
  * the dashboard's five-type list.
  */
-private fun ProVocabularyQuestionMode.label(): String =
+internal fun ProVocabularyQuestionMode.label(): String =
     when (this) {
         ProVocabularyQuestionMode.IMAGE_TO_ITALIAN -> "看图选意大利语"
         ProVocabularyQuestionMode.CHINESE_TO_ITALIAN -> "看中文选意大利语"

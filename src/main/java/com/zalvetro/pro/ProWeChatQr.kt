@@ -218,7 +218,7 @@ fun ProWeChatQrSheet(payment: ProNativeQrPayment, account: ProDirectAccount) {
  * or later, because RELATIVE_PATH and IS_PENDING need that level. On any failure the new entry is
  * deleted and the exception is rethrown, so the caller can show its message.
  */
-private fun saveProQr(context: Context, bitmap: Bitmap) {
+internal fun saveProQr(context: Context, bitmap: Bitmap) {
     check(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
     val values = ContentValues().apply {
         put(MediaStore.Images.Media.DISPLAY_NAME, "ZalveTroPro-WeChat-${System.currentTimeMillis()}.png")

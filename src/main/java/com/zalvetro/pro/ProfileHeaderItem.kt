@@ -11,6 +11,6 @@ internal class ProfileHeaderItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // The header tap always sends "account", whatever signedIn and active are.
-        ProfileHeader(signedIn = signedIn, active = active) { onFeature("account") }
+        ProfileHeader(isSignedIn = signedIn, isMember = active) { onFeature("account") }
     }
 }

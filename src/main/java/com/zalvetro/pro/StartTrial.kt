@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Suspends until trial() returns; any exception reaches the caller uncaught.
  */
-private suspend fun startTrial(account: ProDirectAccount) {
+internal suspend fun startTrial(account: ProDirectAccount) {
     account.run {
         account.trial()
     }

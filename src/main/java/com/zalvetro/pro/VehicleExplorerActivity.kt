@@ -25,10 +25,10 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import org.json.JSONArray
 
-private val VehicleBlue = Color(0xFF0B5FFF)
-private val VehicleInk = Color(0xFF15233D)
-private val VehicleMuted = Color(0xFF64748B)
-private val VehicleCanvasBackground = Color(0xFFF0F5FC)
+internal val VehicleBlue = Color(0xFF0B5FFF)
+internal val VehicleInk = Color(0xFF15233D)
+internal val VehicleMuted = Color(0xFF64748B)
+internal val VehicleCanvasBackground = Color(0xFFF0F5FC)
 
 @Composable
 fun VehicleEntry(track: ProTrack) {
@@ -49,12 +49,12 @@ fun VehicleEntry(track: ProTrack) {
 /**
  * getDouble throws on a non-numeric element, and narrowing to Float drops precision.
  */
-private fun JSONArray.floats(): FloatArray = FloatArray(length()) { getDouble(it).toFloat() }
+internal fun JSONArray.floats(): FloatArray = FloatArray(length()) { getDouble(it).toFloat() }
 
-private fun JSONArray.strings(): List<String> = List(length()) { getString(it) }
+internal fun JSONArray.strings(): List<String> = List(length()) { getString(it) }
 
 @Composable
-private fun VehicleChipColors(): SelectableChipColors = FilterChipDefaults.filterChipColors(
+internal fun VehicleChipColors(): SelectableChipColors = FilterChipDefaults.filterChipColors(
     containerColor = Color.White,
     labelColor = VehicleMuted,
     selectedContainerColor = Color(0xFFE8F0FF),
@@ -64,7 +64,7 @@ private fun VehicleChipColors(): SelectableChipColors = FilterChipDefaults.filte
 )
 
 @Composable
-private fun VehicleQuizPanel(
+internal fun VehicleQuizPanel(
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     query: String,

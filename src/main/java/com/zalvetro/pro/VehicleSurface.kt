@@ -16,7 +16,7 @@ import android.view.ViewConfiguration
 import kotlin.math.hypot
 
 @SuppressLint("ViewConstructor", "ClickableViewAccessibility")
-private class VehicleSurface(
+internal class VehicleSurface(
     context: Context,
     val data: VehicleData,
     val scene: VehicleScene,
