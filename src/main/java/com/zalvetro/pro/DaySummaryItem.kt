@@ -10,7 +10,7 @@ import java.time.format.DateTimeFormatter
  * Reading selectedDate.value during composition makes this card recompose whenever another day is
  * selected.
  */
-private class DaySummaryItem(
+internal class DaySummaryItem(
     private val today: LocalDate,
     private val selectedRecord: ProRecordDay?,
     private val progress: ProRecordSnapshot,

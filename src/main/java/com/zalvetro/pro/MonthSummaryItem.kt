@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Only study days are derived here; the other totals arrive precomputed.
  */
-private class MonthSummaryItem(
+internal class MonthSummaryItem(
     private val monthRecords: Map<String, ProRecordDay>,
     private val monthAnswered: Int,
     private val dailyTarget: Int,

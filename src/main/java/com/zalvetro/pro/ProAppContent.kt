@@ -28,9 +28,9 @@ internal class ProAppContent(
     private val trackState: MutableState<ProTrack>,
     private val notificationRevisionState: MutableIntState,
     private val progressRevisionState: MutableIntState,
-) {
+) : @Composable (PaddingValues) -> Unit {
     @Composable
-    operator fun invoke(padding: PaddingValues) {
+    override operator fun invoke(padding: PaddingValues) {
         val pad = Modifier.padding(padding)
         val notificationPractice = notificationPracticeState.value
         val currentTrack = trackState.value

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 
 // Root content of ProApp: the team invite dialog and screens, the learning goal picker, or the tabbed main scaffold.
 @Suppress("LongParameterList")
-private class ProAppMainContent(
+internal class ProAppMainContent(
     private val teamInviteMismatch: MutableState<Boolean>,
     private val teamInviteAccount: MutableState<Boolean>,
     private val questions: List<ProQuestion>,
@@ -52,8 +52,8 @@ private class ProAppMainContent(
             AlertDialog(
                 onDismissRequest = { teamInviteMismatch.value = false },
                 confirmButton = ProAppAlertTitle(teamInviteMismatch),
-                title = ComposableSingletonsMainActivity.INSTANCE.getLambda_3(),
-                text = ComposableSingletonsMainActivity.INSTANCE.getLambda_4(),
+                title = ComposableSingletonsMainActivity.lambda_3,
+                text = ComposableSingletonsMainActivity.lambda_4,
             )
         }
         // Checked before the goal flag, so the team flow can open before any goal is chosen.
@@ -64,15 +64,15 @@ private class ProAppMainContent(
             // flag, returning to team entry with the flow still open.
             if (teamInviteAccount.value) ProAccountManagement(onBack = { teamInviteAccount.value = false })
             else ProStudyTeamEntry(
-                track = track.value,
+                goal = track.value,
                 questions = questions,
                 onBack = { teamInviteOpen.value = false },
-                onOpenReminders = {
+                onContinuePractice = {
                     teamInviteOpen.value = false
                     notificationPractice.value = ProReminderKind.DAILY
                 },
                 onOpenAccount = { teamInviteAccount.value = true },
-                onProgressChanged = ProAppStudySync(
+                onSubmitted = ProAppStudySync(
                     progress = progress,
                     syncAccount = syncAccount,
                     questions = questions,
@@ -87,22 +87,22 @@ private class ProAppMainContent(
             modifier = Modifier.fillMaxSize(),
         )
         else Scaffold(
-            bottomBar = ProAppScaffoldTopBar(examActive, practiceActive, featureActive, tabs, tab),
+            bottomBar = ProAppBottomBar(examActive, practiceActive, featureActive, tabs, tab),
             containerColor = appBackground,
-            content = ProAppScaffoldBody(
+            content = ProAppContent(
                 goalQuestions = goalQuestions,
                 goalLearning = goalLearning,
                 goalImages = goalImages,
                 selectTrack = selectTrack,
                 progress = progress,
-                notificationPractice = notificationPractice,
+                notificationPracticeState = notificationPractice,
                 goalExams = goalExams,
-                examActive = examActive,
-                tab = tab,
+                examActiveState = examActive,
+                tabState = tab,
                 profileListState = profileListState,
-                track = track,
-                notificationRevision = notificationRevision,
-                progressRevision = progressRevision,
+                trackState = track,
+                notificationRevisionState = notificationRevision,
+                progressRevisionState = progressRevision,
             ),
         )
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Holds CAP study progress and round-trips it through JSON. Every key except learningDays must be
  * present when reading, or the org.json getters throw.
  */
-internal class ProCapProgress(raw: String? = null) {
+class ProCapProgress(raw: String? = null) {
     val seen = mutableSetOf<String>(); val wrong = mutableSetOf<String>(); val favorites = mutableSetOf<String>()
     val notes = mutableMapOf<String, String>(); val confidence = mutableMapOf<String, String>()
     val sessions = mutableMapOf<String, ProCapSession>(); val history = mutableListOf<ProCapHistory>()

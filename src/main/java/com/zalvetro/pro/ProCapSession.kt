@@ -8,7 +8,7 @@ data class ProCapSession(
     val mode: String,
     val questions: List<ProCapQuestion>,
     var index: Int = 0,
-    val answers: Map<String, String> = mutableMapOf(),
+    val answers: MutableMap<String, String> = mutableMapOf(),
     val startedAt: Long,
     val deadline: Long = 0,
     var completed: Boolean = false,

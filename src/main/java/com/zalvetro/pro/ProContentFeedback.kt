@@ -1,7 +1,7 @@
 package com.zalvetro.pro
 
 /** Segnalazione sul contenuto. */
-internal data class ProContentFeedback(
+data class ProContentFeedback(
     val id: String,
     val subject: ProFeedbackSubject,
     val reason: ProFeedbackReason,

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Immutable per-question archive row.
  */
-internal data class ProExamAnswerSnapshot(
+data class ProExamAnswerSnapshot(
     val id: String,
     val officialNumber: String,
     val italian: String,

@@ -1,7 +1,7 @@
 package com.zalvetro.pro
 
 /** Question count, duration in seconds and maximum errors for a Pro exam landing. */
-internal data class ProExamLandingRule(
+data class ProExamLandingRule(
     val questionCount: Int,
     val durationSeconds: Int,
     val maxErrors: Int,

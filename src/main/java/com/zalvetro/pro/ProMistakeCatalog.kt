@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Both the question list and the report are required and non-null.
  */
-internal data class ProMistakeCatalog(
+data class ProMistakeCatalog(
     val questions: List<ProMistakeQuestion>,
     val report: ProMistakeReport
 )

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Holds questions under one title; nothing here keeps the list non-empty.
  */
-internal data class ProMistakeGroup(
+data class ProMistakeGroup(
     val title: String,
     val questions: List<ProMistakeQuestion>
 )

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Offsets count UTF-16 code units, the same units Kotlin String indices use.
  */
-internal data class ProPracticeWord(
+data class ProPracticeWord(
     val startUTF16: Int,
     val endUTF16: Int,
     val word: String,

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Declaration order sets ordinal and compareTo results, so reorder with care.
  */
-internal enum class ProPracticeWordKind {
+enum class ProPracticeWordKind {
     RULE,
     ROAD,
     VEHICLE,

@@ -35,7 +35,7 @@ import java.time.YearMonth
  * `month`, while the arrows write to `visibleMonth`.
  */
 @Composable
-private fun ProRecordsCalendar(
+internal fun ProRecordsCalendar(
     days: List<Int?>,
     month: YearMonth,
     visibleMonth: MutableState<YearMonth>,

@@ -57,8 +57,10 @@ fun ProRecordsScreen(m: Modifier, track: ProTrack, selectTrack: (ProTrack) -> Un
     val saveExam: (String?) -> Unit = { date -> examDate = date; if (date == null) studyPrefs.edit().remove("exam_date.${track.name}").apply() else studyPrefs.edit().putString("exam_date.${track.name}", date).apply() }
     val today = LocalDate.now()
     // Switching track resets the selected day and the shown month to today.
-    var selected by remember(track) { mutableStateOf(today) }
-    var month by remember(track) { mutableStateOf(YearMonth.from(today)) }
+    val selectedState = remember(track) { mutableStateOf(today) }
+    val monthState = remember(track) { mutableStateOf(YearMonth.from(today)) }
+    var selected by selectedState
+    var month by monthState
     // Monday-first calendar: empty cells before the first day of the month
     val lead = month.atDay(1).dayOfWeek.value - 1
     // Monday-first grid: a month starting on Wednesday gives lead 2, so two null cells come before
@@ -96,12 +98,11 @@ fun ProRecordsScreen(m: Modifier, track: ProTrack, selectTrack: (ProTrack) -> Un
         item { ProgressOverviewCard(learning) }
         if (examDateValue != null) item { ExamCountdownCard(today, examDateValue) { openDatePicker() } }
         item {
-            CalendarCard(cells, month, selected, month, journal, today)
+            CalendarCard(cells, month, monthState, selectedState, journal, today)
         }
-        // Picking a day also moves the calendar to that day's month.
-        item { DayDetailCard(today, selectedRecord, journal, { selected = it; month = YearMonth.from(it) }) }
+        item { with(DaySummaryItem(today, selectedRecord, journal, selectedState)) { Content() } }
         item { ProRecordStreakCard(proRecordCurrentStreak(journal), maxStreak, journal) }
-        item { MonthlySummary(monthRecords, monthAnswered, dailyTarget, monthTargetDays, monthSimulationCount) }
+        item { with(MonthSummaryItem(monthRecords, monthAnswered, dailyTarget, monthTargetDays, monthSimulationCount)) { Content() } }
         item { ProRecordRewardsCard(excellentDays, maxStreak, examHistory.any { it.passed }) }
         if (examDateValue != null) item { ExamDateClearButton({ saveExam(null) }, examDateValue) }
     }

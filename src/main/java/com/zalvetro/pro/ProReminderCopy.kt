@@ -3,4 +3,4 @@
  */
 package com.zalvetro.pro
 
-internal data class ProReminderCopy(val kind: ProReminderKind, val title: String, val body: String)
+data class ProReminderCopy(val kind: ProReminderKind, val title: String, val body: String)

@@ -3,7 +3,7 @@
  */
 package com.zalvetro.pro
 
-internal enum class ProReminderKind(val label: String) {
+enum class ProReminderKind(val label: String) {
     DAILY("今日未练"),
     UNFINISHED("继续未完成练习"),
     REVIEW("错题复习"),

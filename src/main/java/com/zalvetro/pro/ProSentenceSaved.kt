@@ -21,7 +21,7 @@ data class ProSentenceSaved(
             val json = JSONObject(raw)
             // Any schema version other than 1 throws IllegalArgumentException.
             require(json.getInt("schemaVersion") == 1)
-            val attempts = sentenceObjects(json.getJSONArray("attempts"), ProSentenceAttempt::decode)
+            val attempts = json.getJSONArray("attempts").sentenceObjects(ProSentenceAttempt::decode)
             // Attempt tokens must be unique.
             require(attempts.map(ProSentenceAttempt::token).distinct().size == attempts.size)
             // schemaVersion keeps its default, already checked to be 1.

@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Immutable state of a sentence-practice session, serializable to and from JSON. */
-internal data class ProSentenceSession(
+data class ProSentenceSession(
     val token: String = UUID.randomUUID().toString(),
     val itemIDs: List<String>,
     val signatures: Map<String, String>,
@@ -64,22 +64,22 @@ internal data class ProSentenceSession(
     companion object {
         fun decode(v: JSONObject): ProSentenceSession = ProSentenceSession(
             token = v.getString("token"),
-            itemIDs = sentenceStrings(v.getJSONArray("ids")),
+            itemIDs = v.getJSONArray("ids").sentenceStrings(),
             signatures = v.getJSONObject("signatures").let { o ->
                 o.keys().asSequence().associateWith(o::getString)
             },
             index = v.getInt("index"),
             phase = ProSentencePhase.valueOf(v.getString("phase")),
-            revealed = sentenceStrings(v.getJSONArray("revealed")).toSet(),
-            selectedChunk = sentenceNullable(v, "chunk"),
+            revealed = v.getJSONArray("revealed").sentenceStrings().toSet(),
+            selectedChunk = v.sentenceNullable("chunk"),
             assignments = v.getJSONObject("assignments").let { o ->
                 o.keys().asSequence().associateWith { key -> ProSentenceRole.fromWire(o.getString(key)) }
             },
             parseSubmitted = v.getBoolean("parseSubmitted"),
             parseCorrect = v.getBoolean("parseCorrect"),
-            selectedSkeleton = sentenceNullable(v, "skeleton"),
-            selectedAnswer = sentenceNullable(v, "answer"),
-            outcomes = sentenceObjects(v.getJSONArray("outcomes"), ProSentenceOutcome::decode),
+            selectedSkeleton = v.sentenceNullable("skeleton"),
+            selectedAnswer = v.sentenceNullable("answer"),
+            outcomes = v.getJSONArray("outcomes").sentenceObjects(ProSentenceOutcome::decode),
             hintCount = v.getInt("hints"),
             latestOutcome = v.optJSONObject("latest")?.let(ProSentenceOutcome::decode)
         ).also {

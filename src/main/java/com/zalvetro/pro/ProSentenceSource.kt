@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Plain record; data class equality compares all six fields.
  */
-internal data class ProSentenceSource(
+data class ProSentenceSource(
     val id: String,
     val italianText: String,
     val signature: String,

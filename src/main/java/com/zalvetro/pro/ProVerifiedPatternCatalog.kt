@@ -47,8 +47,8 @@ object ProVerifiedPatternCatalog {
             ProVerifiedPattern(
                 id = "boolean:${answer}:${term}",
                 phrase = stat.term,
-                meaning = meaning,
-                examRule = representative.explanation?.mnemonic?.takeIf { it.isNotBlank() }?.let { "" + it }
+                chineseHint = meaning,
+                memoryTip = representative.explanation?.mnemonic?.takeIf { it.isNotBlank() }?.let { "" + it }
                     ?: "先读完整句子。这条统计已核对当前驾照的所有对应原题，不能只凭单个词判断。",
                 category = category(term),
                 correctAnswer = answer,
@@ -89,8 +89,8 @@ object ProVerifiedPatternCatalog {
             ProVerifiedPattern(
                 id = "cap-option:${correct}:${normalized}",
                 phrase = occurrences.first().option.italian,
-                meaning = glossaryHint(normalized, glossary),
-                examRule = "先看完整题干，再对照三项。这句在这些对应原题中均是${if (correct) "" else ""}",
+                chineseHint = glossaryHint(normalized, glossary),
+                memoryTip = "先看完整题干，再对照三项。这句在这些对应原题中均是${if (correct) "" else ""}",
                 category = category(normalized),
                 correctAnswer = correct,
                 questionIDs = ids,

@@ -85,17 +85,17 @@ object ProVocabularyContent {
             }
             ProVocabularyFlashItem(
                 id = key,
-                word = meaning.word,
-                normalizedWord = key,
-                chineseMeaning = meaning.meaning,
-                categoryIds = emptySet(),
-                partOfSpeech = meaning.kind.name,
-                safetyNote = source.hint.orEmpty(),
-                sampleZh = source.chinese ?: source.italian,
-                questionModes = flashModes,
-                quizCategoryId = "pro_${meaning.kind.name}",
+                italian = meaning.word,
+                normalizedItalian = key,
+                chinese = meaning.meaning,
+                aliases = emptySet(),
+                category = meaning.kind.name,
+                memoryHint = source.hint.orEmpty(),
+                examUsage = source.chinese ?: source.italian,
+                modes = flashModes,
+                distractorGroup = "pro_${meaning.kind.name}",
                 imageAsset = image,
-                sourceReviewHash = hash,
+                contentVersion = hash,
             )
         }
     }
@@ -182,8 +182,8 @@ fun ProVocabularyFlashEntry(
         .mapTo(mutableSetOf()) { it.italian }
     ProVocabularyFlashScreen(
         repository = repository,
-        pro = true,
-        wrongWordIds = wrongWordIds,
+        smart = true,
+        weakTerms = wrongWordIds,
         onBack = onBack,
     )
 }

@@ -97,6 +97,9 @@ class ProVocabularyFlashRepository(
         val weak = weakTerms.map(::normalize).toSet()
         val eligible = accessible.filter { item ->
             if (availableModes(item, mode).isEmpty()) return@filter false
+            // NEW takes only words never answered and REVIEW only words answered before.
+            if (mode == ProVocabularyFlashMode.NEW) return@filter item.id !in progress
+            if (mode == ProVocabularyFlashMode.REVIEW) return@filter item.id in progress
             // WRONG mode takes only items already answered that have been wrong before or are due.
             if (mode != ProVocabularyFlashMode.WRONG) return@filter true
             val record = progress[item.id] ?: return@filter false
@@ -178,10 +181,10 @@ class ProVocabularyFlashRepository(
         // relearning.
         val relearnsAfterError = card.reinforcement || card.itemId in current.wrongItemIds
         progress[card.itemId] = ProVocabularyFlashSrs.answer(
-            previous = previousProgress,
+            old = previousProgress,
             itemId = card.itemId,
             mode = card.mode,
-            isCorrect = isCorrect,
+            correct = isCorrect,
             reinforcement = relearnsAfterError,
             now = now,
         )
@@ -322,6 +325,7 @@ class ProVocabularyFlashRepository(
         mode: ProVocabularyFlashMode,
     ): Set<ProVocabularyQuestionMode> {
         val allowed = when (mode) {
+            ProVocabularyFlashMode.NEW, ProVocabularyFlashMode.REVIEW,
             ProVocabularyFlashMode.SMART, ProVocabularyFlashMode.WRONG -> ProVocabularyQuestionMode.entries.toSet()
             ProVocabularyFlashMode.IMAGE -> setOf(
                 ProVocabularyQuestionMode.IMAGE_TO_ITALIAN,

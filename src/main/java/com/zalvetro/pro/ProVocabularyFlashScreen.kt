@@ -104,7 +104,7 @@ fun ProVocabularyFlashScreen(
     // summary is cleared, the mode list closes, the quiz view opens and the revision is bumped so
     // the new session is read.
     fun start(mode: ProVocabularyFlashMode) {
-        if (repository.start(mode, smart, weakTerms, speechReady = ready)) {
+        if (repository.start(mode, smart, weakTerms, audioEnabled = ready)) {
             result = null
             showModes = false
             showingCard = true

@@ -7,7 +7,7 @@ package com.zalvetro.pro
 data class ProVocabularyFlashSession(
     val mode: ProVocabularyFlashMode,
     val contentVersion: String,
-    val cards: List<ProVocabularyFlashCard>,
+    val cards: MutableList<ProVocabularyFlashCard>,
     var index: Int = 0,
     val answeredCardIds: MutableSet<String> = mutableSetOf(),
     val correctCardIds: MutableSet<String> = mutableSetOf(),

@@ -10,6 +10,6 @@ private class TrackSelectorItem(
     @Composable
     override fun invoke(columnScope: LazyItemScope) {
         // This item holds no state; the chosen track goes straight back through selectTrack.
-        TrackSelector(active = track, onSelect = selectTrack, true)
+        TrackSelector(track = track, onSelect = selectTrack, true)
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.zalvetro.pro
 
-internal data class VehicleScene(
+data class VehicleScene(
     val id: String,
     val zh: String,
     val it: String,

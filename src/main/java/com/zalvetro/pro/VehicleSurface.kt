@@ -16,7 +16,7 @@ import android.view.ViewConfiguration
 import kotlin.math.hypot
 
 @SuppressLint("ViewConstructor", "ClickableViewAccessibility")
-internal class VehicleSurface(
+class VehicleSurface(
     context: Context,
     val data: VehicleData,
     val scene: VehicleScene,

@@ -3,7 +3,7 @@
  */
 package com.zalvetro.pro
 
-internal data class VehicleView(
+data class VehicleView(
     val id: String,
     val zh: String,
     val it: String,

@@ -1,0 +1,135 @@
+package com.zalvetro.pro
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import java.time.LocalDate
+import java.time.YearMonth
+import java.time.temporal.ChronoUnit
+
+// The cards of the Records tab (ProRecordsScreen).
+
+@Composable
+private fun RecordsCard(onClick: (() -> Unit)? = null, content: @Composable () -> Unit) {
+    val modifier = Modifier.fillMaxWidth()
+    if (onClick == null) {
+        Surface(modifier, shape = RoundedCornerShape(30.dp), color = cardBackground, border = BorderStroke(1.dp, cardBorder)) { content() }
+    } else {
+        Surface(onClick, modifier, shape = RoundedCornerShape(30.dp), color = cardBackground, border = BorderStroke(1.dp, cardBorder)) { content() }
+    }
+}
+
+/** The exam date, or an invitation to set one; a tap opens the date picker. */
+@Composable
+internal fun ExamDateCard(examDate: LocalDate?, today: LocalDate, onPick: () -> Unit) {
+    RecordsCard(onPick) {
+        Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            ProChineseText("考试日期", color = profileSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            ProChineseText(examDate?.toString() ?: "点这里设置考试日期", color = profileText, fontSize = 22.sp, fontWeight = FontWeight.Black)
+            if (examDate != null && examDate.isBefore(today)) {
+                ProChineseText("考试日期已过，可以重新设置。", color = errorRed, fontSize = 13.sp)
+            }
+        }
+    }
+}
+
+/** Today's question target of the goal. */
+@Composable
+internal fun DailyTargetCard(track: ProTrack, dailyTarget: Int) {
+    RecordsCard {
+        Row(Modifier.padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                ProChineseText("每日目标", color = profileSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                ProChineseText(track.label, color = profileText, fontSize = 17.sp, fontWeight = FontWeight.Black)
+            }
+            ProChineseText("$dailyTarget 题", color = primaryBlue, fontSize = 24.sp, fontWeight = FontWeight.Black)
+        }
+    }
+}
+
+/** The learning goal, switchable here. */
+@Composable
+internal fun TrackSelectorCard(track: ProTrack, selectTrack: (ProTrack) -> Unit) {
+    RecordsCard {
+        Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            ProChineseText("学习目标", color = profileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
+            TrackSelector(track, selectTrack)
+        }
+    }
+}
+
+/** Questions practised, still wrong and favourite, for each goal. */
+@Composable
+internal fun ProgressOverviewCard(learning: ProPracticeProgress) {
+    RecordsCard {
+        Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            ProChineseText("学习进度", color = profileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
+            selectableLearningGoals.forEach { goal ->
+                val snapshot = learning.snapshot(goal)
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    ProChineseText(goal.label, Modifier.weight(1f), profileText, 14.sp, FontWeight.Bold)
+                    ProChineseText(
+                        "已练 ${snapshot.seenIds.size} · 错题 ${snapshot.wrongIds.size} · 收藏 ${snapshot.favoriteIds.size}",
+                        color = profileSecondary,
+                        fontSize = 13.sp,
+                    )
+                }
+            }
+        }
+    }
+}
+
+/** Days left until the exam; a tap changes the date. */
+@Composable
+internal fun ExamCountdownCard(today: LocalDate, examDate: LocalDate, onPick: () -> Unit) {
+    val days = ChronoUnit.DAYS.between(today, examDate)
+    RecordsCard(onPick) {
+        Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            ProChineseText("考试倒计时", color = profileSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            ProChineseText(
+                when {
+                    days > 0 -> "还有 $days 天"
+                    days == 0L -> "今天考试"
+                    else -> "考试已过 ${-days} 天"
+                },
+                color = if (days >= 0) primaryBlue else errorRed,
+                fontSize = 26.sp,
+                fontWeight = FontWeight.Black,
+            )
+        }
+    }
+}
+
+/** The month calendar of ProRecordsCalendar in a card. */
+@Composable
+internal fun CalendarCard(
+    days: List<Int?>,
+    month: YearMonth,
+    visibleMonth: MutableState<YearMonth>,
+    selectedDate: MutableState<LocalDate>,
+    progress: ProRecordSnapshot,
+    today: LocalDate,
+) {
+    RecordsCard { ProRecordsCalendar(days, month, visibleMonth, selectedDate, progress, today) }
+}
+
+/** Clears the exam date. */
+@Composable
+internal fun ExamDateClearButton(onClear: () -> Unit, examDate: LocalDate) {
+    TextButton(onClick = onClear, modifier = Modifier.fillMaxWidth()) {
+        ProChineseText("清除考试日期（$examDate）", color = errorRed, fontWeight = FontWeight.Bold)
+    }
+}
