@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class DailyCardItem(
+internal class DailyCardItem(
     val progress: ProPracticeProgress,
     val track: ProTrack,
     val accuracy: Int,

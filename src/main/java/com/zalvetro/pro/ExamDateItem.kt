@@ -10,10 +10,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 
-private class ExamDateItem(
+internal class ExamDateItem(
     val setDate: () -> Unit,
     val examDate: MutableState<LocalDate?>,
     val studyPrefs: SharedPreferences,
@@ -62,4 +63,40 @@ private class ExamDateItem(
             }
         }
     }
+}
+
+/** "学习时间 · 每天 20 分钟", with the way to open or close the settings below. */
+@Composable
+private fun StudyTimeToggleLabel(studyMinutes: MutableIntState, showTime: MutableState<Boolean>) {
+    ProChineseText(
+        "学习时间 · 每天 ${studyMinutes.intValue} 分钟 " + if (showTime.value) "▲" else "▼",
+        color = primaryBlue,
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+/** One choice of daily minutes, bold when chosen. */
+@Composable
+private fun MinutesLabel(minutes: Int, studyMinutes: MutableIntState) {
+    val chosen = studyMinutes.intValue == minutes
+    ProChineseText("$minutes 分钟", color = if (chosen) primaryBlue else profileSecondary, fontWeight = if (chosen) FontWeight.Black else FontWeight.Normal)
+}
+
+/** The days left until the exam, or the invitation to set its date. */
+@Composable
+private fun DaysToExamLabel(daysToExam: Long?) {
+    ProChineseText(
+        when {
+            daysToExam == null -> "设置考试日期"
+            daysToExam >= 0 -> "距离考试 $daysToExam 天 · 修改日期"
+            else -> "考试日期已过 · 重新设置"
+        },
+        color = primaryBlue,
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+@Composable
+private fun ClearExamDateLabel() {
+    ProChineseText("清除考试日期", color = errorRed, fontWeight = FontWeight.Bold)
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class FeatureGridItem(
+internal class FeatureGridItem(
     private val openFeature: (String) -> Unit
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable

@@ -35,7 +35,7 @@ internal fun ColumnScope.HomeFeatureCardContent(
         // Padding comes after the background, so the 38dp circle keeps its full size and the glyph
         // is drawn in 38 − 2×8 = 22dp.
         ProChineseIcon(
-            vector = proHomeFeatureIcon(feature.id),
+            imageVector = proHomeFeatureIcon(feature.id),
             contentDescription = null,
             tint = textBlue,
             modifier = Modifier

@@ -19,49 +19,49 @@ internal class HomeFeatureGridItem(
                     id = "WRONG",
                     title = "复习错题",
                     subtitle = "${snapshot.wrongIds.size} 道未清",
-                    icon = "错"
+                    badge = "错"
                 ),
                 HomeFeature(
                     id = "basicKeywordQuiz",
                     title = "高频词专项",
                     subtitle = "先学常见表达，再练相关真题",
-                    icon = "词"
+                    badge = "词"
                 ),
                 HomeFeature(
                     id = "directions",
                     title = "方向训练",
                     subtitle = "destra / sinistra",
-                    icon = "向"
+                    badge = "向"
                 ),
                 HomeFeature(
                     id = "search",
                     title = "题库搜索",
                     subtitle = "题号 · 中意原文",
-                    icon = "搜"
+                    badge = "搜"
                 ),
                 HomeFeature(
                     id = "study_team",
                     title = "上岸小队",
                     subtitle = "和朋友一起刷题、打卡、挑战",
-                    icon = "队"
+                    badge = "队"
                 ),
                 HomeFeature(
                     id = "driving_guide",
                     title = "驾照报名攻略",
                     subtitle = "自己报还是找驾校",
-                    icon = "办"
+                    badge = "办"
                 ),
                 HomeFeature(
                     id = "vehicle",
                     title = "3D 看懂车辆",
                     subtitle = "部件与专业名词",
-                    icon = "车"
+                    badge = "车"
                 ),
                 HomeFeature(
                     id = "preparation",
                     title = "考前清单",
                     subtitle = "准备与自查",
-                    icon = "备"
+                    badge = "备"
                 )
             )
             // Each id is passed unchanged to openFeature, so renaming an id changes which feature

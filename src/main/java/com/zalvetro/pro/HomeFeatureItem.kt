@@ -4,8 +4,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class HomeFeatureItem(
-    val homeFeature: MutableState<String?>
+internal class HomeFeatureItem(
+    val homeFeature: MutableState<String>
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {

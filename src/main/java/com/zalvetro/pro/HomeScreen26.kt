@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 
-private class HomeScreen26(
+internal class HomeScreen26(
     private val homeScroll: LazyListState,
     private val matching: List<ProQuestion>,
     private val track: ProTrack,
@@ -46,7 +46,7 @@ private class HomeScreen26(
     private val totalAccuracy: Int,
     private val homeContext: Context,
     private val studyPrefs: SharedPreferences,
-    private val examDate: MutableState<LocalDate>,
+    private val examDate: MutableState<LocalDate?>,
     private val showTime: MutableState<Boolean>,
     private val studyMinutes: MutableIntState
 ) : @Composable () -> Unit {
@@ -165,14 +165,14 @@ private class HomeScreen26(
         setDate: () -> Unit,
         totalAccuracy: Int,
         context: Context,
-        examDate: MutableState<LocalDate>,
+        examDate: MutableState<LocalDate?>,
         preferences: SharedPreferences,
         showTime: MutableState<Boolean>,
         studyMinutes: MutableIntState,
         lazyColumn: LazyListScope
     ) {
         lazyColumn.item(key = "header") {
-            header(matching)
+            HomeHeaderContent(matching)
         }
         lazyColumn.item(key = "learning_goal") {
             learningGoal(track, selectTrack)
@@ -181,11 +181,11 @@ private class HomeScreen26(
         // it leaves the identity of the items after it unchanged.
         if (!account.active) {
             lazyColumn.item(key = "access") {
-                accessBanner(homeFeature)
+                with(HomeFeatureItem(homeFeature)) { invoke() }
             }
         }
         lazyColumn.item(key = "daily") {
-            dailyCard(progress, track, accuracy, readiness, homeScroll, openDaily, mascotEnabled)
+            with(DailyCardItem(progress, track, accuracy, readiness, homeScroll, openDaily, mascotEnabled)) { invoke() }
         }
         lazyColumn.item(key = "easy_learn") {
             easyLearn(track, homeLessonId, showingLessons)
@@ -238,48 +238,30 @@ private class HomeScreen26(
             val subtitle = "\u5148\u9002\u5e94\u8282\u594f\uff0c\u4e0d\u8981\u7b49\u8003\u524d\u3002"
             ProHomeFeatureRow(
                 icon = Icons.Rounded.Timer,
-                color = value,
+                tint = value,
                 title = title,
                 subtitle = subtitle,
-                trailing = "\u7b2c 3 \u5929\u6216 120 \u9898\u540e",
+                badge = "\u7b2c 3 \u5929\u6216 120 \u9898\u540e",
                 onClick = openExam
             )
         }
-        lazyColumn.item(key = "readiness") {
-            readinessCard(snapshot, totalAccuracy, examPasses, readiness, openFeature)
-        }
+        with(HomeReadinessItem(snapshot, totalAccuracy, examPasses, readiness, openFeature)) { lazyColumn.Content() }
         lazyColumn.item(key = "learning_tools_title") {
             learningToolsTitle()
         }
-        lazyColumn.item(key = "learning_tools") {
-            learningTools(snapshot, account, context, track, openFeature)
-        }
-        lazyColumn.item(key = "sprint_title") {
-            sprintTitle(homeFeature, account)
-        }
-        lazyColumn.item(key = "smart_system") {
-            smartSystem(snapshot, bundle, track, openFeature)
-        }
-        lazyColumn.item(key = "sprint_grid") {
-            sprintGrid(snapshot, openFeature)
-        }
-        lazyColumn.item(key = "sprint_vocabulary") {
-            sprintVocabulary(account, openFeature)
-        }
-        lazyColumn.item(key = "pattern_rules") {
-            patternRules(openFeature)
-        }
+        with(HomeFeatureGridItem(snapshot, account, context, track, openFeature)) { lazyColumn.Content() }
+        with(HomeStudyTitleRow(homeFeature, account)) { lazyColumn.Content() }
+        with(HomeWeakLessonsItem(snapshot, bundle, track, openFeature)) { lazyColumn.Content() }
+        with(HomeSprintGridItem(snapshot, openFeature)) { lazyColumn.Content() }
+        with(HomeSprintVocabularyItem(account, openFeature)) { lazyColumn.Content() }
+        lazyColumn.item(key = "pattern_rules", content = ProPatternRulesItem(openFeature))
         lazyColumn.item(key = "sentence_breakdown") {
-            sentenceBreakdown(openFeature)
+            ProHomeContrastSentence(onOpen = openFeature)
         }
-        lazyColumn.item(key = "pro_content_tools") {
-            proContentTools(openFeature)
-        }
-        lazyColumn.item(key = "pratica") {
-            pratica(track, openFeature)
-        }
+        lazyColumn.item(key = "pro_content_tools", content = FeatureGridItem(openFeature))
+        lazyColumn.item(key = "pratica", content = PreparationItem(track, openFeature))
         lazyColumn.item(key = "study_settings") {
-            studySettings(setDate, examDate, preferences, track, showTime, studyMinutes, daysToExam)
+            with(ExamDateItem(setDate, examDate, preferences, track, showTime, studyMinutes, daysToExam)) { invoke() }
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.rounded.DirectionsCar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class PreparationItem(
+internal class PreparationItem(
     private val track: ProTrack,
     private val openFeature: (String) -> Unit
 ) : @Composable (LazyItemScope) -> Unit{
@@ -18,7 +18,7 @@ private class PreparationItem(
             icon = Icons.Rounded.DirectionsCar,
             tint = primaryBlue,
             title = "Pratica · 实操准备",
-            description = "车辆检查与考前自查，按当前驾照保存。",
+            subtitle = "车辆检查与考前自查，按当前驾照保存。",
             badge = track.label,
             onClick = remember(openFeature) { { openFeature("preparation") } }
         )

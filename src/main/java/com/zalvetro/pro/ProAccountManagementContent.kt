@@ -114,7 +114,7 @@ internal fun ColumnScope.ProAccountManagementContent(
     // instead, so the two sets never appear together.
     if (!account.signedIn) {
         ProSocialLoginButton("google", "使用 Google 继续", account) {
-            scope.launch { loginWithGoogle(account) }
+            scope.launch { startGoogleOAuth(account) }
         }
         // A blank status is skipped so it leaves no empty line.
         if (account.socialStatus.isNotBlank()) {
@@ -166,7 +166,7 @@ internal fun ColumnScope.ProAccountManagementContent(
         // The email is trimmed only for the readiness check. The state objects themselves are
         // passed on, not a trimmed copy.
         val onEmailLogin: () -> Unit = {
-            scope.launch { loginWithEmail(account, emailState, passwordState) }
+            scope.launch { submitProAccount(account, emailState, passwordState) }
         }
         // inputReady is passed inverted as busy, so this action follows the same gate as
         // registration. For example, a 7-character password keeps both blocked.
@@ -178,7 +178,7 @@ internal fun ColumnScope.ProAccountManagementContent(
             onClick = onEmailLogin
         )
         val onRegister: () -> Unit = {
-            scope.launch { registerAccount(account, emailState, passwordState) }
+            scope.launch { loginAndClearPassword(account, emailState, passwordState) }
         }
         ProMembershipAccountAction(
             title = "注册 Pro 账号",
@@ -250,7 +250,7 @@ internal fun ColumnScope.ProAccountManagementContent(
         }
         // Refresh is available to every signed-in account, active or not.
         val onRefresh: () -> Unit = {
-            scope.launch { refreshMembership(account) }
+            scope.launch { refreshAccount(account) }
         }
         ProMembershipAccountAction(
             title = "刷新会员状态",

@@ -12,7 +12,7 @@ internal suspend fun submitProAccount(
         val address = emailState.value
             .replace("\\s".toRegex(), "")
             .lowercase(Locale.ROOT)
-        account.submit(address, passwordState.value)
+        account.login(address, passwordState.value, false)
     }
     // Runs only after submit returns normally. If submit throws, the typed password stays in the
     // state.

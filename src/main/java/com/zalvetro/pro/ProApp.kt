@@ -51,9 +51,7 @@ fun ProApp(
     val context = LocalContext.current
     val account = LocalProAccount.current
     val goalPreferences = remember(context) { context.getSharedPreferences(GoalPreferences, Context.MODE_PRIVATE) }
-    val savedGoal = remember(context) {
-        selectableLearningGoals.firstOrNull { it.name == goalPreferences.getString(GoalKey, null) }
-    }
+    val savedGoal = remember(context) { savedLearningGoal(context) }
     val track = remember { mutableStateOf(savedGoal ?: ProTrack.PATENTE_C) }
     val hasSelectedLearningGoal = remember { mutableStateOf(savedGoal != null) }
     val progress = remember(context) { ProPracticeProgress(context) }
@@ -141,6 +139,12 @@ fun ProApp(
         notificationRevision = notificationRevision,
     )()
     }
+}
+
+/** The learning goal chosen on this account, or null before the first choice. */
+internal fun savedLearningGoal(context: Context): ProTrack? {
+    val saved = context.getSharedPreferences(GoalPreferences, Context.MODE_PRIVATE).getString(GoalKey, null)
+    return selectableLearningGoals.firstOrNull { it.name == saved }
 }
 
 /**

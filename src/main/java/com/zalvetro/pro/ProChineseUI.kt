@@ -1,9 +1,13 @@
 package com.zalvetro.pro
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.LocalTextStyle
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -27,6 +31,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 /**
  * A null description stays null, so the icon is treated as decorative and gets no spoken label.
@@ -248,4 +254,36 @@ fun ProChineseText(
         maxLines = maxLines,
         style = style,
     )
+}
+
+/**
+ * One option of a three-choice question, its key before the Italian text when showKey is set; the
+ * selected one takes selectedBackground.
+ */
+@Composable
+fun ProChineseChoiceButton(
+    option: ProCapOption,
+    selected: Boolean,
+    onClick: () -> Unit,
+    showKey: Boolean = false,
+    selectedBackground: Color = primaryBlue,
+    enabled: Boolean = true,
+    modifier: Modifier = Modifier,
+) {
+    Surface(
+        onClick = onClick,
+        modifier = modifier,
+        enabled = enabled,
+        shape = RoundedCornerShape(10.dp),
+        color = if (selected) selectedBackground else Color.White,
+        contentColor = if (selected) Color.White else Color.Black,
+        border = BorderStroke(1.dp, if (selected) selectedBackground else Color.Black.copy(alpha = 0.18f)),
+    ) {
+        ProChineseText(
+            if (showKey) "${option.key}. ${option.italian}" else option.italian,
+            Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
+            fontSize = 13.sp,
+            fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
+        )
+    }
 }

@@ -272,7 +272,7 @@ fun ProExamResultScreen(
                         }
                     }
                     ProChineseText(
-                        nextStep(result),
+                        result.nextStep(),
                         modifier = Modifier.fillMaxWidth().background(statusColor.copy(alpha = 0.09f), RoundedCornerShape(16.dp)).padding(14.dp),
                         color = ProfileText,
                         fontSize = 14.sp,

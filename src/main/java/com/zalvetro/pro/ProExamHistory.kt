@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -28,9 +29,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 
 /** 考试历史：历史记录列表、详情与逐题回顾。 */
 
@@ -84,7 +89,7 @@ fun ProExamHistoryScreen(
                         border = BorderStroke(1.dp, cardBorder)
                     ) {
                         ProChineseText(
-                            examDate(historyEntry.finishedAt),
+                            examDate(historyEntry.completedAtEpochMs),
                             modifier = Modifier.padding(16.dp),
                             color = profileText,
                             fontSize = 16.sp,
@@ -148,12 +153,12 @@ private fun ExamHistoryDetail(
         // 用时 is formatted by examHistoryTime. 125 s shows 02:05 and negative values show 00:00.
         // Minutes are not folded into hours, so 3700 s shows 61:40.
         ProExamHistorySummary(
-            title = examDate(selectedExam.finishedAt),
+            title = examDate(selectedExam.completedAtEpochMs),
             values = listOf(
                 "模拟考试".orTraditionalDisplay() to "第 ${examSerial(selectedExam, history)}".orTraditionalDisplay(),
-                "用时".orTraditionalDisplay() to examHistoryTime(selectedExam.timeSpentSeconds),
-                "正确".orTraditionalDisplay() to "${selectedExam.correction.correctCount} 题",
-                "错误".orTraditionalDisplay() to "${selectedExam.correction.wrongCount} 题"
+                "用时".orTraditionalDisplay() to examHistoryTime(selectedExam.usedSeconds),
+                "正确".orTraditionalDisplay() to "${selectedExam.correctCount} 题",
+                "错误".orTraditionalDisplay() to "${selectedExam.mistakeCount} 题"
             )
         )
     }
@@ -330,3 +335,17 @@ private fun ProExamHistoryAnswerCard(number: Int, answer: ProExamAnswerSnapshot)
 
 internal fun examHistoryTime(seconds: Int): String =
     "%02d:%02d".format(seconds.coerceAtLeast(0) / 60, seconds.coerceAtLeast(0) % 60)
+
+/** When an exam was finished, in this device's time zone: "2026-03-01 14:05". */
+private fun examDate(epochMs: Long): String =
+    Instant.ofEpochMilli(epochMs).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+
+/** The exam's number counted from the first one; history lists the newest first. */
+private fun examSerial(exam: ProMockHistoryEntry, history: List<ProMockHistoryEntry>): Int =
+    history.size - history.indexOf(exam)
+
+/** A toolbar icon button whose description is shown in the display script. */
+@Composable
+private fun ProToolbarIconButton(onClick: () -> Unit, imageVector: ImageVector, contentDescription: String) {
+    IconButton(onClick = onClick) { ProChineseIcon(imageVector, contentDescription, tint = profileText) }
+}

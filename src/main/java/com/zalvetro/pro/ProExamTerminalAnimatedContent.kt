@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * Binds one exam page's state and callbacks so invoke can render the question at a given index
  * inside the animated content.
  */
-private class ProExamTerminalAnimatedContent(
+internal class ProExamTerminalAnimatedContent(
     private val questions: List<ProExamPrompt>,
     private val remainingSeconds: Int,
     private val answers: Map<String, Boolean>,
@@ -31,7 +31,7 @@ private class ProExamTerminalAnimatedContent(
                 question = currentQuestion,
                 index = index,
                 remainingSeconds = remainingSeconds,
-                answer = answers[currentQuestion.id],
+                waste = answers[currentQuestion.id],
                 speechReady = speechReady.value,
                 onSpeak = {
                     speakItalian(
@@ -42,14 +42,14 @@ private class ProExamTerminalAnimatedContent(
                         utteranceId = "pro-exam-${currentQuestion.id}"
                     )
                 },
-                onAnswer = { value ->
+                onWasteChange = { value ->
                     onAnswer(currentQuestion.id, value)
                 },
-                onZoomImage = { value ->
+                onImageClick = { value ->
                     zoomImage.value = value
                 },
-                choiceAnswer = choiceAnswers[currentQuestion.id],
-                onChoiceAnswer = { value ->
+                selected = choiceAnswers[currentQuestion.id],
+                onAnswer = { value ->
                     onChoice(currentQuestion.id, value)
                 }
             )

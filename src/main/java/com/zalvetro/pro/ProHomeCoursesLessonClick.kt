@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Binds one lesson to onLesson, giving a no-argument click handler.
  */
-private class ProHomeCoursesLessonClick(
+internal class ProHomeCoursesLessonClick(
     private val onLesson: (ProLesson) -> Unit,
     private val lesson: ProLesson
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Row content whose label embeds visible.size, so an empty list shows 0.
  */
-private fun ProHomeCoursesVisibleLabel(
+internal fun ProHomeCoursesVisibleLabel(
     visible: List<ProLesson>
 ): @Composable RowScope.() -> Unit = {
     ProChineseText(

@@ -1,9 +1,9 @@
 package com.zalvetro.pro
 
 /**
- * Private, so these phases are visible only within this file.
+ * The steps of a mock exam: choosing, answering, the result and its review.
  */
-private enum class ProMockPhase {
+internal enum class ProMockPhase {
     LANDING,
     ACTIVE,
     RESULT,

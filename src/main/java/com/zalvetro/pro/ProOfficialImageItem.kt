@@ -14,8 +14,8 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun LazyItemScope.ProOfficialImageItem(path: String?) {
     ProOfficialQuestionImage(
-        path = path,
-        description = "官方题目图片",
+        imagePath = path,
+        contentDescription = "官方题目图片",
         modifier = Modifier.fillMaxWidth().heightIn(max = 240.dp),
     )
 }

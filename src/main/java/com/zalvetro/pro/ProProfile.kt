@@ -25,7 +25,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowForward
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.rounded.AccountCircle
 import androidx.compose.material.icons.rounded.Assessment
+import androidx.compose.material.icons.rounded.Email
 import androidx.compose.material.icons.rounded.AutoAwesome
 import androidx.compose.material.icons.rounded.CalendarMonth
 import androidx.compose.material.icons.rounded.CheckCircle
@@ -188,12 +190,12 @@ fun ProProfileScreen(
         verticalArrangement = Arrangement.spacedBy(16.dp),
         contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 14.dp, bottom = 24.dp)
     ) {
-        item { ProfileHeaderItem(onFeature) }
+        item { ProfileHeaderItem(isActive, isMember, onFeature)(this) }
         item { ProfileStatusItem(isActive, isMember, onFeature) }
-        item { ProfileStatsItem(snapshot, answerStats, offset, dailyTarget, recentHistory) }
-        item { ProfileExpiryItem(isMember, expiry, onFeature) }
+        item { ProfileStatsItem(snapshot, answerStats, offset, dailyTarget, recentHistory)(this) }
+        item { MembershipEntryItem(isMember, expiry, onFeature)(this) }
         item { ProfileContactItem(onFeature) }
-        item { ProfileActionsItem(track, onContact, onReview) }
+        item { SupportCardItem(track, onContact, onReview)(this) }
         item { ProfileHistoryItem(snapshot, onFeature, history, count) }
         item { ProfileMembershipItem(isMember) }
         val profileFeatureGroups = if (isMember) {
@@ -218,7 +220,7 @@ fun ProProfileScreen(
                 items = features.filter { ProGoalContent.supportsFeature(it.route, track) }.chunked(2),
                 key = { rowFeatures -> "profile.feature.${rowFeatures.first().route}" }
             ) { rowFeatures ->
-                ProfileFeatureRow(rowFeatures, title, isMember, onFeature, dailyTarget, track)
+                ProfileFeatureRow(rowFeatures, isMember, onFeature)
             }
         }
         // The caller's extra content always comes after every feature group.
@@ -415,7 +417,7 @@ internal fun ProfileTitle(
                 contentAlignment = Alignment.Center
             ) {
                 // 头像占位。
-                Icon(Icons.Filled.Person, contentDescription = null, tint = getProfilePersonGlyph(), modifier = Modifier.size(30.dp))
+                Icon(Icons.Filled.Person, contentDescription = null, tint = ProfileSecondary, modifier = Modifier.size(30.dp))
             }
         }
     }
@@ -851,4 +853,74 @@ fun ProProfileSettingsToggle(title: String, subtitle: String, icon: ImageVector,
         Column(Modifier.padding(horizontal = 12.dp).weight(1f)) { ProChineseText(title, color = profileText, fontSize = 16.sp, fontWeight = FontWeight.Black); ProChineseText(subtitle, color = profileSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold) }
         Switch(checked, changed, Modifier.proChineseSemantics(title), colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = primaryBlue))
     }
+}
+
+/** Signed-in and membership state, with the way to the account or membership. */
+@Composable
+private fun ProfileStatusItem(isActive: Boolean, isMember: Boolean, onFeature: (String) -> Unit) {
+    ProProfileSettingsLink(
+        title = if (isActive) "账号已登录" else "本机学习，未登录",
+        value = if (isMember) "会员已开通" else if (isActive) "开通会员" else "登录或注册",
+        icon = Icons.Rounded.AccountCircle,
+        onClick = { onFeature(if (isActive && !isMember) "membership" else "account") },
+    )
+}
+
+/** The way to the support pages and the feedback form. */
+@Composable
+private fun ProfileContactItem(onFeature: (String) -> Unit) {
+    ProProfileSettingsLink(
+        title = "联系与反馈",
+        value = "提建议或报告问题",
+        icon = Icons.Rounded.Email,
+        onClick = { onFeature("support_feedback") },
+    )
+}
+
+/** Mock exams taken and passed, opening the exam history. */
+@Composable
+private fun ProfileHistoryItem(
+    snapshot: ProPracticeSnapshot,
+    onFeature: (String) -> Unit,
+    history: List<ProMockHistoryEntry>,
+    count: Int,
+) {
+    ProProfileSettingsLink(
+        title = "考试记录",
+        value = "模拟 $count 次 · 通过 ${history.count { it.passed }} 次 · 已练 ${snapshot.seenIds.size} 题",
+        icon = Icons.Rounded.Assessment,
+        onClick = { onFeature("exam_history") },
+    )
+}
+
+/** What membership adds, or that it is on. */
+@Composable
+private fun ProfileMembershipItem(isMember: Boolean) {
+    ProChineseText(
+        if (isMember) "会员功能已经全部解锁。" else "会员功能带锁，点击任一会员功能即可开通。",
+        color = profileSecondary,
+        fontSize = 13.sp,
+        fontWeight = FontWeight.SemiBold,
+    )
+}
+
+/** The title of one feature group. */
+@Composable
+private fun ProfileGroupHeaderItem(title: String, subtitle: String) {
+    Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
+        ProChineseText(title, color = ProfileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
+        ProChineseText(subtitle, color = ProfileSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+/** Two feature cards of a group; free features are never locked. */
+@Composable
+private fun ProfileFeatureRow(features: List<ProProfileFeature>, isMember: Boolean, onFeature: (String) -> Unit) {
+    FeatureRow(features, free = features.all { it in FreeFeatures }, isPro = isMember, onClick = onFeature)
+}
+
+/** The caller's extra content below the groups. */
+@Composable
+private fun ProfileContentItem(content: @Composable () -> Unit) {
+    content()
 }

@@ -13,13 +13,13 @@ internal class ProfileStatsItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         ProfileStats(
-            seenQuestions = snapshot.seenIds.size,
-            accuracy = answerStats.accuracy,
-            dailyCompleted = dailyCompleted.coerceAtMost(dailyTarget),
-            dailyTarget = dailyTarget,
-            passCount = recent.count { it.passed },
-            mockCount = recent.size,
-            reviewCount = answerStats.needsReview,
+            overallAnswered = snapshot.seenIds.size,
+            overallCorrectPercent = answerStats.accuracy,
+            todayAttempted = dailyCompleted.coerceAtMost(dailyTarget),
+            todayGoal = dailyTarget,
+            weeklyMockPassed = recent.count { it.passed },
+            weeklyMockGoal = recent.size,
+            hideAccuracy = answerStats.needsReview,
         )
     }
 }

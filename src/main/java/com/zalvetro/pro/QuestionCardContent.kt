@@ -99,7 +99,7 @@ private class QuestionCardContent(
                             // image is capped at 240dp tall.
                             if (question.imagePath != null) {
                                 ProOfficialQuestionImage(
-                                    path = question.imagePath,
+                                    imagePath = question.imagePath,
                                     contentDescription = "官方题目图片",
                                     modifier = Modifier
                                         .fillMaxWidth()

@@ -1,6 +1,6 @@
 package com.zalvetro.pro
 
-private suspend fun startGoogleOAuth(account: ProDirectAccount) {
+internal suspend fun startGoogleOAuth(account: ProDirectAccount) {
     account.run {
         // The provider is passed as the lowercase literal string "google".
         account.startOAuth("google")

@@ -1,5 +1,8 @@
 package com.zalvetro.pro
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -14,6 +17,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.SelectableChipColors
 import androidx.compose.material3.Switch
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -100,5 +104,34 @@ internal fun VehicleQuizPanel(
                 Row { TextButton(onFirstAction) { ProChineseText("下一题") }; TextButton(onSecondAction) { ProChineseText("重试") } }
             }
         }
+    }
+}
+
+/**
+ * The 3D vehicle explorer: the scene of the goal in the "goal" extra, opened on the "scene" and
+ * "part" extras of a question's link when given. The surface follows the activity's pause and
+ * resume.
+ */
+class VehicleExplorerActivity : ComponentActivity() {
+    var surface: VehicleSurface? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val track = selectableLearningGoals.firstOrNull { it.name == intent.getStringExtra("goal") } ?: ProTrack.PATENTE_C
+        setContent {
+            MaterialTheme(colorScheme = lightColorScheme(primary = VehicleBlue)) {
+                VehicleExplorerActivityContent(this, track).invoke()
+            }
+        }
+    }
+
+    override fun onPause() {
+        surface?.onPause()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        surface?.onResume()
     }
 }

@@ -17,17 +17,17 @@ object VehicleLibrary {
 			val views = scene.optJSONArray("views") ?: JSONArray()
 			VehicleScene(
 				id = scene.getString("id"),
-				titleZh = scene.getString("titleZh"),
-				titleIt = scene.getString("titleIt"),
+				zh = scene.getString("titleZh"),
+				it = scene.getString("titleIt"),
 				tracks = scene.getJSONArray("tracks").strings(),
-				cameraDirectionGltf = scene.getJSONArray("cameraDirectionGltf").floats(),
-				hotspots = List(hotspots.length()) { j ->
+				direction = scene.getJSONArray("cameraDirectionGltf").floats(),
+				parts = List(hotspots.length()) { j ->
 					val hotspot = hotspots.getJSONObject(j)
 					VehiclePart(
 						id = hotspot.getString("id"),
-						titleZh = hotspot.getString("titleZh"),
-						titleIt = hotspot.getString("titleIt"),
-						descriptionZh = hotspot.getString("descriptionZh"),
+						zh = hotspot.getString("titleZh"),
+						it = hotspot.getString("titleIt"),
+						description = hotspot.getString("descriptionZh"),
 						categoryZh = hotspot.optString("categoryZh").takeIf { it.isNotBlank() },
 						checksZh = hotspot.optJSONArray("checksZh")?.strings()?.filter { it.isNotBlank() }.orEmpty(),
 						confusionZh = hotspot.optString("confusionZh").takeIf { it.isNotBlank() }
@@ -37,10 +37,10 @@ object VehicleLibrary {
 					val view = views.getJSONObject(k)
 					VehicleView(
 						id = view.getString("id"),
-						titleZh = view.getString("titleZh"),
-						titleIt = view.getString("titleIt"),
+						zh = view.getString("titleZh"),
+						it = view.getString("titleIt"),
 						groups = view.getJSONArray("groups").strings(),
-						cameraDirectionGltf = view.getJSONArray("cameraDirectionGltf").floats()
+						direction = view.getJSONArray("cameraDirectionGltf").floats()
 					)
 				}
 			)

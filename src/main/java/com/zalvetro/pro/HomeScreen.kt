@@ -1,0 +1,96 @@
+package com.zalvetro.pro
+
+import android.app.DatePickerDialog
+import android.content.Context
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
+
+/**
+ * Tab 0, the home page (HomeScreen26): header, goal, daily card, lessons, tasks, readiness and the
+ * learning tools. Each tile hands its route to openFeature; routes whose screens are not joined yet
+ * do nothing.
+ */
+@Composable
+fun HomeScreen(
+    modifier: Modifier,
+    questions: List<ProQuestion>,
+    learning: ProLearningBundle?,
+    images: List<ProLearningImage>,
+    track: ProTrack,
+    selectTrack: (ProTrack) -> Unit,
+    progress: ProPracticeProgress,
+    recordsRevision: Int,
+    onProgressChanged: () -> Unit,
+    onSelectStudyTab: () -> Unit,
+) {
+    val context = LocalContext.current
+    val account = LocalProAccount.current
+    val homeScroll = rememberLazyListState()
+    val studyPrefs = remember(context) { context.getSharedPreferences("pro_study_plan", Context.MODE_PRIVATE) }
+    val onboarding = remember(context) { context.getSharedPreferences("pro_onboarding", Context.MODE_PRIVATE) }
+    val homeFeature = remember(track) { mutableStateOf("") }
+    val homeLessonId = remember(track) { mutableStateOf<String?>(null) }
+    val showingLessons = remember(track) { mutableStateOf(false) }
+    val mascotEnabled = remember { mutableStateOf(onboarding.getBoolean("mascot_enabled", true)) }
+    val showTime = remember { mutableStateOf(false) }
+    val studyMinutes = remember { mutableIntStateOf(studyPrefs.getInt("minutes", 20)) }
+    val today = LocalDate.now()
+    val savedExamDate = studyPrefs.getString("exam_date.${track.name}", null)?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
+    val examDate = remember(track) { mutableStateOf(savedExamDate ?: today.plusDays(30)) }
+    val daysToExam = savedExamDate?.let { ChronoUnit.DAYS.between(today, it) }
+    val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
+    val stats = remember(track, recordsRevision, questions) { progress.readinessStats(track, questions) }
+    val totalAccuracy = remember(track, recordsRevision) { progress.profileAnswerStats(track).accuracy }
+    val setDate = {
+        val base = examDate.value
+        DatePickerDialog(context, { _, year, month, day ->
+            val picked = LocalDate.of(year, month + 1, day)
+            examDate.value = picked
+            studyPrefs.edit().putString("exam_date.${track.name}", picked.toString()).apply()
+        }, base.year, base.monthValue - 1, base.dayOfMonth).show()
+    }
+    // The feature router. Routes whose screens are not joined yet (daily practice among them) do
+    // nothing.
+    val openFeature: (String) -> Unit = { route ->
+        if (route == "mock") onSelectStudyTab()
+    }
+    Box(modifier) {
+        HomeScreen26(
+            homeScroll = homeScroll,
+            matching = questions,
+            track = track,
+            selectTrack = selectTrack,
+            account = account,
+            homeFeature = homeFeature,
+            progress = progress,
+            accuracy = stats.accuracy(stats.recent),
+            readiness = stats.accuracy(stats.strict),
+            mascotEnabled = mascotEnabled,
+            openDaily = { openFeature("DAILY") },
+            homeLessonId = homeLessonId,
+            showingLessons = showingLessons,
+            learning = learning ?: ProLearningBundle(emptyList(), emptyList()),
+            learningImages = images,
+            snapshot = snapshot,
+            examPasses = stats.examPasses,
+            daysToExam = daysToExam,
+            openFeature = openFeature,
+            openExam = onSelectStudyTab,
+            setDate = setDate,
+            totalAccuracy = totalAccuracy,
+            homeContext = context,
+            studyPrefs = studyPrefs,
+            examDate = examDate,
+            showTime = showTime,
+            studyMinutes = studyMinutes,
+        )()
+    }
+}
