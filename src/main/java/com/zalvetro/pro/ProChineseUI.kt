@@ -203,19 +203,7 @@ fun ProChineseText(
     maxLines: Int = Int.MAX_VALUE,
     style: TextStyle = LocalTextStyle.current,
 ) {
-    Text(
-        text = text.orTraditionalDisplay(),
-        modifier = modifier,
-        color = color,
-        fontSize = fontSize,
-        fontWeight = fontWeight,
-        textDecoration = textDecoration,
-        textAlign = textAlign,
-        lineHeight = lineHeight,
-        overflow = overflow,
-        maxLines = maxLines,
-        style = style,
-    )
+    ProChineseText(AnnotatedString(text), modifier, color, fontSize, fontWeight, textDecoration, textAlign, lineHeight, overflow, maxLines, style)
 }
 
 /**

@@ -1,7 +1,7 @@
 package com.zalvetro.pro
 
+import android.content.Context
 import android.speech.tts.TextToSpeech
-
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
@@ -11,9 +11,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal class VehicleExplorerActivityContent(
     private val activity: VehicleExplorerActivity,
@@ -53,7 +56,24 @@ internal class VehicleExplorerActivityContent(
             propagateMinConstraints = false,
         ) {
             // scene is null until scenes loads, or when the list is empty.
-            VehicleExplorerBody(scene, activity, track, fullMode, scenes, selectedId, speech, noticeVisible)
+            VehicleExplorerContent(scene, activity, track, fullMode, scenes, selectedId, speech, noticeVisible)
         }
     }
+}
+
+/**
+ * The scenes of vehicle-explorer/manifest.json that list the goal; a manifest that cannot be read
+ * leaves the list empty and shows the notice.
+ */
+internal suspend fun loadVehicleScenes(
+    context: Context,
+    track: ProTrack,
+    scenes: MutableState<List<VehicleScene>>,
+    noticeVisible: MutableState<Boolean>,
+) {
+    val loaded = withContext(Dispatchers.IO) {
+        runCatching { VehicleLibrary.scenes(context).filter { track.name in it.tracks } }
+    }
+    scenes.value = loaded.getOrDefault(emptyList())
+    noticeVisible.value = loaded.isFailure || scenes.value.isEmpty()
 }

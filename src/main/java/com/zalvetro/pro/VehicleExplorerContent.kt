@@ -194,7 +194,7 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
     current: VehicleScene?,
     activity: VehicleExplorerActivity, track: ProTrack,
     menu: MutableState<Boolean>, scenes: MutableState<List<VehicleScene>>,
-    selectedScene: MutableState<String>, tts: MutableState<TextToSpeech?>, failure: MutableState<Boolean>
+    selectedScene: MutableState<String?>, tts: MutableState<TextToSpeech?>, failure: MutableState<Boolean>
 ) {
     // Short screens scroll the whole column. The model then gets a fixed 240.dp height, because a
     // scrolling column has no bounded height for a weight to fill.
