@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Header row for a part group showing the label and count, e.g. "label · 3" for three parts.
  */
-private class PartsLabelContent(
+internal class PartsLabelContent(
     private val label: String,
     private val parts: List<VehiclePart>,
 ) : @Composable (LazyItemScope) -> Unit{

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class TextButtonLabel(private val isolatedState: MutableState<Boolean>) {
+internal class TextButtonLabel(private val isolatedState: MutableState<Boolean>) {
     @Composable
     operator fun RowScope.invoke() {
         // Label flips with isolatedState: offers the full model while isolated, otherwise offers

@@ -161,7 +161,7 @@ internal class VehicleExplorerContent(
                     // first part's id, so a part id repeated across groups would collide.
                     for ((group, parts) in groups) {
                         item(key = "group:$group") {
-                            GroupHeader(group, parts)
+                            PartsLabelContent(group, parts)(this)
                         }
                         // Parts are laid out two per row
                         items(parts.chunked(2), key = { row -> "parts:" + row.first().id }) { row ->
@@ -276,7 +276,7 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
                 modelError = false
                 status = null
                 data = null
-                runCatching { withContext(Dispatchers.IO) { VehicleData.load(activity, scene) } }
+                runCatching { withContext(Dispatchers.IO) { VehicleData.load(activity, scene.id) } }
                     .onSuccess { loaded -> data = loaded; if (scene.views.none { it.id == viewId }) viewId = scene.views.firstOrNull()?.id.orEmpty() }
                     .onFailure { problem -> status = problem.message; modelError = true }
             }
@@ -292,7 +292,7 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
             if (scene.views.isNotEmpty()) LazyRow(Modifier.fillMaxWidth(), contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Changing the view resets selection, isolation, quiz position, answer and search,
                 // and recentres the camera.
-                items(scene.views, key = { it.id }) { candidate -> FilterChip(candidate.id == viewId, { viewId = candidate.id; selected = null; isolated = false; index = 0; answer = null; query = ""; category = null; surface?.home() }, { Text(candidate.label) }) }
+                items(scene.views, key = { it.id }) { candidate -> FilterChip(candidate.id == viewId, { viewId = candidate.id; selected = null; isolated = false; index = 0; answer = null; query = ""; category = null; surface?.home() }, { Text(candidate.zh) }) }
             }
             VehicleQuizPanel(
                 quiz,
@@ -306,7 +306,7 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     val loaded = data
                     when {
-                        loaded != null -> AndroidView(factory = { context -> VehicleSurface(context, scene, loaded, view?.groups.orEmpty()) { id -> pick.value(id) }.also { surface = it } }, modifier = Modifier.fillMaxSize())
+                        loaded != null -> AndroidView(factory = { context -> VehicleSurface(context, loaded, scene, view, activity.intent.getStringExtra("part")) { id -> pick.value(id) }.also { surface = it } }, modifier = Modifier.fillMaxSize())
                         modelError -> ProChineseText(status.orEmpty(), color = VehicleMuted)
                         else -> CircularProgressIndicator(color = VehicleBlue)
                     }
