@@ -48,7 +48,7 @@ internal val lambda3: @Composable () -> Unit =
                 Modifier
                     .padding(14.dp)
                     .graphicsLayer { rotationZ = 180f },
-            color = profileText,
+            tint = profileText,
         )
     }
 

@@ -37,7 +37,7 @@ internal fun ProRecommendedPracticeGrid(cards: List<PracticeCard>, onStart: (Str
             ) {
                 // The icon has no content description because the bold title below it carries the
                 // meaning.
-                ProChineseIcon(card.icon, null, color = primaryBlue)
+                ProChineseIcon(card.icon, null, tint = primaryBlue)
                 ProChineseText(card.title, fontWeight = FontWeight.Bold)
                 ProChineseText(
                     card.detail,

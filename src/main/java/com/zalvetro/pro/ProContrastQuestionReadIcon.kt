@@ -12,7 +12,7 @@ private class ProContrastQuestionReadIcon(private val label: String) {
     @Composable
     fun Content() {
         ProChineseIcon(
-            icon = Icons.Rounded.RecordVoiceOver,
+            imageVector = Icons.Rounded.RecordVoiceOver,
             contentDescription = chineseDescription("朗读题目 $label"),
             tint = textBlue,
         )

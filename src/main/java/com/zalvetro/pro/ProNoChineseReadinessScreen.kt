@@ -130,7 +130,7 @@ fun ProNoChineseReadinessScreen(
         ) {
             IconButton(onClick = onBack) {
                 ProChineseIcon(
-                    icon = Icons.Rounded.ArrowBack,
+                    imageVector = Icons.Rounded.ArrowBack,
                     contentDescription = "返回",
                     tint = profileText
                 )
@@ -380,7 +380,7 @@ internal fun StatCard(
                 contentAlignment = Alignment.Center
             ) {
                 ProChineseIcon(
-                    icon = icon,
+                    imageVector = icon,
                     contentDescription = null,
                     tint = iconTint,
                     modifier = Modifier.size(24.dp)
@@ -447,7 +447,7 @@ internal fun AssistanceUsageCard(
                     contentAlignment = Alignment.Center
                 ) {
                     ProChineseIcon(
-                        icon = Icons.Rounded.RemoveRedEye,
+                        imageVector = Icons.Rounded.RemoveRedEye,
                         contentDescription = null,
                         tint = primaryBlue,
                         modifier = Modifier.size(22.dp)

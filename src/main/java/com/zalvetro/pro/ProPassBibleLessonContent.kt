@@ -33,7 +33,7 @@ private fun ProPassBibleLessonContent(
     ) {
         // The lock or book icon only repeats the access state, so it has no content description.
         ProChineseIcon(
-            icon = if (hasAccess) Icons.Rounded.Book else Icons.Rounded.Lock,
+            imageVector = if (hasAccess) Icons.Rounded.Book else Icons.Rounded.Lock,
             contentDescription = null,
             modifier = Modifier
                 .size(44.dp)
@@ -68,7 +68,7 @@ private fun ProPassBibleLessonContent(
             )
         }
         ProChineseIcon(
-            icon = Icons.AutoMirrored.Rounded.ArrowForward,
+            imageVector = Icons.AutoMirrored.Rounded.ArrowForward,
             contentDescription = "打开讲义",
             tint = textBlue,
         )

@@ -132,7 +132,7 @@ fun practiceCategoryIcon(key: String?): ImageVector =
     // With no start or end given, the gradient runs from top-left to bottom-right. It is clipped
     // to the 15dp rounded shape.
     Box(Modifier.size(50.dp).background(Brush.linearGradient(listOf(Color(0xFFEAF5FF),Color(0xFFD5E6FF))),RoundedCornerShape(15.dp)),contentAlignment=Alignment.Center){
-        ProChineseIcon(practiceCategoryIcon(key),null,modifier=Modifier.size(27.dp),color=accent)
+        ProChineseIcon(practiceCategoryIcon(key),null,modifier=Modifier.size(27.dp),tint=accent)
         // A 20×3dp bar sitting 4dp above the badge's bottom edge, drawn at half the accent's
         // opacity.
         Box(Modifier.align(Alignment.BottomCenter).padding(bottom=4.dp).width(20.dp).height(3.dp).background(accent.copy(alpha=.5f),RoundedCornerShape(2.dp)))
