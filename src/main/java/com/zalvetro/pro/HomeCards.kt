@@ -44,17 +44,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // The cards of the home page (HomeScreen26) and of the CAP home that shares them.
 
+/** A white bordered card of the home and records pages; with onClick the whole card is tappable. */
 @Composable
-private fun HomeCard(onClick: (() -> Unit)? = null, content: @Composable () -> Unit) {
+internal fun ProCard(onClick: (() -> Unit)? = null, corner: Dp = 26.dp, content: @Composable () -> Unit) {
+    val shape = RoundedCornerShape(corner)
     if (onClick == null) {
-        Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(26.dp), color = cardBackground, border = BorderStroke(1.dp, cardBorder)) { content() }
+        Surface(Modifier.fillMaxWidth(), shape = shape, color = cardBackground, border = BorderStroke(1.dp, cardBorder)) { content() }
     } else {
-        Surface(onClick, Modifier.fillMaxWidth(), shape = RoundedCornerShape(26.dp), color = cardBackground, border = BorderStroke(1.dp, cardBorder)) { content() }
+        Surface(onClick, Modifier.fillMaxWidth(), shape = shape, color = cardBackground, border = BorderStroke(1.dp, cardBorder)) { content() }
     }
 }
 
@@ -68,7 +71,7 @@ fun ProHomeSectionTitle(title: String, modifier: Modifier = Modifier) {
 @Composable
 internal fun learningGoal(track: ProTrack, selectTrack: (ProTrack) -> Unit) {
     var open by remember { mutableStateOf(false) }
-    HomeCard({ open = !open }) {
+    ProCard({ open = !open }) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
@@ -85,7 +88,7 @@ internal fun learningGoal(track: ProTrack, selectTrack: (ProTrack) -> Unit) {
 /** The way to membership for an account without it. */
 @Composable
 fun ProHomeAccessCard(onMembership: () -> Unit) {
-    HomeCard(onMembership) {
+    ProCard(onMembership) {
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             ProChineseIcon(Icons.Rounded.WorkspacePremium, null, Modifier.size(30.dp), primaryBlue)
             Column(Modifier.padding(start = 12.dp).weight(1f)) {
@@ -108,7 +111,7 @@ fun ProHomeDailyCard(
     isReady: Boolean,
     openDaily: () -> Unit,
 ) {
-    HomeCard {
+    ProCard {
         Row(Modifier.padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 ProChineseText("每日练习", color = profileText, fontSize = 22.sp, fontWeight = FontWeight.Black)
@@ -185,7 +188,7 @@ fun ProHomeTaskCard(
     onExam: () -> Unit,
     onSetDate: () -> Unit,
 ) {
-    HomeCard {
+    ProCard {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             ProChineseText("今日任务", color = profileText, fontSize = 19.sp, fontWeight = FontWeight.Black)
             TaskRow("每日练习 $dailyCompleted / $dailyTarget", dailyCompleted >= dailyTarget, onDaily)
@@ -214,7 +217,7 @@ private fun TaskRow(text: String, done: Boolean, onClick: () -> Unit) {
 /** One row of the home page: icon, title and subtitle, a badge at the end. */
 @Composable
 fun ProHomeFeatureRow(icon: ImageVector, tint: Color, title: String, subtitle: String, badge: String, onClick: () -> Unit) {
-    HomeCard(onClick) {
+    ProCard(onClick) {
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             ProChineseIcon(icon, null, Modifier.size(42.dp).background(tint.copy(alpha = 0.12f), CircleShape).padding(9.dp), tint)
             Column(Modifier.padding(horizontal = 12.dp).weight(1f)) {
@@ -235,7 +238,7 @@ internal fun learningToolsTitle() {
 /** Seen, accuracy, wrong, passes and readiness; showAction adds the way to the details. */
 @Composable
 fun ProHomeReadinessCard(seen: Int, accuracy: Int, wrong: Int, passes: Int, readiness: Int, showAction: Boolean = true, onClick: () -> Unit) {
-    HomeCard(if (showAction) onClick else null) {
+    ProCard(if (showAction) onClick else null) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             ProChineseText("考试准备度 $readiness%", color = profileText, fontSize = 19.sp, fontWeight = FontWeight.Black)
             ProChineseText("已练 $seen 题 · 正确率 $accuracy% · 错题 $wrong · 模拟通过 $passes 次", color = profileSecondary, fontSize = 13.sp)

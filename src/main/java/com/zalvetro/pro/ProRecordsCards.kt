@@ -1,13 +1,10 @@
 package com.zalvetro.pro
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Surface
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -22,20 +19,10 @@ import java.time.temporal.ChronoUnit
 
 // The cards of the Records tab (ProRecordsScreen).
 
-@Composable
-private fun RecordsCard(onClick: (() -> Unit)? = null, content: @Composable () -> Unit) {
-    val modifier = Modifier.fillMaxWidth()
-    if (onClick == null) {
-        Surface(modifier, shape = RoundedCornerShape(30.dp), color = cardBackground, border = BorderStroke(1.dp, cardBorder)) { content() }
-    } else {
-        Surface(onClick, modifier, shape = RoundedCornerShape(30.dp), color = cardBackground, border = BorderStroke(1.dp, cardBorder)) { content() }
-    }
-}
-
 /** The exam date, or an invitation to set one; a tap opens the date picker. */
 @Composable
 internal fun ExamDateCard(examDate: LocalDate?, today: LocalDate, onPick: () -> Unit) {
-    RecordsCard(onPick) {
+    ProCard(onPick, 30.dp) {
         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             ProChineseText("考试日期", color = profileSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             ProChineseText(examDate?.toString() ?: "点这里设置考试日期", color = profileText, fontSize = 22.sp, fontWeight = FontWeight.Black)
@@ -49,7 +36,7 @@ internal fun ExamDateCard(examDate: LocalDate?, today: LocalDate, onPick: () -> 
 /** Today's question target of the goal. */
 @Composable
 internal fun DailyTargetCard(track: ProTrack, dailyTarget: Int) {
-    RecordsCard {
+    ProCard(corner = 30.dp) {
         Row(Modifier.padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 ProChineseText("每日目标", color = profileSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
@@ -63,7 +50,7 @@ internal fun DailyTargetCard(track: ProTrack, dailyTarget: Int) {
 /** The learning goal, switchable here. */
 @Composable
 internal fun TrackSelectorCard(track: ProTrack, selectTrack: (ProTrack) -> Unit) {
-    RecordsCard {
+    ProCard(corner = 30.dp) {
         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             ProChineseText("学习目标", color = profileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
             TrackSelector(track, selectTrack)
@@ -74,7 +61,7 @@ internal fun TrackSelectorCard(track: ProTrack, selectTrack: (ProTrack) -> Unit)
 /** Questions practised, still wrong and favourite, for each goal. */
 @Composable
 internal fun ProgressOverviewCard(learning: ProPracticeProgress) {
-    RecordsCard {
+    ProCard(corner = 30.dp) {
         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             ProChineseText("学习进度", color = profileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
             selectableLearningGoals.forEach { goal ->
@@ -96,7 +83,7 @@ internal fun ProgressOverviewCard(learning: ProPracticeProgress) {
 @Composable
 internal fun ExamCountdownCard(today: LocalDate, examDate: LocalDate, onPick: () -> Unit) {
     val days = ChronoUnit.DAYS.between(today, examDate)
-    RecordsCard(onPick) {
+    ProCard(onPick, 30.dp) {
         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             ProChineseText("考试倒计时", color = profileSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             ProChineseText(
@@ -123,7 +110,7 @@ internal fun CalendarCard(
     progress: ProRecordSnapshot,
     today: LocalDate,
 ) {
-    RecordsCard { ProRecordsCalendar(days, month, visibleMonth, selectedDate, progress, today) }
+    ProCard(corner = 30.dp) { ProRecordsCalendar(days, month, visibleMonth, selectedDate, progress, today) }
 }
 
 /** Clears the exam date. */
