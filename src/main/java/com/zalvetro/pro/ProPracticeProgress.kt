@@ -2030,6 +2030,7 @@ class ProPracticeProgress(
     private fun Map<String, Any?>.applyNativePageRow(key: String): JSONObject =
         JSONObject(this[key] as? String ?: "{}")
 
+    @JvmName("updateSyncMessage")
     private fun setSyncMessage(message: String) {
         syncMessage = message
     }
