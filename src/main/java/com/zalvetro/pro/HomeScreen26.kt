@@ -254,12 +254,12 @@ internal class HomeScreen26(
         with(HomeWeakLessonsItem(snapshot, bundle, track, openFeature)) { lazyColumn.Content() }
         with(HomeSprintGridItem(snapshot, openFeature)) { lazyColumn.Content() }
         with(HomeSprintVocabularyItem(account, openFeature)) { lazyColumn.Content() }
-        lazyColumn.item(key = "pattern_rules", content = ProPatternRulesItem(openFeature))
+        lazyColumn.item(key = "pattern_rules", content = { ProPatternRulesItem(openFeature)(this) })
         lazyColumn.item(key = "sentence_breakdown") {
             ProHomeContrastSentence(onOpen = openFeature)
         }
-        lazyColumn.item(key = "pro_content_tools", content = FeatureGridItem(openFeature))
-        lazyColumn.item(key = "pratica", content = PreparationItem(track, openFeature))
+        lazyColumn.item(key = "pro_content_tools", content = { FeatureGridItem(openFeature)(this) })
+        lazyColumn.item(key = "pratica", content = { PreparationItem(track, openFeature)(this) })
         lazyColumn.item(key = "study_settings") {
             with(ExamDateItem(setDate, examDate, preferences, track, showTime, studyMinutes, daysToExam)) { invoke() }
         }

@@ -42,9 +42,9 @@ internal class ProAppBottomBar(
         ).padding(horizontal = 16.dp, vertical = 8.dp), contentAlignment = Alignment.Center) {
             Surface(modifier = Modifier.fillMaxWidth().widthIn(max = 640.dp), shape = RoundedCornerShape(
                 30.dp
-            ), color = cardBackground.copy(alpha = 0.97f), shadowElevation = 12.dp, content = ProAppBottomBarSurface(
+            ), color = cardBackground.copy(alpha = 0.97f), shadowElevation = 12.dp, content = { ProAppBottomBarSurface(
                 tabs, tab
-            ))
+            )() })
         }
     }
 }

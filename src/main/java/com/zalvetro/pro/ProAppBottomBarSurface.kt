@@ -17,8 +17,8 @@ internal class ProAppBottomBarSurface(
     override fun invoke() {
         // The container is transparent and tonal elevation is zero so the rounded Surface's colour
         // and shadow show through.
-        NavigationBar(modifier = Modifier.height(72.dp), containerColor = Color.Transparent, tonalElevation = 0.dp, content = ProAppBottomBarTabs(
+        NavigationBar(modifier = Modifier.height(72.dp), containerColor = Color.Transparent, tonalElevation = 0.dp, content = { ProAppBottomBarTabs(
             tabs, tab
-        ))
+        )(this) })
     }
 }

@@ -21,9 +21,9 @@ internal class ProAppBottomBarTabs(
             val selected = tab.intValue == it.third
             // Keyed on tab and the triple, so the click lambda is reused across recompositions.
             val onClick = remember(tab, it) { { tab.intValue = it.third } }
-            rowScope.NavigationBarItem(selected = selected, onClick = onClick, icon = ProAppTabIcon(
+            rowScope.NavigationBarItem(selected = selected, onClick = onClick, icon = { ProAppTabIcon(
                 it
-            ), label = ProAppTabLabel(it), colors = NavigationBarItemDefaults.colors(
+            )() }, label = { ProAppTabLabel(it)() }, colors = NavigationBarItemDefaults.colors(
                 primaryBlue, primaryBlue, softBlue, MaterialTheme.colorScheme.onSurface,
                 MaterialTheme.colorScheme.onSurface
             ))

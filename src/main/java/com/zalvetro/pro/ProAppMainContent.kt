@@ -51,7 +51,7 @@ internal class ProAppMainContent(
         if (teamInviteMismatch.value) {
             AlertDialog(
                 onDismissRequest = { teamInviteMismatch.value = false },
-                confirmButton = ProAppAlertTitle(teamInviteMismatch),
+                confirmButton = { ProAppAlertTitle(teamInviteMismatch)() },
                 title = ComposableSingletonsMainActivity.lambda_3,
                 text = ComposableSingletonsMainActivity.lambda_4,
             )
@@ -83,13 +83,13 @@ internal class ProAppMainContent(
         } else if (!hasSelectedLearningGoal.value) Surface(
             color = MaterialTheme.colorScheme.background,
             contentColor = MaterialTheme.colorScheme.onBackground,
-            content = ProAppSurfaceContent(selectTrack),
+            content = { ProAppSurfaceContent(selectTrack)() },
             modifier = Modifier.fillMaxSize(),
         )
         else Scaffold(
-            bottomBar = ProAppBottomBar(examActive, practiceActive, featureActive, tabs, tab),
+            bottomBar = { ProAppBottomBar(examActive, practiceActive, featureActive, tabs, tab)() },
             containerColor = appBackground,
-            content = ProAppContent(
+            content = { ProAppContent(
                 goalQuestions = goalQuestions,
                 goalLearning = goalLearning,
                 goalImages = goalImages,
@@ -103,7 +103,7 @@ internal class ProAppMainContent(
                 trackState = track,
                 notificationRevisionState = notificationRevision,
                 progressRevisionState = progressRevision,
-            ),
+            )(it) },
         )
     }
 }

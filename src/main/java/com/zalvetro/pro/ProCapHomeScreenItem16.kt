@@ -40,7 +40,7 @@ internal class ProCapHomeScreenItem16(
                                     studyMinutes.intValue = minutes
                                     studyPrefs.edit().putInt("minutes", minutes).apply()
                                 } }) {
-                                    MinuteOptionText(minutes, studyMinutes)
+                                    MinuteOptionText(minutes, studyMinutes)(this)
                                 }
                             }
                         }

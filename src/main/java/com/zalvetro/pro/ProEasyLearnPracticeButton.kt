@@ -30,7 +30,7 @@ internal class ProEasyLearnPracticeButton(
                 .height(52.dp),
             shape = RoundedCornerShape(16.dp),
             colors = ButtonDefaults.buttonColors(containerColor = primaryBlue),
-            content = ProEasyLearnPracticeButtonLabel(hasPractice)
+            content = { ProEasyLearnPracticeButtonLabel(hasPractice)(this) }
         )
     }
 }

@@ -12,6 +12,6 @@ internal class ProfileSettingsAccountItem(
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        ProProfileSettingsGroup(title = "账号", content = ProfileSettingsAccountContent(account = account, open = open))
+        ProProfileSettingsGroup(title = "账号", content = { ProfileSettingsAccountContent(account = account, open = open)(this) })
     }
 }

@@ -12,6 +12,6 @@ internal class ProfileSettingsMembershipItem(
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        ProProfileSettingsGroup(title = "订阅", content = ProfileSettingsMembershipContent(account = account, open = open))
+        ProProfileSettingsGroup(title = "订阅", content = { ProfileSettingsMembershipContent(account = account, open = open)(this) })
     }
 }

@@ -13,6 +13,6 @@ internal class ProfileSettingsTrackItem(
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        ProProfileSettingsGroup(title = "学习目标", titleColor = softBlue, content = ProfileSettingsTrackContent(track = track, selectTrack = selectTrack))
+        ProProfileSettingsGroup(title = "学习目标", titleColor = softBlue, content = { ProfileSettingsTrackContent(track = track, selectTrack = selectTrack)(this) })
     }
 }
