@@ -23,7 +23,7 @@ class ChallengeItemContent(
         // Keyed on the delegate and the challenge, so a new item or state holder rebuilds the
         // click action.
         val onClick = remember(challengeIdDelegate, challenge) {
-            ChallengeClickAction(challenge, challengeIdDelegate)
+            ProStudyTeamChallengeSelectAction(challenge, challengeIdDelegate)
         }
         ChallengeRow(
             completedCount,

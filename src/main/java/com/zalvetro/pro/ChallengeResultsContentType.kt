@@ -3,7 +3,7 @@ package com.zalvetro.pro
 /**
  * Turns a per-entry content-type function into the index-based form lazy lists expect.
  */
-private class ChallengeResultsContentType(
+internal class ChallengeResultsContentType(
     private val contentType: (ProStudyTeamReviewEntry) -> Any?,
     private val items: List<ProStudyTeamReviewEntry>,
 ) : (Int) -> Any? {

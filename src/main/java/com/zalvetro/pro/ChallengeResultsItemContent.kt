@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
  * Renders one leaderboard row as a rounded card. Ranks follow the order of leaderboard, not the
  * position in items.
  */
-private class ChallengeResultsItemContent(
+internal class ChallengeResultsItemContent(
     private val items: List<IndexedValue<ProStudyTeamLeaderboardEntry>>,
     private val leaderboard: List<ProStudyTeamLeaderboardEntry>,
 ) {

@@ -7,9 +7,9 @@ import androidx.compose.ui.unit.dp
  * Renders one review entry as a rounded card. questionMap is passed through as is for
  * ChallengeResultsReviewContent to look up questions.
  */
-private class ChallengeResultsReviewItemContent(
+internal class ChallengeResultsReviewItemContent(
     private val items: List<ProStudyTeamReviewEntry>,
-    private val questionMap: Map<Int, Question>,
+    private val questionMap: Map<String, ProStudyTeamQuestion>,
 ) {
 
     @Composable

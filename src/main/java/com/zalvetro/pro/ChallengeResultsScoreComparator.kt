@@ -1,6 +1,6 @@
 package com.zalvetro.pro
 
-private class ChallengeResultsScoreComparator<T> : Comparator<ProStudyTeamLeaderboardEntry> {
+internal class ChallengeResultsScoreComparator<T> : Comparator<ProStudyTeamLeaderboardEntry> {
     override fun compare(o1: ProStudyTeamLeaderboardEntry, o2: ProStudyTeamLeaderboardEntry): Int {
         // Arguments are swapped so sorting puts the highest score first.
         return compareValues(o2.score, o1.score)

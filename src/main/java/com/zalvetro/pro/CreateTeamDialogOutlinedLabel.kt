@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-private class CreateTeamDialogOutlinedLabel(
+internal class CreateTeamDialogOutlinedLabel(
     private val value: Int
 ) {
 

@@ -5,7 +5,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class MemberCardMenuContent(
+internal class MemberCardMenuContent(
     private val onBlock: () -> Unit,
     private val isOwner: Boolean,
     private val onTransfer: () -> Unit,

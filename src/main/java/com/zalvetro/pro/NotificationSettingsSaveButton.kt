@@ -4,7 +4,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class NotificationSettingsSaveButton(
+internal class NotificationSettingsSaveButton(
     private val onSave: (Boolean, Boolean, Boolean) -> Unit,
     private val team: MutableState<Boolean>,
     private val reminders: MutableState<Boolean>,

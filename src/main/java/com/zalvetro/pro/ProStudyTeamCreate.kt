@@ -3,11 +3,11 @@ package com.zalvetro.pro
 import androidx.compose.runtime.MutableState
 
 // Creates the team, then closes the dialog and reloads the dashboard; a failure only sets the message.
-private suspend fun createProStudyTeam(
+internal suspend fun createProStudyTeam(
     service: ProStudyTeamService,
     name: String,
     target: Int,
-    examDate: String,
+    examDate: String?,
     showCreate: MutableState<Boolean>,
     dashboard: MutableState<ProStudyTeamDashboard?>,
     message: MutableState<String?>,

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.runtime.MutableState
 
 // Joins the team by code, then consumes the pending invite, closes the dialog and reloads the dashboard.
-private suspend fun joinProStudyTeam(
+internal suspend fun joinProStudyTeam(
     service: ProStudyTeamService,
     code: String,
     onPendingInviteConsumed: () -> Unit,

@@ -20,7 +20,7 @@ fun LazyItemScope.ProStudyTeamNotificationItem(
     scope: CoroutineScope,
     service: ProStudyTeamService?,
     loading: MutableState<Boolean>,
-    dashboard: MutableState<ProStudyTeamDashboard>,
+    dashboard: MutableState<ProStudyTeamDashboard?>,
     message: MutableState<String?>,
 ) {
     val notifications = value.notifications

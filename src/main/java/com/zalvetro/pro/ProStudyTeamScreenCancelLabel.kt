@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
  * A Row-only "Cancel" label. It passes no color, unlike the red leave and disband labels.
  */
 @Composable
-private fun RowScope.ProStudyTeamScreenCancelLabel() = ProChineseText("取消")
+internal fun RowScope.ProStudyTeamScreenCancelLabel() = ProChineseText("取消")

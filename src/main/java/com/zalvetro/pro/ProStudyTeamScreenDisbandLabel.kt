@@ -8,4 +8,4 @@ import androidx.compose.ui.graphics.Color
  * The FF alpha byte keeps this red fully opaque. The leave label uses the same color.
  */
 @Composable
-private fun RowScope.ProStudyTeamScreenDisbandLabel() = ProChineseText("解散小队", color = Color(0xFFE5484D))
+internal fun RowScope.ProStudyTeamScreenDisbandLabel() = ProChineseText("解散小队", color = Color(0xFFE5484D))

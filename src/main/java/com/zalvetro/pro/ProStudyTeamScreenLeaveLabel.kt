@@ -8,4 +8,4 @@ import androidx.compose.ui.graphics.Color
  * This is the same opaque red as the disband label, so change both together.
  */
 @Composable
-private fun RowScope.ProStudyTeamScreenLeaveLabel() = ProChineseText("离开小队", color = Color(0xFFE5484D))
+internal fun RowScope.ProStudyTeamScreenLeaveLabel() = ProChineseText("离开小队", color = Color(0xFFE5484D))

@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
  * The receiver is unused in the body; it only limits calls to lazy item blocks.
  */
 @Composable
-private fun LazyItemScope.ProStudyTeamScreenLoadingItem() = LoadingCard()
+internal fun LazyItemScope.ProStudyTeamScreenLoadingItem() = LoadingCard()

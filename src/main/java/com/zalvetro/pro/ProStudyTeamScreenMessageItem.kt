@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
  * A fixed message saying the team cannot connect and asking the user to check the network.
  */
 @Composable
-private fun LazyItemScope.ProStudyTeamScreenMessageItem() = TeamMessageCard("小队暂时无法连接", "请检查网络后重试。")
+internal fun LazyItemScope.ProStudyTeamScreenMessageItem() = TeamMessageCard("小队暂时无法连接", "请检查网络后重试。")

@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
  * The RowScope receiver restricts this "Notification settings" label to Row content.
  */
 @Composable
-private fun RowScope.ProStudyTeamScreenNotificationsLabel() = ProChineseText("通知设置")
+internal fun RowScope.ProStudyTeamScreenNotificationsLabel() = ProChineseText("通知设置")

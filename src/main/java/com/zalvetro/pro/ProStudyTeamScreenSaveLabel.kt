@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
  * A Row-only "Save" label. No color or size is passed, so the parameter defaults apply.
  */
 @Composable
-private fun RowScope.ProStudyTeamScreenSaveLabel() = ProChineseText("保存")
+internal fun RowScope.ProStudyTeamScreenSaveLabel() = ProChineseText("保存")

@@ -244,7 +244,7 @@ class ProStudyTeamService(
                         )
                     },
                 inviteCode = value.nullableString("invite_code"),
-                preferences =
+                myPreferences =
                     value.optJSONObject("my_preferences")?.let { item ->
                         ProStudyTeamNotificationPreferences(
                             teamEnabled = item.optBoolean("team_notifications_enabled", true),

@@ -18,8 +18,8 @@ internal suspend fun saveTeamSettings(
         service.updateSettings(
             name = name,
             target = target,
-            date = date,
-            clearTargetDate = clearDate,
+            examDate = date,
+            clearExamDate = clearDate,
         )
     }.onSuccess {
         showTeamSettings.value = false

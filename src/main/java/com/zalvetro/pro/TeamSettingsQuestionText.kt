@@ -12,7 +12,7 @@ class TeamSettingsQuestionText(
     ) {
         // Renders the count with the 题 suffix, e.g. 20 shows "20题".
         ProChineseText(
-            text = "$value题"
+            text = "${value}题"
         )
     }
 }
