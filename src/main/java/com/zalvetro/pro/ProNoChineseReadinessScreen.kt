@@ -212,11 +212,7 @@ fun ProNoChineseReadinessScreen(
                 item(key = "assistance_usage") {
                     // The "意大利文" pill shows the strict attempt count, the same number as on the
                     // no-Chinese card, not a separately tracked value.
-                    AssistanceUsageCard(
-                        italianOnly = strictAttemptCount,
-                        hintCount = hintQuestionCount,
-                        chineseCount = chineseQuestionCount
-                    )
+                    with(AssistanceUsageItem(strictAttemptCount, hintQuestionCount, chineseQuestionCount)) { invoke() }
                 }
 
                 // This section appears only for a positive count. A zero or negative unknownCount
@@ -273,7 +269,7 @@ fun ProNoChineseReadinessScreen(
                 item(key = "stat_mistakes") {
                     StatCard(
                         title = "当前可用错题 / 仍不会",
-                        value = "${stats.mistakeUniverseSize} 题",
+                        value = "${stats.wrongCount} 题",
                         subtitle = "当前 160 题和 160-5000 扩充题里，没有连续 10 次正确的题目。",
                         icon = Icons.Rounded.GpsFixed,
                         iconTint = Color(0xFFFF4D5D)
@@ -283,8 +279,13 @@ fun ProNoChineseReadinessScreen(
                 item(key = "stat_direction") {
                     StatCard(
                         title = "薄弱方向",
-                        value = stats.weakTopicLabel.ifBlank { "样本不足" },
-                        subtitle = "按无中文错题聚合，至少 10 次动态反馈后显示。",
+                        // The only topic the stats follow is left/right direction: weak until it is ready.
+                        value = when {
+                            stats.directionCount < 10 -> "样本不足"
+                            stats.directionReady -> "已达标"
+                            else -> "左右方向 ${formatPercent(stats.directionAccuracy)}"
+                        },
+                        subtitle = "按左右方向练习计算，至少练 10 次后显示。",
                         icon = Icons.Rounded.Psychology,
                         iconTint = Color(0xFFA98BFF)
                     )
