@@ -5,5 +5,6 @@ package com.zalvetro.pro
  */
 data class ProSprintAttempt(
     val wrongCount: Int,
-    val passed: Boolean
+    val passed: Boolean,
+    val questionCount: Int = 0
 )

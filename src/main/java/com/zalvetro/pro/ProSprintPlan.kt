@@ -15,14 +15,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.automirrored.rounded.ArrowForward
+import androidx.compose.material.icons.rounded.Bolt
 import androidx.compose.material.icons.rounded.Draw
 import androidx.compose.material.icons.rounded.Mic
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -99,8 +102,8 @@ internal fun ProSprintPlanScreen(
             }
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    SprintMetric("模拟均分", "${exams.averageScore}%", accuracyGreen, Modifier.weight(1f))
-                    SprintMetric("通过次数", "${exams.passedCount}", brandBlue, Modifier.weight(1f))
+                    SprintMetric("模拟均分", "${exams.averageScore}%", successGreen, Modifier.weight(1f))
+                    SprintMetric("通过次数", "${exams.passedCount}", primaryBlue, Modifier.weight(1f))
                     SprintMetric("平均错题", "$averageWrong", errorRed, Modifier.weight(1f))
                 }
             }
@@ -119,11 +122,11 @@ internal fun ProSprintPlanScreen(
                     Icons.Rounded.Draw,
                     "无汉字训练",
                     "专练汉字记忆",
-                    warningOrange,
+                    Color(0xFFFF8D31),
                     onNoChinese,
                 )
             }
-            item { SprintAction(Icons.Rounded.Mic, "盲测模考", examDescription, brandBlue, onExam) }
+            item { SprintAction(Icons.Rounded.Mic, "盲测模考", examDescription, primaryBlue, onExam) }
             item {
                 ProChineseText(
                     text = "补短板工具",
@@ -257,15 +260,59 @@ internal fun proSprintCapState(
         answeredIds = current.map { it.optString("id") }.toSet(),
         wrongIds = progress.wrong.intersect(questionsById.keys),
         accuracy = accuracy(current),
-        dailyAnswered = progress.dailySession(day)?.answers?.size ?: 0,
+        todayAnswered = progress.dailySession(day)?.answers?.size ?: 0,
         noChineseAnswered = noChinese.size,
         noChineseAccuracy = accuracy(noChinese),
         dailyTarget = progress.dailySession(day)?.questions?.size?.takeIf { it > 0 }
             ?: StudyPolicy.dailyQuestionTarget("CAP_KB"),
     )
-    val exams = ProSprintExams(progress.history.map { ProSprintAttempt(it.wrong, it.passed) })
+    val exams = ProSprintExams(progress.history.map { ProSprintAttempt(it.wrong, it.passed, it.questions.size) })
     // The duration is shown in whole minutes, so 90 seconds reads as 1.
     val rule = "${catalog.rule.questionCount} 题·${catalog.rule.durationSeconds / 60} 分钟，最多错 ${catalog.rule.maxErrors} 题"
     val meta = "${catalog.questions.size} 道官方原题与原始 A/B/C 选项"
     return ProSprintState(metrics, exams, rule, meta)
+}
+
+// The plan's rows, each drawn by its item class.
+@Composable
+internal fun LazyItemScope.ProSprintDailyItem(progress: ProSprintMetrics, onDaily: () -> Unit) = with(SprintDailyActionItem(progress, onDaily)) { Content() }
+
+@Composable
+internal fun LazyItemScope.ProSprintWrongItem(progress: ProSprintMetrics, onWrong: () -> Unit) = with(SprintWrongActionItem(progress, onWrong)) { Content() }
+
+@Composable
+internal fun LazyItemScope.ProSprintSmartMistakesItem(onSmartMistakes: () -> Unit) = with(SprintSmartMistakesActionItem(onSmartMistakes)) { Content() }
+
+@Composable
+internal fun LazyItemScope.ProSprintKeywordsItem(onKeywords: () -> Unit) = SprintKeywordsItem(onKeywords)()
+
+@Composable
+internal fun LazyItemScope.ProSprintBibleItem(learningDescription: String, onBible: () -> Unit) = SprintBibleItem(learningDescription, onBible)()
+
+@Composable
+internal fun ProSprintQuickLookItem(onQuickLook: () -> Unit) =
+    SprintAction(Icons.Rounded.Bolt, "考前速看", "考前最后看一遍关键规则、公式和易错点", Color(0xFF8B58DF), onQuickLook)
+
+/** The plan's head: the readiness figure from proSprintReadiness, its bar and the mock archive line. */
+@Composable
+internal fun ReadinessPanel(description: String, readiness: Int, exams: ProSprintExams) {
+    Surface(shape = RoundedCornerShape(26.dp), color = cardBackground, border = BorderStroke(1.dp, cardBorder)) {
+        Column(Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            ProChineseText("考前准备度", color = profileSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            ProChineseText("$readiness%", color = if (readiness >= 80) successGreen else primaryBlue, fontSize = 34.sp, fontWeight = FontWeight.Black)
+            LinearProgressIndicator(
+                progress = { readiness / 100f },
+                modifier = Modifier.fillMaxWidth().height(8.dp),
+                color = if (readiness >= 80) successGreen else primaryBlue,
+                trackColor = softBlue,
+            )
+            ProChineseText(description, color = profileSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+            ProChineseText(
+                if (exams.attempts.isEmpty()) "还没有模拟考记录" else "模拟考 ${exams.attempts.size} 次，通过 ${exams.passedCount} 次",
+                color = profileText,
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Bold,
+            )
+        }
+    }
 }

@@ -91,7 +91,7 @@ fun ProSprintPlanEntry(
                             strict.accuracy,
                             progress.dailyTarget(track)
                         ),
-                        ProSprintExams(progress.mockHistory(track).map { ProSprintAttempt(it.mistakeCount, it.passed) }),
+                        ProSprintExams(progress.mockHistory(track).map { ProSprintAttempt(it.mistakeCount, it.passed, it.questionCount) }),
                         matching.map { "${it.questionCount} 题·${it.durationSeconds / 60} 分钟，最多错 ${it.maxErrors} 题" }
                             .distinct().joinToString("；"),
                         "${learning.lessons.count { it.track in tracks }} 节当前驾照课程与对应原题"

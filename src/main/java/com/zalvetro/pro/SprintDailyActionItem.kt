@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Step 1 of the numbered actions. It shows the same dailyTarget as the status card's first metric.
  */
-private class SprintDailyActionItem(
+internal class SprintDailyActionItem(
     private val progress: ProSprintMetrics,
     private val onDaily: () -> Unit,
 ) {

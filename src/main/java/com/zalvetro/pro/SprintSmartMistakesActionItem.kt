@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * This action has no step number, so it stays outside the numbered 1–4 sequence. It needs only the
  * callback.
  */
-private class SprintSmartMistakesActionItem(
+internal class SprintSmartMistakesActionItem(
     private val onSmartMistakes: () -> Unit,
 ) {
     @Composable

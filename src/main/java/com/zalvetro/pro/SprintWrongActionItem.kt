@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Step 2. The count reads the same wrongIds as the status card, and both use the same amber.
  */
-private class SprintWrongActionItem(
+internal class SprintWrongActionItem(
     private val progress: ProSprintMetrics,
     private val onWrong: () -> Unit,
 ) {
