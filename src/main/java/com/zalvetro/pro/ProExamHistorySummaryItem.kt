@@ -14,7 +14,7 @@ internal class ProExamHistorySummaryItem(
     fun LazyItemScope.Content() {
         ProExamHistorySummary(
             title = detail?.let { "本次结果" } ?: "本机记录",
-            items = if (detail == null) {
+            values = if (detail == null) {
                 listOf(
                     "次数" to history.size.toString(),
                     "通过" to history.count { it.passed }.toString(),

@@ -40,7 +40,8 @@ object ProExamStudyContent {
                         .filter { it.isNotBlank() }
                         .distinct()
                         .joinToString("\n\n"),
-                    related = listOf(lesson.titleIt).filter { it.isNotBlank() }
+                    relatedTopics = listOf(lesson.titleIt).filter { it.isNotBlank() },
+                    memoryTip = lesson.summaryZh.clean()
                 )
             }
             .filter { it.content.isNotBlank() }

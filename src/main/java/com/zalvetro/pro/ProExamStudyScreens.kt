@@ -47,9 +47,12 @@ fun ProPassBibleScreen(
     val lessons = remember(learning, goal) { ProExamStudyContent.bible(learning.lessons, goal) }
     // Keyed on goal, so switching track resets the search, the category and the open lesson; the
     // values also survive configuration changes.
-    var query by rememberSaveable(goal) { mutableStateOf("") }
-    var category by rememberSaveable(goal) { mutableStateOf("全部") }
-    var selectedId by rememberSaveable(goal) { mutableStateOf<String?>(null) }
+    val queryState = rememberSaveable(goal) { mutableStateOf("") }
+    val categoryState = rememberSaveable(goal) { mutableStateOf("全部") }
+    val selectedIdState = rememberSaveable(goal) { mutableStateOf<String?>(null) }
+    val query by queryState
+    val category by categoryState
+    var selectedId by selectedIdState
     // Looked up by id on every pass. If the id is not among the current lessons, this is null and
     // the list is shown instead.
     val selected = lessons.firstOrNull { it.id == selectedId }
@@ -95,11 +98,11 @@ fun ProPassBibleScreen(
                 verticalArrangement = Arrangement.spacedBy(13.dp)
             ) {
                 item { ListIntro() }
-                item { SearchField(query) { query = it } }
-                item { CategoryChips(categories, category) { category = it } }
+                item { SearchField(queryState) }
+                item { ProPassBibleCategoryRow(categories, categoryState) }
                 // Lesson ids must be unique. LazyColumn rejects duplicate keys.
-                items(lessonsToShow, key = { it.id }) { item ->
-                    LessonListItem(item, expanded, { selectedId = item.id }, onOpenMembership)
+                items(lessonsToShow.size, key = { lessonsToShow[it].id }) { index ->
+                    ProPassBibleLessonCard(lessonsToShow, expanded, selectedIdState, onOpenMembership)(this, index)
                 }
                 // Shown in place of results when the filter matches nothing. It receives the full
                 // list, not the filtered one.

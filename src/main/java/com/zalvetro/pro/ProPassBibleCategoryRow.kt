@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * Tapping the selected chip leaves it selected; there is no deselect.
  */
 @Composable
-private fun ProPassBibleCategoryRow(
+internal fun ProPassBibleCategoryRow(
     categories: List<String>,
     category: MutableState<String>,
 ) {

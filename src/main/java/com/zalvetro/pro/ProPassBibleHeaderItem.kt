@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun LazyItemScope.ProPassBibleHeader(selected: ProBibleLesson) {
+internal fun LazyItemScope.ProPassBibleHeader(selected: ProBibleLesson) {
     // Line heights run above font sizes (36 over 29, 22 over 15) so wrapped lines stay spaced; the
     // summary sits 8.dp below.
     ProChineseText(selected.title, color = ProfileText, fontSize = 29.sp, fontWeight = FontWeight.Black, lineHeight = 36.sp)

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Card for items[index]; an index outside items throws when the card is composed.
  */
-private class ProPassBibleLessonCard(
+internal class ProPassBibleLessonCard(
     private val items: List<ProBibleLesson>,
     private val hasAccess: Boolean,
     private val selectedID: MutableState<String?>,
@@ -35,7 +35,7 @@ private class ProPassBibleLessonCard(
             color = cardBackground,
             border = BorderStroke(1.dp, cardBorder)
         ) {
-            ProPassBibleLessonCardContent(hasAccess = hasAccess, lesson = lesson)
+            ProPassBibleLessonContent(hasAccess = hasAccess, lesson = lesson)
         }
     }
 }

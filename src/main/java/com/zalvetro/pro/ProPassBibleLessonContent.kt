@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ProPassBibleLessonContent(
+internal fun ProPassBibleLessonContent(
     hasAccess: Boolean,
     lesson: ProBibleLesson,
 ) {

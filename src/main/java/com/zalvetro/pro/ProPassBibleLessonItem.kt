@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ProPassBibleLessonItem(
+internal class ProPassBibleLessonItem(
     private val lessons: List<ProBibleLesson>
 ) : @Composable (LazyItemScope) -> Unit{
 

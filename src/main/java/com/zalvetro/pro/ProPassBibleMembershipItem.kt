@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun LazyItemScope.ProPassBibleMembership(onOpenMembership: () -> Unit) {
+internal fun LazyItemScope.ProPassBibleMembership(onOpenMembership: () -> Unit) {
     // The whole card is the click target, so a tap anywhere calls onOpenMembership.
     Surface(onClick = onOpenMembership, shape = RoundedCornerShape(22.dp), color = SoftBlue) {
         Row(modifier = Modifier.padding(15.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.ProPassBibleSearch(searchState: MutableState<String>) {
+internal fun LazyItemScope.ProPassBibleSearch(searchState: MutableState<String>) {
     // Every keystroke writes the raw text straight back to the shared state, untrimmed, and
     // reading it here recomposes the field.
     val query = searchState.value

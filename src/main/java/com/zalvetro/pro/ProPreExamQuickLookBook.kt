@@ -6,7 +6,7 @@ import androidx.compose.material.icons.rounded.Book
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private class ProPreExamQuickLookBook(
+internal class ProPreExamQuickLookBook(
 	private val goal: ProTrack,
 	private val onOpen: (String) -> Unit,
 	) : @Composable (LazyItemScope) -> Unit{

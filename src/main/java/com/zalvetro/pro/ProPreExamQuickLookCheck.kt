@@ -5,7 +5,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Check
 import androidx.compose.runtime.Composable
 
-private class ProPreExamQuickLookCheck(
+internal class ProPreExamQuickLookCheck(
 	private val goal: ProTrack,
 	private val onOpen: (String) -> Unit,
 	) : @Composable (LazyItemScope) -> Unit{

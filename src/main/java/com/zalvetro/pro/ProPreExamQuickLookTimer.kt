@@ -6,7 +6,7 @@ import androidx.compose.material.icons.rounded.Timer
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private class ProPreExamQuickLookTimer(
+internal class ProPreExamQuickLookTimer(
 	private val goal: ProTrack,
 	private val onOpen: (String) -> Unit,
 	) : @Composable (LazyItemScope) -> Unit{

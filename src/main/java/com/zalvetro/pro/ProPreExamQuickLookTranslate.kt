@@ -6,7 +6,7 @@ import androidx.compose.material.icons.rounded.Translate
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private class ProPreExamQuickLookTranslate(
+internal class ProPreExamQuickLookTranslate(
 	private val goal: ProTrack,
 	private val onOpen: (String) -> Unit,
 	) : @Composable (LazyItemScope) -> Unit{
