@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 // List item with the number of learning topics.
-private class ProCapBankCountItem(
+internal class ProCapBankCountItem(
     private val categories: List<ProPracticeCategory>,
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 // List item with the all-questions card; starting it opens a random practice session.
-private class ProCapBankRandomItem(
+internal class ProCapBankRandomItem(
     private val catalog: ProCapCatalog,
     private val progress: ProCapProgress,
     private val start: (String) -> Unit,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 // List item showing the track selector preset to the CAP KB track.
-private class ProCapBankTrackItem(
+internal class ProCapBankTrackItem(
     private val change: (ProTrack) -> Unit,
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 // Reads the bundled catalog and restores the saved progress checked against it.
-private suspend fun loadProCapCatalog(context: Context, preferences: SharedPreferences): Result<Pair<ProCapCatalog, ProCapProgress>> =
+internal suspend fun loadProCapCatalog(context: Context, preferences: SharedPreferences): Result<Pair<ProCapCatalog, ProCapProgress>> =
     runCatching {
         // runCatching turns any exception here into a failed Result, including a missing asset, a
         // bad catalog or progress that fails validation.

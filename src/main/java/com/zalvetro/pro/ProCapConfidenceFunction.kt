@@ -1,6 +1,6 @@
 package com.zalvetro.pro
 
-private class ProCapConfidenceFunction(
+internal class ProCapConfidenceFunction(
     private val progress: ProCapProgress,
     private val q: ProCapQuestion,
     private val session: ProCapSession,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
  * Minutes use integer division, e.g. 90 seconds shows as 1 分钟.
  */
 @Composable
-private fun ProCapExamItem(
+internal fun ProCapExamItem(
     catalog: ProCapCatalog,
     session: ProCapSession?,
     p: ProCapProgress,

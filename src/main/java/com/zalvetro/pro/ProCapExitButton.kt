@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class ProCapExitButton(
+internal class ProCapExitButton(
     private val progress: ProCapProgress,
     private val account: ProDirectAccount,
     private val owner: String,
@@ -17,7 +17,7 @@ private class ProCapExitButton(
     private val routeState: MutableState<String>,
     private val initialRoute: String,
     private val showExitState: MutableState<Boolean>,
-    private val errorState: MutableState<String?>,
+    private val errorState: MutableState<String>,
     private val revisionState: MutableIntState,
 ) : @Composable () -> Unit {
     @Composable

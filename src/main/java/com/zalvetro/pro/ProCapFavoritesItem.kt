@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
  * another keyed input changes, so "favorites" practice always starts from current progress.
  */
 @Composable
-private fun ProCapFavoritesItem(
+internal fun ProCapFavoritesItem(
     p: ProCapProgress,
     account: ProDirectAccount,
     onMembership: () -> Unit,

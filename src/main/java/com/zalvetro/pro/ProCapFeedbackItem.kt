@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ProCapFeedbackItem(
+internal class ProCapFeedbackItem(
     private val q: ProCapQuestion,
     private val selected: String,
     private val isDaily: Boolean,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
  * Only navigation is remembered; the count is recomputed on each recomposition.
  */
 @Composable
-private fun ProCapHistoryItem(
+internal fun ProCapHistoryItem(
     p: ProCapProgress,
     routeState: MutableState<String>,
 ) = CapAction("考试记录", "${p.history.size} 次", remember(routeState) { { routeState.value = "history" } })
@@ -21,7 +21,7 @@ private fun ProCapHistoryItem(
 internal class ProCapHistoryItem(
     private val items: List<ProCapHistory>,
     private val routeDelegate: MutableState<String>,
-    private val resultDelegate: MutableState<ProCapResult?>,
+    private val resultDelegate: MutableState<ProCapHistory?>,
 ) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import java.text.DateFormat
 import java.util.Date
 
-private class ProCapHistoryResultContent(
+internal class ProCapHistoryResultContent(
     private val history: ProCapHistory,
     private val routeState: MutableState<String>,
     private val resultState: MutableState<ProCapHistory?>,

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -11,6 +12,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 
@@ -24,13 +26,14 @@ internal class ProCapHomeScreenItem16(
     private val track: ProTrack,
     private val showTime: MutableState<Boolean>,
     private val studyMinutes: MutableIntState,
-    private val homeDay: MutableState<LocalDate?>,
+    private val homeDay: MutableState<LocalDate>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-                    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                  ProCard {
+                    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     // Each tap flips the panel open or closed; the button text reads both states.
-                    TextButton(onClick = remember { { showTime.value = !showTime.value } }) { ShowTimeButtonText(studyMinutes, showTime) }
+                    TextButton(onClick = remember { { showTime.value = !showTime.value } }) { ProCapHomeStudyPlanText(studyMinutes, showTime)(this) }
                     if (showTime.value) {
                         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                             listOf(10, 20, 30).forEach { minutes ->
@@ -40,11 +43,11 @@ internal class ProCapHomeScreenItem16(
                                     studyMinutes.intValue = minutes
                                     studyPrefs.edit().putInt("minutes", minutes).apply()
                                 } }) {
-                                    MinuteOptionText(minutes, studyMinutes)
+                                    ProCapHomeMinuteOption(minutes, studyMinutes)(this)
                                 }
                             }
                         }
-                        TextButton(onClick = setDate) { SetDateButtonText(examDate, homeDay) }
+                        TextButton(onClick = setDate) { ProCapHomeExamCountdownText(examDate, homeDay)(this) }
                         // The clear button exists only while a date is set, so there is nothing to
                         // remove when it is null.
                         if (examDate.value != null) {
@@ -58,10 +61,11 @@ internal class ProCapHomeScreenItem16(
                                             studyPrefs.edit().remove("exam_date.${track.name}").apply()
                                         }
                                     },
-                            ) { ClearDateButtonText() }
+                            ) { ProChineseText("清除考试日期") }
                         }
                         ProReminderControls(track)
                     }
                 }
+                  }
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ProCapMistakeReasonItem(
+internal class ProCapMistakeReasonItem(
     private val progress: ProPracticeProgress,
     private val q: ProCapQuestion,
     private val state: MutableState<String>

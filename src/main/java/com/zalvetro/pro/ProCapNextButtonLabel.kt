@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class ProCapNextButtonLabel(
+internal class ProCapNextButtonLabel(
     private val isDaily: Boolean,
     private val currentIndex: Int,
     private val session: ProCapSession,

@@ -1,6 +1,6 @@
 package com.zalvetro.pro
 
-private class ProCapNextFunction(
+internal class ProCapNextFunction(
     private val currentIndex: Int,
     private val session: ProCapSession,
     private val save: () -> Unit,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ProCapPracticeRetryContent(
+internal fun ProCapPracticeRetryContent(
     question: ProCapQuestion,
     answer: MutableState<String?>,
     reminderContext: Context,

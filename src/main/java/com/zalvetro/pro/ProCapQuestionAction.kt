@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import java.util.UUID
 
-private fun openQuestion(
+internal fun openQuestion(
     account: ProDirectAccount,
     q: ProCapQuestion,
     p: ProCapProgress,

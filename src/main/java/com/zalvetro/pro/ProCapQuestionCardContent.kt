@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Card body for one question. It implements the column-scope composable lambda so it can be passed
  * straight in as card content.
  */
-private class ProCapQuestionCardContent(
+internal class ProCapQuestionCardContent(
     private val question: ProCapQuestion,
     private val account: ProDirectAccount,
     private val onMembership: () -> Unit,
@@ -26,7 +26,7 @@ private class ProCapQuestionCardContent(
     private val routeState: MutableState<String>,
     private val showMembershipState: MutableState<Boolean>,
     private val practiceState: MutableState<ProCapSession?>,
-    private val errorState: MutableState<String?>,
+    private val errorState: MutableState<String>,
     private val revisionState: MutableIntState,
 ) : @Composable (ColumnScope) -> Unit{
     @Composable

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * Submit button for the current question. The pending choice is either recorded, or in retry mode
  * shown without touching the session.
  */
-private class ProCapRetryButtonItem(
+internal class ProCapRetryButtonItem(
     private val pending: MutableState<String?>,
     private val retrying: MutableState<Boolean>,
     private val retryAnswer: MutableState<String?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ProCapRetryFooter(onClose: () -> Unit) {
+internal fun ProCapRetryFooter(onClose: () -> Unit) {
     // Small secondary-colour note, followed by a button that only calls onClose.
     ProChineseText(
         text = "这次巩固不覆盖刚才的作答与错题记录。",

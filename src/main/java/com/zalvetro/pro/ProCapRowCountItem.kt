@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ProCapRowCountItem(rows: List<ProCapQuestion>) {
+internal fun ProCapRowCountItem(rows: List<ProCapQuestion>) {
     // An empty list shows 0 道题.
     ProChineseText("${rows.size} 道题", color = profileSecondary)
 }

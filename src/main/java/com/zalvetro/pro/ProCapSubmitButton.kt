@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class ProCapSubmitButton(
+internal class ProCapSubmitButton(
     private val progress: ProCapProgress,
     private val session: ProCapSession,
     private val account: ProDirectAccount,
@@ -18,7 +18,7 @@ private class ProCapSubmitButton(
     private val routeState: MutableState<String>,
     private val showSubmitState: MutableState<Boolean>,
     private val resultState: MutableState<ProCapHistory?>,
-    private val errorState: MutableState<String?>,
+    private val errorState: MutableState<String>,
     private val revisionState: MutableIntState,
 ) : @Composable () -> Unit {
     @Composable

@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
  * or another keyed input changes, so it starts "wrong" practice from current progress.
  */
 @Composable
-private fun ProCapWrongItem(
+internal fun ProCapWrongItem(
     p: ProCapProgress,
     account: ProDirectAccount,
     onMembership: () -> Unit,
