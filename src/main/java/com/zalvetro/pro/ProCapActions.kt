@@ -59,6 +59,14 @@ internal fun CapCard(content: @Composable ColumnScope.() -> Unit) {
     }
 }
 
+/** A bordered card whose content is laid out as a column. */
+@Composable
+internal fun ProSurfaceContent(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) {
+    Surface(modifier, shape = RoundedCornerShape(22.dp), color = cardBackground, border = BorderStroke(1.dp, cardBorder)) {
+        Column(Modifier.padding(15.dp), verticalArrangement = Arrangement.spacedBy(6.dp), content = content)
+    }
+}
+
 /** A practice mode of the CAP bank landing grid. */
 @Composable
 internal fun CapFeatureCard(card: PracticeCard, onClick: () -> Unit) {

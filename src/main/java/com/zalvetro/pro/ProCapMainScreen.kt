@@ -502,6 +502,7 @@ private fun ProCapPracticePage(
     val retryAnswer = remember(session.id, index) { mutableStateOf<String?>(null) }
     val freshAnswer = remember(session.id, index) { mutableStateOf(false) }
     val reason = remember(q.id) { mutableStateOf("") }
+    val showingTeacher = remember(q.id) { mutableStateOf(false) }
     LazyColumn(
         Modifier.fillMaxSize().pointerInput(session.id, index) { dragSwipeToPrevious(index, session, saveProgress) },
         contentPadding = PaddingValues(20.dp),
@@ -536,6 +537,7 @@ private fun ProCapPracticePage(
                 }
             }
             if (!correct) item(content = ProCapMistakeReasonItem(progress, q, reason))
+            item(content = ProCapTeacherItem(q, correct, selected, showingTeacher))
             item {
                 TextButton({
                     if (!p.favorites.remove(q.id)) p.favorites += q.id

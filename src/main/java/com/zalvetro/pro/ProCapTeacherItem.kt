@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ProCapTeacherItem(
+internal class ProCapTeacherItem(
     private val q: ProCapQuestion,
     private val correct: Boolean,
     private val selected: String,
