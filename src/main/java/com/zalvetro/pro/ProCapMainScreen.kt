@@ -179,7 +179,7 @@ private fun ProCapRoutes(
     BackHandler(enabled = route != initialRoute && route != "exam") { routeState.value = initialRoute }
 
     when (route) {
-        "practice" -> ProCapPracticePage(p, revision, practiceState, progress, saveProgress, errorState) { routeState.value = initialRoute }
+        "practice" -> ProCapPracticePage(p, revisionState, practiceState, progress, saveProgress, errorState) { routeState.value = initialRoute }
         "bank" -> ProCapBankList(catalog, p, account, onMembership, owner, progressState, prefs, context, routeState, showMembershipState, practiceState, errorState, revisionState) { routeState.value = initialRoute }
         "exam" -> ProCapExamPage(p, revision, account, owner, progressState, prefs, context, routeState, resultState, errorState, revisionState, saveProgress, initialRoute)
         "result" -> {
@@ -214,16 +214,16 @@ private fun ProCapRoutes(
                 }
             }
             item { ProCapBankItem(routeState)(this) }
-            item(content = ProCapBankRandomItem(catalog, p, open))
+            item { ProCapBankRandomItem(catalog, p, open)(this) }
             item { ProCapWrongItem(p, account, onMembership, categories, onboarding, catalog, owner, progressState, prefs, context, routeState, showMembershipState, practiceState, errorState, revisionState) }
             item { ProCapFavoritesItem(p, account, onMembership, categories, onboarding, catalog, owner, progressState, prefs, context, routeState, showMembershipState, practiceState, errorState, revisionState) }
             item { ProCapExamItem(catalog, p.sessions["exam"], p, routeState, resultState) }
             item { ProCapHistoryItem(p, routeState) }
             if (categories.isNotEmpty()) {
-                item(content = ProCapBankCountItem(categories))
+                item { ProCapBankCountItem(categories)(this) }
                 items(categories.chunked(2)) { row -> ProCategoryRow(row, 2, snapshot, open) }
             }
-            item(content = ProCapBankTrackItem(onSelectTrack))
+            item { ProCapBankTrackItem(onSelectTrack)(this) }
         }
         else -> ProCapHome(track, onSelectTrack, questions, progress, recordsRevision, revision, account, p, open, errorState) { routeState.value = "exam_landing" }
     }
@@ -299,8 +299,8 @@ private fun ProCapHome(
         item(key = "tasks") {
             with(ProCapHomeTaskItem(progress, ProTrack.CAP_KB, snapshot, passes, stats.accuracy(stats.strict), open, account, onExam, open, setDate, examDate, homeDay)) { Content() }
         }
-        item(key = "weekly_exam", content = ProCapHomeTimerItem(account, onExam, open))
-        item(key = "checklist", content = ProCapHomeChecklistItem(open))
+        item(key = "weekly_exam") { ProCapHomeTimerItem(account, onExam, open)(this) }
+        item(key = "checklist") { ProCapHomeChecklistItem(open)(this) }
         item(key = "study_title") { with(ProCapHomeStudySection(open, account)) { Content() } }
         item(key = "features") { with(ProCapHomeFeatureItem(snapshot, open, open)) { Content() } }
         item(key = "study_settings") {
@@ -349,8 +349,9 @@ private fun ProCapBankList(
         items(
             count = rows.size,
             key = ProCapQuestionKeyAt({ (it as ProCapQuestion).id }, rows),
-            itemContent = ProCapQuestionItem(rows, account, onMembership, p, catalog, owner, progressState, prefs, context, routeState, showMembershipState, practiceState, errorState, revisionState),
-        )
+        ) { index ->
+            ProCapQuestionItem(rows, account, onMembership, p, catalog, owner, progressState, prefs, context, routeState, showMembershipState, practiceState, errorState, revisionState)(this, index)
+        }
     }
 }
 
@@ -363,8 +364,7 @@ private fun ProCapHistoryPage(history: List<ProCapHistory>, routeState: MutableS
         items(
             count = history.size,
             key = ProCapHistoryKeyAt({ (it as ProCapHistory).id }, history),
-            itemContent = ProCapHistoryItem(history, routeState, resultState),
-        )
+        ) { index -> ProCapHistoryItem(history, routeState, resultState)(this, index) }
     }
 }
 
@@ -431,7 +431,7 @@ private fun ProCapExamPage(
     if (showSubmit.value) {
         AlertDialog(
             onDismissRequest = { showSubmit.value = false },
-            confirmButton = ProCapSubmitButton(p, session, account, owner, progressState, prefs, context, routeState, showSubmit, resultState, errorState, revisionState),
+            confirmButton = { ProCapSubmitButton(p, session, account, owner, progressState, prefs, context, routeState, showSubmit, resultState, errorState, revisionState)() },
             dismissButton = { TextButton({ showSubmit.value = false }) { ProChineseText("继续答题") } },
             title = { ProChineseText("确定交卷？", fontWeight = FontWeight.Black) },
             text = { ProChineseText("已答 ${session.answers.size} / ${session.questions.size} 题，未答的题按答错计。") },
@@ -440,7 +440,7 @@ private fun ProCapExamPage(
     if (showExit.value) {
         AlertDialog(
             onDismissRequest = { showExit.value = false },
-            confirmButton = ProCapExitButton(p, account, owner, progressState, prefs, context, routeState, initialRoute, showExit, errorState, revisionState),
+            confirmButton = { ProCapExitButton(p, account, owner, progressState, prefs, context, routeState, initialRoute, showExit, errorState, revisionState)() },
             dismissButton = { TextButton({ showExit.value = false }) { ProChineseText("继续答题") } },
             title = { ProChineseText("退出考试？", fontWeight = FontWeight.Black) },
             text = { ProChineseText("退出后本次作答不会保存。") },
@@ -456,8 +456,7 @@ private fun ProCapExamPage(
 @Composable
 private fun ProCapPracticePage(
     p: ProCapProgress,
-    // Every save bumps it: the session changes in place, so this is what redraws the page.
-    revision: Int,
+    revisionState: MutableIntState,
     practiceState: MutableState<ProCapSession?>,
     progress: ProPracticeProgress,
     saveProgress: () -> Unit,
@@ -465,6 +464,9 @@ private fun ProCapPracticePage(
     onBack: () -> Unit,
 ) {
     val context = LocalContext.current
+    // Every save bumps the revision: the session changes in place, so reading it here is what
+    // redraws the page.
+    revisionState.intValue
     val session = practiceState.value
     if (session == null) {
         onBack()
@@ -525,7 +527,7 @@ private fun ProCapPracticePage(
             }
         } else {
             val correct = selected == q.correctOptionKey
-            item(content = ProCapFeedbackItem(q, selected, isDaily, p.confidence[q.id] ?: "确定会了"))
+            item { ProCapFeedbackItem(q, selected, isDaily, p.confidence[q.id] ?: "确定会了")(this) }
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     val mark = ProCapConfidenceFunction(p, q, session, saveProgress)
@@ -536,8 +538,8 @@ private fun ProCapPracticePage(
                     }
                 }
             }
-            if (!correct) item(content = ProCapMistakeReasonItem(progress, q, reason))
-            item(content = ProCapTeacherItem(q, correct, selected, showingTeacher))
+            if (!correct) item { ProCapMistakeReasonItem(progress, q, reason)(this) }
+            item { ProCapTeacherItem(q, correct, selected, showingTeacher)(this) }
             item {
                 TextButton({
                     if (!p.favorites.remove(q.id)) p.favorites += q.id
