@@ -2,6 +2,8 @@ package com.zalvetro.pro
 
 import android.content.Context
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -105,5 +107,36 @@ class ProCapMainScreenTest {
         assertFalse(entry.passed)
         // A handed-in exam is no longer running.
         assertNull(progress.capProgress()!!.sessions["exam"]?.takeUnless { it.completed })
+    }
+
+    @Test
+    fun progressReadForOneAccountIsNeverWrittenForAnother() {
+        val prefs = context.getSharedPreferences("pro_practice_progress", Context.MODE_PRIVATE)
+        val state = mutableStateOf(ProCapProgress().apply { favorites += "CAP_KB:1" })
+        val error = mutableStateOf("")
+        val revision = mutableIntStateOf(0)
+        // Loaded for a signed-in owner, saved after the switch back to the guest account.
+        save(ProDirectAccount(context), "6f1c3b9e-2a47-4c1d-9a55-0b7e3d2c8f10", prefs, context, state, error, revision)
+        assertNull(prefs.getString("cap_kb.v1", null))
+        assertEquals(0, revision.intValue)
+        save(ProDirectAccount(context), "guest", prefs, context, state, error, revision)
+        assertEquals(setOf("CAP_KB:1"), progress.capProgress()!!.favorites)
+    }
+
+    @Test
+    fun anEmptyPoolStartsNoPractice() {
+        val account = ProDirectAccount(context).apply { active = true }
+        val catalog = ProCapCatalog.decode(context.assets.open("cap-kb.v1.json").bufferedReader().use { it.readText() })
+        val practice = mutableStateOf<ProCapSession?>(null)
+        val error = mutableStateOf("")
+        val route = mutableStateOf("hub")
+        val prefs = context.getSharedPreferences("pro_practice_progress", Context.MODE_PRIVATE)
+        startPractice(
+            account, ProCapProgress(), catalog, {}, mutableStateOf(false), emptyList(), prefs, practice, "guest", prefs, context,
+            mutableStateOf(ProCapProgress()), error, mutableIntStateOf(0), route, "wrong",
+        )
+        assertNull(practice.value)
+        assertEquals("hub", route.value)
+        assertEquals("还没有错题，先去练几题吧。", error.value)
     }
 }
