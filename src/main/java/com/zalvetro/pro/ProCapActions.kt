@@ -8,6 +8,7 @@ import android.view.HapticFeedbackConstants
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -29,7 +30,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
@@ -97,7 +97,9 @@ internal fun ProHomeEasyLearnCard(track: ProTrack, onOpen: () -> Unit) {
 @Composable
 internal fun ProCapOptionContent(option: ProCapOption, color: Color) {
     Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-        ProChineseText(option.key, Modifier.size(30.dp).background(softBlue, CircleShape).padding(top = 4.dp), primaryBlue, 15.sp, FontWeight.Black, textAlign = TextAlign.Center)
+        Box(Modifier.size(30.dp).background(softBlue, CircleShape), contentAlignment = Alignment.Center) {
+            ProChineseText(option.key, color = primaryBlue, fontSize = 15.sp, fontWeight = FontWeight.Black)
+        }
         ProChineseText(option.italian, Modifier.padding(start = 12.dp).weight(1f), color, 17.sp, FontWeight.Bold)
     }
 }
