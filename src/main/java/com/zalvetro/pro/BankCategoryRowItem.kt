@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * One row of category cards, where each card takes an equal weighted share of the row width.
  */
-private class BankCategoryRowItem(
+internal class BankCategoryRowItem(
     private val categories: List<ProPracticeCategory>,
     private val categoryColumns: Int,
     private val visibleIds: Set<String>,

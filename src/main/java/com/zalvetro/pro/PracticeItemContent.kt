@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Content for one practice item in a lazy list. All values come from the caller, and the
  * MutableState fields are written here so the caller sees layout positions and sheet flags.
  */
-private class PracticeItemContent(
+internal class PracticeItemContent(
     private val practicePosition: Int,
     private val practiceQuestions: List<ProQuestion>,
     private val displayedAnswer: Boolean?,

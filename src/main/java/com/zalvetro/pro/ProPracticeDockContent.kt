@@ -139,11 +139,11 @@ internal class ProPracticeDockContent(
                     // mini card.
                     if (reviewRequested) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            ProChineseIcon(Icons.Rounded.CheckCircle, null, Modifier.size(18.dp), SuccessGreen)
+                            ProChineseIcon(Icons.Rounded.CheckCircle, null, Modifier.size(18.dp), successGreen)
                             ProChineseText(
                                 "\u7b54\u5bf9\u4e86 \u00b7 \u770b\u61c2\u539f\u56e0\u518d\u7ee7\u7eed",
                                 modifier = Modifier.padding(start = 6.dp),
-                                color = SuccessGreen,
+                                color = successGreen,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -167,8 +167,8 @@ internal class ProPracticeDockContent(
                             onClick = { onNavigate(practicePosition - 1) },
                             modifier = Modifier.weight(0.38f).height(52.dp),
                             shape = RoundedCornerShape(18.dp),
-                            color = SoftBlue,
-                            border = BorderStroke(1.dp, TextBlue.copy(alpha = 0.25f))
+                            color = softBlue,
+                            border = BorderStroke(1.dp, textBlue.copy(alpha = 0.25f))
                         ) {
                             ProChineseText("上一题")
                         }
@@ -198,7 +198,7 @@ internal class ProPracticeDockContent(
                             },
                             modifier = Modifier.weight(1f).height(46.dp),
                             shape = RoundedCornerShape(16.dp),
-                            color = SoftBlue
+                            color = softBlue
                         ) {
                             ProChineseText("再试一次")
                         }
@@ -209,8 +209,8 @@ internal class ProPracticeDockContent(
                                 onClick = similar,
                                 modifier = Modifier.weight(1f).height(46.dp),
                                 shape = RoundedCornerShape(16.dp),
-                                color = CardBackground,
-                                border = BorderStroke(1.dp, CardBorder)
+                                color = cardBackground,
+                                border = BorderStroke(1.dp, cardBorder)
                             ) {
                                 ProChineseText("练相似题")
                             }

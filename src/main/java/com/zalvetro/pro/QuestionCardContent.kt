@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
  * All cards can share one expandedId holder. Each card compares that holder with its own question
  * id.
  */
-private class QuestionCardContent(
+internal class QuestionCardContent(
     private val expandedId: MutableState<String?>,
     private val question: ProQuestion,
     private val open: (String) -> Unit

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 // 继续显示：每次多显示 100 题
 @Composable
-private fun LazyItemScope.QuestionSearchContinueItem(
+internal fun LazyItemScope.QuestionSearchContinueItem(
     visibleCount: MutableIntState,
     results: List<ProQuestion>
 ) {

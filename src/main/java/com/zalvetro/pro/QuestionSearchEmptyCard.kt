@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 
 // 空结果卡：没有搜索结果时显示，有搜索词时可一键清除
 @Composable
-private fun LazyItemScope.QuestionSearchEmptyCard(query: MutableState<String>) {
+internal fun LazyItemScope.QuestionSearchEmptyCard(query: MutableState<String>) {
     // Full width with vertical padding so the card stands apart from neighbouring list items.
     OutlinedCard(
         modifier = Modifier

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("FunctionName")
-private class QuestionSearchItem(
+internal class QuestionSearchItem(
     private val items: List<ProQuestion>,
     private val expandedId: MutableState<String?>,
     private val open: (ProQuestion) -> Unit,

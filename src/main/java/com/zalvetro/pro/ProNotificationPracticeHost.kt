@@ -1,0 +1,66 @@
+package com.zalvetro.pro
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * A tapped reminder takes over the content and runs its practice in the practice screen: the
+ * unfinished round for UNFINISHED, the due and wrong questions for REVIEW, and today's round for
+ * DAILY, EXAM and RETURN (and for the others when they find nothing). Leaving it clears the reminder.
+ */
+@Composable
+internal fun ProNotificationPracticeHost(
+    contentPadding: Modifier, reminder: ProReminderKind, questions: List<ProQuestion>, learning: ProLearningBundle?,
+    images: List<ProLearningImage>, track: ProTrack, onSelectTrack: (ProTrack) -> Unit, progress: ProPracticeProgress,
+    recordsRevision: Int, onProgressChanged: () -> Unit, onDismiss: () -> Unit,
+) {
+    val practice = remember(reminder, track, questions) { reminderPractice(progress, reminder, track, questions) }
+    if (practice == null) {
+        Column(contentPadding.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically), horizontalAlignment = Alignment.CenterHorizontally) {
+            ProChineseText(reminder.label, color = profileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
+            ProChineseText("${track.label} 现在没有可练的题目。", color = profileSecondary)
+            Button(onClick = onDismiss) { ProChineseText("返回") }
+        }
+        return
+    }
+    ProPracticeSessionScreen(
+        contentPadding, practice.title, practice.mode, practice.sessionId, practice.questions, track, progress,
+        learning, images, onProgressChanged, onBack = onDismiss,
+    )
+}
+
+/** The practice a reminder opens, or null when the goal has nothing to practise. */
+internal fun reminderPractice(progress: ProPracticeProgress, reminder: ProReminderKind, track: ProTrack, questions: List<ProQuestion>): ProOpenPractice? {
+    val visible = questions.filter { question -> question.tracks.any { it in learningTracks(track) } }
+    val specific = when (reminder) {
+        ProReminderKind.UNFINISHED -> progress.unfinishedSession(track, questions)?.let { (id, checkpoint) ->
+            val mode = checkpoint.mode?.let { runCatching { PracticeMode.valueOf(it) }.getOrNull() }
+                ?: if (id == "daily") PracticeMode.DAILY else PracticeMode.SEQUENTIAL
+            ProOpenPractice(mode, checkpoint.questions, id, checkpoint.title ?: reminder.label)
+        }
+        ProReminderKind.REVIEW -> {
+            // Questions whose review is due come first, then the other wrong answers and the favourites.
+            val snapshot = progress.snapshot(track)
+            val now = System.currentTimeMillis()
+            val due = snapshot.reviews.filterValues { it.optLong("due", Long.MAX_VALUE) <= now }.keys
+            val ids = due + snapshot.wrongIds + snapshot.favoriteIds
+            visible.filter { it.id in ids }.sortedBy { if (it.id in due) 0 else 1 }
+                .takeIf { it.isNotEmpty() }
+                ?.let { ProOpenPractice(PracticeMode.REVIEW, it, practiceSessionId(PracticeMode.REVIEW.name), reminder.label) }
+        }
+        else -> null
+    }
+    return specific ?: runCatching { progress.createDailyPlan(track, questions) }.getOrNull()
+        ?.takeIf { it.isNotEmpty() }
+        ?.let { ProOpenPractice(PracticeMode.DAILY, it, "daily", "每日练习") }
+}

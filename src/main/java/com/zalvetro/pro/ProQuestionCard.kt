@@ -1,0 +1,328 @@
+package com.zalvetro.pro
+
+import android.speech.tts.TextToSpeech
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.VolumeUp
+import androidx.compose.material.icons.rounded.Cancel
+import androidx.compose.material.icons.rounded.CheckCircle
+import androidx.compose.material.icons.rounded.Flag
+import androidx.compose.material.icons.rounded.Star
+import androidx.compose.material.icons.rounded.StarBorder
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInParent
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
+
+/** The line above the question: position in the round, back to the previous one, and the verdict once answered. */
+@Composable
+internal fun ProPracticeStatus(
+    currentIndex: Int,
+    total: Int,
+    selectedAnswer: Boolean?,
+    feedbackAnswer: Boolean?,
+    correctAnswer: Boolean,
+    track: ProTrack,
+    canGoPrevious: Boolean,
+    onPrevious: () -> Unit,
+    onIndexClick: (() -> Unit)?,
+) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (canGoPrevious) TextButton(onClick = onPrevious) { ProChineseText("上一题") }
+        val counter = Modifier.let { if (onIndexClick != null) it.clickable(onClick = onIndexClick) else it }
+        ProChineseText("第 $currentIndex / $total 题", counter.weight(1f), color = profileSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        when {
+            feedbackAnswer != null -> ProAnswerBadge(feedbackAnswer == correctAnswer)
+            selectedAnswer != null -> ProChineseText("已选 ${if (selectedAnswer) "VERO" else "FALSO"}", color = textBlue, fontSize = 12.sp)
+            else -> ProChineseText(track.label, color = primaryBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+@Composable
+internal fun ProAnswerBadge(correct: Boolean) {
+    val accent = if (correct) successGreen else errorRed
+    Surface(shape = RoundedCornerShape(12.dp), color = accent.copy(alpha = 0.12f)) {
+        Row(Modifier.padding(horizontal = 10.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            ProChineseIcon(if (correct) Icons.Rounded.CheckCircle else Icons.Rounded.Cancel, null, Modifier.size(16.dp), accent)
+            ProChineseText(if (correct) "答对了" else "答错了", Modifier.padding(start = 4.dp), color = accent, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+/**
+ * One practice question: number, favourite, speech and report actions, the image, the Italian
+ * stem with the Chinese shown as the translation mode asks, then the feedback once answered.
+ */
+@Composable
+internal fun ProQuestionCard(
+    question: ProQuestion,
+    linkedLesson: ProLesson?,
+    supportImage: ProLearningImage?,
+    translationMode: TranslationMode,
+    userAnswer: Boolean?,
+    errorReason: String?,
+    isFavorite: Boolean,
+    onTranslationModeChange: (TranslationMode) -> Unit,
+    onFeedback: (Boolean) -> Unit,
+    onErrorReasonChange: (String) -> Unit,
+    onToggleFavorite: () -> Unit,
+    track: ProTrack,
+    onNext: () -> Unit,
+    onFeedbackOffsetChange: (Int) -> Unit,
+    relatedQuestion: ProQuestion?,
+    isPreview: Boolean,
+    noChineseMode: Boolean,
+    practiceProgress: ProPracticeProgress,
+    isDailyPractice: Boolean,
+    glossaryMeanings: List<ProPracticeWordMeaning>,
+    tts: TextToSpeech?,
+    ttsReady: Boolean,
+    showAnswerFeedback: Boolean,
+    onReportSheetChange: (Boolean) -> Unit,
+    onTeacherSheetChange: (Boolean) -> Unit,
+) {
+    val context = LocalContext.current
+    ProPracticeQuestionSurface {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                if (isDailyPractice) {
+                    practiceProgress.dailyReason(track, question.id)?.let {
+                        ProChineseText(it.name, color = textBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    }
+                }
+                ProChineseText("官方题号 ${question.officialNumber}", color = Color.Gray, style = MaterialTheme.typography.labelSmall)
+                ProChineseText(ProGoalContent.label(question, track), color = primaryBlue, style = MaterialTheme.typography.labelSmall)
+            }
+            IconButton(onClick = { speakItalian(context, tts, ttsReady, question.italian, "question-${question.id}") }) {
+                ProChineseIcon(Icons.AutoMirrored.Rounded.VolumeUp, "朗读意大利语", tint = if (ttsReady) textBlue else profileMuted)
+            }
+            if (!isPreview) {
+                IconButton(onClick = onToggleFavorite) {
+                    ProChineseIcon(if (isFavorite) Icons.Rounded.Star else Icons.Rounded.StarBorder, if (isFavorite) "取消收藏" else "收藏", tint = if (isFavorite) Color(0xFFF5A524) else profileSecondary)
+                }
+                IconButton(onClick = { onReportSheetChange(true) }) {
+                    ProChineseIcon(Icons.Rounded.Flag, "报告题目问题", tint = profileSecondary)
+                }
+            }
+        }
+        question.imagePath?.let {
+            ProOfficialQuestionImage(it, "官方题目图片 ${question.officialNumber}", Modifier.fillMaxWidth().height(210.dp))
+        }
+        ProChineseText(question.italian, color = profileText, fontSize = if (isDailyPractice) 24.sp else 25.sp, lineHeight = if (isDailyPractice) 33.sp else 35.sp, fontWeight = FontWeight.SemiBold)
+        // Without Chinese help (no-Chinese practice) only the Italian stem is shown.
+        if (!noChineseMode) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                TranslationMode.entries.forEach { mode ->
+                    FilterChip(selected = translationMode == mode, onClick = { onTranslationModeChange(mode) }, label = { ProChineseText(mode.label) })
+                }
+            }
+            when (translationMode) {
+                TranslationMode.CHINESE -> question.chinese?.takeIf { it.isNotBlank() }?.let {
+                    ProChineseText(it, color = profileSecondary, fontSize = 16.sp)
+                }
+                TranslationMode.HINT -> ProPracticeWords.keywords(question.italian, glossaryMeanings, 4).takeIf { it.isNotEmpty() }?.let { words ->
+                    ProChineseText(words.joinToString("  ·  ") { "${it.word} = ${it.meaning}" }, color = textBlue, fontSize = 14.sp)
+                }
+                TranslationMode.ITALIAN -> Unit
+            }
+        }
+        supportImage?.let { ProChineseText("配图：${it.titleZh}", color = profileSecondary, fontSize = 12.sp) }
+        if (userAnswer != null && showAnswerFeedback) {
+            Column(
+                Modifier.onGloballyPositioned { onFeedbackOffsetChange(it.positionInParent().y.toInt()) },
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                ProAnswerFeedbackSummary(question, userAnswer)
+                question.explanation?.let { ProExplanationContent(it) }
+                // A wrong answer asks why it went wrong; the reason feeds the mistake review.
+                if (userAnswer != question.answer) {
+                    ProFeedbackReasonSelectorContent(errorReason, true, onErrorReasonChange, errorRed)
+                }
+                linkedLesson?.let { ProChineseText("对应知识点：${it.titleZh}", color = primaryBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
+            }
+        }
+    }
+}
+
+/** The verdict and the correct answer, in the colour of the verdict. */
+@Composable
+internal fun ProAnswerFeedbackSummary(question: ProQuestion, answer: Boolean) {
+    val correct = answer == question.answer
+    val accent = if (correct) successGreen else errorRed
+    Surface(shape = RoundedCornerShape(16.dp), color = accent.copy(alpha = 0.08f), border = BorderStroke(1.dp, accent.copy(alpha = 0.3f))) {
+        Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            ProAnswerBadge(correct)
+            ProChineseText(
+                "你的答案 ${if (answer) "VERO" else "FALSO"} · 正确答案 ${if (question.answer) "VERO（对）" else "FALSO（错）"}",
+                color = profileText, fontSize = 14.sp, fontWeight = FontWeight.Bold,
+            )
+        }
+    }
+}
+
+/** The explanation: short answer, rule, traps, correction, mnemonic and comparisons, whichever are present. */
+@Composable
+internal fun ProExplanationContent(explanation: ProExplanation) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        ProChineseText(explanation.shortAnswer, color = profileText, fontWeight = FontWeight.Bold)
+        if (explanation.rule.isNotBlank()) ProChineseText(explanation.rule, color = profileText, fontSize = 14.sp)
+        explanation.traps.forEach { ProChineseText("陷阱 · ${it.cue}：${it.explanation}", color = errorRed, fontSize = 13.sp) }
+        explanation.correction?.takeIf { it.isNotBlank() }?.let { ProChineseText("更正：$it", color = profileSecondary, fontSize = 13.sp) }
+        explanation.mnemonic?.takeIf { it.isNotBlank() }?.let { ProChineseText("记忆：$it", color = textBlue, fontSize = 13.sp) }
+        explanation.comparisons.forEach { ProChineseText("${it.conceptA} ↔ ${it.conceptB}：${it.difference}", color = profileSecondary, fontSize = 13.sp) }
+    }
+}
+
+/** Why a wrong answer went wrong; CAP's A/B/C reason is left out of true/false questions unless asked for. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+internal fun ProFeedbackReasonSelectorContent(selected: String?, compact: Boolean, onSelect: (String) -> Unit, accent: Color) {
+    Column(Modifier.padding(if (compact) 0.dp else 14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        ProChineseText("这题为什么错？", color = profileText, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            ProMistakeIntelligence.reasonTitles.filter { it != "A/B/C 点错" }.forEach { reason ->
+                FilterChip(selected = ProMistakeIntelligence.reasonTitle(selected) == reason, onClick = { onSelect(reason) }, label = { ProChineseText(reason, color = if (ProMistakeIntelligence.reasonTitle(selected) == reason) accent else Color.Unspecified) })
+            }
+        }
+    }
+}
+
+/** One of the two answer buttons; the staged choice is drawn filled. */
+@Composable
+internal fun PracticeChoice(value: Boolean, selected: Boolean?, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    val chosen = selected == value
+    val accent = if (value) successGreen else errorRed
+    Surface(
+        onClick = onClick,
+        modifier = modifier.heightIn(min = 56.dp),
+        shape = RoundedCornerShape(18.dp),
+        color = if (chosen) accent else cardBackground,
+        border = BorderStroke(1.5.dp, accent),
+    ) {
+        Column(Modifier.padding(10.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
+            ProChineseText(if (value) "VERO" else "FALSO", color = if (chosen) Color.White else accent, fontSize = 18.sp, fontWeight = FontWeight.Black)
+            ProChineseText(if (value) "对" else "错", color = if (chosen) Color.White else accent, fontSize = 12.sp)
+        }
+    }
+}
+
+/** After a right answer: the answer once more with its keywords, each of which can be heard. */
+@Composable
+internal fun ProCorrectAnswerMiniCard(question: ProQuestion, keywords: List<ProPracticeWordMeaning>, speechReady: Boolean, onSpeak: (String) -> Unit) {
+    Surface(shape = RoundedCornerShape(16.dp), color = successGreen.copy(alpha = 0.08f)) {
+        Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            ProChineseText("答对了 · ${if (question.answer) "VERO" else "FALSO"}", color = successGreen, fontWeight = FontWeight.Bold)
+            keywords.forEach { keyword ->
+                Row(Modifier.clickable { onSpeak(keyword.word) }, verticalAlignment = Alignment.CenterVertically) {
+                    ProCorrectAnswerMiniCardSpeakerIcon(keyword, speechReady)
+                    ProChineseText("${keyword.word} = ${keyword.meaning}", Modifier.padding(start = 6.dp), color = profileText, fontSize = 13.sp)
+                }
+            }
+        }
+    }
+}
+
+/** How sure the right answer was; the choice is kept as the question's reason. */
+@Composable
+internal fun ProAnswerConfidenceControls(errorReason: String, onErrorReason: (String) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        listOf("确定会了", "不确定", "蒙的").forEach { reason ->
+            FilterChip(selected = errorReason == reason, onClick = { onErrorReason(reason) }, label = { ProChineseText(reason) })
+        }
+    }
+}
+
+/**
+ * Reports a problem with the question: the reason and a note are saved on the device first
+ * (ProFeedbackStore); a signed-in user's report is then sent for review.
+ */
+@Composable
+internal fun ProQuestionReportDialog(question: ProQuestion, track: ProTrack, onDismiss: () -> Unit) {
+    val context = LocalContext.current
+    val account = LocalProAccount.current
+    val scope = rememberCoroutineScope()
+    var reason by remember { mutableStateOf<ProFeedbackReason?>(null) }
+    var note by remember { mutableStateOf("") }
+    var message by remember { mutableStateOf<String?>(null) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { ProChineseText("报告题目问题") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                ProFeedbackReason.entries.forEach { entry ->
+                    FilterChip(selected = reason == entry, onClick = { reason = entry }, label = { ProChineseText(entry.label) })
+                }
+                OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), label = { ProChineseText("补充说明（选填）") })
+                message?.let { ProChineseText(it, color = textBlue, fontSize = 13.sp) }
+            }
+        },
+        confirmButton = {
+            TextButton(enabled = reason != null && message == null, onClick = {
+                val chosen = reason ?: return@TextButton
+                val saved = runCatching { ProFeedbackStore.save(context, ProFeedbackSubject(question, track), chosen, note) }
+                message = saved.fold({ "已保存到本机" }, { it.message ?: "无法保存这条反馈" })
+                saved.getOrNull()?.let { feedback ->
+                    scope.launch {
+                        message = ProFeedbackStore.retry(context, account.userID.takeIf { account.signedIn }, feedback.id, account)
+                    }
+                }
+            }) { ProChineseText("提交") }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { ProChineseText(if (message == null) "取消" else "关闭") } },
+    )
+}
+
+/** The round's questions by number; a tap jumps to one. */
+@Composable
+internal fun ProPracticeIndexDialog(questions: List<ProQuestion>, position: Int, onDismiss: () -> Unit, onOpen: (Int) -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { ProChineseText("题目列表") },
+        text = {
+            LazyColumn(Modifier.heightIn(max = 360.dp)) {
+                itemsIndexed(questions) { index, question ->
+                    ProChineseText(
+                        "${index + 1}. ${question.officialNumber} ${question.italian}",
+                        Modifier.fillMaxWidth().clickable { onOpen(index) }.padding(vertical = 8.dp),
+                        color = if (index == position) primaryBlue else profileText, maxLines = 1, fontSize = 14.sp,
+                    )
+                }
+            }
+        },
+        confirmButton = { TextButton(onClick = onDismiss) { ProChineseText("关闭") } },
+    )
+}
