@@ -171,14 +171,16 @@ internal fun ProPracticeSessionScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            item(key = "question-${question.id}", content = PracticeItemContent(
+            val practiceItem = PracticeItemContent(
                 position, questions, displayedAnswer, question, track, onNavigate, title, questionCardOffset, pending,
                 showingIndex, linkedLesson, supportImage, translationMode, errorReason, question.id in snapshot.favoriteIds,
                 { translationMode = it }, submitAnswer, onErrorReason,
                 { progress.toggleFavorite(track, question.id); revision++; onProgressChanged() },
                 onNext, feedbackOffset, null, mode == PracticeMode.NO_CHINESE, session, sessionId == "daily", glossary,
                 true, showingReport, showingTeacher, tts, ttsReady,
-            ))
+            )
+            // Called as a member: the class's composable invoke is not reachable through the function type at run time.
+            item(key = "question-${question.id}") { practiceItem.invoke(this) }
         }
         Surface(color = cardBackground, border = BorderStroke(1.dp, cardBorder), shape = RoundedCornerShape(topStart = 22.dp, topEnd = 22.dp)) {
             Column(Modifier.fillMaxWidth().padding(16.dp).heightIn(min = 52.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {

@@ -1,0 +1,94 @@
+package com.zalvetro.pro
+
+import android.content.Context
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BankScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val questions = ProContentLoader.load(context, "content.v1.json")
+    private val progress = ProPracticeProgress(context)
+
+    private fun showBank() = compose.setContent {
+        CompositionLocalProvider(LocalProAccount provides ProDirectAccount(context)) {
+            BankScreen(Modifier, questions, null, emptyList(), ProTrack.PATENTE_C, {}, progress, 0, {})
+        }
+    }
+
+    private fun answer(choice: String) {
+        compose.onNodeWithText(choice).performClick()
+        compose.onNodeWithText("确认作答").performClick()
+    }
+
+    @Test
+    fun aCategoryIsPractisedAndItsAnswersAreRecorded() {
+        showBank()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("车辆装置与检查"))
+        compose.onNodeWithText("车辆装置与检查").performClick()
+        // The category runs by official number: 1001 (VERO) first, then 1002 (FALSO).
+        compose.onNodeWithText("官方题号 1001").assertExists()
+        answer("VERO")
+        compose.onNodeWithText("你的答案 VERO · 正确答案 VERO（对）").assertExists()
+        compose.onNodeWithText("下一题").performClick()
+        compose.onNodeWithText("官方题号 1002").assertExists()
+        answer("VERO")
+        compose.onNodeWithText("你的答案 VERO · 正确答案 FALSO（错）").assertExists()
+        compose.onNodeWithText("这题为什么错？").assertExists()
+
+        val outcomes = progress.forSession("category:c-vehicle").practiceOutcomes(ProTrack.PATENTE_C)
+        assertEquals(listOf("1001" to true, "1002" to false), (0 until outcomes.length()).map { outcomes.getJSONObject(it).let { o -> o.getString("id") to o.getBoolean("correct") } })
+        val snapshot = progress.snapshot(ProTrack.PATENTE_C)
+        assertTrue(snapshot.seenIds.containsAll(listOf("1001", "1002")))
+        assertEquals(setOf("1002"), snapshot.wrongIds)
+    }
+
+    @Test
+    fun theSearchFindsByNumberAndByChineseAndOpensAResult() {
+        showBank()
+        compose.onNodeWithText("搜索题号、意大利语或中文").performTextInput("1004")
+        compose.onNodeWithText("Prima di partire è opportuno controllare la pressione degli pneumatici.", substring = true).assertExists()
+        compose.onNodeWithText("Il cronotachigrafo", substring = true).assertDoesNotExist()
+        // Another goal's question is not in this bank.
+        compose.onNodeWithText("1004").performTextReplacement("紧急出口")
+        compose.onNodeWithText("没有找到符合条件的题目").assertExists()
+        compose.onNodeWithText("紧急出口").performTextReplacement("行车记录仪")
+        compose.onNodeWithText("Il cronotachigrafo registra", substring = true).performClick()
+        compose.onNodeWithText("练这道题").performClick()
+        compose.onNodeWithText("官方题号 1001").assertExists()
+    }
+
+    @Test
+    fun aProblemReportIsSavedOnTheDevice() {
+        showBank()
+        compose.onNodeWithText("顺序练习").performClick()
+        compose.onNodeWithContentDescription("报告题目问题").performClick()
+        compose.onNodeWithText(ProFeedbackReason.translationInaccurate.label).performClick()
+        compose.onNodeWithText("提交").performClick()
+        compose.waitForIdle()
+        val saved = ProFeedbackStore.load(context, ProTrack.PATENTE_C).single()
+        assertEquals("1001", saved.subject.officialQuestionId)
+        assertEquals(ProFeedbackReason.translationInaccurate, saved.reason)
+        // Without a signed-in account the report stays on the device.
+        compose.onNodeWithText("已保存到本机，未登录反馈不会自动上传。").assertExists()
+    }
+}
