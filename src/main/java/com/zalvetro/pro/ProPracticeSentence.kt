@@ -111,10 +111,10 @@ fun ProPracticeHintSentence(
                     shape = RoundedCornerShape(6.dp),
                     color = when {
                         selected -> primaryBlue
-                        word.isKeyTerm() -> softBlue
+                        word.isKeyTerm -> softBlue
                         else -> Color.Transparent
                     },
-                    border = if (!selected && word.isKeyTerm()) {
+                    border = if (!selected && word.isKeyTerm) {
                         BorderStroke(1.dp, textBlue.copy(alpha = 0.35f))
                     } else {
                         null
@@ -125,16 +125,16 @@ fun ProPracticeHintSentence(
                         modifier = Modifier.padding(horizontal = 4.dp, vertical = 2.dp),
                         color = when {
                             selected -> Color.White
-                            word.isKeyTerm() -> textBlue
+                            word.isKeyTerm -> textBlue
                             else -> MaterialTheme.colorScheme.onSurface
                         },
                         fontSize = 24.sp,
-                        fontWeight = if (word.isKeyTerm() || selected) {
+                        fontWeight = if (word.isKeyTerm || selected) {
                             androidx.compose.ui.text.font.FontWeight.Black
                         } else {
                             androidx.compose.ui.text.font.FontWeight.Bold
                         },
-                        textDecoration = if (word.isKeyTerm()) {
+                        textDecoration = if (word.isKeyTerm) {
                             TextDecoration.None
                         } else {
                             TextDecoration.Underline

@@ -42,9 +42,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInParent
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.text.style.TextAlign
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** The line above the question: position in the round, back to the previous one, and the verdict once answered. */
@@ -116,48 +120,24 @@ internal fun ProQuestionCard(
     onTeacherSheetChange: (Boolean) -> Unit,
 ) {
     val context = LocalContext.current
+    val haptics = LocalHapticFeedback.current
+    val translationScope = rememberCoroutineScope()
+    val translationRequester = remember { BringIntoViewRequester() }
+    val selectedWordID = remember(question.id) { mutableStateOf<Int?>(null) }
+    val savedWordIDs = remember(track) { mutableStateOf(proSavedWordIDs(context, track)) }
+    val sentenceWords = remember(question.id, glossaryMeanings) { ProPracticeWords.tokens(question.italian, glossaryMeanings) }
     ProPracticeQuestionSurface {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                if (isDailyPractice) {
-                    practiceProgress.dailyReason(track, question.id)?.let {
-                        ProChineseText(it.name, color = textBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                    }
-                }
-                ProChineseText("官方题号 ${question.officialNumber}", color = Color.Gray, style = MaterialTheme.typography.labelSmall)
-                ProChineseText(ProGoalContent.label(question, track), color = primaryBlue, style = MaterialTheme.typography.labelSmall)
-            }
-            IconButton(onClick = { speakItalian(context, tts, ttsReady, question.italian, "question-${question.id}") }) {
-                ProChineseIcon(Icons.AutoMirrored.Rounded.VolumeUp, "朗读意大利语", tint = if (ttsReady) textBlue else profileMuted)
-            }
-            if (!isPreview) {
-                IconButton(onClick = onToggleFavorite) {
-                    ProChineseIcon(if (isFavorite) Icons.Rounded.Star else Icons.Rounded.StarBorder, if (isFavorite) "取消收藏" else "收藏", tint = if (isFavorite) Color(0xFFF5A524) else profileSecondary)
-                }
+        ProQuestionSurfaceContent(
+            isDailyPractice, practiceProgress, track, question, noChineseMode, translationMode, translationRequester,
+            !isPreview, onToggleFavorite, isFavorite, sentenceWords, haptics, selectedWordID, userAnswer, savedWordIDs,
+            context, track.label, tts, ttsReady, onTranslationModeChange, translationScope,
+        )
+        if (!isPreview) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = { onReportSheetChange(true) }) {
                     ProChineseIcon(Icons.Rounded.Flag, "报告题目问题", tint = profileSecondary)
                 }
-            }
-        }
-        question.imagePath?.let {
-            ProOfficialQuestionImage(it, "官方题目图片 ${question.officialNumber}", Modifier.fillMaxWidth().height(210.dp))
-        }
-        ProChineseText(question.italian, color = profileText, fontSize = if (isDailyPractice) 24.sp else 25.sp, lineHeight = if (isDailyPractice) 33.sp else 35.sp, fontWeight = FontWeight.SemiBold)
-        // Without Chinese help (no-Chinese practice) only the Italian stem is shown.
-        if (!noChineseMode) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                TranslationMode.entries.forEach { mode ->
-                    FilterChip(selected = translationMode == mode, onClick = { onTranslationModeChange(mode) }, label = { ProChineseText(mode.label) })
-                }
-            }
-            when (translationMode) {
-                TranslationMode.CHINESE -> question.chinese?.takeIf { it.isNotBlank() }?.let {
-                    ProChineseText(it, color = profileSecondary, fontSize = 16.sp)
-                }
-                TranslationMode.HINT -> ProPracticeWords.keywords(question.italian, glossaryMeanings, 4).takeIf { it.isNotEmpty() }?.let { words ->
-                    ProChineseText(words.joinToString("  ·  ") { "${it.word} = ${it.meaning}" }, color = textBlue, fontSize = 14.sp)
-                }
-                TranslationMode.ITALIAN -> Unit
+                ProChineseText("报告问题", color = profileSecondary, fontSize = 13.sp)
             }
         }
         supportImage?.let { ProChineseText("配图：${it.titleZh}", color = profileSecondary, fontSize = 12.sp) }
@@ -325,4 +305,53 @@ internal fun ProPracticeIndexDialog(questions: List<ProQuestion>, position: Int,
         },
         confirmButton = { TextButton(onClick = onDismiss) { ProChineseText("关闭") } },
     )
+}
+
+@Composable
+internal fun DailyReasonBadge(reason: ProDailyReason) {
+    ProChineseText(reason.badge, Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = textBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+internal fun FavoriteIcon(isFavorite: Boolean) {
+    ProChineseIcon(if (isFavorite) Icons.Rounded.Star else Icons.Rounded.StarBorder, if (isFavorite) "取消收藏" else "收藏", tint = if (isFavorite) Color(0xFFF5A524) else profileSecondary)
+}
+
+@Composable
+internal fun SpeakerIcon(ttsReady: Boolean) {
+    ProChineseIcon(Icons.AutoMirrored.Rounded.VolumeUp, "朗读意大利语", tint = if (ttsReady) textBlue else profileMuted)
+}
+
+/** The three ways to read the question; choosing Chinese brings its panel into view. */
+@Composable
+internal fun TranslationModeContent(
+    translationMode: TranslationMode,
+    updateMode: (TranslationMode) -> Unit,
+    translationScope: CoroutineScope,
+    translationRequester: BringIntoViewRequester,
+) {
+    Row(Modifier.padding(4.dp), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+        TranslationMode.entries.forEach { mode ->
+            val selected = mode == translationMode
+            Surface(
+                onClick = {
+                    updateMode(mode)
+                    if (mode == TranslationMode.CHINESE) translationScope.launch { translationRequester.bringIntoView() }
+                },
+                modifier = Modifier.weight(1f),
+                shape = RoundedCornerShape(16.dp),
+                color = if (selected) cardBackground else Color.Transparent,
+            ) {
+                ProChineseText(mode.label, Modifier.padding(vertical = 8.dp), color = if (selected) primaryBlue else profileSecondary, fontSize = 14.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+            }
+        }
+    }
+}
+
+@Composable
+internal fun ChineseTranslationContent(question: ProQuestion) {
+    Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        ProChineseText("中文翻译", color = textBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        ProChineseText(question.chinese?.takeIf { it.isNotBlank() } ?: "本题暂无中文翻译。", color = profileText, fontSize = 16.sp)
+    }
 }

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun ColumnScope.ProQuestionSurfaceContent(
+internal fun ColumnScope.ProQuestionSurfaceContent(
     isDailyPractice: Boolean,
     localProgress: ProPracticeProgress,
     learningTrack: ProTrack,
@@ -168,12 +168,12 @@ private fun ColumnScope.ProQuestionSurfaceContent(
             }
             ProPracticeHintSentence(
                 words = sentenceWords,
-                selectedWordID = selectedWordID.value,
-                onWordClick = onWordClick,
+                selectedID = selectedWordID.value,
+                onSelect = onWordClick,
                 isSaved = isSaved,
-                onToggleSaved = onBookmarkClick,
+                onSave = onBookmarkClick,
                 onSpeak = onWordSpeak,
-                ttsReady = ttsReady,
+                speechReady = ttsReady,
                 modifier = Modifier.weight(1f)
             )
         }

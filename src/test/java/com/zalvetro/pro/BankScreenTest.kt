@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -81,7 +82,7 @@ class BankScreenTest {
     fun aProblemReportIsSavedOnTheDevice() {
         showBank()
         compose.onNodeWithText("顺序练习").performClick()
-        compose.onNodeWithContentDescription("报告题目问题").performClick()
+        compose.onNodeWithContentDescription("报告题目问题").performScrollTo().performClick()
         compose.onNodeWithText(ProFeedbackReason.translationInaccurate.label).performClick()
         compose.onNodeWithText("提交").performClick()
         compose.waitForIdle()
