@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Lazy list item showing a highlighted teacher message
-private class ProAITeacherMessageItem(
+internal class ProAITeacherMessageItem(
     private val message: String
 ) : @Composable (LazyItemScope) -> Unit{
     /**

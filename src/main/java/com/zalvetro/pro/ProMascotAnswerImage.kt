@@ -26,7 +26,7 @@ internal fun ProMascotAnswerImage(
     animated: Boolean = false
 ) {
     val enabled by rememberProBooleanPreference(
-        preferenceName = "pro_onboarding",
+        name = "pro_onboarding",
         key = "mascot_enabled",
         defaultValue = PRO_MASCOT_DEFAULT_ENABLED
     )

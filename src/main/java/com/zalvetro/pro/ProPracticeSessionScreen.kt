@@ -19,6 +19,7 @@ import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -160,7 +161,10 @@ internal fun ProPracticeSessionScreen(
     }
     val linkedLesson = remember(question.id, learning) { learning?.let { ProGoalContent.lessonForQuestion(it, question, track) } }
     val supportImage = remember(question.id, images) { images.firstOrNull { image -> image.isLearnerVisible() && image.questionRefs.any { it.id == question.id } } }
-    Column(modifier.fillMaxSize()) {
+    CompositionLocalProvider(
+        LocalProFeedbackLearning provides (learning ?: LocalProFeedbackLearning.current),
+        LocalProLearningImages provides images,
+    ) { Column(modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack) { ProChineseIcon(Icons.AutoMirrored.Rounded.ArrowBack, "返回", tint = profileText) }
             ProChineseText(title, color = profileText, fontSize = 18.sp, fontWeight = FontWeight.Black, maxLines = 1)
@@ -191,7 +195,7 @@ internal fun ProPracticeSessionScreen(
                 )) { Dock() }
             }
         }
-    }
+    } }
     if (showingReport.value) {
         ProQuestionReportDialog(question, track) { showingReport.value = false }
     }

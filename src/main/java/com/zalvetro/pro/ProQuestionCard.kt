@@ -69,7 +69,7 @@ internal fun ProPracticeStatus(
         val counter = Modifier.let { if (onIndexClick != null) it.clickable(onClick = onIndexClick) else it }
         ProChineseText("第 $currentIndex / $total 题", counter.weight(1f), color = profileSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         when {
-            feedbackAnswer != null -> ProAnswerBadge(feedbackAnswer == correctAnswer)
+            feedbackAnswer != null -> ProVerdictBadge(feedbackAnswer == correctAnswer)
             selectedAnswer != null -> ProChineseText("已选 ${if (selectedAnswer) "VERO" else "FALSO"}", color = textBlue, fontSize = 12.sp)
             else -> ProChineseText(track.label, color = primaryBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)
         }
@@ -77,7 +77,7 @@ internal fun ProPracticeStatus(
 }
 
 @Composable
-internal fun ProAnswerBadge(correct: Boolean) {
+private fun ProVerdictBadge(correct: Boolean) {
     val accent = if (correct) successGreen else errorRed
     Surface(shape = RoundedCornerShape(12.dp), color = accent.copy(alpha = 0.12f)) {
         Row(Modifier.padding(horizontal = 10.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -146,32 +146,57 @@ internal fun ProQuestionCard(
                 Modifier.onGloballyPositioned { onFeedbackOffsetChange(it.positionInParent().y.toInt()) },
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                ProAnswerFeedbackSummary(question, userAnswer)
-                question.explanation?.let { ProExplanationContent(it) }
-                // A wrong answer asks why it went wrong; the reason feeds the mistake review.
-                if (userAnswer != question.answer) {
-                    ProFeedbackReasonSelectorContent(errorReason, true, onErrorReasonChange, errorRed)
-                }
+                ProAnswerFeedback(
+                    question = question,
+                    answer = userAnswer,
+                    hint = ProPracticeWords.keywords(question.italian, glossaryMeanings, 1).firstOrNull()?.let { "${it.word} = ${it.meaning}" },
+                    glossary = glossaryMeanings,
+                    selectedReason = errorReason,
+                    onReason = onErrorReasonChange,
+                    track = track,
+                    contrastPool = listOfNotNull(relatedQuestion),
+                    onConfidence = onTeacherSheetChange,
+                )
                 linkedLesson?.let { ProChineseText("对应知识点：${it.titleZh}", color = primaryBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
             }
         }
     }
 }
 
-/** The verdict and the correct answer, in the colour of the verdict. */
+/** The top of the answer feedback: the verdict, both answers, the keyword hint and the rule in short. */
 @Composable
-internal fun ProAnswerFeedbackSummary(question: ProQuestion, answer: Boolean) {
-    val correct = answer == question.answer
-    val accent = if (correct) successGreen else errorRed
-    Surface(shape = RoundedCornerShape(16.dp), color = accent.copy(alpha = 0.08f), border = BorderStroke(1.dp, accent.copy(alpha = 0.3f))) {
-        Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            ProAnswerBadge(correct)
-            ProChineseText(
-                "你的答案 ${if (answer) "VERO" else "FALSO"} · 正确答案 ${if (question.answer) "VERO（对）" else "FALSO（错）"}",
-                color = profileText, fontSize = 14.sp, fontWeight = FontWeight.Bold,
-            )
+internal fun ProAnswerFeedbackSummary(
+    correct: Boolean,
+    question: ProQuestion,
+    accent: Color,
+    showExplanation: Boolean,
+    track: ProTrack,
+    hint: String?,
+    traps: List<ProExplanationTrap>,
+    answer: Boolean,
+    singleRule: String,
+) {
+    Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            ProMascotAnswerImage(track, correct, Modifier.size(56.dp))
+            ProVerdictBadge(correct)
+        }
+        ProChineseText(
+            "你的答案 ${if (answer) "VERO" else "FALSO"} · 正确答案 ${if (question.answer) "VERO（对）" else "FALSO（错）"}",
+            color = profileText, fontSize = 14.sp, fontWeight = FontWeight.Bold,
+        )
+        if (showExplanation) {
+            ProChineseText(singleRule, color = accent, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+            hint?.let { ProChineseText("关键词：$it", color = textBlue, fontSize = 13.sp) }
+            if (!correct) traps.firstOrNull()?.let { ProChineseText("注意：${it.cue}", color = errorRed, fontSize = 13.sp) }
         }
     }
+}
+
+/** The correct answer as a round V or F. */
+@Composable
+internal fun ProAnswerBadge(question: ProQuestion) {
+    ProChineseText(if (question.answer) "V" else "F", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Black)
 }
 
 /** The explanation: short answer, rule, traps, correction, mnemonic and comparisons, whichever are present. */

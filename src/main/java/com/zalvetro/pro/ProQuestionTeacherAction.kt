@@ -43,7 +43,7 @@ fun ProQuestionTeacherAction(
     // Holds the latest callback so the effect calls it without restarting when the caller passes a
     // new lambda.
     val currentOnVisibilityChange = rememberUpdatedState(onVisibilityChange)
-    val account = localProAccount.current
+    val account = LocalProAccount.current
 
     // Reports every change of showing to the caller. onDispose sends false when the key changes or
     // this composable leaves, so the caller is never left thinking the dialog is open. A close can
