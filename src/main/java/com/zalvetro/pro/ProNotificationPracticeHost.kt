@@ -6,7 +6,10 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -24,8 +27,9 @@ internal fun ProNotificationPracticeHost(
     images: List<ProLearningImage>, track: ProTrack, onSelectTrack: (ProTrack) -> Unit, progress: ProPracticeProgress,
     recordsRevision: Int, onProgressChanged: () -> Unit, onDismiss: () -> Unit,
 ) {
-    val practice = remember(reminder, track, questions) { reminderPractice(progress, reminder, track, questions) }
-    if (practice == null) {
+    var practice by remember(reminder, track, questions) { mutableStateOf(reminderPractice(progress, reminder, track, questions)) }
+    val current = practice
+    if (current == null) {
         Column(contentPadding.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically), horizontalAlignment = Alignment.CenterHorizontally) {
             ProChineseText(reminder.label, color = profileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
             ProChineseText("${track.label} 现在没有可练的题目。", color = profileSecondary)
@@ -34,8 +38,8 @@ internal fun ProNotificationPracticeHost(
         return
     }
     ProPracticeSessionScreen(
-        contentPadding, practice.title, practice.mode, practice.sessionId, practice.questions, track, progress,
-        learning, images, onProgressChanged, onBack = onDismiss,
+        contentPadding, current.title, current.mode, current.sessionId, current.questions, track, progress,
+        learning, images, onProgressChanged, onBack = onDismiss, pool = questions, onOpenPractice = { practice = it },
     )
 }
 

@@ -34,6 +34,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 
 /** Lets a practice page tell its host whether it is showing (the host hides its bars meanwhile). */
 val localProPracticeVisibility = staticCompositionLocalOf<(Boolean) -> Unit> { {} }
@@ -56,6 +58,8 @@ internal fun ProPracticeSessionScreen(
     images: List<ProLearningImage>,
     onProgressChanged: () -> Unit,
     onBack: () -> Unit,
+    pool: List<ProQuestion> = questions,
+    onOpenPractice: ((ProOpenPractice) -> Unit)? = null,
 ) {
     val context = LocalContext.current
     // "daily" is a session id, not a mode, so the daily session stores no mode of its own.
@@ -159,6 +163,14 @@ internal fun ProPracticeSessionScreen(
         if (next >= questions.size) finished = true else position = next
         revision++
     }
+    val categories = remember { runCatching { loadPracticeCategories(context) }.getOrDefault(emptyList()) }
+    // After a wrong answer, questions of the same category or lesson can be practised at once.
+    val similar = remember(question.id, pool) {
+        proSimilarQuestions(question, pool, track, categories, learning ?: ProLearningBundle(emptyList(), emptyList()))
+    }
+    val onPracticeSimilar = onOpenPractice?.takeIf { similar.isNotEmpty() }?.let { openPractice ->
+        { openPractice(ProOpenPractice(PracticeMode.SEQUENTIAL, similar, practiceSessionId("similar"), "相似题练习")) }
+    }
     val linkedLesson = remember(question.id, learning) { learning?.let { ProGoalContent.lessonForQuestion(it, question, track) } }
     val supportImage = remember(question.id, images) { images.firstOrNull { image -> image.isLearnerVisible() && image.questionRefs.any { it.id == question.id } } }
     CompositionLocalProvider(
@@ -191,11 +203,21 @@ internal fun ProPracticeSessionScreen(
                 with(ProPracticeDockContent(
                     displayedAnswer, answeredIds, question, legacyReview, false,
                     ProPracticeWords.keywords(question.italian, glossary), context, tts, ttsReady, errorReason.orEmpty(), onErrorReason,
-                    retrying, pending, submitAnswer, position, onNavigate, onNext, retryAnswer, { translationMode = it }, scope, scroll, null,
+                    retrying, pending, submitAnswer, position, onNavigate, onNext, retryAnswer, { translationMode = it }, scope, scroll, onPracticeSimilar,
                 )) { Dock() }
             }
         }
     } }
+    // "查看题目" on a question answered by an older version, whose choice was not kept.
+    if (legacyReview.value) {
+        val retryAnswer = remember(question.id) { mutableStateOf<Boolean?>(null) }
+        val retryPending = remember(question.id) { mutableStateOf(true) }
+        Dialog(onDismissRequest = { legacyReview.value = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            Surface(Modifier.fillMaxSize(), color = appBackground) {
+                ProPracticeRetryLazyContent({ legacyReview.value = false }, question, retryAnswer, retryPending)()
+            }
+        }
+    }
     if (showingReport.value) {
         ProQuestionReportDialog(question, track) { showingReport.value = false }
     }

@@ -61,6 +61,13 @@ class BankScreenTest {
         val snapshot = progress.snapshot(ProTrack.PATENTE_C)
         assertTrue(snapshot.seenIds.containsAll(listOf("1001", "1002")))
         assertEquals(setOf("1002"), snapshot.wrongIds)
+
+        // Leaving and opening the category again resumes at the question left off.
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.onNodeWithText("继续上次练习").assertExists()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("车辆装置与检查"))
+        compose.onNodeWithText("车辆装置与检查").performClick()
+        compose.onNodeWithText("官方题号 1002").assertExists()
     }
 
     @Test
