@@ -53,12 +53,12 @@ internal fun reminderPractice(progress: ProPracticeProgress, reminder: ProRemind
             ProOpenPractice(mode, checkpoint.questions, id, checkpoint.title ?: reminder.label)
         }
         ProReminderKind.REVIEW -> {
-            // Questions whose review is due come first, then the other wrong answers and the favourites.
+            // Due reviews, wrong answers and favourites, the longest due first.
             val snapshot = progress.snapshot(track)
             val now = System.currentTimeMillis()
             val due = snapshot.reviews.filterValues { it.optLong("due", Long.MAX_VALUE) <= now }.keys
             val ids = due + snapshot.wrongIds + snapshot.favoriteIds
-            visible.filter { it.id in ids }.sortedBy { if (it.id in due) 0 else 1 }
+            visible.filter { it.id in ids }.sortedWith(PracticeDueComparator(snapshot))
                 .takeIf { it.isNotEmpty() }
                 ?.let { ProOpenPractice(PracticeMode.REVIEW, it, practiceSessionId(PracticeMode.REVIEW.name), reminder.label) }
         }

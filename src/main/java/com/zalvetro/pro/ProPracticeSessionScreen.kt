@@ -78,6 +78,12 @@ internal fun ProPracticeSessionScreen(
         progress.rememberBankSession(track, sessionId)
         mutableIntStateOf(resumed ?: 0)
     }
+    // Tells the host a practice page is showing while this screen is in the composition.
+    val setProPracticeVisible = localProPracticeVisibility.current
+    DisposableEffect(setProPracticeVisible) {
+        setProPracticeVisible(true)
+        onDispose { setProPracticeVisible(false) }
+    }
     var revision by remember { mutableIntStateOf(0) }
     var finished by remember { mutableStateOf(questions.isEmpty()) }
     BackHandler(onBack = onBack)
