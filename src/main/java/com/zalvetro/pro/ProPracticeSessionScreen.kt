@@ -66,7 +66,7 @@ internal fun ProPracticeSessionScreen(
     val session = remember(sessionId, track) {
         progress.forSession(sessionId, if (sessionId == "daily") null else mode.name, title)
     }
-    var position by remember(session) {
+    var position by remember(session, questions) {
         val saved = session.checkpoint(track, questions)
         val resumed = saved?.takeIf { cp -> cp.questions.map { it.id } == questions.map { it.id } }?.position
         if (resumed == null) {
@@ -75,7 +75,8 @@ internal fun ProPracticeSessionScreen(
             if (sessionId != "daily") session.beginPractice(track)
             session.saveCheckpoint(track, questions, 0, null, mode == PracticeMode.RANDOM)
         }
-        progress.rememberBankSession(track, sessionId)
+        // A single searched question is not offered as the round to continue.
+        if (sessionId != "search") progress.rememberBankSession(track, sessionId)
         mutableIntStateOf(resumed ?: 0)
     }
     // Tells the host a practice page is showing while this screen is in the composition.
@@ -85,7 +86,7 @@ internal fun ProPracticeSessionScreen(
         onDispose { setProPracticeVisible(false) }
     }
     var revision by remember { mutableIntStateOf(0) }
-    var finished by remember { mutableStateOf(questions.isEmpty()) }
+    var finished by remember(session, questions) { mutableStateOf(questions.isEmpty()) }
     BackHandler(onBack = onBack)
     if (finished) {
         val outcomes = remember(revision, finished) { session.practiceOutcomes(track) }
@@ -97,7 +98,9 @@ internal fun ProPracticeSessionScreen(
             correct = answered.count { it.optBoolean("correct") },
             track = track,
             onRestart = {
-                if (sessionId != "daily") session.beginPractice(track)
+                // "再练一次" starts the same questions afresh; for the daily round this archives
+                // the finished round and opens a new one over them.
+                session.beginPractice(track)
                 session.saveCheckpoint(track, questions, 0, null)
                 position = 0
                 revision++
