@@ -55,6 +55,10 @@ class BankScreenTest {
         answer("VERO")
         compose.onNodeWithText("你的答案 VERO · 正确答案 FALSO（错）").assertExists()
         compose.onNodeWithText("这题为什么错？").assertExists()
+        // The AI teacher is for members: an unpaid user meets the paywall instead.
+        compose.onNodeWithText("还是没懂？AI 老师换个说法").performScrollTo().performClick()
+        compose.onNodeWithText(PRO_QUESTION_TEACHER_PAYWALL).assertExists()
+        compose.onNodeWithText("知道了").performClick()
 
         val outcomes = progress.forSession("category:c-vehicle").practiceOutcomes(ProTrack.PATENTE_C)
         assertEquals(listOf("1001" to true, "1002" to false), (0 until outcomes.length()).map { outcomes.getJSONObject(it).let { o -> o.getString("id") to o.getBoolean("correct") } })
