@@ -29,6 +29,9 @@ val LocalProFeedbackLearning = staticCompositionLocalOf { ProLearningBundle(empt
 /** The goal's learning images, for the answer feedback's explanation image; a practice host provides them. */
 val LocalProLearningImages = staticCompositionLocalOf<List<ProLearningImage>> { emptyList() }
 
+/** The goal's whole question bank, which the answer feedback compares a question with; a practice host provides it. */
+val LocalProPracticeQuestions = staticCompositionLocalOf<List<ProQuestion>> { emptyList() }
+
 /** Every option of a CAP question, the correct one marked. */
 @Composable
 internal fun ProCapAnswerFeedbackFooter(question: ProCapQuestion) {

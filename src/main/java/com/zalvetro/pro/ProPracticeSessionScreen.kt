@@ -185,6 +185,7 @@ internal fun ProPracticeSessionScreen(
     CompositionLocalProvider(
         LocalProFeedbackLearning provides (learning ?: LocalProFeedbackLearning.current),
         LocalProLearningImages provides images,
+        LocalProPracticeQuestions provides pool,
     ) { Column(modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack) { ProChineseIcon(Icons.AutoMirrored.Rounded.ArrowBack, "返回", tint = profileText) }

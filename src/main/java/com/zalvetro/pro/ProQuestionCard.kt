@@ -88,8 +88,9 @@ private fun ProVerdictBadge(correct: Boolean) {
 }
 
 /**
- * One practice question: number, favourite, speech and report actions, the image, the Italian
- * stem with the Chinese shown as the translation mode asks, then the feedback once answered.
+ * One practice question: the question surface (number, favourite, image, the Italian stem with its
+ * word hints and speech, the translation modes), a report action, then the answer feedback and
+ * any explaining image and linked lesson once answered.
  */
 @Composable
 internal fun ProQuestionCard(
@@ -140,7 +141,6 @@ internal fun ProQuestionCard(
                 ProChineseText("报告问题", color = profileSecondary, fontSize = 13.sp)
             }
         }
-        supportImage?.let { ProChineseText("配图：${it.titleZh}", color = profileSecondary, fontSize = 12.sp) }
         if (userAnswer != null && showAnswerFeedback) {
             Column(
                 Modifier.onGloballyPositioned { onFeedbackOffsetChange(it.positionInParent().y.toInt()) },
@@ -154,9 +154,10 @@ internal fun ProQuestionCard(
                     selectedReason = errorReason,
                     onReason = onErrorReasonChange,
                     track = track,
-                    contrastPool = listOfNotNull(relatedQuestion),
+                    contrastPool = LocalProPracticeQuestions.current.ifEmpty { listOfNotNull(question, relatedQuestion) },
                     onConfidence = onTeacherSheetChange,
                 )
+                supportImage?.let { LearningSupportImageCard(it) }
                 linkedLesson?.let { ProChineseText("对应知识点：${it.titleZh}", color = primaryBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
             }
         }
