@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * Any exception from loading is returned as a failed Result instead of being thrown.
  */
-private fun Context.loadCategoriesResult(): Result<List<ProPracticeCategory>> = runCatching { loadPracticeCategories() }
+private fun Context.loadCategoriesResult(): Result<List<ProPracticeCategory>> = runCatching { loadPracticeCategories(this) }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun LazyItemScope.ProOfficialImageItem(path: String?) {
     ProOfficialQuestionImage(
-        imagePath = path,
+        imagePath = path ?: return,
         contentDescription = "官方题目图片",
         modifier = Modifier.fillMaxWidth().heightIn(max = 240.dp),
     )
