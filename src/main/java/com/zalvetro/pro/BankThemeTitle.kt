@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Renders the theme string as a heavy, deep-blue, 23sp heading inside a lazy list item.
  */
-private class BankThemeTitle(private val theme: String) {
+internal class BankThemeTitle(private val theme: String) {
     @Composable
     fun LazyItemScope.invoke() {
         ProChineseText(
