@@ -57,10 +57,18 @@ fun HomeScreen(
             studyPrefs.edit().putString("exam_date.${track.name}", picked.toString()).apply()
         }, base.year, base.monthValue - 1, base.dayOfMonth).show()
     }
-    // The feature router. Routes whose screens are not joined yet (daily practice among them) do
-    // nothing.
+    // The feature router: the mock tab, or the screen the profile's feature host joins for the route
+    // (homeFeature). Routes whose screens are not joined yet do nothing.
     val openFeature: (String) -> Unit = { route ->
-        if (route == "mock") onSelectStudyTab()
+        if (route == "mock") onSelectStudyTab() else if (opensProfileFeature(route, progress, track, questions)) homeFeature.value = route
+    }
+    if (isProfileFeatureRoute(homeFeature.value)) {
+        val exams = remember(context, track) { ProContentLoader.loadExamProfiles(context, "exam-profiles.v1.json").filter { it.matches(track) } }
+        ProfileFeatureHost(
+            modifier, questions, learning, images, exams, track, selectTrack, progress, recordsRevision, {}, homeFeature.value,
+            onClose = { homeFeature.value = "" }, onSelectTab = { if (it == 3) onSelectStudyTab() }, rememberLazyListState(), onProgressChanged,
+        )
+        return
     }
     Box(modifier) {
         HomeScreen26(

@@ -68,3 +68,33 @@ internal fun reminderPractice(progress: ProPracticeProgress, reminder: ProRemind
         ?.takeIf { it.isNotEmpty() }
         ?.let { ProOpenPractice(PracticeMode.DAILY, it, "daily", "每日练习") }
 }
+
+/**
+ * The practice a mode route opens over the goal's questions in official order, or null when the mode
+ * finds none: today's round, due reviews, the uncleared wrong answers, favourites, the wrong and
+ * uncertain ones (WEAK), those with an image, a number or comparisons, and every question otherwise
+ * (NO_CHINESE shows them without Chinese).
+ */
+internal fun modePractice(progress: ProPracticeProgress, mode: PracticeMode, track: ProTrack, questions: List<ProQuestion>): ProOpenPractice? {
+    when (mode) {
+        PracticeMode.DAILY -> return reminderPractice(progress, ProReminderKind.DAILY, track, questions)
+        PracticeMode.REVIEW -> return reminderPractice(progress, ProReminderKind.REVIEW, track, questions)?.takeIf { it.mode == mode }
+        else -> Unit
+    }
+    val snapshot = progress.snapshot(track)
+    val visible = questions.filter { question -> question.tracks.any { it in learningTracks(track) } }
+        .sortedWith(compareBy<ProQuestion> { it.officialNumber.toIntOrNull() ?: Int.MAX_VALUE }.thenBy { it.id })
+    val (list, title) = when (mode) {
+        PracticeMode.RANDOM -> visible.shuffled() to "随机练习"
+        PracticeMode.UNSEEN -> visible.filter { it.id !in snapshot.seenIds } to "未做题"
+        PracticeMode.WRONG -> visible.filter { it.id in snapshot.wrongIds } to "复习错题"
+        PracticeMode.FAVORITES -> visible.filter { it.id in snapshot.favoriteIds } to "收藏题"
+        PracticeMode.WEAK -> visible.filter { it.id in snapshot.wrongIds || snapshot.reasons[it.id] == "不确定" } to "薄弱题"
+        PracticeMode.IMAGES -> visible.filter { it.imagePath != null } to "图片题"
+        PracticeMode.NUMBERS -> visible.filter { question -> question.italian.any { it.isDigit() } } to "数字题"
+        PracticeMode.COMPARISON -> visible.filter { it.explanation?.comparisons?.isNotEmpty() == true } to "对比题"
+        PracticeMode.NO_CHINESE -> visible to "无中文练习"
+        else -> visible to "顺序练习"
+    }
+    return list.takeIf { it.isNotEmpty() }?.let { ProOpenPractice(mode, it, practiceSessionId(mode.name), title) }
+}

@@ -13,6 +13,20 @@ import androidx.compose.ui.Modifier
 // Routes of the profile that switch to another tab.
 private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" to 3)
 
+// Routes whose screens are joined here, practice modes by their names in either case; the others do
+// nothing until theirs are.
+internal fun isProfileFeatureRoute(route: String): Boolean =
+    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible") || routeMode(route) != null
+
+/** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
+internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
+    isProfileFeatureRoute(route) && (routeMode(route) == null || routePractice(route, progress, track, questions) != null)
+
+private fun routeMode(route: String): PracticeMode? = PracticeMode.entries.firstOrNull { it.name == route.uppercase() }
+
+private fun routePractice(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): ProOpenPractice? =
+    routeMode(route)?.let { modePractice(progress, it, track, questions) }
+
 
 /**
  * Tab 4: the profile page, and the screen of the feature a card or row opens (onFeature). Back
@@ -37,20 +51,35 @@ fun ProfileFeatureHost(
     onProgressChanged: () -> Unit,
 ) {
     val account = LocalProAccount.current
-    var feature by rememberSaveable { mutableStateOf(initialFeature) }
+    // A practice mode route opens its practice, when the mode finds questions for this goal.
+    val modeOf = { route: String -> routePractice(route, progress, track, questions) }
+    var practice by remember(track) { mutableStateOf(initialFeature?.let(modeOf)) }
+    var feature by rememberSaveable { mutableStateOf(initialFeature?.takeIf { routeMode(it) == null }) }
     val back = {
         feature = null
+        practice = null
         onClose?.invoke()
         Unit
     }
-    BackHandler(enabled = feature != null, onBack = back)
+    BackHandler(enabled = feature != null || practice != null, onBack = back)
     val onFeature: (String) -> Unit = { route ->
         ProfileTabRoutes[route]?.let(onSelectTab)
-        // Routes whose screens are not joined yet do nothing.
-        if (route == "exam_history") feature = route
+        if (routeMode(route) != null) modeOf(route)?.let { practice = it }
+        else if (isProfileFeatureRoute(route)) feature = route
+    }
+    // A screen's route to a tab leaves the screen first.
+    val open: (String) -> Unit = { route -> if (route in ProfileTabRoutes) back(); onFeature(route) }
+    val goalLearning = learning ?: ProLearningBundle(emptyList(), emptyList())
+    practice?.let {
+        ProPracticeSessionScreen(modifier, it.title, it.mode, it.sessionId, it.questions, track, progress, learning, images, onProgressChanged, back, pool = questions, onOpenPractice = { next -> practice = next })
+        return
     }
     when (feature) {
         "exam_history" -> ProExamHistoryScreen(progress, track, questions, back)
+        "readiness" -> ProNoChineseReadinessScreen(progress.readinessStats(track, questions), account.active, onBack = back, onUnlock = { open("membership") })
+        "sprint" -> ProSprintPlanEntry(questions, goalLearning, exams, track, progress, recordsRevision, { open("DAILY") }, { open("WRONG") }, { open("NO_CHINESE") }, { open("mock") }, { open("smart_mistakes") }, { open("keywords") }, { open("quick_look") }, { open("pass_bible") }, back)
+        "quick_look" -> ProPreExamQuickLookScreen(track, onBack = back, onOpen = open)
+        "pass_bible" -> ProPassBibleScreen(goalLearning, track, expanded = account.active, onOpenMembership = { open("membership") }, onBack = back)
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }
