@@ -17,6 +17,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -111,8 +112,11 @@ fun ProApp(
             Triple("我的", Icons.Rounded.Person, 4),
         )
     }
+    // A practice page reports whether it shows; the bottom bar hides meanwhile.
+    val setPracticeVisible: (Boolean) -> Unit = remember { { practiceActive.value = it } }
     // The same light scheme as the loading screen.
     MaterialTheme(colorScheme = lightColorScheme(primary = primaryBlue)) {
+    CompositionLocalProvider(LocalProPracticeVisibility provides setPracticeVisible) {
     ProAppMainContent(
         teamInviteMismatch = teamInviteMismatch,
         teamInviteAccount = teamInviteAccount,
@@ -138,6 +142,7 @@ fun ProApp(
         profileListState = profileListState,
         notificationRevision = notificationRevision,
     )()
+    }
     }
 }
 

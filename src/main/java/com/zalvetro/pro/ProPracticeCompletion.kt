@@ -51,7 +51,7 @@ fun ProPracticeCompletionScreen(
     target: Int? = null,
 ) {
     val context = androidx.compose.ui.platform.LocalContext.current
-    val setProPracticeVisible = localProPracticeVisibility.current
+    val setProPracticeVisible = LocalProPracticeVisibility.current
     // Tells the host the practice screen is showing while this composable is in the composition,
     // and clears it on dispose. Keying on the setter re-runs the pair if a different setter is
     // provided.

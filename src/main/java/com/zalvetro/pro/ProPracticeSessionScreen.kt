@@ -38,7 +38,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 /** Lets a practice page tell its host whether it is showing (the host hides its bars meanwhile). */
-val localProPracticeVisibility = staticCompositionLocalOf<(Boolean) -> Unit> { {} }
+val LocalProPracticeVisibility = staticCompositionLocalOf<(Boolean) -> Unit> { {} }
 
 /**
  * Runs one practice session over [questions] in their given order. Answers, checkpoints and the
@@ -80,7 +80,7 @@ internal fun ProPracticeSessionScreen(
         mutableIntStateOf(resumed ?: 0)
     }
     // Tells the host a practice page is showing while this screen is in the composition.
-    val setProPracticeVisible = localProPracticeVisibility.current
+    val setProPracticeVisible = LocalProPracticeVisibility.current
     DisposableEffect(setProPracticeVisible) {
         setProPracticeVisible(true)
         onDispose { setProPracticeVisible(false) }

@@ -1,5 +1,6 @@
 package com.zalvetro.pro
 
+import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -36,6 +37,19 @@ class MainActivityTest {
             waitFor("每次开始都会从官方题库重新抽题")
             compose.onNodeWithText("我的").performClick()
             waitFor("我的学习")
+        }
+    }
+
+    @Test
+    fun aReminderTapOpensItsPractice() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // The goal was chosen before; the reminder belongs to this guest and goal.
+        ProLearningContext(context, null).getSharedPreferences("pro_learning_goal", Context.MODE_PRIVATE).edit()
+            .putString("selected_learning_goal_v1", ProTrack.PATENTE_C.name).commit()
+        val intent = ProReminderRouteBus.intent(context, ProReminderTap("guest", ProTrack.PATENTE_C, ProReminderKind.DAILY))
+        ActivityScenario.launch<MainActivity>(intent).use {
+            waitFor("第 1 / ")
+            waitFor("每日练习")
         }
     }
 }

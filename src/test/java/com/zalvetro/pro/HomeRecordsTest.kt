@@ -1,0 +1,88 @@
+package com.zalvetro.pro
+
+import android.app.DatePickerDialog
+import android.content.Context
+import android.content.DialogInterface
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasScrollAction
+import androidx.test.core.app.ApplicationProvider
+import java.time.LocalDate
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class HomeRecordsTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val track = ProTrack.PATENTE_C
+    private val questions = ProContentLoader.load(context, "content.v1.json")
+    private val progress = ProPracticeProgress(context)
+
+    // Answers the first questions of today's round, the first one right and the others wrong.
+    private fun answerDaily(count: Int) {
+        val daily = progress.forSession("daily")
+        daily.beginPractice(track)
+        val queue = ProGoalContent.questions(questions, track).take(count)
+        daily.saveCheckpoint(track, queue, 0, null)
+        queue.forEachIndexed { index, question ->
+            val correct = index == 0
+            daily.recordAnswer(track, question.id, if (correct) question.answer else !question.answer, queue, index, correct, false, null)
+        }
+    }
+
+    private fun scrollTo(text: String) =
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true))
+
+    @Test
+    fun theDailyCardCountsTodaysAnswersAgainstItsTarget() {
+        answerDaily(2)
+        compose.setContent {
+            CompositionLocalProvider(LocalProAccount provides ProDirectAccount(context)) {
+                HomeScreen(Modifier, questions, null, emptyList(), track, {}, progress, 0, {}, {})
+            }
+        }
+        scrollTo("每日练习")
+        compose.onNodeWithText("今天 2 / ${progress.dailyTarget(track)} 题", substring = true).assertExists()
+        compose.onNodeWithText("继续今日练习").assertExists()
+    }
+
+    @Test
+    fun anExamDateIsSetShownAsACountdownThenCleared() {
+        compose.setContent { ProRecordsScreen(Modifier, track, {}, progress, 0) }
+        compose.onNodeWithText("点这里设置考试日期").performClick()
+        val date = LocalDate.now().plusDays(10)
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        compose.onNodeWithText(date.toString()).assertExists()
+        scrollTo("考试倒计时")
+        compose.onNodeWithText("还有 10 天").assertExists()
+
+        scrollTo("清除考试日期")
+        compose.onNodeWithText("清除考试日期（$date）").performClick()
+        compose.onNodeWithText("考试倒计时").assertDoesNotExist()
+        assertFalse(context.getSharedPreferences("pro_study_plan", Context.MODE_PRIVATE).contains("exam_date.${track.name}"))
+    }
+
+    @Test
+    fun aStudyDayShowsInTheCalendarWithItsDetail() {
+        answerDaily(2)
+        compose.setContent { ProRecordsScreen(Modifier, track, {}, progress, 0) }
+        scrollTo("答对")
+        // Today's detail: two answered, one right.
+        compose.onNodeWithText("50%").assertExists()
+    }
+}
