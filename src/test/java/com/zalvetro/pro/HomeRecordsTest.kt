@@ -39,7 +39,7 @@ class HomeRecordsTest {
         daily.saveCheckpoint(track, queue, 0, null)
         queue.forEachIndexed { index, question ->
             val correct = index == 0
-            daily.recordAnswer(track, question.id, if (correct) question.answer else !question.answer, queue, index, correct, false, null)
+            daily.recordAnswer(track, question.id, correct, queue, index, if (correct) question.answer else !question.answer, false, null)
         }
     }
 
