@@ -12,9 +12,9 @@ internal class ProRecordRewardsItem(
     operator fun invoke(scope: LazyItemScope) {
         // hasPassedExam is true when any entry passed; an empty exams list gives false.
         ProRecordRewardsCard(
-            highAccuracyDays = highAccuracyDays,
-            bestCompletedStreak = bestCompletedStreak,
-            hasPassedExam = exams.any { entry -> entry.passed }
+            excellentDays = highAccuracyDays,
+            bestStreak = bestCompletedStreak,
+            simulationPassed = exams.any { entry -> entry.passed }
         )
     }
 }

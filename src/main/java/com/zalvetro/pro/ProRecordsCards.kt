@@ -1,5 +1,7 @@
 package com.zalvetro.pro
 
+import android.app.DatePickerDialog
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -119,4 +121,21 @@ internal fun ExamDateClearButton(onClear: () -> Unit, examDate: LocalDate) {
     TextButton(onClick = onClear, modifier = Modifier.fillMaxWidth()) {
         ProChineseText("清除考试日期（$examDate）", color = errorRed, fontWeight = FontWeight.Bold)
     }
+}
+
+/**
+ * Opens the date picker on the selected exam date, from today on, and hands the picked day on as
+ * "yyyy-MM-dd".
+ */
+internal fun openProRecordsDatePicker(selectedExamDate: LocalDate, today: LocalDate, context: Context, onSetExamDate: (String) -> Unit) {
+    // DatePickerDialog months are zero-based.
+    val dialog = DatePickerDialog(context, { _, year, month, day -> onSetExamDate(LocalDate.of(year, month + 1, day).toString()) }, selectedExamDate.year, selectedExamDate.monthValue - 1, selectedExamDate.dayOfMonth)
+    dialog.datePicker.minDate = today.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+    dialog.show()
+}
+
+/** The exam date in its chip. */
+@Composable
+internal fun ProRecordsDateContent(selectedExamDate: LocalDate) {
+    ProChineseText(selectedExamDate.toString(), Modifier.padding(horizontal = 14.dp, vertical = 8.dp), primaryBlue, 14.sp, FontWeight.Bold)
 }
