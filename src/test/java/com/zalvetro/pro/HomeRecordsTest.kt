@@ -56,7 +56,9 @@ class HomeRecordsTest {
         }
         scrollTo("每日练习")
         compose.onNodeWithText("今天 2 / ${progress.dailyTarget(track)} 题", substring = true).assertExists()
-        compose.onNodeWithText("继续今日练习").assertExists()
+        // The card continues today's round in the practice screen.
+        compose.onNodeWithText("继续今日练习").performClick()
+        compose.onNodeWithText("第 ", substring = true).assertExists()
     }
 
     @Test
