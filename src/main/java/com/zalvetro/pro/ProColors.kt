@@ -18,6 +18,8 @@ val appBackground = Color(0xFFF4F7FC)
 val successGreen = Color(0xFF17A34A)
 val errorRed = Color(0xFFE5484D)
 val PatternGreen = Color(0xFF05AFA2)
+// The pass bible's chosen-category chip, under white text.
+val ProPassAI = Color(0xFF5B3FD6)
 
 object ProColors {
     val Primary = primaryBlue
