@@ -229,6 +229,20 @@ fun ProHomeFeatureRow(icon: ImageVector, tint: Color, title: String, subtitle: S
     }
 }
 
+/** A tappable row: icon, title and its line below; a selected row shows in the soft blue. */
+@Composable
+internal fun HomeActionCard(title: String, subtitle: String, icon: ImageVector, onClick: () -> Unit, selected: Boolean = false) {
+    Surface(onClick, Modifier.fillMaxWidth(), shape = RoundedCornerShape(22.dp), color = if (selected) softBlue else cardBackground, border = BorderStroke(1.dp, if (selected) primaryBlue else cardBorder)) {
+        Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+            ProChineseIcon(icon, null, Modifier.size(38.dp).background(softBlue, CircleShape).padding(8.dp), primaryBlue)
+            Column(Modifier.padding(start = 12.dp).weight(1f)) {
+                ProChineseText(title, color = profileText, fontSize = 15.sp, fontWeight = FontWeight.Black)
+                ProChineseText(subtitle, color = profileSecondary, fontSize = 12.sp)
+            }
+        }
+    }
+}
+
 /** The title above the learning tools. */
 @Composable
 internal fun learningToolsTitle() {

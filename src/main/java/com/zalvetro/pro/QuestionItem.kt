@@ -18,7 +18,7 @@ private class QuestionItem(
         val question = items[index]
         HomeActionCard(
             title = "#${question.officialNumber} · ${if (question.answer) "VERO" else "FALSO"}",
-            message = question.italian,
+            subtitle = question.italian,
             icon = Icons.AutoMirrored.Rounded.ArrowForward,
             selected = false,
             onClick = { open(question.id) },
