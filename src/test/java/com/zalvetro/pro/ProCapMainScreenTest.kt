@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,6 +108,24 @@ class ProCapMainScreenTest {
         assertFalse(entry.passed)
         // A handed-in exam is no longer running.
         assertNull(progress.capProgress()!!.sessions["exam"]?.takeUnless { it.completed })
+    }
+
+    @Test
+    fun anExamWithAsManyErrorsAsTheRuleAllowsPasses() {
+        show(3, member = true)
+        waitFor("ESTADIFICAR PROVA OFICIAL")
+        compose.onNodeWithText("ESTADIFICAR PROVA OFICIAL").performClick()
+        val exam = progress.capProgress()!!.sessions.getValue("exam")
+        // Two answered right, the last left open: one error, the catalogue's maxErrors.
+        exam.questions.take(2).forEach { question ->
+            compose.onNodeWithText(question.options.single { it.key == question.correctOptionKey }.let { "${it.key}. ${it.italian}" }).performClick()
+            compose.onNodeWithText("Successiva").performClick()
+        }
+        compose.onNodeWithText("Termina").performClick()
+        compose.onNodeWithText("交卷").performClick()
+        val entry = progress.mockHistory(ProTrack.CAP_KB).single()
+        assertEquals(1, entry.mistakeCount)
+        assertTrue(entry.passed)
     }
 
     @Test
