@@ -45,7 +45,7 @@ internal fun ProNotificationPracticeHost(
 
 /** The practice a reminder opens, or null when the goal has nothing to practise. */
 internal fun reminderPractice(progress: ProPracticeProgress, reminder: ProReminderKind, track: ProTrack, questions: List<ProQuestion>): ProOpenPractice? {
-    val visible = questions.filter { question -> question.tracks.any { it in learningTracks(track) } }
+    val visible = ProGoalContent.questions(questions, track)
     val specific = when (reminder) {
         ProReminderKind.UNFINISHED -> progress.unfinishedSession(track, questions)?.let { (id, checkpoint) ->
             val mode = checkpoint.mode?.let { runCatching { PracticeMode.valueOf(it) }.getOrNull() }
@@ -82,7 +82,7 @@ internal fun modePractice(progress: ProPracticeProgress, mode: PracticeMode, tra
         else -> Unit
     }
     val snapshot = progress.snapshot(track)
-    val visible = questions.filter { question -> question.tracks.any { it in learningTracks(track) } }
+    val visible = ProGoalContent.questions(questions, track)
         .sortedWith(compareBy<ProQuestion> { it.officialNumber.toIntOrNull() ?: Int.MAX_VALUE }.thenBy { it.id })
     val (list, title) = when (mode) {
         PracticeMode.RANDOM -> visible.shuffled() to "随机练习"

@@ -52,8 +52,7 @@ fun ProfileFeatureHost(
 ) {
     val account = LocalProAccount.current
     // A practice mode route opens its practice, when the mode finds questions for this goal.
-    val modeOf = { route: String -> routePractice(route, progress, track, questions) }
-    var practice by remember(track) { mutableStateOf(initialFeature?.let(modeOf)) }
+    var practice by remember(track) { mutableStateOf(initialFeature?.let { routePractice(it, progress, track, questions) }) }
     var feature by rememberSaveable { mutableStateOf(initialFeature?.takeIf { routeMode(it) == null }) }
     val back = {
         feature = null
@@ -64,7 +63,7 @@ fun ProfileFeatureHost(
     BackHandler(enabled = feature != null || practice != null, onBack = back)
     val onFeature: (String) -> Unit = { route ->
         ProfileTabRoutes[route]?.let(onSelectTab)
-        if (routeMode(route) != null) modeOf(route)?.let { practice = it }
+        if (routeMode(route) != null) routePractice(route, progress, track, questions)?.let { practice = it }
         else if (isProfileFeatureRoute(route)) feature = route
     }
     // A screen's route to a tab leaves the screen first.
