@@ -261,7 +261,7 @@ final class Backend {
         String goal = call.text("goal"), id = call.text("nativeQuestionId"), prompt = call.text("prompt");
         Bank.Question question = id == null ? null : bank.byId.get(id);
         if (!GOALS.contains(goal) || question == null || !bank.forGoal(goal).contains(question) || blank(prompt)) return Stubs.Reply.error(400, "unknown_question");
-        if (!question.signature().equals(call.text("signature"))) return Stubs.Reply.error(409, "question_changed");
+        if (!question.signature().equals(call.text("signature"))) return Stubs.Reply.error(422, "question_changed");
         StringBuilder answer = new StringBuilder(explain(question));
         Object selected = call.body().get("selectedAnswer");
         if (selected != null && !String.valueOf(selected).equalsIgnoreCase(question.correctKey())) {
