@@ -11,6 +11,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.IOException
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -51,5 +58,39 @@ class MainActivityTest {
             waitFor("第 1 / ")
             waitFor("每日练习")
         }
+    }
+
+    @Test
+    @Config(shadows = [FirstLoadFails::class], instrumentedPackages = ["com.zalvetro.pro.ProContentLoader"])
+    fun aFailedLoadShowsRetryAndTheRetryLoads() {
+        FirstLoadFails.failures = 1
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("题库没有加载成功")
+            compose.onNodeWithText("重试").performClick()
+            waitFor("选择你的学习目标")
+        }
+    }
+}
+
+/** The question load fails as often as asked (a read error), then reads the shipped questions. */
+@Implements(ProContentLoader::class)
+class FirstLoadFails {
+    @RealObject
+    private lateinit var loader: ProContentLoader
+
+    @Implementation
+    fun load(context: Context, assetName: String): List<ProQuestion> {
+        if (failures-- > 0) throw IOException("read failed")
+        return reflector(Loader::class.java, loader).load(context, assetName)
+    }
+
+    @ForType(ProContentLoader::class)
+    interface Loader {
+        @Direct
+        fun load(context: Context, assetName: String): List<ProQuestion>
+    }
+
+    companion object {
+        var failures = 0
     }
 }
