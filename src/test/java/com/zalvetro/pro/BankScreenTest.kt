@@ -1,9 +1,6 @@
 package com.zalvetro.pro
 
-import android.content.Context
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,21 +17,18 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class BankScreenTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createEmptyComposeRule()
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val questions = ProContentLoader.load(context, "content.v1.json")
+    // The guest's own learning context, as the app gives it.
+    private val context = ProLearningContext(ApplicationProvider.getApplicationContext(), null)
     private val progress = ProPracticeProgress(context)
 
-    private fun showBank() = compose.setContent {
-        CompositionLocalProvider(LocalProAccount provides ProDirectAccount(context)) {
-            BankScreen(Modifier, questions, null, emptyList(), ProTrack.PATENTE_C, {}, progress, 0, {})
-        }
-    }
+    private fun showBank(test: () -> Unit) = startOnTab(compose, ProTrack.PATENTE_C, "题库").use { test() }
 
     private fun answer(choice: String) {
         compose.onNodeWithText(choice).performClick()
@@ -43,7 +37,7 @@ class BankScreenTest {
 
     @Test
     fun aCategoryIsPractisedAndItsAnswersAreRecorded() {
-        showBank()
+        showBank {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("车辆装置与检查"))
         compose.onNodeWithText("车辆装置与检查").performClick()
         // The category runs by official number: 1001 (VERO) first, then 1002 (FALSO).
@@ -72,11 +66,13 @@ class BankScreenTest {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("车辆装置与检查"))
         compose.onNodeWithText("车辆装置与检查").performClick()
         compose.onNodeWithText("官方题号 1002").assertExists()
+        }
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun theSearchFindsByNumberAndByChineseAndOpensAResult() {
-        showBank()
+        showBank {
         compose.onNodeWithText("搜索题号、意大利语或中文").performTextInput("1004")
         compose.onNodeWithText("Prima di partire è opportuno controllare la pressione degli pneumatici.", substring = true).assertExists()
         compose.onNodeWithText("Il cronotachigrafo", substring = true).assertDoesNotExist()
@@ -85,13 +81,14 @@ class BankScreenTest {
         compose.onNodeWithText("没有找到符合条件的题目").assertExists()
         compose.onNodeWithText("紧急出口").performTextReplacement("行车记录仪")
         compose.onNodeWithText("Il cronotachigrafo registra", substring = true).performClick()
-        compose.onNodeWithText("练这道题").performClick()
+        compose.onNodeWithText("练这道题").performScrollTo().performClick()
         compose.onNodeWithText("官方题号 1001").assertExists()
+        }
     }
 
     @Test
     fun aProblemReportIsSavedOnTheDevice() {
-        showBank()
+        showBank {
         compose.onNodeWithText("顺序练习").performClick()
         compose.onNodeWithContentDescription("报告题目问题").performScrollTo().performClick()
         compose.onNodeWithText(ProFeedbackReason.translationInaccurate.label).performClick()
@@ -102,5 +99,6 @@ class BankScreenTest {
         assertEquals(ProFeedbackReason.translationInaccurate, saved.reason)
         // Without a signed-in account the report stays on the device.
         compose.onNodeWithText("已保存到本机，未登录反馈不会自动上传。").assertExists()
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.zalvetro.pro
 
 import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -70,6 +72,20 @@ class MainActivityTest {
             waitFor("选择你的学习目标")
         }
     }
+}
+
+/**
+ * Starts the app for a guest whose goal was chosen before, and opens the tab of that label: how the
+ * job tests reach their screens.
+ */
+internal fun startOnTab(compose: ComposeTestRule, track: ProTrack, tab: String): ActivityScenario<MainActivity> {
+    ProLearningContext(ApplicationProvider.getApplicationContext(), null).getSharedPreferences("pro_learning_goal", Context.MODE_PRIVATE)
+        .edit().putString("selected_learning_goal_v1", track.name).commit()
+    val scenario = ActivityScenario.launch(MainActivity::class.java)
+    compose.waitUntil(10_000) { compose.onAllNodesWithText(tab).fetchSemanticsNodes().isNotEmpty() }
+    compose.onAllNodesWithText(tab).onLast().performClick()
+    compose.waitForIdle()
+    return scenario
 }
 
 /** The question load fails as often as asked (a read error), then reads the shipped questions. */
