@@ -1,12 +1,11 @@
 package com.zalvetro.pro
 
-import kotlin.jvm.functions.Function0
 
 internal class CategoryOpenAction(
     private val onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit,
     private val category: ProTrapCategory,
     private val rows: List<ProMistakeQuestion>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Shows at most 30 questions, taken after disperse has reordered the category's rows.
      */

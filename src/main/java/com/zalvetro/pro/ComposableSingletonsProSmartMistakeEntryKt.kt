@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Suppress("TestFunctionName")
-object `ComposableSingletons$ProSmartMistakeEntryKt` {
+object ComposableSingletonsProSmartMistakeEntryKt {
     /**
      * Held once in this object, so every recomposition reuses the same label lambda.
      */

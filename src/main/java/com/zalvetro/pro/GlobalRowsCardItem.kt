@@ -10,16 +10,20 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Refresh
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -82,3 +86,33 @@ private fun globalRows(
         }
     }
 }
+
+/** A round icon button; while loading it turns to a spinner and takes no clicks. */
+@Composable
+private fun ProProfileChip(icon: ImageVector, onClick: () -> Unit, loading: Boolean) =
+    Surface(onClick = onClick, enabled = !loading, modifier = Modifier.size(40.dp), shape = CircleShape, color = softBlue) {
+        Box(contentAlignment = Alignment.Center) {
+            if (loading) CircularProgressIndicator(Modifier.size(18.dp), color = primaryBlue, strokeWidth = 2.dp)
+            else ProChineseIcon(icon, "刷新", Modifier.size(20.dp), primaryBlue)
+        }
+    }
+
+/** One row of the global board: opens its own question. */
+@Composable
+private fun globalRow(rank: Int, stat: ProGlobalWrongStat, question: ProMistakeQuestion, onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit) =
+    Surface(onClick = { onOpenQuestions("Top $rank 易错题", listOf(question)) }, shape = RoundedCornerShape(16.dp), color = appBackground, border = BorderStroke(1.dp, cardBorder)) {
+        ProHighFrequencyMistakesItem(rank - 1, question, stat)
+    }
+
+/** A local question standing in for the global board, marked with its label. */
+@Composable
+private fun localGlobalRow(rank: Int, question: ProMistakeQuestion, label: String, onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit) =
+    Surface(onClick = { onOpenQuestions(label, listOf(question)) }, shape = RoundedCornerShape(16.dp), color = appBackground, border = BorderStroke(1.dp, cardBorder)) {
+        Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            ProChineseText("$rank", color = Color.White, fontWeight = FontWeight.Black, modifier = Modifier.background(primaryBlue, CircleShape).padding(8.dp))
+            Column(Modifier.padding(start = 10.dp).weight(1f)) {
+                ProChineseText(question.italianText, color = profileText, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 2)
+                ProChineseText(label, color = profileSecondary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+            }
+        }
+    }

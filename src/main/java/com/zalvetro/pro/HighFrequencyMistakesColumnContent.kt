@@ -38,3 +38,15 @@ fun HighFrequencyMistakesColumn(hardest: List<ProMistakeQuestion>, onOpenQuestio
         }
     }
 }
+
+@Composable
+private fun HighFrequencyMistakesSummaryContent(hardest: List<ProMistakeQuestion>) = Column(Modifier.padding(12.dp)) {
+    ProChineseText("全站最难题集", color = primaryBlue, fontSize = 14.sp, fontWeight = FontWeight.Black)
+    ProChineseText("${hardest.size} 题", color = profileSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun HighFrequencyMistakesTrapContent(traps: List<ProMistakeQuestion>) = Column(Modifier.padding(12.dp)) {
+    ProChineseText("语法陷阱防坑", color = Color(0xFFE07B00), fontSize = 14.sp, fontWeight = FontWeight.Black)
+    ProChineseText("${traps.size} 题", color = profileSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+}

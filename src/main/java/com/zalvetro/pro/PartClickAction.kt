@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-private class PartClickAction(
+internal class PartClickAction(
     private val focusManager: FocusManager,
     private val keyboardController: SoftwareKeyboardController?,
     private val part: VehiclePart,

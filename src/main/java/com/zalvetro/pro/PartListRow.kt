@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class PartListRow(
+internal class PartListRow(
     private val part: VehiclePart,
     private val visibleParts: List<VehiclePart>,
     private val scene: VehicleScene,

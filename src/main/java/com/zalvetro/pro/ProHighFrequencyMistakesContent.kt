@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.math.roundToInt
 
-private class ProHighFrequencyMistakesContent(
+internal class ProHighFrequencyMistakesContent(
     private val globalRows: List<Pair<ProGlobalWrongStat, ProMistakeQuestion>>,
     private val loading: Boolean,
     private val error: String?,
@@ -114,17 +114,17 @@ private class ProHighFrequencyMistakesContent(
                             // The weight lets the text fill the width left after the rank badge.
                             Column(modifier = Modifier.weight(1f)) {
                                 ProChineseText(
-                                    question.question,
+                                    question.italianText,
                                     color = profileText,
                                     fontSize = 13.sp,
                                     lineHeight = 20.sp,
                                     maxLines = 2,
                                     fontWeight = FontWeight.SemiBold
                                 )
-                                // errorRate is treated as a fraction, so 0.375 becomes 37.5 and
-                                // rounds to 38%.
+                                // wrongRate is treated as a fraction, so 0.375 becomes 37.5 and
+                                // rounds to 38%. A question without a category shows no prefix.
                                 ProChineseText(
-                                    "${question.chapter} · 错率 ${(stat.errorRate * 100).roundToInt()}% · ${stat.totalAttempts} 人答过",
+                                    "${question.category?.let { "$it · " }.orEmpty()}错率 ${(stat.wrongRate * 100).roundToInt()}% · ${stat.totalAttempts} 人答过",
                                     color = profileSecondary,
                                     fontSize = 11.sp,
                                     fontWeight = FontWeight.SemiBold

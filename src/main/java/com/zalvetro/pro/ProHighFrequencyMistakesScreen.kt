@@ -1,18 +1,29 @@
 package com.zalvetro.pro
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 /**
  * Each word list should carry every spelling a question might use, as with "può" and "puo".
@@ -74,8 +85,8 @@ private val proTrapCategories = listOf(
 fun ProHighFrequencyMistakesScreen(
     questions: List<ProMistakeQuestion>,
     globalStats: List<ProGlobalWrongStat>,
-    showHints: Boolean,
-    searchQuery: String?,
+    loading: Boolean,
+    error: String?,
     onBack: () -> Unit,
     onRefresh: () -> Unit,
     onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit,
@@ -118,23 +129,23 @@ fun ProHighFrequencyMistakesScreen(
         item { MistakesHeader(onBack = onBack) }
         item { MistakesIntro() }
         item {
-            TrapOverview(
-                globalQuestions = globalQuestions,
+            HighFrequencyMistakesItem(
+                hardest = globalQuestions,
                 onOpenQuestions = onOpenQuestions,
-                trapQuestions = trapQuestions
+                traps = trapQuestions
             )
         }
         item {
             GlobalStatsSection(
                 items = globalQuestionPairs,
-                showHints = showHints,
-                searchQuery = searchQuery,
+                loading = loading,
+                error = error,
                 onRefresh = onRefresh,
                 onOpenQuestions = onOpenQuestions,
                 fallbackQuestions = globalQuestions
             )
         }
-        item { TrapCategorySummary(categories = categorySummaries) }
+        item { CategoryCountHeaderItem(categorySummaries)(this) }
         // Category titles serve as the lazy-list keys, so every title in proTrapCategories must
         // stay unique or LazyColumn throws on duplicate keys.
         items(categorySummaries, key = { it.first.title }) { item ->
@@ -146,3 +157,40 @@ fun ProHighFrequencyMistakesScreen(
         }
     }
 }
+
+@Composable
+private fun MistakesHeader(onBack: () -> Unit) {
+    Row(Modifier.fillMaxWidth().height(66.dp), verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = onBack, content = ComposableSingletonsProHighFrequencyMistakesScreenKt1)
+        ProChineseText("错题雷达", color = profileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
+    }
+}
+
+@Composable
+private fun MistakesIntro() = Column {
+    ProChineseText("全站最常答错的题，和最容易踩坑的题型。", color = profileText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+    ProChineseText("题型分类来自本机题库里的陷阱词。", color = profileSecondary, fontSize = 12.sp)
+}
+
+/** The global board (ProHighFrequencyMistakesContent) in its card; fallbackQuestions line up with the rows. */
+@Composable
+private fun GlobalStatsSection(
+    items: List<Pair<ProGlobalWrongStat, ProMistakeQuestion>>,
+    loading: Boolean,
+    error: String?,
+    onRefresh: () -> Unit,
+    onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit,
+    fallbackQuestions: List<ProMistakeQuestion>,
+) = Surface(shape = RoundedCornerShape(22.dp), color = cardBackground, border = BorderStroke(1.dp, primaryBlue.copy(alpha = 0.2f))) {
+    ProHighFrequencyMistakesContent(items, loading, error, onRefresh, onOpenQuestions, fallbackQuestions)()
+}
+
+@Composable
+private fun TrapCategoryCard(category: ProTrapCategory, questions: List<ProMistakeQuestion>, onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit) =
+    Surface(
+        onClick = CategoryOpenAction(onOpenQuestions, category, questions),
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(22.dp),
+        color = cardBackground,
+        border = BorderStroke(1.dp, cardBorder),
+    ) { CategoryRowContent(questions, category)() }

@@ -43,7 +43,7 @@ fun loadMistakeCatalog(
     if (track == ProTrack.CAP_KB) {
         val catalog = context.assets.open("cap-kb.v1.json").bufferedReader().use { ProCapCatalog.decode(it.readText()) }
         mistakeQuestions = catalog.questions.map {
-            ProMistakeQuestion(it.id, it.italian, "", signature = it.signature, correctAnswer = it.correctOptionKey, options = it.options)
+            ProMistakeQuestion(it.id, it.italian, "", null, null, it.correctOptionKey, it.signature, it.options)
         }
         val treeEvents = ProCapProgress(preferences.getString("cap_kb.v1", null)).events
             .associateBy { it.optString("id") }
@@ -57,7 +57,7 @@ fun loadMistakeCatalog(
     } else {
         val tracks = track.learningTracks()
         // The first category (by position) that lists a question gives its title.
-        val categoriesById = context.loadPracticeCategories()
+        val categoriesById = loadPracticeCategories(context)
             .filter { category -> category.trackCodes.any(tracks::contains) }
             .sortedBy { it.position }
             .flatMap { category ->
@@ -158,9 +158,9 @@ internal fun ProSmartMistakeEntry(
         }
     }
 
-    fun practice(title: String, ids: List<String>) {
+    fun practice(title: String, questions: List<ProMistakeQuestion>) {
         // When make returns null, nothing is opened.
-        ProSubsetPracticeRequest.make(track, title, ids)?.let(onPractice)
+        ProSubsetPracticeRequest.make(track, title, questions)?.let(onPractice)
     }
 
     val currentCatalog = catalog.value
@@ -182,12 +182,12 @@ internal fun ProSmartMistakeEntry(
         LaunchedEffect(currentCatalog.questions) { refreshGlobalMistakes() }
         ProHighFrequencyMistakesScreen(
             questions = currentCatalog.questions,
-            global = globalStats.value,
+            globalStats = globalStats.value,
             loading = globalLoading.value,
             error = globalError.value,
             onBack = onBack,
             onRefresh = ::refreshGlobalMistakes,
-            onPractice = ::practice,
+            onOpenQuestions = ::practice,
             listState = listState,
             modifier = modifier,
         )
@@ -195,13 +195,13 @@ internal fun ProSmartMistakeEntry(
         ProSmartMistakeReviewScreen(
             questions = currentCatalog.questions,
             report = currentCatalog.report,
-            global = globalStats.value,
+            globalStats = globalStats.value,
             globalLoading = globalLoading.value,
-            globalError = globalError.value,
+            radarMessage = globalError.value,
             onBack = onBack,
-            onGlobalRefresh = ::refreshGlobalMistakes,
-            onPractice = ::practice,
-            onOpenNativeMockRadar = onOpenRadar,
+            onRefreshGlobal = ::refreshGlobalMistakes,
+            onOpenQuestions = ::practice,
+            onOpenHighFrequency = onOpenRadar,
             listState = listState,
             modifier = modifier,
         )

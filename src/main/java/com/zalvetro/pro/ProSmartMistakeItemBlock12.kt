@@ -21,11 +21,11 @@ class ProSmartMistakeItemBlock12(
                 // Rows A,B,C,D with C tapped gives rowIndex 2, questions C,D,A,B and a shown index
                 // of 3.
                 GlobalRadarRow(
-                    index = rowIndex + 1,
-                    global = pair.first,
+                    rank = rowIndex + 1,
+                    stat = pair.first,
                     question = pair.second,
-                    onPractice = remember(onOpenQuestions, genericRouteQuestions) {
-                        ProSmartMistakeRadarOpen12(onOpenQuestions, genericRouteQuestions)
+                    onClick = remember(onOpenQuestions, genericRouteQuestions) {
+                        TopTenLaunchAction(onOpenQuestions, genericRouteQuestions)
                     }
                 )
         }

@@ -23,7 +23,7 @@ class ProSmartMistakeItemBlock4(
                     subtitle = "集中处理同一种卡点",
                     count = group.questions.size,
                     onClick = remember(onOpenQuestions, group) {
-                        ProSmartMistakeGroupOpen7(onOpenQuestions, group)
+                        ReasonGroupOpenAction(onOpenQuestions, group)
                     }
                 )
         }

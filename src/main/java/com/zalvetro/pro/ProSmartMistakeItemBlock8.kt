@@ -15,9 +15,9 @@ class ProSmartMistakeItemBlock8(
                 TopicProgressRow(
                     title = group.title,
                     questions = group.questions,
-                    totalQuestions = wrongQuestions.size,
-                    onPractice = remember(onOpenQuestions, group) {
-                        ProSmartMistakeTopicOpen9(onOpenQuestions, group)
+                    total = wrongQuestions.size,
+                    onClick = remember(onOpenQuestions, group) {
+                        TopicGroupOpenAction(onOpenQuestions, group)
                     }
                 )
         }

@@ -3,12 +3,14 @@ package com.zalvetro.pro
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 
 // Routes of the profile that switch to another tab.
 private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" to 3)
@@ -16,7 +18,7 @@ private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" t
 // Routes whose screens are joined here, practice modes by their names in either case; the others do
 // nothing until theirs are.
 internal fun isProfileFeatureRoute(route: String): Boolean =
-    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible") || routeMode(route) != null
+    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "smart_mistakes", "wrong_radar", "vehicle") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
 internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
@@ -26,6 +28,13 @@ private fun routeMode(route: String): PracticeMode? = PracticeMode.entries.first
 
 private fun routePractice(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): ProOpenPractice? =
     routeMode(route)?.let { modePractice(progress, it, track, questions) }
+
+/** A smart-mistake group's questions, while each still has the signature it was chosen with. */
+private fun subsetPractice(request: ProSubsetPracticeRequest, track: ProTrack, questions: List<ProQuestion>): ProOpenPractice? {
+    val byId = ProGoalContent.questions(questions, track).associateBy { it.id }
+    if (!request.matches(track, byId.mapValues { it.value.mistakeSignature() })) return null
+    return ProOpenPractice(PracticeMode.ROUTE, request.questionIDs.map(byId::getValue), request.sessionKey, request.title)
+}
 
 
 /**
@@ -51,6 +60,7 @@ fun ProfileFeatureHost(
     onProgressChanged: () -> Unit,
 ) {
     val account = LocalProAccount.current
+    val context = LocalContext.current
     // A practice mode route opens its practice, when the mode finds questions for this goal.
     var practice by remember(track) { mutableStateOf(initialFeature?.let { routePractice(it, progress, track, questions) }) }
     var feature by rememberSaveable { mutableStateOf(initialFeature?.takeIf { routeMode(it) == null }) }
@@ -79,6 +89,9 @@ fun ProfileFeatureHost(
         "sprint" -> ProSprintPlanEntry(questions, goalLearning, exams, track, progress, recordsRevision, { open("DAILY") }, { open("WRONG") }, { open("NO_CHINESE") }, { open("mock") }, { open("smart_mistakes") }, { open("keywords") }, { open("quick_look") }, { open("pass_bible") }, back)
         "quick_look" -> ProPreExamQuickLookScreen(track, onBack = back, onOpen = open)
         "pass_bible" -> ProPassBibleScreen(goalLearning, track, expanded = account.active, onOpenMembership = { open("membership") }, onBack = back)
+        "smart_mistakes", "wrong_radar" -> ProSmartMistakeEntry(track, questions, progress, recordsRevision, feature == "wrong_radar", listState, back, { open("wrong_radar") }, { request -> subsetPractice(request, track, questions)?.let { practice = it } })
+        // The library is for members; others meet the membership page.
+        "vehicle" -> LaunchedEffect(Unit) { if (account.active) { back(); VehicleLibrary.open(context, track) } else open("membership") }
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }

@@ -1,6 +1,6 @@
 package com.zalvetro.pro
 
-private class ReasonGroupOpenAction(
+internal class ReasonGroupOpenAction(
     private val onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit,
     private val group: ProMistakeGroup,
 ) : () -> Unit {

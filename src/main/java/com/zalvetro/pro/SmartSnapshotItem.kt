@@ -13,9 +13,9 @@ private class SmartSnapshotItem(
         // With empty groups, topTopic and riskType are null; otherwise the first group's title is
         // shown, so group order decides them.
         SmartSnapshot(
-            currentWrongCount = wrongQuestions.size,
+            wrongCount = wrongQuestions.size,
             topTopic = topicGroups.firstOrNull()?.title,
-            riskType = reasonGroups.firstOrNull()?.title,
+            topReason = reasonGroups.firstOrNull()?.title,
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.zalvetro.pro
 
-private class TopTenLaunchAction(
+internal class TopTenLaunchAction(
     private val onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit,
     private val remaining: List<ProMistakeQuestion>,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.zalvetro.pro
 
-private class TopicGroupOpenAction(
+internal class TopicGroupOpenAction(
     private val onOpenQuestions: (String, List<ProMistakeQuestion>) -> Unit,
     private val group: ProMistakeGroup,
 ) : () -> Unit {

@@ -27,11 +27,11 @@ fun LazyListScope.VehicleExplorerPartRow(
     keyboardController: SoftwareKeyboardController?,
     visibleParts: List<VehiclePart>,
     current: VehicleScene,
-    selectedPart: MutableState<String>,
-    renderView: MutableState<VehicleView>,
+    selectedPart: MutableState<String?>,
+    renderView: MutableState<VehicleSurface?>,
     isolated: MutableState<Boolean>,
-    data: MutableState<VehicleLm3dData?>,
-    viewId: MutableState<String?>
+    data: MutableState<VehicleData?>,
+    viewId: MutableState<String>
 ) {
     // Each inner list becomes one row. The row's IntrinsicSize.Min height, combined with
     // fillMaxHeight on every card, makes all cards in a row as tall as the tallest one.
@@ -47,13 +47,13 @@ fun LazyListScope.VehicleExplorerPartRow(
             rowItems.forEach { part ->
                 Surface(
                     onClick = {
-                        partClickAction(focusManager, keyboardController, part, visibleParts, current, selectedPart, renderView, isolated, data, viewId)
+                        PartClickAction(focusManager, keyboardController, part, visibleParts, current, selectedPart, renderView, isolated, data, viewId)()
                     },
                     modifier = Modifier.weight(1f).fillMaxHeight(), shape = RoundedCornerShape(14.dp),
                     color = if (part.id == selectedPart.value) Color(0xFFE8F0FF) else Color(0xFFF7F9FD),
                     border = BorderStroke(1.dp, if (part.id == selectedPart.value) VehicleBlue else Color(0xFFE6EDF7))
                 ) {
-                    partContent(part, visibleParts, current, selectedPart, data)
+                    PartListRow(part, visibleParts, current, selectedPart, data)()
                 }
             }
             // With two cards, 1:1 weights already halve the width. Larger rows get no filler and

@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusManager
@@ -175,3 +176,40 @@ internal fun ExplorerFooter() {
         style = MaterialTheme.typography.bodySmall,
     )
 }
+
+internal fun readData(state: MutableState<VehicleData?>): VehicleData? = state.value
+
+internal fun readFailed(state: MutableState<Boolean>): Boolean = state.value
+
+internal fun readInitialPart(state: MutableState<String?>): String? = state.value
+
+internal fun readSelectionChanged(state: State<(String) -> Unit>): (String) -> Unit = state.value
+
+internal fun writeRenderView(state: MutableState<VehicleSurface?>, surface: VehicleSurface) {
+    state.value = surface
+}
+
+/** A view chip's tap: shows that view, the camera back home, with nothing chosen, no quiz answer and no search. */
+internal fun chipClick(
+    view: VehicleView,
+    viewId: MutableState<String?>,
+    selectedPart: MutableState<String?>,
+    isolated: MutableState<Boolean>,
+    quizIndex: MutableState<Int>,
+    quizResult: MutableState<String?>,
+    query: MutableState<String>,
+    category: MutableState<String?>,
+    renderView: MutableState<VehicleSurface?>,
+): () -> Unit = {
+    viewId.value = view.id
+    selectedPart.value = null
+    isolated.value = false
+    quizIndex.value = 0
+    quizResult.value = null
+    query.value = ""
+    category.value = null
+    renderView.value?.home()
+}
+
+@Composable
+internal fun vehicleChipLabel(view: VehicleView) = Text(view.zh)

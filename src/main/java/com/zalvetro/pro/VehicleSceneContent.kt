@@ -55,9 +55,9 @@ private class VehicleSceneContent(
                             context = ctx,
                             data = data,
                             scene = scene,
-                            visibility = view,
-                            initialSelectionId = readInitialPart(initialPartState),
-                            onSelectionChanged = { id ->
+                            initialView = view,
+                            initialPart = readInitialPart(initialPartState),
+                            onPart = { id ->
                                 readSelectionChanged(selectionChangedState).invoke(id)
                             }
                         ).also { surface ->
