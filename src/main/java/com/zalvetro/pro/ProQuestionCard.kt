@@ -159,6 +159,7 @@ internal fun ProQuestionCard(
                 )
                 supportImage?.let { LearningSupportImageCard(it) }
                 linkedLesson?.let { ProChineseText("对应知识点：${it.titleZh}", color = primaryBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
+                VehicleLinkButton(question, track)
             }
         }
     }

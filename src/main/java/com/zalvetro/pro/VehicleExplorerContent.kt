@@ -306,7 +306,8 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     val loaded = data
                     when {
-                        loaded != null -> AndroidView(factory = { context -> VehicleSurface(context, loaded, scene, view, activity.intent.getStringExtra("part")) { id -> pick.value(id) }.also { surface = it } }, modifier = Modifier.fillMaxSize())
+                        // A question's link opens on its part, chosen as if tapped.
+                        loaded != null -> AndroidView(factory = { context -> VehicleSurface(context, loaded, scene, view, activity.intent.getStringExtra("part")) { id -> pick.value(id) }.also { surface = it; it.takeInitialPart()?.let { id -> it.select(id); pick.value(id) } } }, modifier = Modifier.fillMaxSize())
                         modelError -> ProChineseText(status.orEmpty(), color = VehicleMuted)
                         else -> CircularProgressIndicator(color = VehicleBlue)
                     }

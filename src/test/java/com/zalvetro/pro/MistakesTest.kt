@@ -1,0 +1,108 @@
+package com.zalvetro.pro
+
+import android.content.Context
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class MistakesTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val track = ProTrack.PATENTE_C
+    // The guest's own progress, as the app keeps it.
+    private val progress = ProPracticeProgress(ProLearningContext(context, null))
+
+    // Earlier answers, each wrong with the reason picked for it.
+    private fun answeredWrong(vararg reasons: Pair<String, String>) {
+        val questions = ProContentLoader.load(context, "content.v1.json")
+        val session = progress.forSession("category:c-vehicle")
+        session.beginPractice(track)
+        reasons.forEach { (id, reason) ->
+            val question = questions.single { it.id == id }
+            session.recordAnswer(track, id, false, listOf(question), 0, !question.answer, false, null)
+            progress.saveErrorReason(track, id, reason)
+        }
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    // From the first start: the goal, then the home tile of the route.
+    private fun openFromHome(tile: String) {
+        waitFor("选择你的学习目标")
+        compose.onNodeWithText("Patente C").performClick()
+        waitFor("记录")
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(tile))
+        compose.onNodeWithText(tile).performClick()
+    }
+
+    private fun answer(choice: String) {
+        compose.onNodeWithText(choice).performClick()
+        compose.onNodeWithText("确认作答").performClick()
+    }
+
+    @Test
+    fun theWrongAnswersArePractisedAndARightOneIsCleared() {
+        answeredWrong("1001" to "看漏关键词", "1002" to "规则不知道")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openFromHome("复习错题")
+            waitFor("第 1 / 2")
+            compose.onNodeWithText("官方题号 1001").assertExists()
+            answer("VERO")
+            compose.waitForIdle()
+            assertEquals(setOf("1002"), progress.snapshot(track).wrongIds)
+        }
+    }
+
+    @Test
+    fun aReasonGroupOfTheSmartReviewPractisesItsQuestions() {
+        answeredWrong("1001" to "看漏关键词", "1002" to "规则不知道")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openFromHome("智能错题")
+            waitFor("全部错题")
+            // Each reason is a group of its own.
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("规则不知道强化"))
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("看漏关键词强化"))
+            compose.onNodeWithText("看漏关键词强化").performClick()
+            waitFor("第 1 / 1")
+            compose.onNodeWithText("官方题号 1001").assertExists()
+            answer("VERO")
+            compose.waitForIdle()
+            assertEquals(setOf("1002"), progress.snapshot(track).wrongIds)
+        }
+    }
+
+    @Test
+    fun theRadarWithoutItsBackendShowsItsErrorAndTheTrapCategoriesOpenTheirQuestions() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openFromHome("错题雷达")
+            waitFor("全站最难题集")
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("刷新"))
+            waitFor("暂时无法读取 Pro 全站榜，请稍后重试。")
+            // Only 1003 ("deve … non sporgere") of this goal holds trap words: two categories.
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("2 大易错题型分类"))
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("non 否定句陷阱"))
+            compose.onNodeWithText("deve / può 义务与许可", substring = true).assertExists()
+            compose.onNodeWithText("non 否定句陷阱").performClick()
+            waitFor("第 1 / 1")
+            compose.onNodeWithText("官方题号 1003").assertExists()
+        }
+    }
+}
