@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * chosen option key with question.correctOptionKey.
  */
 @Composable
-private fun LazyItemScope.CapLessonQuizAnswerItem(
+internal fun LazyItemScope.CapLessonQuizAnswerItem(
     answer: String,
     question: ProCapQuestion,
 ) {
@@ -45,7 +45,7 @@ private fun LazyItemScope.CapLessonQuizAnswerItem(
                 )
                 ProMascotAnswerImage(
                     track = ProTrack.CAP_KB,
-                    correct = answer == question.correctOptionKey,
+                    confirmed = answer == question.correctOptionKey,
                     modifier = Modifier.size(68.dp),
                 )
             }

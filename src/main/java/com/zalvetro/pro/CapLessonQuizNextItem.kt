@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.CapLessonQuizNextItem(
+internal fun LazyItemScope.CapLessonQuizNextItem(
     roundState: MutableState<ProCapLessonQuizRound>,
     pendingState: MutableState<String?>,
     unsureState: MutableState<Boolean>,

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class CollectionRowsItem(
+internal class CollectionRowsItem(
     private val rows: List<ProLesson>,
     private val completed: Set<String>,
     private val collection: ProEasyCollection

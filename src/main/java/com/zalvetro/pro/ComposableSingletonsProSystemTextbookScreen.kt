@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 /**
  * ProSystemTextbookScreen 中不捕获外部状态的可组合 lambda 单例。
  */
-internal object `ComposableSingletons$ProSystemTextbookScreenKt` {
+internal object ComposableSingletonsProSystemTextbookScreen {
     /**
      * The RowScope receiver means this fits only where row-scoped content is expected, not plain
      * or lazy-item slots.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private class DirectionCardItem(
+internal class DirectionCardItem(
     private val prompt: DirectionPrompt,
     private val selected: MutableState<String?>,
     private val index: MutableIntState,
@@ -27,7 +27,7 @@ private class DirectionCardItem(
         ) {
             // A selection matching prompt.answer tints the card green; any other value, including
             // no selection yet, tints it red.
-            DirectionAnswerContent(prompt, index, selected, attemptId, startedAt)
+            ProDirectionFeedbackContent(prompt, index, selected, attemptId, startedAt)()
         }
     }
 }

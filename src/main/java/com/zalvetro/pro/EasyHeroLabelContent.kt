@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * Shows the given label as bold, centered blue text with 9 dp of vertical padding and none
  * horizontally.
  */
-private class EasyHeroLabelContent(
+internal class EasyHeroLabelContent(
     private val label: String
 ) {
     @Composable

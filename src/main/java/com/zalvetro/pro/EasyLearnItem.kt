@@ -13,6 +13,6 @@ private class EasyLearnItem(
     operator fun LazyItemScope.invoke() {
         // The lesson id is reset first, so no earlier lesson selection carries over when lessons
         // open.
-        ProHomeEasyLearnCard(track = track, openLessons = { homeLessonId.value = null; showingLessons.value = true })
+        ProHomeEasyLearnCard(track = track, onOpen = { homeLessonId.value = null; showingLessons.value = true })
     }
 }

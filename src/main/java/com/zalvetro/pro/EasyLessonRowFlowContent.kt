@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class EasyLessonRowFlowContent(
+internal class EasyLessonRowFlowContent(
     private val completed: Boolean,
     private val weak: Boolean,
     private val hasQuestions: Boolean,

@@ -62,11 +62,14 @@ fun HomeScreen(
     val openFeature: (String) -> Unit = { route ->
         if (route == "mock") onSelectStudyTab() else if (opensProfileFeature(route, progress, track, questions)) homeFeature.value = route
     }
-    if (isProfileFeatureRoute(homeFeature.value)) {
+    // A lesson row or the lessons card opens the lessons (showingLessons), at the chosen lesson (homeLessonId).
+    val shownFeature = if (showingLessons.value) "lessons" else homeFeature.value
+    if (isProfileFeatureRoute(shownFeature)) {
         val exams = remember(context, track) { ProContentLoader.loadExamProfiles(context, "exam-profiles.v1.json").filter { it.matches(track) } }
         ProfileFeatureHost(
-            modifier, questions, learning, images, exams, track, selectTrack, progress, recordsRevision, {}, homeFeature.value,
-            onClose = { homeFeature.value = "" }, onSelectTab = { if (it == 3) onSelectStudyTab() }, rememberLazyListState(), onProgressChanged,
+            modifier, questions, learning, images, exams, track, selectTrack, progress, recordsRevision, {}, shownFeature,
+            onClose = { homeFeature.value = ""; showingLessons.value = false }, onSelectTab = { if (it == 3) onSelectStudyTab() }, rememberLazyListState(), onProgressChanged,
+            initialLessonId = homeLessonId.value,
         )
         return
     }

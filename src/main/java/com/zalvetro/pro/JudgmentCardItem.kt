@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * the generic message.
  */
 @Composable
-private fun LazyItemScope.JudgmentCardItem(
+internal fun LazyItemScope.JudgmentCardItem(
     stat: JudgmentStat,
     answerFilter: MutableIntState,
 ) {

@@ -5,9 +5,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private class JudgmentQuestionsCaption(private val questions: List<ProQuestion>) {
+internal class JudgmentQuestionsCaption(private val questions: List<ProQuestion>) {
     @Composable
-    private fun LazyItemScope.Content() {
+    fun LazyItemScope.Content() {
         // Removes duplicates and sorts, so versions B, A, B display as "A / B". No questions
         // leaves nothing after the colon.
         val versions = questions

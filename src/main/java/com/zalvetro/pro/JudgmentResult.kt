@@ -2,7 +2,7 @@ package com.zalvetro.pro
 
 import android.content.Context
 
-private suspend fun judgmentResult(context: Context, track: ProTrack, questions: List<ProQuestion>): List<JudgmentStat>? =
+internal suspend fun judgmentResult(context: Context, track: ProTrack, questions: List<ProQuestion>): List<JudgmentStat>? =
     runCatching {
         MinedJudgmentLoader.load(context, track.name, questions)
     }.getOrNull()

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * The text follows reveal.value and changes whenever that state is flipped.
  */
 @Composable
-private fun RowScope.JudgmentRevealLabel(reveal: MutableState<Boolean>) {
+internal fun RowScope.JudgmentRevealLabel(reveal: MutableState<Boolean>) {
     ProChineseText(
         text = if (reveal.value) "收起答案" else "我已判断 · 查看答案和原因",
     )

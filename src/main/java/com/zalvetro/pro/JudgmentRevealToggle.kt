@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Inverts the flag in place, so two calls restore the original value.
  */
-private fun JudgmentRevealToggle(reveal: MutableState<Boolean>) {
+internal fun JudgmentRevealToggle(reveal: MutableState<Boolean>) {
     reveal.value = !reveal.value
 }

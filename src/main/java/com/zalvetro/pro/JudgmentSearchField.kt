@@ -12,10 +12,10 @@ import androidx.compose.ui.unit.dp
 /**
  * Search box bound directly to the shared state. Each edit replaces the whole query string.
  */
-private class JudgmentSearchField(private val search: MutableState<String>) {
+internal class JudgmentSearchField(private val search: MutableState<String>) {
 
     @Composable
-    private fun LazyItemScope.Content() {
+    fun LazyItemScope.Content() {
         OutlinedTextField(
             value = search.value,
             onValueChange = { search.value = it },

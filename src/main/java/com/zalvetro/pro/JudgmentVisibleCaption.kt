@@ -5,9 +5,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private class JudgmentVisibleCaption(private val visible: List<JudgmentStat>) {
+internal class JudgmentVisibleCaption(private val visible: List<JudgmentStat>) {
     @Composable
-    private fun LazyItemScope.Content() {
+    fun LazyItemScope.Content() {
         // Counts the list it was given, which is already filtered, so zero is possible.
         ProChineseText(
             text = "当前筛选 ${visible.size} 个词组",

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class LessonCloseItem(private val showing: MutableState<Boolean>, private val onClose: () -> Unit) : @Composable (LazyItemScope) -> Unit {
+internal class LessonCloseItem(private val showing: MutableState<Boolean>, private val onClose: () -> Unit) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // onClose runs before showing is set false, so the callback still sees the visible state.
@@ -17,6 +17,6 @@ private class LessonCloseItem(private val showing: MutableState<Boolean>, privat
         Button(onClick = {
             onClose()
             showing.value = false
-        }, modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp), content = ComposableSingletonsMainActivityKt.lambda19)
+        }, modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp), content = ComposableSingletonsMainActivity.lambda19)
     }
 }

@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
-private class LessonDetailsItem(private val lesson: ProLesson, private val knowledge: MutableState<Boolean>) : @Composable (LazyItemScope) -> Unit {
+internal class LessonDetailsItem(private val lesson: ProLesson, private val knowledge: MutableState<Boolean>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        OutlinedButton(onClick = { knowledge.value = !knowledge.value }, content = ComposableSingletonsMainActivityKt.lambda16)
+        OutlinedButton(onClick = { knowledge.value = !knowledge.value }, content = ComposableSingletonsMainActivity.lambda16)
         // Shown only while knowledge is true; the button above flips it, so each press alternates
         // showing and hiding.
         if (knowledge.value) {

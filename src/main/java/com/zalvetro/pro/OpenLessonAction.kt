@@ -33,7 +33,7 @@ internal fun LazyListScope.lessonCards(
 ) {
     if (rowsToShow.isEmpty()) {
         item {
-            ProCard(Modifier.fillMaxWidth()) {
+            ProCard {
                 ProChineseText("这里暂时没有文章。", color = mutedInk, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             }
         }

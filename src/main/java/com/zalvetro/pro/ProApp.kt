@@ -1,5 +1,7 @@
 package com.zalvetro.pro
 
+import androidx.compose.foundation.layout.RowScope
+
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
@@ -208,6 +210,9 @@ internal object ComposableSingletonsMainActivity {
     val lambda_4: @Composable () -> Unit = {
         ProChineseText("请先在“我的 → 设置”里切换到邀请对应的学习目标，再打开邀请链接加入小队。")
     }
+    // The labels of a lesson preview's buttons: show the lesson's points, and close the preview.
+    val lambda16: @Composable RowScope.() -> Unit = { ProChineseText("查看本课要点") }
+    val lambda19: @Composable RowScope.() -> Unit = { ProChineseText("关闭预览") }
 }
 
 /**

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * Renders the two direction buttons for one prompt. Every answer is recorded through the shared
  * selected state and written to progress.
  */
-private class ProDirectionChoiceItem(
+internal class ProDirectionChoiceItem(
     private val prompt: DirectionPrompt,
     private val selected: MutableState<String?>,
     private val progress: ProPracticeProgress,
@@ -68,13 +68,13 @@ private class ProDirectionChoiceItem(
                         progress.recordDirection(
                             track,
                             ProDirectionRecord(
-                                attemptId = attemptId.value,
+                                id = attemptId.value,
                                 promptIndex = index.intValue % directionPrompts.size,
-                                answer = prompt.answer,
+                                expected = prompt.answer,
                                 selected = answer,
-                                answerTimeMs = (SystemClock.elapsedRealtime() - startedAt.longValue)
+                                responseMillis = (SystemClock.elapsedRealtime() - startedAt.longValue)
                                     .coerceAtLeast(0L),
-                                attemptedAtMs = System.currentTimeMillis(),
+                                answeredAtMillis = System.currentTimeMillis(),
                             )
                         )
                         // Runs only after the record is stored.

@@ -22,7 +22,7 @@ import java.util.UUID
 /**
  * Shows the verdict for the current prompt and advances to the next one.
  */
-private class ProDirectionFeedbackContent(
+internal class ProDirectionFeedbackContent(
     private val prompt: DirectionPrompt,
     private val index: MutableIntState,
     private val selected: MutableState<String?>,

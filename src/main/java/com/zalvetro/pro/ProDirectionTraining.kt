@@ -98,34 +98,34 @@ internal fun ProDirectionTrainingScreen(
             contentPadding = PaddingValues(20.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            item { ProgressHeader(solved, total) }
+            item { ProDirectionProgressItem(solved, total) }
             // The zero-height item still adds one extra 16dp spacedBy gap, so the header and the
             // prompt end up 32dp apart.
             item { Spacer(Modifier.height(0.dp)) }
-            item { PromptContent(currentPrompt) }
+            item { DirectionPromptCard(currentPrompt) }
             item {
-                AnswerOptions(
+                ProDirectionChoiceItem(
                     prompt = currentPrompt,
-                    revealed = revealed,
+                    selected = revealed,
                     progress = progress,
                     track = track,
-                    sessionId = sessionId,
-                    selected = selected,
-                    sessionStartedAt = sessionStartedAt,
+                    attemptId = sessionId,
+                    index = selected,
+                    startedAt = sessionStartedAt,
                     changed = changed
-                )
+                )(this)
             }
             // The feedback item exists only after an answer has been stored in the shared revealed
             // state.
             if (revealed.value != null) {
                 item {
-                    AnswerFeedback(
+                    DirectionCardItem(
                         prompt = currentPrompt,
-                        revealed = revealed,
-                        selected = selected,
-                        sessionId = sessionId,
-                        sessionStartedAt = sessionStartedAt
-                    )
+                        selected = revealed,
+                        index = selected,
+                        attemptId = sessionId,
+                        startedAt = sessionStartedAt
+                    )(this)
                 }
             }
         }
@@ -135,10 +135,10 @@ internal fun ProDirectionTrainingScreen(
 /**
  * Light theme uses a fixed color, while dark theme follows the color scheme.
  */
-private val ProDirectionPrimaryText: Color
+internal val proDirectionPrimaryText: Color
     @Composable get() = if (isSystemInDarkTheme()) MaterialTheme.colorScheme.onSurface else Color(0xFF081326)
 
-private val ProDirectionSecondaryText: Color
+internal val proDirectionSecondaryText: Color
     @Composable get() = if (isSystemInDarkTheme()) MaterialTheme.colorScheme.onSurfaceVariant else Color(0xFF6F7078)
 
 @Composable
@@ -157,7 +157,7 @@ private fun ProDirectionTopBar(title: String, onBack: () -> Unit) {
             textAlign = TextAlign.Center,
             fontSize = 20.sp,
             fontWeight = FontWeight.Black,
-            color = ProDirectionPrimaryText
+            color = proDirectionPrimaryText
         )
         // Matches the 48dp back button on the left, so the weighted title is centered across the
         // full row.

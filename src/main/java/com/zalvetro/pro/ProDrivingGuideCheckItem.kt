@@ -6,7 +6,7 @@ import androidx.compose.material.icons.rounded.FactCheck
 import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
-private class ProDrivingGuideCheckItem(private val guide: JSONObject) {
+internal class ProDrivingGuideCheckItem(private val guide: JSONObject) {
     @Composable
     operator fun LazyItemScope.invoke() {
         // The heading is fixed text, while the rows come from the guide's "schoolRows" entry.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 import org.json.JSONObject
 
-private class ProDrivingGuideCostItem(
+internal class ProDrivingGuideCostItem(
     private val guide: JSONObject,
     private val prefs: SharedPreferences?,
     private val track: ProTrack,

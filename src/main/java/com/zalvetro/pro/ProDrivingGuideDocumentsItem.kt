@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import org.json.JSONObject
 
-private class ProDrivingGuideDocumentsItem(private val guide: JSONObject) {
+internal class ProDrivingGuideDocumentsItem(private val guide: JSONObject) {
     @Composable
     operator fun LazyItemScope.invoke() {
         // The title and rows come from guide, and a missing "documentTitle" throws. The accent

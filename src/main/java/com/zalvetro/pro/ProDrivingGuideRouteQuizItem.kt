@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Wraps ProDrivingGuideRouteQuiz so it can be placed as a lazy list item.
  */
-private class ProDrivingGuideRouteQuizItem(private val guide: JSONObject) {
+internal class ProDrivingGuideRouteQuizItem(private val guide: JSONObject) {
     @Composable
     operator fun LazyItemScope.invoke() {
         ProDrivingGuideRouteQuiz(guide)

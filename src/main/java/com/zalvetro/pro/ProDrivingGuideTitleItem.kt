@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.json.JSONObject
 
-private class ProDrivingGuideTitleItem(
+internal class ProDrivingGuideTitleItem(
     private val back: () -> Unit,
     private val guide: JSONObject,
     private val page: MutableState<String>

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ProEasyLearnBrowserItemContent(
+internal class ProEasyLearnBrowserItemContent(
     private val track: ProTrack,
     private val visible: List<ProLesson>,
     private val illustrations: Map<String, ProLearningImage>,

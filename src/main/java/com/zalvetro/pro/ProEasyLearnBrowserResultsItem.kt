@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ProEasyLearnBrowserResultsItem(
+internal class ProEasyLearnBrowserResultsItem(
     private val results: List<ProLesson>
 ) {
     @Composable

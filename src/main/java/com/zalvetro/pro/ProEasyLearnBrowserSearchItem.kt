@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ProEasyLearnBrowserSearchItem(
+internal class ProEasyLearnBrowserSearchItem(
     private val query: MutableState<String>,
     private val debounced: MutableState<String>
 ) {

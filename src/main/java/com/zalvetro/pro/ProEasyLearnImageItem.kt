@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // 知识点图片卡：点击图片或“看图详解”打开图片详情。
-private class ProEasyLearnImageItem(
+internal class ProEasyLearnImageItem(
     private val imageDetail: MutableState<Boolean>,
     private val image: ProLearningImage
 ) : @Composable (LazyItemScope) -> Unit{

@@ -21,14 +21,14 @@ import androidx.compose.ui.unit.sp
  * Two equal-width toggles for the lesson; the flags only pick fill and label, and the callbacks
  * decide what toggling does.
  */
-private class ProEasyLearnLessonButtonsItem(
+internal class ProEasyLearnLessonButtonsItem(
     private val onToggleCompleted: () -> Unit,
     private val completed: Boolean,
     private val onToggleWeak: () -> Unit,
     private val weak: Boolean
 ) {
     @Composable
-    private operator fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         // Each cell takes weight 1f for an even split; Top alignment keeps both tops level if one
         // label wraps to more lines.
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {

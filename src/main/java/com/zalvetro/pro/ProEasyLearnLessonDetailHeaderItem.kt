@@ -19,19 +19,19 @@ import androidx.compose.ui.unit.sp
  * titleIt. Written as an invoke extension on LazyItemScope, so it can only be composed inside a
  * lazy list item.
  */
-private class ProEasyLearnLessonDetailHeaderItem(
+internal class ProEasyLearnLessonDetailHeaderItem(
     private val lesson: ProLesson,
     private val image: ProLearningImage?
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            ProChineseText("约 ${lesson.estimatedMinutes} 分钟阅读", Modifier.background(softBlue(), CircleShape).padding(horizontal = 12.dp, vertical = 5.dp), primaryBlue, 13.sp, fontWeight = FontWeight.Black)
+            ProChineseText("约 ${lesson.estimatedMinutes} 分钟阅读", Modifier.background(softBlue, CircleShape).padding(horizontal = 12.dp, vertical = 5.dp), primaryBlue, 13.sp, fontWeight = FontWeight.Black)
             // This chip depends only on image being non-null; the image itself is never drawn
             // here.
-            if (image != null) ProChineseText("核心图解", Modifier.background(cardBackground(), CircleShape).padding(horizontal = 10.dp, vertical = 5.dp), primaryBlue, 12.sp, fontWeight = FontWeight.Bold)
+            if (image != null) ProChineseText("核心图解", Modifier.background(cardBackground, CircleShape).padding(horizontal = 10.dp, vertical = 5.dp), primaryBlue, 12.sp, fontWeight = FontWeight.Bold)
         }
-        ProChineseText(lesson.titleZh, modifier = Modifier.padding(top = 8.dp), color = deepBlue(), fontSize = 26.sp, fontWeight = FontWeight.Black, lineHeight = 33.sp)
+        ProChineseText(lesson.titleZh, modifier = Modifier.padding(top = 8.dp), color = deepBlue, fontSize = 26.sp, fontWeight = FontWeight.Black, lineHeight = 33.sp)
         ProChineseText(lesson.titleIt, modifier = Modifier.padding(top = 5.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }

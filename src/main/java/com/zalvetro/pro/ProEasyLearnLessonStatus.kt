@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
 // 知识点审核状态标签。
-private class ProEasyLearnLessonStatus(
+internal class ProEasyLearnLessonStatus(
     private val lesson: ProLesson
 ) : @Composable (LazyItemScope) -> Unit{
 

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ProEasyLearnMemoryItem(
+internal class ProEasyLearnMemoryItem(
     private val lesson: ProLesson
 ) {
     @Composable

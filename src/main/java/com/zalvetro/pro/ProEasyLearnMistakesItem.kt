@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ProEasyLearnMistakesItem(
+internal class ProEasyLearnMistakesItem(
     private val teaching: ProLessonTeachingContent
 ) {
     @Composable

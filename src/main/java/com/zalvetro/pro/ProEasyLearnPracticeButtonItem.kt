@@ -14,12 +14,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class ProEasyLearnPracticeButtonItem(
+internal class ProEasyLearnPracticeButtonItem(
     private val onPractice: () -> Unit,
     private val hasPractice: Boolean
 ) {
     @Composable
-    private operator fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         // Disabled when hasPractice is false, so onPractice cannot fire while the label shows the
         // no-questions text.
         Button(

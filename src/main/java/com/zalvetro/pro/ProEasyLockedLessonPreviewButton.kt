@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Item content with a full-width button that calls onMembership. heightIn sets only a 52dp
  * minimum, so a taller label can grow it.
  */
-private fun ProEasyLockedLessonPreviewButton(
+internal fun ProEasyLockedLessonPreviewButton(
     onMembership: () -> Unit
 ): @Composable LazyItemScope.() -> Unit = {
     Button(

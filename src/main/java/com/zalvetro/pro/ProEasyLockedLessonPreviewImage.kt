@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Returns lazy-list item content. The image fills the width at a fixed 200dp height and is clipped
  * to 22dp rounded corners.
  */
-private fun ProEasyLockedLessonPreviewImage(
+internal fun ProEasyLockedLessonPreviewImage(
     image: ProLearningImage
 ): @Composable LazyItemScope.() -> Unit = {
     ProAssetImage(

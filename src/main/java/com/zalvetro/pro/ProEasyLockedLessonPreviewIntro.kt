@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Item content for the lesson intro; a 23sp line height spaces wrapped lines.
  */
-private fun ProEasyLockedLessonPreviewIntro(
+internal fun ProEasyLockedLessonPreviewIntro(
     lesson: ProLesson
 ): @Composable LazyItemScope.() -> Unit = {
     ProChineseText(

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Item content for the lesson objective, set larger and bolder than the 15sp intro.
  */
-private fun ProEasyLockedLessonPreviewObjective(
+internal fun ProEasyLockedLessonPreviewObjective(
     lesson: ProLesson
 ): @Composable LazyItemScope.() -> Unit = {
     ProChineseText(

@@ -51,13 +51,14 @@ fun ProSystemTextbookBrowser(
 ) {
     // Keyed by goal.name, so switching track drops the opened chapter. The id is a nullable
     // String, so it survives rotation and process recreation.
-    var currentChapterId by rememberSaveable(goal.name) { mutableStateOf<String?>(null) }
+    val chapterState = rememberSaveable(goal.name) { mutableStateOf<String?>(null) }
+    val currentChapterId = chapterState.value
     // This is null while loading, on the overview, or when the saved id is absent from a reloaded
     // list. Each case falls back to the chapter overview.
     val currentChapter = list?.firstOrNull { chapter -> chapter.id == currentChapterId }
     // Back leaves the opened chapter first, then the whole screen.
     val smartBack: () -> Unit = {
-        if (currentChapterId != null) currentChapterId = null else onBack()
+        if (chapterState.value != null) chapterState.value = null else onBack()
     }
 
     // The system back gesture and the on-screen button share smartBack, so both close a chapter
@@ -113,77 +114,15 @@ fun ProSystemTextbookBrowser(
                             item { TextbookHero() }
                             // Chapter ids must be unique within the list, because LazyColumn
                             // rejects duplicate item keys.
-                            items(
-                                list,
-                                key = { it.id },
-                            ) { chapter ->
-                                TextbookCard(onClick = { currentChapterId = chapter.id }) {
-                                    ProChineseText(chapter.title, fontSize = 19.sp, fontWeight = FontWeight.Bold, color = ProColors.Brand)
-                                    ProChineseText(chapter.summary, fontSize = 13.5.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                                    ProChineseText("${chapter.units.size} 节 · 点击展开", fontSize = 12.5.sp, color = ProColors.Secondary)
-                                }
+                            items(list.size, key = { list[it].id }) { index ->
+                                with(ProSystemTextbookBrowserChapterItem(list, chapterState)) { invoke(index) }
                             }
                         } else {
-                            item {
-                                ProChineseText(
-                                    "共 ${currentChapter.units.size} 节知识点，请选择一节开始学习",
-                                    textSize = 13.5.sp,
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                )
-                            }
-                            val units = currentChapter.units
+                            item(content = ComposableSingletonsProSystemTextbookScreen.`lambda-3`)
                             // Unit ids must likewise be unique within a chapter.
-                            itemsIndexed(
-                                units,
-                                key = { _, unit -> unit.id },
-                            ) { _, unit ->
-                                val lessonIds = remember(unit.practice) { unit.practice.mapTo(mutableSetOf(), ProQuestion::id) }
-                                TextbookCard(
-                                    onClick = {
-                                        unit.practice.firstOrNull()?.let {
-                                            onOpenLesson(
-                                                ProLesson(
-                                                    source = LessonSource.TEXTBOOK,
-                                                    questions = unit.practice,
-                                                    sourceId = "unit:${unit.id}",
-                                                    masteryQuestions = lessonIds,
-                                                )
-                                            )
-                                        }
-                                    },
-                                ) {
-                                    ProChineseText(
-                                        unit.title,
-                                        textSize = 19.sp,
-                                        weight = FontWeight.Bold,
-                                        color = ProColors.Primary,
-                                    )
-                                    ProChineseText(
-                                        unit.summary,
-                                        textSize = 13.5.sp,
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                    )
-                                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                        ProChineseText(
-                                            "阅读讲解 →",
-                                            textSize = 13.sp,
-                                            weight = FontWeight.Bold,
-                                            color = ProColors.Brand,
-                                        )
-                                        // Both counts are over distinct ids, and one question may
-                                        // be in both sets. With ids {a, b, c}, completed {a, b}
-                                        // and weak {b}, the row shows "已学2题" and "需复习1题".
-                                        val completedCount = lessonIds.count(completed::contains)
-                                        val weakCount = lessonIds.count(weak::contains)
-                                        // A zero count hides its label rather than showing "0题".
-                                        if (completedCount > 0) {
-                                            ProChineseText("已学${completedCount}题", fontSize = 12.sp, color = ProColors.Secondary)
-                                        }
-                                        if (weakCount > 0) {
-                                            ProChineseText("需复习${weakCount}题", fontSize = 12.sp, color = ProColors.Error)
-                                        }
-                                    }
-                                }
+                            val units = currentChapter.units
+                            items(units.size, key = { units[it].id }) { index ->
+                                with(ProSystemTextbookBrowserUnitItem(units, { unit -> onOpenLesson(unit.lesson) }, completed, weak)) { invoke(index) }
                             }
                         }
                     }

@@ -16,7 +16,8 @@ private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" t
 // Routes whose screens are joined here, practice modes by their names in either case; the others do
 // nothing until theirs are.
 internal fun isProfileFeatureRoute(route: String): Boolean =
-    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible") || routeMode(route) != null
+    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible",
+        "lessons", "weak_lessons", "number_rules", "comparisons", "traps", "directions", "driving_guide", "preparation", "gallery") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
 internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
@@ -49,11 +50,13 @@ fun ProfileFeatureHost(
     onSelectTab: (Int) -> Unit,
     listState: LazyListState,
     onProgressChanged: () -> Unit,
+    initialLessonId: String? = null,
 ) {
     val account = LocalProAccount.current
     // A practice mode route opens its practice, when the mode finds questions for this goal.
     var practice by remember(track) { mutableStateOf(initialFeature?.let { routePractice(it, progress, track, questions) }) }
     var feature by rememberSaveable { mutableStateOf(initialFeature?.takeIf { routeMode(it) == null }) }
+    var lessonId by rememberSaveable { mutableStateOf(initialLessonId) }
     val back = {
         feature = null
         practice = null
@@ -79,6 +82,13 @@ fun ProfileFeatureHost(
         "sprint" -> ProSprintPlanEntry(questions, goalLearning, exams, track, progress, recordsRevision, { open("DAILY") }, { open("WRONG") }, { open("NO_CHINESE") }, { open("mock") }, { open("smart_mistakes") }, { open("keywords") }, { open("quick_look") }, { open("pass_bible") }, back)
         "quick_look" -> ProPreExamQuickLookScreen(track, onBack = back, onOpen = open)
         "pass_bible" -> ProPassBibleScreen(goalLearning, track, expanded = account.active, onOpenMembership = { open("membership") }, onBack = back)
+        "lessons" -> ProEasyLearnScreen(questions, goalLearning, images, track, progress, account.active, lessonId, { practice = it }, { open("membership") }, back)
+        "number_rules", "comparisons", "weak_lessons", "traps" -> StudyTools(questions, goalLearning, track, remember(track, recordsRevision) { progress.snapshot(track) },
+            initialTab = listOf("number_rules", "comparisons", "weak_lessons", "traps").indexOf(feature), onBack = back, openLesson = { lessonId = it.id; feature = "lessons" })
+        "directions" -> ProDirectionTrainingScreen(track, progress, recordsRevision, onProgressChanged, back)
+        "driving_guide" -> ProDrivingSchoolGuideScreen(track, account, back)
+        "preparation" -> ProPreparationScreen(track, back)
+        "gallery" -> ProGalleryScreen(images, track, back)
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }

@@ -32,6 +32,6 @@ class SectionItem(private val items: List<ProLessonSection>, private val section
             // shape.
             ProAssetImage(path = imagePath, contentDescription = "放大原题图", modifier = displayModifier.clickable(onClick = onPictureClick))
         }
-        CourseSection(headingZh = section.headingZh, bodyZh = section.bodyZh, checkpointZh = section.checkpointZh)
+        CourseSection(section.headingZh, section.bodyZh, checkpoint = section.checkpointZh)
     }
 }

@@ -113,14 +113,14 @@ fun StudyTools(
         } else {
             item { studyCompactHeader(tab) }
         }
-        item { studySearchField(keyword) }
+        item { StudyToolsQueryField(keyword)(this) }
         if (tab.intValue == 2) {
             item { lessonListHeader() }
             // Lessons are ranked first, then filtered by the search, and at most 12 are shown.
             val lessons = rankedLessons(learning, questions, track, snapshot).filter {
                 searchMatches(it.titleZh + it.titleIt, keyword.value)
             }.take(12)
-            items(lessons.size, key = { lessons[it].id }) { index -> lessonRow(lessons[index], openLesson, learning, questions, track, snapshot) }
+            items(lessons.size, key = { lessons[it].id }) { index -> StudyToolsLessonItem(lessons, openLesson, learning, questions, track, snapshot)(this, index) }
         } else {
             val quizQuestions = usableQuestions.filter {
                 // Tab 0 keeps questions whose answer is true and whose Italian text contains a
@@ -129,8 +129,8 @@ fun StudyTools(
                 if (tab.intValue == 0) it.answer && it.italian.any(Char::isDigit)
                 else it.explanation!!.comparisons.isNotEmpty()
             }
-            item { questionListHeader(quizQuestions, track) }
-            items(quizQuestions.size, key = { quizQuestions[it].id }) { index -> studyQuestionRow(quizQuestions[index], track, tab) }
+            item { StudyToolsTrackSummary(quizQuestions, track)(this) }
+            items(quizQuestions.size, key = { quizQuestions[it].id }) { index -> StudyToolsQuestionItem(quizQuestions, track, tab)(this, index) }
             if (quizQuestions.isEmpty()) item { emptyQuizNotice() }
         }
     }
@@ -227,15 +227,15 @@ fun CapLessonQuiz(lesson: ProLesson, learning: ProLearningBundle, catalog: ProCa
                 item { capQuizSubmit(question, choice) }
                 item { capQuizSkip(choice, round, showRule) }
             } else {
-                item { capQuizAnswerNote(answer, question) }
-                item { capQuizNext(round, choice, showRule, style, speech) }
+                item { CapLessonQuizAnswerItem(answer, question) }
+                item { CapLessonQuizNextItem(round, choice, showRule, style, speech) }
             }
         } else if (round.value.completed) {
             item { capQuizDoneHeader(round) }
             item { capQuizDoneActions(catalog, lesson, learning, track, warning, account, learningOwner, round, context, published) }
             if (published.value) item { capQuizDoneNotice() }
         } else {
-            item { capQuizEmptyNotice() }
+            item(content = StudyToolsLambda15.lambda)
         }
     }
 }
@@ -244,7 +244,8 @@ fun CapLessonQuiz(lesson: ProLesson, learning: ProLearningBundle, catalog: ProCa
 @Composable
 fun JudgmentPatterns(all: List<ProQuestion>, track: ProTrack, fullList: Boolean = true, back: () -> Unit) {
     val ctx = LocalContext.current
-    var minReps by remember { mutableIntStateOf(5) }
+    val minRepsState = remember { mutableIntStateOf(5) }
+    val minReps by minRepsState
     // Questions of the active track, deduplicated by id.
     val inTrack = remember(all, track) {
         val sel = learningTracks(track)
@@ -256,28 +257,31 @@ fun JudgmentPatterns(all: List<ProQuestion>, track: ProTrack, fullList: Boolean 
     var ready by remember(inTrack, track) { mutableStateOf(false) }
     LaunchedEffect(inTrack, track) {
         // Building the stats runs off the main thread. A null result means the load failed.
-        val result = withContext(Dispatchers.Default) { buildJudgmentStats(ctx, track, inTrack) }
+        val result = withContext(Dispatchers.Default) { judgmentResult(ctx, track, inTrack) }
         stats = result ?: emptyList()
         loadFailed = result == null
         ready = true
     }
-    var band by remember { mutableIntStateOf(1) }
-    var term by remember { mutableStateOf("") }      // filter by term or meaning
+    val bandState = remember { mutableIntStateOf(1) }
+    val band by bandState
+    val termState = remember { mutableStateOf("") }      // filter by term or meaning
+    val term by termState
     // The opened pattern closes whenever the question pool or track changes.
     val opened = remember(inTrack, track) { mutableStateOf<JudgmentStat?>(null) }
     // The answer filter resets each time another pattern is opened.
-    var ansFilter by remember(opened.value) { mutableIntStateOf(0) } // 0全部 1是 2否
+    val ansFilterState = remember(opened.value) { mutableIntStateOf(0) } // 0全部 1是 2否
+    val ansFilter by ansFilterState
     // Back first closes the opened pattern, otherwise leaves through the callback.
     BackHandler { if (opened.value != null) opened.value = null else back() }
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 20.dp, vertical = 16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         val cur = opened.value
         if (cur == null) {
             item { judgmentHeader(fullList, back, track) }
-            item { judgmentIntro() }
-            item { judgmentBandPicker(band) }
-            item { judgmentFilterRow(minReps) }
-            item { judgmentSearchField(term) }
-            item { judgmentPoolSummary(inTrack) }
+            item(content = StudyToolsLambda17.lambda)
+            item { judgmentBandPicker(bandState) }
+            item { judgmentFilterRow(minRepsState) }
+            item { with(JudgmentSearchField(termState)) { Content() } }
+            item { with(JudgmentQuestionsCaption(inTrack)) { Content() } }
             val list = stats.filter {
                 // A pattern is listed only when it is in the chosen band and has at least minReps
                 // questions.
@@ -287,17 +291,17 @@ fun JudgmentPatterns(all: List<ProQuestion>, track: ProTrack, fullList: Boolean 
             if (!ready) item { judgmentLoading() }
             if (loadFailed) item { judgmentFailed() }
             if (ready && !loadFailed && list.isEmpty()) item { judgmentNoMatch() }
-            if (ready && !loadFailed) item { judgmentStatList(list) }
+            if (ready && !loadFailed) item { with(JudgmentVisibleCaption(list)) { Content() } }
             items(list.size, key = { list[it].term }) { index -> judgmentStatRow(list[index], opened) }
         } else {
-            item { judgmentDetailHeader(cur, opened, track) }
+            item { JudgmentPatternsItem(cur, opened, track) }
             item { judgmentDetailInfo(cur) }
-            item { judgmentAnswerFilter(ansFilter) }
+            item { judgmentAnswerFilter(ansFilterState) }
             // Pattern indices point into inTrack, so the stats must be built from this same list.
             // Filter 1 keeps questions whose answer is true, and 2 keeps those whose answer is
             // false.
             val questions = cur.indices.map { inTrack[it] }.filter { ansFilter == 0 || it.answer == (ansFilter == 1) }
-            if (questions.isEmpty()) item { judgmentDetailEmpty(cur, ansFilter) }
+            if (questions.isEmpty()) item { JudgmentCardItem(cur, ansFilterState) }
             items(questions.size, key = { questions[it].id }) { index -> judgmentQuestionRow(questions[index], cur) }
         }
     }

@@ -13,7 +13,7 @@ internal class StudyToolsWrongCountTitle(
     @Composable operator fun invoke(scope: RowScope) {
         // Counts this lesson's questions for the track whose ids are in snapshot.wrongIds; zero
         // when none match.
-        val wrongCount = lesson.lessonQuestions(learning, questions, track).count { it.id in snapshot.wrongIds }
+        val wrongCount = lessonQuestions(lesson, learning, questions, track).count { it.id in snapshot.wrongIds }
         ProChineseText("${lesson.titleZh} · 相关错题 $wrongCount")
     }
 }

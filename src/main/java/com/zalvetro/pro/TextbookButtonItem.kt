@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class TextbookButtonItem(private val onOpenTextbook: () -> Unit) : @Composable (LazyItemScope, Int) -> Unit{
+internal class TextbookButtonItem(private val onOpenTextbook: () -> Unit) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The whole surface is clickable. Scope and index are unused, so every instance renders
