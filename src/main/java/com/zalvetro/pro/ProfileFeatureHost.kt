@@ -18,7 +18,8 @@ private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" t
 // Routes whose screens are joined here, practice modes by their names in either case; the others do
 // nothing until theirs are.
 internal fun isProfileFeatureRoute(route: String): Boolean =
-    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "smart_mistakes", "wrong_radar", "vehicle") || routeMode(route) != null
+    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "smart_mistakes", "wrong_radar", "vehicle",
+        "lessons", "weak_lessons", "number_rules", "comparisons", "traps", "directions", "driving_guide", "preparation", "gallery") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
 internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
@@ -58,12 +59,14 @@ fun ProfileFeatureHost(
     onSelectTab: (Int) -> Unit,
     listState: LazyListState,
     onProgressChanged: () -> Unit,
+    initialLessonId: String? = null,
 ) {
     val account = LocalProAccount.current
     val context = LocalContext.current
     // A practice mode route opens its practice, when the mode finds questions for this goal.
     var practice by remember(track) { mutableStateOf(initialFeature?.let { routePractice(it, progress, track, questions) }) }
     var feature by rememberSaveable { mutableStateOf(initialFeature?.takeIf { routeMode(it) == null }) }
+    var lessonId by rememberSaveable { mutableStateOf(initialLessonId) }
     val back = {
         feature = null
         practice = null
@@ -92,6 +95,13 @@ fun ProfileFeatureHost(
         "smart_mistakes", "wrong_radar" -> ProSmartMistakeEntry(track, questions, progress, recordsRevision, feature == "wrong_radar", listState, back, { open("wrong_radar") }, { request -> subsetPractice(request, track, questions)?.let { practice = it } })
         // The library is for members; others meet the membership page.
         "vehicle" -> LaunchedEffect(Unit) { if (account.active) { back(); VehicleLibrary.open(context, track) } else open("membership") }
+        "lessons" -> ProEasyLearnScreen(questions, goalLearning, images, track, progress, account.active, lessonId, { practice = it }, { open("membership") }, back)
+        "number_rules", "comparisons", "weak_lessons", "traps" -> StudyTools(questions, goalLearning, track, remember(track, recordsRevision) { progress.snapshot(track) },
+            initialTab = listOf("number_rules", "comparisons", "weak_lessons", "traps").indexOf(feature), onBack = back, openLesson = { lessonId = it.id; feature = "lessons" })
+        "directions" -> ProDirectionTrainingScreen(track, progress, recordsRevision, onProgressChanged, back)
+        "driving_guide" -> ProDrivingSchoolGuideScreen(track, account, back)
+        "preparation" -> ProPreparationScreen(track, back)
+        "gallery" -> ProGalleryScreen(images, track, back)
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }
