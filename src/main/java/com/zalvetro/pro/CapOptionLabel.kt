@@ -1,6 +1,6 @@
 package com.zalvetro.pro
 
-private object CapOptionLabel : (ProCapOption) -> CharSequence {
+internal object CapOptionLabel : (ProCapOption) -> CharSequence {
     /**
      * Renders the key, a dot and a space, then the Italian text.
      */

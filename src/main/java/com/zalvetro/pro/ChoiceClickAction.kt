@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
-private class ChoiceClickAction(
+internal class ChoiceClickAction(
     private val choice: String,
     private val current: LanguageHint,
     private val scope: String,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-private class FlashDashboardModeButtonContent(
+internal class FlashDashboardModeButtonContent(
     private val modePicker: Boolean
 ) {
     @Composable

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-private class FlashDashboardStartButtonContent(
+internal class FlashDashboardStartButtonContent(
     private val hasActiveSession: Boolean
 ) {
     @Composable

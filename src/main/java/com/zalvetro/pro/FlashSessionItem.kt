@@ -39,7 +39,7 @@ private fun FlashSessionItem(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             ProChineseText(
-                text = label(card.mode),
+                text = card.mode.label(),
                 color = primaryBlue,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Black,
@@ -48,7 +48,7 @@ private fun FlashSessionItem(
                 card = card,
                 item = item,
                 onSpeak = onSpeak,
-                speechReady = speechReady,
+                ready = speechReady,
             )
             // Only the Italian-to-image mode shows its options as an image grid. Every other mode
             // lists them as text in one column.

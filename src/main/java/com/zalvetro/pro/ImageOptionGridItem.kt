@@ -45,6 +45,6 @@ internal fun LazyGridItemScope.ImageOptionGridItem(
         color = containerColor,
         border = BorderStroke(borderWidth, borderColor),
     ) {
-        ImageOptionGridContent(item)
+        OptionImageContent(item)
     }
 }

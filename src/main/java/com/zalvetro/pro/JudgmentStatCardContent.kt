@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 // Card body for one judgment term; band 0 = always VERO, 1 = always FALSO, otherwise mixed.
 @Composable
-internal fun ColumnScope.Content(stat: JudgmentStat) {
+internal fun ColumnScope.JudgmentStatCardContent(stat: JudgmentStat) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 ProChineseText(stat.term, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)

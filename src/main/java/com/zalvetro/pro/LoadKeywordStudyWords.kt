@@ -29,7 +29,7 @@ internal fun loadKeywordStudyWords(
                 id = question.id,
                 italian = question.italian,
                 chinese = question.chinese,
-                mnemonic = question.explanation?.mnemonic
+                hint = question.explanation?.mnemonic
             )
         }
     }
@@ -46,20 +46,20 @@ internal fun loadKeywordStudyWords(
         capQuestions.associate { question ->
             question.id to ProKeywordQuestionOrder.Entry(
                 id = question.id,
-                categoryTitle = null,
-                imagePath = null,
-                previewText = null,
-                correctText = question.correctOptionKey
+                category = null,
+                image = null,
+                topic = null,
+                correct = question.correctOptionKey
             )
         }
     } else {
         questionIds.associate { question ->
             question.id to ProKeywordQuestionOrder.Entry(
                 id = question.id,
-                categoryTitle = categories[question.id],
-                imagePath = question.imagePath,
-                previewText = null,
-                correctText = question.answer.toString()
+                category = categories[question.id],
+                image = question.imagePath,
+                topic = null,
+                correct = question.answer.toString()
             )
         }
     }

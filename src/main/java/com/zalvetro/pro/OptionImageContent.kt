@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
  * Fills the whole option cell with the item's image, inset by 7 dp on every side.
  */
 @Composable
-private fun OptionImageContent(item: ProVocabularyFlashItem) {
+internal fun OptionImageContent(item: ProVocabularyFlashItem) {
     FlashAssetImage(
         asset = item.imageAsset,
         modifier = Modifier

@@ -22,7 +22,7 @@ internal fun ProVerifiedPatternListItem(
     // get throws if index lies outside items, so callers must pass an index taken from this same
     // list.
     items.get(index = index).let { pattern ->
-        val mastered: Boolean = readMasteredIds(masteredIDs).contains(element = pattern.id)
+        val mastered: Boolean = masteredIDs.value.contains(element = pattern.id)
         // The accent comes from the pattern's own correctAnswer, not from the selected study tab.
         val color: Color =
             if (pattern.correctAnswer) {

@@ -127,9 +127,7 @@ internal fun ProKeywordStudyEntry(
         // reloads them; only a null list starts a load.
         if (state.words != null) return@LaunchedEffect
         loadError.value = false
-        val result = withContext(Dispatchers.IO) {
-            runCatching { loadKeywordWords(track, context, questions) }
-        }
+        val result = withContext(Dispatchers.IO) { loadKeywordStudyWords(track, context, questions) }
         // A failure leaves the words null and sets loadError, which swaps the spinner for the
         // retry button; a success clears the error.
         state.words = result.getOrNull()
@@ -159,121 +157,18 @@ internal fun ProKeywordStudyEntry(
                 contentPadding = PaddingValues(20.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                item { ProKeywordStudyHeader(loaded, mastered) }
+                item { ProKeywordStudyHeader(loaded, mastered.value) }
                 // With an empty list the header reads 0/0, and this notice sits between it and the
                 // source hint.
                 if (loaded.isEmpty()) item { ProKeywordEmptyState() }
                 // Ids are the lazy-list keys, so each id must appear only once in the list;
                 // LazyColumn rejects duplicate keys.
                 items(loaded.size, key = { loaded[it].first.id }) { index ->
-                    ProKeywordStudyItem(loaded[index], mastered, onOpenQuestions, preferences)
+                    ProKeywordStudyEntryItem(loaded[index], mastered, onOpenQuestions, preferences)
                 }
                 item { ProKeywordPracticeSourceHint() }
             }
         }
-    }
-}
-
-@Composable
-private fun ProKeywordStudyHeader(words: List<Pair<ProVocabularyFlashItem, String>>, mastered: MutableState<Set<String>>) {
-    Surface(shape = RoundedCornerShape(16.dp), color = Color.White, shadowElevation = 2.dp) {
-        Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.SpaceBetween) {
-            Column(Modifier.weight(1f)) {
-                ProChineseText("点击展开看含义与用法", color = primaryBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                // Only mastered ids that belong to the current word list are counted, so ids saved
-                // for other words don't inflate the total. With saved ids {a, b, x} and words a,
-                // b, c this shows 2/3.
-                ProChineseText("${mastered.value.intersect(words.mapTo(mutableSetOf()) { it.first.id }.toSet()).size}/${words.size} 已掌握", modifier = Modifier.padding(top = 3.dp), color = profileText)
-            }
-            Icon(Icons.Filled.AutoAwesome, null, tint = primaryBlue)
-        }
-    }
-}
-
-@Composable
-private fun ProKeywordStudyItem(
-    item: Pair<ProVocabularyFlashItem, String>,
-    mastered: MutableState<Set<String>>,
-    onOpenQuestions: (ProKeywordPracticeRequest) -> Unit,
-    preferences: SharedPreferences,
-    modifier: Modifier = Modifier
-) {
-    val (flashItem, word) = item
-    // Keyed by id, so a row's expanded flag stays with its word and doesn't carry over to another
-    // word.
-    val expanded = remember(flashItem.id) { mutableStateOf(false) }
-    val isMastered = flashItem.id in mastered.value
-    Surface(
-        shape = RoundedCornerShape(16.dp),
-        color = Color.White,
-        shadowElevation = 3.dp,
-        modifier = modifier.fillMaxWidth().animateContentSize()
-    ) {
-        Column(Modifier.padding(16.dp)) {
-            Row(
-                verticalAlignment = Alignment.CenterVertically,
-                modifier = Modifier.fillMaxWidth().combinedClickable(
-                    onClick = { expanded.value = !expanded.value },
-                    onLongClick = {
-                        mastered.value = if (isMastered) mastered.value - flashItem.id else mastered.value + flashItem.id
-                        preferences.edit().putStringSet("mastered", mastered.value).apply()
-                    }
-                )
-            ) {
-                ProChineseText(word, modifier = Modifier.weight(1f), color = profileText, fontSize = 21.sp, fontWeight = FontWeight.Black)
-                if (isMastered) Icon(Icons.Filled.CheckCircle, null, tint = primaryBlue)
-                Icon(Icons.Filled.ChevronRight, null, tint = profileText)
-            }
-            ProChineseText("${flashItem.category} · 出现 ${flashItem.frequency} 次", modifier = Modifier.padding(top = 6.dp), color = profileText)
-            if (expanded.value) {
-                ProKeywordStudyExpanded(flashItem, mastered, isMastered, preferences, onOpenQuestions)
-            }
-        }
-    }
-}
-
-@Composable
-private fun ProKeywordStudyExpanded(flashItem: ProVocabularyFlashItem, mastered: MutableState<Set<String>>, isMastered: Boolean, preferences: SharedPreferences, onOpenQuestions: (ProKeywordPracticeRequest) -> Unit, modifier: Modifier = Modifier) {
-    Column(modifier.padding(top = 12.dp)) {
-        ProKeywordStudyMeaningArea(flashItem.sourceText, flashItem.highlightedKeywords)
-        // A blank explanation falls back to the source text, so this panel is never empty.
-        ProKeywordStudyExplanation(flashItem.explanation.ifBlank { flashItem.sourceText })
-        ProKeywordStudyStatusActions(flashItem, mastered, isMastered, preferences, onOpenQuestions)
-    }
-}
-
-@Composable
-private fun ProKeywordStudyMeaningArea(sourceText: String, keywords: List<String>, modifier: Modifier = Modifier) {
-    Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = Color(0xFFF8FAFC)) {
-        Column(modifier.padding(12.dp)) {
-            ProChineseText("含义与用法", color = primaryBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-            Row(Modifier.padding(top = 6.dp), verticalAlignment = Alignment.Top) {
-                Icon(Icons.Filled.EditNote, null, tint = primaryBlue, modifier = Modifier.padding(top = 2.dp))
-                ProChineseText(sourceText, modifier = Modifier.padding(start = 8.dp), maxLines = 8)
-            }
-            HighlightedKeywordText(sourceText, keywords, Modifier.padding(top = 8.dp))
-        }
-    }
-}
-
-@Composable
-private fun ProKeywordStudyExplanation(explanation: String, modifier: Modifier = Modifier) {
-    Surface(modifier.fillMaxWidth().padding(top = 10.dp), shape = RoundedCornerShape(16.dp), color = primaryBlue.copy(alpha = 0.06f)) {
-        Column(Modifier.padding(12.dp)) {
-            ProChineseText("讲解", color = primaryBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-            ProChineseText(explanation, modifier = Modifier.padding(top = 6.dp), color = profileText, maxLines = 8)
-        }
-    }
-}
-
-@Composable
-private fun ProKeywordStudyStatusActions(flashItem: ProVocabularyFlashItem, mastered: MutableState<Set<String>>, isMastered: Boolean, preferences: SharedPreferences, onOpenQuestions: (ProKeywordPracticeRequest) -> Unit, modifier: Modifier = Modifier) {
-    Row(modifier.fillMaxWidth().padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-        ProChineseText(if (isMastered) "已掌握" else "未掌握", color = if (isMastered) primaryBlue else ProWrongRed, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-        Spacer(Modifier.weight(1f))
-        TextButton({ mastered.value = if (isMastered) mastered.value - flashItem.id else mastered.value + flashItem.id; preferences.edit().putStringSet("mastered", mastered.value).apply() }) { ProChineseText(if (isMastered) "标记未掌握" else "标记已掌握") }
-        // The practice request holds only this one word.
-        ProPrimaryTextButton("做个测试", onClick = { onOpenQuestions(ProKeywordPracticeRequest(listOf(flashItem))) })
     }
 }
 
@@ -290,16 +185,4 @@ private fun ProKeywordPracticeSourceHint(modifier: Modifier = Modifier) {
     Box(modifier.fillMaxWidth().padding(top = 8.dp), contentAlignment = Alignment.Center) {
         ProChineseText("以上内容均参考所选科目真题标注", color = profileText.copy(alpha = 0.55f), fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
-}
-
-/**
- * Only questions flagged formulaBlank are kept, sorted with the highest frequency first. The sort
- * is stable, so questions with equal frequency keep their input order. The entry runs this on
- * Dispatchers.IO.
- */
-private suspend fun loadKeywordWords(track: ProTrack, context: Context, sharedQuestions: List<ProQuestion>): List<Pair<ProVocabularyFlashItem, String>> {
-    return sharedQuestions
-        .filter { it.formulaBlank }
-        .sortedByDescending { it.frequency }
-        .map { question -> ProVocabularyFlashItem(question) to formulaKeywordFor(question.stem, question.answer, question.numericAnswer, question.knowledgePoints, context) }
 }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ProKeywordStudyEntryContent(
+internal fun ProKeywordStudyEntryContent(
     keyword: ProVocabularyFlashItem,
     related: List<ProKeywordQuestionOrder.Entry>,
     onOpenQuestions: (ProKeywordPracticeRequest) -> Unit,
@@ -70,7 +70,7 @@ private fun ProKeywordStudyEntryContent(
             // not masteredState read here.
             Button(
                 onClick = remember(preferences, keyword, masteredState) {
-                    { markMasteredAction(preferences, keyword, masteredState) }
+                    { toggleKeywordMastered(preferences, keyword, masteredState) }
                 },
                 shape = CircleShape,
                 colors = ButtonDefaults.buttonColors(
@@ -108,8 +108,8 @@ private fun ProKeywordStudyEntryContent(
                     {
                         onOpenQuestions(
                             ProKeywordPracticeRequest(
-                                keywordItalian = keyword.italian,
-                                queue = ProKeywordQuestionOrder.disperse(related)
+                                term = keyword.italian,
+                                questionIDs = ProKeywordQuestionOrder.disperse(related)
                             )
                         )
                     }
@@ -117,7 +117,7 @@ private fun ProKeywordStudyEntryContent(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = primaryBlue),
-                content = { ProKeywordStudyEntryOpenButtonLabelText() }
+                content = keywordStartPracticeLabel
             )
         }
     }

@@ -10,10 +10,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.ProKeywordStudyEntryItem(
+internal fun LazyItemScope.ProKeywordStudyEntryItem(
     item: Pair<ProVocabularyFlashItem, List<ProKeywordQuestionOrder.Entry>>,
     mastered: MutableState<Set<String>>,
-    onOpenQuestions: (ProQuestion) -> Unit,
+    onOpenQuestions: (ProKeywordPracticeRequest) -> Unit,
     preferences: SharedPreferences
 ) {
     val word = item.first
@@ -24,6 +24,6 @@ private fun LazyItemScope.ProKeywordStudyEntryItem(
         shape = RoundedCornerShape(24.dp),
         color = cardBackground,
         border = BorderStroke(1.dp, if (isMastered) primaryBlue.copy(alpha = 0.35f) else cardBorder),
-        content = { ProKeywordStudyCardContent(word, questions, onOpenQuestions, isMastered, preferences, mastered) }
+        content = { ProKeywordStudyEntryContent(word, questions, onOpenQuestions, isMastered, preferences, mastered) }
     )
 }

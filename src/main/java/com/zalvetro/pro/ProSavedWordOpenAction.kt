@@ -2,7 +2,7 @@ package com.zalvetro.pro
 
 import androidx.compose.runtime.MutableState
 
-private fun ProSavedWordOpenAction(
+internal fun ProSavedWordOpenAction(
     original: ProQuestion?,
     open: (String) -> Unit,
     source: ProSavedWordSource?,

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-private fun ProSavedWordRemoveAction(
+internal fun ProSavedWordRemoveAction(
     context: Context,
     track: ProTrack,
     term: ProSavedWord,

@@ -5,7 +5,7 @@ import android.speech.tts.TextToSpeech
 
 import androidx.compose.runtime.MutableState
 
-private fun ProSavedWordSpeakAction(
+internal fun ProSavedWordSpeakAction(
     context: Context,
     term: ProSavedWord,
     engine: MutableState<TextToSpeech?>,

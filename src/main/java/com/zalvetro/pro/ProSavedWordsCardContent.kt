@@ -22,12 +22,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ColumnScope.ProSavedWordsCardContent(
+internal fun ColumnScope.ProSavedWordsCardContent(
     term: ProSavedWord,
     context: Context,
     track: ProTrack,
     saved: MutableState<Set<String>>,
-    recentlyRemoved: MutableState<String>,
+    recentlyRemoved: MutableState<String?>,
     visible: List<ProQuestion>,
     open: (String) -> Unit,
     engine: MutableState<TextToSpeech?>,
@@ -48,7 +48,7 @@ private fun ColumnScope.ProSavedWordsCardContent(
             }
             IconButton(
                 onClick = remember(context, track, term, saved) {
-                    removeWordAction(context, track, term, saved, recentlyRemoved)
+                    ProSavedWordRemoveAction(context, track, term, saved, recentlyRemoved)
                 }
             ) {
                 Icon(
@@ -68,7 +68,7 @@ private fun ColumnScope.ProSavedWordsCardContent(
                 fontSize = 12.sp
             )
             TextButton(
-                onClick = remember(context, term) { speakWordAction(context, term, engine, ready) }
+                onClick = remember(context, term) { ProSavedWordSpeakAction(context, term, engine, ready) }
             ) { Text("朗读") }
             // Only the first visible question that matches the source is used; later matches are
             // ignored.
@@ -85,9 +85,9 @@ private fun ColumnScope.ProSavedWordsCardContent(
             if (term.source != null || fallbackQuestion != null) {
                 TextButton(
                     onClick = remember(targetQuestion, open, term.source, fallbackQuestion) {
-                        archiveAction(targetQuestion, open, term.source, fallbackQuestion, archivedSource)
+                        ProSavedWordOpenAction(targetQuestion, open, term.source, fallbackQuestion, archivedSource)
                     }
-                ) { ProChineseText(term.source?.sourceLabel() ?: "查看来源") }
+                ) { ProSavedWordSourceLabel(term.source) }
             }
         }
     }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
     androidx.compose.material3.ExperimentalMaterial3Api::class
 )
 @Composable
-private fun LazyItemScope.ProSavedWordsCategoryItem(
+internal fun LazyItemScope.ProSavedWordsCategoryItem(
     categories: List<String>,
     category: MutableState<String?>
 ) {

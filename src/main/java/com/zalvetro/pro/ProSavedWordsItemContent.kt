@@ -18,17 +18,17 @@ import androidx.compose.ui.unit.dp
  * Holds everything one saved-word card needs, so the lazy list can render item cards by index
  * alone.
  */
-private class ProSavedWordsItemContent(
+internal class ProSavedWordsItemContent(
     private val items: List<ProSavedWord>,
     private val context: Context,
     private val track: ProTrack,
-    private val saved: MutableState<List<ProSavedWord>>,
-    private val recentlyRemoved: MutableState<List<ProSavedWord>>,
-    private val visible: List<ProQuizQuestion>,
-    private val open: (ProQuizQuestion) -> Unit,
+    private val saved: MutableState<Set<String>>,
+    private val recentlyRemoved: MutableState<String?>,
+    private val visible: List<ProQuestion>,
+    private val open: (String) -> Unit,
     private val engine: MutableState<TextToSpeech?>,
     private val ready: MutableState<Boolean>,
-    private val archivedSource: MutableState<String?>,
+    private val archivedSource: MutableState<ProSavedWordSource?>,
 ) {
     @Composable
     fun LazyItemScope.invoke(index: Int) {
@@ -42,7 +42,7 @@ private class ProSavedWordsItemContent(
         ) {
             // The shared states are passed through as-is, so the card body reads and updates the
             // same saved and recently removed lists as the screen.
-            SavedWordCardContent(
+            ProSavedWordsCardContent(
                 item,
                 context,
                 track,

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.ProSavedWordsTermsItem(terms: List<ProSavedWord>) {
+internal fun LazyItemScope.ProSavedWordsTermsItem(terms: List<ProSavedWord>) {
     // The text depends only on whether terms is empty, so the caller decides when this row
     // appears.
     ProChineseText(

@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 internal fun ProVerifiedPatternStudyCategoryItem(
-    selectedAnswer: MutableState<Boolean>,
-    selectedCategory: MutableState<String?>,
+    selectedAnswer: ProPatternStudyState,
+    selectedCategory: ProPatternStudyState,
     cap: Boolean
 ) {
     Row(
@@ -33,13 +33,13 @@ internal fun ProVerifiedPatternStudyCategoryItem(
             .padding(4.dp),
         horizontalArrangement = Arrangement.spacedBy(6.dp)
     ) {
-        val noSelected = !selectedAnswer.value
+        val noSelected = !selectedAnswer.selectedAnswer
         // Either tap also clears selectedCategory, so changing the answer, or tapping the current
         // one again, always drops any previously chosen category.
         Surface(
             onClick = {
-                selectedAnswer.value = false
-                selectedCategory.value = null
+                selectedAnswer.selectedAnswer = false
+                selectedCategory.selectedCategory = null
             },
             modifier = Modifier.weight(1f),
             shape = RoundedCornerShape(12.dp),
@@ -58,13 +58,13 @@ internal fun ProVerifiedPatternStudyCategoryItem(
             )
         }
 
-        val yesSelected = selectedAnswer.value
+        val yesSelected = selectedAnswer.selectedAnswer
         // Both surfaces take weight 1f, so the row width left after the 6.dp gap is split evenly
         // between them.
         Surface(
             onClick = {
-                selectedAnswer.value = true
-                selectedCategory.value = null
+                selectedAnswer.selectedAnswer = true
+                selectedCategory.selectedCategory = null
             },
             modifier = Modifier.weight(1f),
             shape = RoundedCornerShape(12.dp),

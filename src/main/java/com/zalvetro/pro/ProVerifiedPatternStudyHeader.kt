@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
  * the unmastered-only flag.
  */
 @Composable
-private fun LazyItemScope.ProVerifiedPatternStudyHeader(
+internal fun LazyItemScope.ProVerifiedPatternStudyHeader(
     selectedAnswer: ProPatternStudyState,
     cap: Boolean,
     directionPatterns: List<ProVerifiedPattern>,
@@ -35,7 +35,7 @@ private fun LazyItemScope.ProVerifiedPatternStudyHeader(
 ) {
     // Green when selectedAnswer is true, red otherwise; the same color tints the background, both
     // texts and the toggle.
-    val color = if (selectedAnswer.value) PatternGreen else Color(0xFFE94253)
+    val color = if (selectedAnswer.selectedAnswer) PatternGreen else Color(0xFFE94253)
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -48,7 +48,7 @@ private fun LazyItemScope.ProVerifiedPatternStudyHeader(
         Column {
             // selectedAnswer and cap together pick one of four noun phrases shown after the count.
             ProChineseText(
-                "当前共收录 ${directionPatterns.size}${if (selectedAnswer.value) if (cap) " 条正确选项表达" else " 条必对短语" else if (cap) " 条干扰选项表达" else " 条必错短语"}",
+                "当前共收录 ${directionPatterns.size}${if (selectedAnswer.selectedAnswer) if (cap) " 条正确选项表达" else " 条必对短语" else if (cap) " 条干扰选项表达" else " 条必错短语"}",
                 color = color,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Black
@@ -67,13 +67,13 @@ private fun LazyItemScope.ProVerifiedPatternStudyHeader(
         // while off.
         Surface(
             onClick = {
-                showsOnlyUnmastered.value = !showsOnlyUnmastered.value
+                showsOnlyUnmastered.showsOnlyUnmastered = !showsOnlyUnmastered.showsOnlyUnmastered
             },
             shape = CircleShape,
-            color = if (showsOnlyUnmastered.value) color else Color.White,
+            color = if (showsOnlyUnmastered.showsOnlyUnmastered) color else Color.White,
             border = BorderStroke(1.dp, color.copy(alpha = 0.30f))
         ) {
-            ProChineseText(if (showsOnlyUnmastered.value) "已开启" else "全部", color = color)
+            ProChineseText(if (showsOnlyUnmastered.showsOnlyUnmastered) "已开启" else "全部", color = color)
         }
     }
 }

@@ -36,7 +36,7 @@ internal fun loadProVerifiedPatterns(
         } else {
             val patterns = ProVerifiedPatternCatalog.boolean(
                 questions = visible,
-                minedJudgments = MinedJudgmentLoader.load(context, track.name, visible),
+                stats = MinedJudgmentLoader.load(context, track.name, visible),
                 glossary = verifiedGlossary,
             )
             visible.size to patterns

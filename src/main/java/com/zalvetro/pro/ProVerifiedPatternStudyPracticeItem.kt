@@ -25,7 +25,7 @@ internal fun ProVerifiedPatternStudyPracticeItem(
     // The colour reads the same selected answer as the label below, so green always pairs with the
     // correct-answer label.
     val color =
-        if (readSelectedAnswer(selectedAnswer)) {
+        if (selectedAnswer.selectedAnswer) {
             PatternGreen
         } else {
             Color(0xFFE94253)
@@ -39,7 +39,7 @@ internal fun ProVerifiedPatternStudyPracticeItem(
                     // cap is checked first, so it overrides the correct/wrong label whatever
                     // answer is selected.
                     cap -> "CAP 表达相关真题"
-                    readSelectedAnswer(selectedAnswer) -> "必对表达全部真题"
+                    selectedAnswer.selectedAnswer -> "必对表达全部真题"
                     else -> "必错表达全部真题"
                 }
             onPractice(ProPatternPracticeRequest(ids, visibleQuestions, name))

@@ -12,12 +12,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.ProVerifiedPatternStudySearch(searchText: ProPatternStudyState) {
+internal fun LazyItemScope.ProVerifiedPatternStudySearch(searchText: ProPatternStudyState) {
     // The field shows whatever searchText holds and writes every edit straight back, so the caller
     // owns the text; singleLine keeps input on one line.
     OutlinedTextField(
-        value = searchText.value,
-        onValueChange = { searchText.value = it },
+        value = searchText.searchText,
+        onValueChange = { searchText.searchText = it },
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
         placeholder = { ProChineseText("搜索必对 / 必错（词条）") },

@@ -644,9 +644,8 @@ private fun FlashSessionView(
                         ProVocabularyQuestionMode.ITALIAN_TO_IMAGE -> ImageOptionGrid(
                             card,
                             repository,
-                            feedback,
-                            onSpeak
-                        )
+                            feedback
+                        ) { repository.submit(it, onSpeak, onChanged) }
 
                         else -> Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                             // Option ids with no matching item are skipped, so a round can show
@@ -813,7 +812,7 @@ internal fun ImageOptionGrid(
     card: ProVocabularyFlashCard,
     repository: ProVocabularyFlashRepository,
     feedback: ProVocabularyFlashFeedback?,
-    onSpeak: (String) -> Unit
+    onAnswer: (String) -> Unit
 ) {
     // The grid sits inside the outer LazyColumn, so it needs a bounded height and has scrolling
     // turned off; a nested lazy grid given unbounded height fails at measure time. With a 410dp
@@ -834,10 +833,8 @@ internal fun ImageOptionGrid(
             if (option != null) {
                 val isCorrect = feedback?.correctItemId == optionId
                 val isSelectedWrong = feedback?.selectedItemId == optionId && !isCorrect
-                // This tap calls submit with onSpeak only; unlike the text options, no onChanged
-                // callback is passed.
                 Surface(
-                    onClick = { repository.submit(optionId, onSpeak) },
+                    onClick = { onAnswer(optionId) },
                     enabled = feedback == null,
                     shape = RoundedCornerShape(18.dp),
                     color = when {
@@ -1016,7 +1013,7 @@ private fun FlashResultView(
                 horizontalArrangement = Arrangement.spacedBy(10.dp)
             ) {
                 FlashMetric(
-                    result.correctCount,
+                    result.correct,
                     "正确",
                     successGreen,
                     Modifier.weight(1f)
@@ -1025,12 +1022,12 @@ private fun FlashResultView(
                 // coerceAtLeast(1) turns an empty round into division by 1, so it shows 0 and
                 // never divides by zero.
                 FlashMetric(
-                    result.correctCount * 100 / result.totalAnswered.coerceAtLeast(1),
+                    result.correct * 100 / result.answered.coerceAtLeast(1),
                     "正确率 %",
                     primaryBlue,
                     Modifier.weight(1f)
                 )
-                FlashMetric(result.newWordCount, "新词", primaryBlue, Modifier.weight(1f))
+                FlashMetric(result.newWords, "新词", primaryBlue, Modifier.weight(1f))
             }
         }
         if (result.wrongIds.isNotEmpty()) {
@@ -1101,6 +1098,16 @@ private fun FlashResultView(
             ) { ProChineseText("完成", fontWeight = FontWeight.Black) }
         }
     }
+}
+
+/**
+ * Records the chosen option for the current card; once recorded, the correct word is spoken and
+ * onChanged lets the view re-read the feedback.
+ */
+private fun ProVocabularyFlashRepository.submit(optionId: String, onSpeak: (String) -> Unit, onChanged: () -> Unit) {
+    val feedback = answer(optionId) ?: return
+    itemById[feedback.correctItemId]?.let { onSpeak(it.italian) }
+    onChanged()
 }
 
 /**

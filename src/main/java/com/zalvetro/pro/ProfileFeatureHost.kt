@@ -2,6 +2,7 @@ package com.zalvetro.pro
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -16,13 +17,17 @@ private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" t
 // Routes whose screens are joined here, practice modes by their names in either case; the others do
 // nothing until theirs are.
 internal fun isProfileFeatureRoute(route: String): Boolean =
-    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible") || routeMode(route) != null
+    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "basicKeywordQuiz", "keywords", "vocabulary", "saved_words") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
 internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
     isProfileFeatureRoute(route) && (routeMode(route) == null || routePractice(route, progress, track, questions) != null)
 
 private fun routeMode(route: String): PracticeMode? = PracticeMode.entries.firstOrNull { it.name == route.uppercase() }
+
+// The questions of these ids, in their order, as one practice round (keyword, pattern and saved-word screens).
+private fun idsPractice(ids: List<String>, sessionId: String, title: String, questions: List<ProQuestion>): ProOpenPractice? =
+    questions.associateBy { it.id }.let { byId -> ids.mapNotNull(byId::get) }.takeIf { it.isNotEmpty() }?.let { ProOpenPractice(PracticeMode.SEQUENTIAL, it, sessionId, title) }
 
 private fun routePractice(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): ProOpenPractice? =
     routeMode(route)?.let { modePractice(progress, it, track, questions) }
@@ -79,6 +84,10 @@ fun ProfileFeatureHost(
         "sprint" -> ProSprintPlanEntry(questions, goalLearning, exams, track, progress, recordsRevision, { open("DAILY") }, { open("WRONG") }, { open("NO_CHINESE") }, { open("mock") }, { open("smart_mistakes") }, { open("keywords") }, { open("quick_look") }, { open("pass_bible") }, back)
         "quick_look" -> ProPreExamQuickLookScreen(track, onBack = back, onOpen = open)
         "pass_bible" -> ProPassBibleScreen(goalLearning, track, expanded = account.active, onOpenMembership = { open("membership") }, onBack = back)
+        "basicKeywordQuiz" -> ProKeywordStudyEntry(questions, track, rememberLazyListState(), remember(track) { ProKeywordStudyState() }, back) { practice = idsPractice(it.questionIDs, it.sessionKey, it.title, questions) ?: practice }
+        "keywords" -> ProVerifiedPatternStudy(questions, track, remember(track) { ProPatternStudyState() }, back) { practice = idsPractice(it.questionIDs, it.sessionKey, it.title, questions) ?: practice }
+        "vocabulary" -> ProVocabularyFlashEntry(track, questions, progress, back)
+        "saved_words" -> ProSavedWordsScreen(track, questions, back) { id -> practice = idsPractice(listOf(id), "saved_word:$id", "收藏单词原题", questions) ?: practice }
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }

@@ -29,7 +29,7 @@ private class WordSpeakButton(
                     utteranceId = "word",
                 )
             },
-            content = speakAction(speechReadyState),
+            content = { WordTrainingScreenItem3Label(speechReadyState)(this) },
         )
     }
 }

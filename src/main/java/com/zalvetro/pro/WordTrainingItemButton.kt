@@ -26,18 +26,12 @@ class WordTrainingItemButton(
         // every button in the list disables.
         val canSelect = selected == null
         // The click handler is rebuilt on each recomposition from the current word and state.
-        val onClick = wordTrainingClick(
-            word = word,
-            current = current,
-            scopeKey = scopeKey,
-            preferences = preferences,
-            selectedState = selectedState,
-        )
+        val onClick = ChoiceClickAction(word, current, scopeKey, preferences, selectedState)
         OutlinedButton(
             onClick = onClick,
             modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
             enabled = canSelect,
-            content = wordTrainingButtonContent(word),
+            content = { ProChineseText(word) },
         )
     }
 }

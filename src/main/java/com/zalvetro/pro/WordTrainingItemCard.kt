@@ -16,7 +16,7 @@ class WordTrainingItemCard(
         // Italian text first, then one labelled option per line.
         HomeActionCard(
             title = "#${question.officialNumber} · 官方正确选项 ${question.correctOptionKey}",
-            subtitle = "${question.italian}\n${question.options.joinToString("\n", transform = ::wordTrainingOptionLabel)}",
+            subtitle = "${question.italian}\n${question.options.joinToString("\n", transform = CapOptionLabel)}",
             icon = Icons.AutoMirrored.Rounded.ArrowForward,
             onClick = { open(question) },
         )

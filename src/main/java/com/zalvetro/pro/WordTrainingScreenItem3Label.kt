@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Label for a text button, chosen by speechReady alone.
  */
-private class WordTrainingScreenItem3Label(
+internal class WordTrainingScreenItem3Label(
     private val speechReady: MutableState<Boolean>
 ) : @Composable (RowScope) -> Unit{
     @Composable

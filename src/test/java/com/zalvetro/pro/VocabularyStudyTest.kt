@@ -1,0 +1,147 @@
+package com.zalvetro.pro
+
+import android.content.Context
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.time.Instant
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The vocabulary jobs, each opened from its card on the profile tab. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class VocabularyStudyTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val guest = ProLearningContext(context, null)
+    private val track = ProTrack.PATENTE_C
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun scrollTo(text: String) =
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true))
+
+    // Starts the app, picks the goal and opens the profile card of the route.
+    private fun openFromProfile(card: String, block: () -> Unit) {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            // The goal is asked for on the first start only.
+            compose.waitUntil(10_000) { listOf("选择你的学习目标", "记录").any { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
+            if (compose.onAllNodesWithText("选择你的学习目标").fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithText("Patente C").performClick()
+            waitFor("记录")
+            compose.onNodeWithText("我的").performClick()
+            waitFor("我的学习")
+            scrollTo(card)
+            compose.onNodeWithText(card).performClick()
+            block()
+        }
+    }
+
+    @Test
+    fun aKeywordIsMarkedMasteredThenItsQuestionsPractised() = openFromProfile("高频词专项") {
+        waitFor("先看懂词，再看懂题")
+        // The priority words come first: "deve", then the glossary's "pneumatici" with its meaning.
+        scrollTo("pneumatici")
+        compose.onNodeWithText("轮胎").assertExists()
+        compose.onAllNodesWithText("记住").onFirst().performClick()
+        compose.onNodeWithText("已掌握").assertExists()
+        val preferences = guest.getSharedPreferences("pro_keyword_study.${track.name}", Context.MODE_PRIVATE)
+        assertEquals(setOf("deve"), preferences.getStringSet("mastered", emptySet()))
+        // Its questions open as one practice round.
+        compose.onAllNodesWithText("开始专项练习").onFirst().performClick()
+        waitFor("第 1 / ")
+    }
+
+    @Test
+    fun thePatternStudyOpensWithItsVerifiedCountAndAnswerSides() = openFromProfile("必对必错技巧词") {
+        waitFor("题库规律速通")
+        // Built over the goal's six official questions; the blank catalog rules keep no pattern.
+        compose.onNodeWithText("基于 6 道官方真题", substring = true).assertExists()
+        compose.onNodeWithText("当前共收录 0 条必错短语").assertExists()
+        compose.onNodeWithText("会了").performClick()
+        compose.onNodeWithText("当前共收录 0 条必对短语").assertExists()
+        compose.onNodeWithText("练习相关真题", substring = true).assertDoesNotExist()
+    }
+
+    @Test
+    fun vocabularyFlashMeetsThePaywallForAnUnpaidUser() = openFromProfile("意语闪记") {
+        waitFor("会员包含")
+        compose.onNodeWithText("开始闪记").assertDoesNotExist()
+        assertFalse(guest.getSharedPreferences("pro_vocabulary_flash.${track.name}", Context.MODE_PRIVATE).contains("progress"))
+    }
+
+    @Test
+    fun aSavedWordIsListedReopenedAndRemoved() {
+        val question = ProContentLoader.load(context, "content.v1.json").first { it.id == "1004" }
+        setProSavedWord(guest, track, "pneumatici", true, question, meaning = "轮胎")
+        openFromProfile("收藏单词") {
+            waitFor("收藏单词（1）")
+            compose.onNodeWithText("pneumatici").assertExists()
+            compose.onNodeWithText("轮胎").assertExists()
+            // The question it was saved from opens as a practice round.
+            compose.onNodeWithText("原题").performClick()
+            waitFor("第 1 / 1 题")
+            compose.onNodeWithText(question.italian, substring = true).assertExists()
+        }
+        openFromProfile("收藏单词") {
+            waitFor("收藏单词（1）")
+            compose.onNodeWithContentDescription("删除").performClick()
+            waitFor("还没有收藏单词")
+            assertTrue(proSavedWordIDs(guest, track).isEmpty())
+        }
+    }
+}
+
+/** Vocabulary flash for a member: membership is set here, by the test alone. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class VocabularyFlashMemberTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun aFlashCardIsAnsweredAndRescheduled() {
+        val questions = ProContentLoader.load(context, "content.v1.json")
+        val account = ProDirectAccount(context).apply { active = true }
+        compose.setContent {
+            CompositionLocalProvider(LocalProAccount provides account) {
+                ProVocabularyFlashEntry(ProTrack.PATENTE_C, questions, ProPracticeProgress(context)) {}
+            }
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("开始闪记").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("开始闪记").performClick()
+        compose.onNodeWithText("1 / ", substring = true).assertExists()
+        val before = Instant.now()
+        // Any option answers the card; its word then has its next review scheduled, so it is not due now.
+        val words = listOf("autobus", "carico", "conducente", "cronotachigrafo", "freno", "guida", "pneumatici", "riposo", "veicolo",
+            "公交车", "货物", "驾驶员", "行车记录仪", "制动器", "驾驶", "轮胎", "休息", "车辆")
+        val option = words.first { compose.onAllNodes(hasText(it) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(option) and hasClickAction()).onFirst().performClick()
+        compose.onNodeWithText("下一题").assertExists()
+        val progress = ProVocabularyFlashRepository(context, emptyList(), ProTrack.PATENTE_C).getProgress().values.single()
+        assertTrue(progress.nextReviewAt!!.isAfter(before))
+        assertFalse(ProVocabularyFlashSrs.isDue(progress))
+    }
+}
