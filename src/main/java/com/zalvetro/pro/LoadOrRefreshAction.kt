@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Play billing loads its own products; otherwise the direct account's payment catalog is loaded.
  */
-private class LoadOrRefreshAction(
+internal class LoadOrRefreshAction(
     private val play: ProPlayBilling?,
     private val account: ProDirectAccount
 ) : suspend (CoroutineScope) -> Unit {

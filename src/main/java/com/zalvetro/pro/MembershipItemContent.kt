@@ -18,7 +18,7 @@ internal fun LazyItemScope.MembershipItemContent(
 ) {
     ProMembershipSurface(
         padding = 24,
-        spacing = 16,
+        gap = 16,
         content = {
             MembershipSurfaceContent(
                 account,

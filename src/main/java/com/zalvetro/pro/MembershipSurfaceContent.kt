@@ -38,7 +38,7 @@ internal fun ColumnScope.MembershipSurfaceContent(
     // second refresh cannot start mid-run.
     TextButton(
         onClick = remember(scope, activePlay, account) { {
-            scope.launch { refreshMembership(activePlay, account) }
+            scope.launch { restoreOrRefresh(activePlay, account) }
         } },
         enabled = !account.busy && activePlay?.busy != true && account.signedIn,
         content = {

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Recommended-plan label; its wording depends only on whether Play billing is available or the
  * direct account path is used.
  */
-private class PlanPriceLabel(
+internal class PlanPriceLabel(
     private val play: ProPlayBilling?
 ) : @Composable () -> Unit {
     @Composable

@@ -30,7 +30,7 @@ internal class ProAccountSurfaceItem(
             val track = track
             val emailDelegate = emailDelegate
             val passwordDelegate = passwordDelegate
-            ProAccountSurfaceLambda(account, scope, context, onBack, track, emailDelegate, passwordDelegate)
+            ProAccountManagementContent(account, scope, onBack, track, context, emailDelegate, passwordDelegate)
         }
     }
 }

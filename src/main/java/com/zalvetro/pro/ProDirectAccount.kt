@@ -371,6 +371,16 @@ class ProDirectAccount(private val context: Context) {
 
     fun dismissQr() { qrPayment = null }
 
+    // The QR sheet's checks of its payment: each is a membership refresh, whose pending-payment
+    // step asks the payment's state.
+    internal suspend fun pollWeChatQr() = refresh()
+
+    internal suspend fun resumeWeChatQr() { if (qrPayment != null) ObserverRunAction(this)() }
+
+    internal suspend fun refreshWeChatQr() = SheetRefreshRunAction(this)()
+
+    internal suspend fun confirmWeChatPayment(payment: ProNativeQrPayment) { if (payment.owner == userID) run { refresh() } }
+
     suspend fun checkout(product: String, method: String = "wechat") {
         if (isPlay() || method != "wechat" || !catalog.enabled || catalog.plans.none { it.productId == product }) {
             throw IllegalStateException("微信付款暂未开放，请稍后重试。")

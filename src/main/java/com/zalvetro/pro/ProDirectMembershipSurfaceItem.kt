@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Wraps the direct membership surface as a lazy list item, passing all state through unchanged.
  */
-private class ProDirectMembershipSurfaceItem(
+internal class ProDirectMembershipSurfaceItem(
     private val play: ProPlayBilling?,
     private val account: ProDirectAccount,
     private val plans: List<ProPaymentPlan>,

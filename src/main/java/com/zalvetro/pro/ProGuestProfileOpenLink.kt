@@ -10,3 +10,6 @@ private class ProGuestProfileOpenLink(private val context: Context, private val 
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/${link.second}")))
     }
 }
+
+/** Opens the app's web page at link.second (link.first is its label). */
+internal fun Context.linkClickHandler(link: Pair<String, String>): () -> Unit = ProGuestProfileOpenLink(this, link)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy list item that shows ProMembershipFeatures for the given track.
  */
-private class ProMembershipFeaturesItem(
+internal class ProMembershipFeaturesItem(
     private val track: ProTrack
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy list item that shows ProMembershipLanguage for the given track.
  */
-private class ProMembershipLanguageItem(
+internal class ProMembershipLanguageItem(
     private val track: ProTrack
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable

@@ -55,7 +55,8 @@ internal class ProPlayBilling(
         .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
         .enableAutoServiceReconnection()
         .build()
-    private var details: Map<String, ProductDetails> = emptyMap()
+    internal var productDetails: Map<String, ProductDetails> = emptyMap()
+        private set
     private val delivering = mutableSetOf<String>()
     private var connection: CompletableDeferred<Unit>? = null
 
@@ -122,11 +123,11 @@ internal class ProPlayBilling(
                 )
             }
             // Only catalogued product IDs are kept, so purchase() can launch nothing else.
-            details = response
+            productDetails = response
                 .filter { ProPlayProducts.periods.containsKey(it.productId) }
                 .associateBy { it.productId }
             plans = ProPlayProducts.periods.mapNotNull { (productID, days) ->
-                val offer = details[productID]?.oneTimePurchaseOfferDetailsList?.singleOrNull() ?: return@mapNotNull null
+                val offer = productDetails[productID]?.oneTimePurchaseOfferDetailsList?.singleOrNull() ?: return@mapNotNull null
                 ProPaymentPlan(productID, days, offer.formattedPrice)
             }
             // If any catalogued product is missing, purchasing is switched off entirely.
@@ -153,7 +154,7 @@ internal class ProPlayBilling(
         try {
             check(account.isPlay() && enabled && account.signedIn && !account.isDebugAccount) { "请先登录并确认商店付款可用。" }
             ready()
-            val item = details[productId] ?: error("请重新读取商店方案。")
+            val item = productDetails[productId] ?: error("请重新读取商店方案。")
             val offer = item.oneTimePurchaseOfferDetailsList?.singleOrNull() ?: error("当前方案不可用。")
             val activity = context.findActivity() ?: error("请返回会员页面重试。")
             val detail = BillingFlowParams.ProductDetailsParams.newBuilder()

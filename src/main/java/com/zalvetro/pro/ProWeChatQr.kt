@@ -71,7 +71,7 @@ fun ProWeChatQrSheet(payment: ProNativeQrPayment, account: ProDirectAccount) {
             // Checked before every poll, so the loop stops for good once the payment no longer
             // belongs to this account.
             if (payment.owner != account.userID) return@LaunchedEffect
-            account.run { pollWeChatQr() }
+            account.run { account.pollWeChatQr() }
             delay(5_000)
         }
     }
@@ -206,11 +206,33 @@ fun ProWeChatQrSheet(payment: ProNativeQrPayment, account: ProDirectAccount) {
                 content = { ProProfileTextIcon("✓", enabled = !account.busy) }
             )
             TextButton(
+                enabled = !account.busy,
+                onClick = { scope.launch { CancelQrRunAction(account, payment)() } },
+                content = { ProChineseText("取消未付款订单", color = profileSecondary) }
+            )
+            TextButton(
                 onClick = account::dismissQr,
                 content = { ProProfileTextIcon("返回", enabled = false) }
             )
         }
     }
+}
+
+/** The QR image of the payment's data. */
+internal fun createWeChatQrBitmap(payment: ProNativeQrPayment): Bitmap = payment.bitmap()
+
+/** A button's text label; the accent forms are for filled buttons. */
+@Composable
+internal fun ProProfileTextIcon(text: String, enabled: Boolean, accent: Boolean = false, onAccent: Boolean = false) {
+    ProChineseText(
+        text,
+        color = when {
+            onAccent -> Color.White
+            enabled || accent -> primaryBlue
+            else -> profileSecondary
+        },
+        fontWeight = FontWeight.Bold
+    )
 }
 
 /**

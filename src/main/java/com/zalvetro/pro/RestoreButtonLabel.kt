@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Uses the same Play-or-direct split as RestoreOrRefreshAction, so the button text matches the
  * action it triggers.
  */
-private class RestoreButtonLabel(
+internal class RestoreButtonLabel(
     private val play: ProPlayBilling?
 ) : @Composable (RowScope) -> Unit{
     @Composable

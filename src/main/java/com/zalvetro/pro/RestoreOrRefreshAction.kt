@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
  * With Play billing, purchases are restored; without it, the direct account status is refreshed
  * instead.
  */
-private class RestoreOrRefreshAction(
+internal class RestoreOrRefreshAction(
     private val play: ProPlayBilling?,
     private val account: ProDirectAccount
 ) : suspend (CoroutineScope) -> Unit {
