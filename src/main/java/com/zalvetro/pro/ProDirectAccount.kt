@@ -262,7 +262,7 @@ class ProDirectAccount(private val context: Context) {
                 userID = UUID.fromString(json.getString("userId")).toString()
                 active = json.optBoolean("active")
                 val entitlement = json.optJSONObject("entitlement")
-                expires = entitlement?.optString("ends_at") ?: ""
+                expires = entitlement?.optString("endsAt") ?: ""
                 val checkoutState = confirmCheckoutPending(epoch)
                 if (epoch != generation) return
                 if (!active) {
@@ -464,7 +464,8 @@ class ProDirectAccount(private val context: Context) {
 
     suspend fun trial() {
         val preferences = context.getSharedPreferences("pro_install", Context.MODE_PRIVATE)
-        val id = preferences.getString("id", null) ?: UUID.randomUUID().toString().also { preferences.edit().putString("id", it).apply() }
+        val key = "installation.$userID"
+        val id = preferences.getString(key, null) ?: UUID.randomUUID().toString().also { preferences.edit().putString(key, it).apply() }
         val device = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         val registered = api("/api/devices/register", JSONObject().put("installationId", id).put("platform", "android_china").put("appVersion", "1.3.1").put("deviceProof", "android-id:$device"))
         api("/api/trials/claim", JSONObject().put("deviceId", registered.getString("deviceId")).put("channel", "direct"))
@@ -477,10 +478,10 @@ class ProDirectAccount(private val context: Context) {
         val preferences = context.getSharedPreferences("pro_install", Context.MODE_PRIVATE)
         // A stored id that is not a valid UUID is replaced. The normalised value is always written
         // back.
-        val installation = preferences.getString("id", null)
+        val installation = preferences.getString("installation.$owner", null)
             ?.let { runCatching { UUID.fromString(it) }.getOrNull() }
             ?: UUID.randomUUID()
-        preferences.edit().putString("id", installation.toString()).commit()
+        preferences.edit().putString("installation.$owner", installation.toString()).commit()
         val registered = api("/api/devices/register", JSONObject().put("installationId", installation.toString()).put("platform", "android_china").put("appVersion", "1.3.1").put("deviceProof", deviceProof()))
         // Thrown as CancellationException so run rethrows it instead of showing a message.
         if (owner != userID || epoch != sessionGeneration) throw CancellationException("账号已切换。")

@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The membership centre: plans from the catalogue (or Google Play where the channel sells there),
- * purchase, restore, the account and redeem entries, and what membership holds. onContinue, when
+ * purchase, restore, the account and redeem entries, the referral card, and what membership holds. onContinue, when
  * given, is where leaving goes (the first-use flow); otherwise onBack.
  */
 @Composable
@@ -98,6 +98,7 @@ fun ProDirectMembership(onBack: () -> Unit = {}, onContinue: (() -> Unit)? = nul
         }
         item { BillingNoteItem(play)(this) }
         item { ProDirectMembershipItem(account, accountOpen) }
+        item { ProReferralCardItem(accountOpen)(this) }
         item { ProMembershipFeaturesItem(track)(this) }
         item { ProMembershipLanguageItem(track)(this) }
         if (onContinue != null) {

@@ -31,7 +31,7 @@ data class ProOAuthAttempt(
                 "provider" to provider,
                 "redirect_to" to redirect,
                 "code_challenge" to challenge,
-                "code_challenge_method" to ""
+                "code_challenge_method" to "s256"
             ).joinToString("&"){(name,value)->
                 "$name=${URLEncoder.encode(value,"UTF-8")}"
             }
@@ -44,8 +44,8 @@ data class ProOAuthAttempt(
                         uri.path=="/callback"&&uri.userInfo==null&&uri.port==-1&&uri.fragment==null
             ){""}
             check(now>=createdAt&&now-createdAt<=600_000){"登录已超时，请重新开始。"}
-            (uri.rawQuery.orEmpty().split(*charArrayOf()).map{part->
-                val fields=part.split(*charArrayOf(),limit=2)
+            (uri.rawQuery.orEmpty().split('&').map{part->
+                val fields=part.split('=',limit=2)
                 URLDecoder.decode(fields[0],"UTF-8") to
                         URLDecoder.decode(fields.getOrElse(1){""},"UTF-8")
             }).also{pairs->

@@ -41,7 +41,7 @@ class ProOfflineAccess(private val context:Context) {
             wall + 5_000 < record.getLong("wall")
         ) throw IllegalStateException()
         val left = payload.getLong("exp") * 1000 -
-                payload.getLong("") * 1000 - (uptime - record.getLong("uptime"))
+                payload.getLong("iat") * 1000 - (uptime - record.getLong("uptime"))
         check(left > 0)
         vault.saveOffline(
             record.put("wall", maxOf(wall, record.getLong("wall"))).toString()

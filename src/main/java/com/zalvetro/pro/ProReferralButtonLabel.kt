@@ -1,6 +1,9 @@
 package com.zalvetro.pro
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.ContentCopy
+import androidx.compose.material.icons.rounded.Share
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
@@ -18,4 +21,19 @@ internal fun RowScope.ProReferralButtonLabel(
         fontSize = 12.sp,
         fontWeight = FontWeight.Black
     )
+}
+
+@Composable
+internal fun RowScope.EnterCodeButtonLabel() {
+    ProChineseText("填写邀请码", fontSize = 12.sp, fontWeight = FontWeight.Black)
+}
+
+@Composable
+internal fun CopyIcon() {
+    ProChineseIcon(Icons.Rounded.ContentCopy, "复制邀请码", tint = primaryBlue)
+}
+
+@Composable
+internal fun ShareIcon() {
+    ProChineseIcon(Icons.Rounded.Share, "分享邀请码", tint = primaryBlue)
 }

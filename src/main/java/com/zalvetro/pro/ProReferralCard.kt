@@ -3,6 +3,7 @@ package com.zalvetro.pro
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.SharedPreferences
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
@@ -33,6 +34,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -69,103 +71,11 @@ fun ProReferralCard(onLogin: () -> Unit) {
     val message = remember(userID, generation) { mutableStateOf("") }
     val showInput = remember(userID, generation) { mutableStateOf(false) }
     val input = remember(userID, generation) { mutableStateOf("") }
-    val signedIn = account.active
+    val signedIn = account.signedIn
 
-    // Aborts work whose account or session changed while it was suspended.
-    suspend fun checkOwner() {
-        currentCoroutineContext().ensureActive()
-        // The captured userID and generation belong to the composition that started this load.
-        // Comparing them with the live account catches a sign-out, a switch to another user or a
-        // new session during the last suspension. Throwing CancellationException makes every catch
-        // below rethrow it, so no result is written into state that now belongs to another owner.
-        if (userID != account.userID || generation != account.sessionGeneration) {
-            throw CancellationException("账号已切换。")
-        }
-    }
-
-    // Loads the referral state and submits a pending invitation code, if any.
+    // Without a userID there is no per-user pending key to migrate into or submit from.
     suspend fun load() {
-        // While a load is running, a second call does nothing. Without a userID there is no
-        // per-user pending key to migrate into or submit from.
-        if (busy.value || userID == null || !account.signedIn) return
-        busy.value = true
-        try {
-            val current = account.api("/api/referrals")
-            checkOwner()
-            state.value = ProReferralState.parse(current)
-            // A guest code moves to this user's key only when the user has no pending code of
-            // their own, so a code entered after sign-in wins. A guest code that fails normalize
-            // is dropped. The removal and the copy go out in one commit.
-            val guestCode = preferences.getString("pending.guest", null)
-            if (guestCode != null) {
-                val editor = preferences.edit().remove("pending.guest")
-                if (!preferences.contains(pendingKey)) {
-                    ProReferralState.normalize(guestCode)?.let { editor.putString(pendingKey, it) }
-                }
-                editor.commit()
-            }
-            // Once bound, a pending code can never be used, so it is discarded. The already-bound
-            // notice appears only if such a code existed.
-            if (state.value?.bound == true) {
-                if (preferences.contains(pendingKey)) {
-                    message.value = ProReferralOutcome.ALREADY_BOUND.message
-                }
-                preferences.edit().remove(pendingKey).commit()
-                return
-            }
-            val code = preferences.getString(pendingKey, null)?.let { ProReferralState.normalize(it) }
-            // Nothing to submit, so any earlier message is cleared.
-            if (code == null) {
-                message.value = ""
-                return
-            }
-            val deviceId = account.referralDevice()
-            checkOwner()
-            val response = account.api(
-                "/api/referrals",
-                JSONObject().put("code", code).put("deviceId", deviceId)
-            )
-            checkOwner()
-            val outcome = ProReferralOutcome.parse(response)
-            // Outcomes that retain the pending code leave it stored, and the next load submits it
-            // again.
-            if (!outcome.retainsPending) {
-                preferences.edit().remove(pendingKey).commit()
-            }
-            message.value = outcome.message
-            // Reloads the bound flag and counts after a bind. A failed reload is ignored because
-            // the outcome message is already set; cancellation still propagates.
-            if (outcome == ProReferralOutcome.REWARDED || outcome == ProReferralOutcome.ALREADY_BOUND) {
-                try {
-                    val refreshed = account.api("/api/referrals")
-                    checkOwner()
-                    state.value = ProReferralState.parse(refreshed)
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Exception) {
-                }
-                // Only a reward changes membership, so the account is refreshed only for REWARDED.
-                if (outcome == ProReferralOutcome.REWARDED) {
-                    try {
-                        account.refresh()
-                    } catch (e: CancellationException) {
-                        throw e
-                    } catch (e: Exception) {
-                    }
-                }
-            }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            // The pending key is removed only for a bound state or a parsed outcome, so after any
-            // other failure the entered code is still stored, as the message says. If the owner
-            // changed, the message is left alone.
-            if (account.userID == userID && account.sessionGeneration == generation) {
-                message.value = "邀请服务暂时无法连接，请稍后刷新；已输入的邀请码仍保留。"
-            }
-        } finally {
-            busy.value = false
-        }
+        proReferralCardLoad(userID ?: return, account, preferences, pendingKey, generation, busy, state, message)
     }
 
     // signedIn is a key as well, so a change in sign-in state reloads even when userID and
@@ -246,7 +156,7 @@ fun ProReferralCard(onLogin: () -> Unit) {
                             !signedIn -> "登录后生成"
                             // Loaded state is shown even while a reload is busy. The syncing text
                             // appears only before the first successful load.
-                            state.value != null -> state.value!!.myCode
+                            state.value != null -> state.value!!.code
                             busy.value -> "正在同步"
                             else -> "暂不可用"
                         },
@@ -259,7 +169,7 @@ fun ProReferralCard(onLogin: () -> Unit) {
                 // at composition time.
                 IconButton(
                     onClick = {
-                        val code = state.value?.myCode ?: return@IconButton
+                        val code = state.value?.code ?: return@IconButton
                         val clipboard = context.getSystemService(
                             Context.CLIPBOARD_SERVICE
                         ) as ClipboardManager
@@ -288,12 +198,12 @@ fun ProReferralCard(onLogin: () -> Unit) {
             ) {
                 ProReferralStat(
                     label = "已邀请",
-                    value = state.value?.invitedCount?.toString() ?: "0",
+                    value = state.value?.successfulInvites?.toString() ?: "0",
                     modifier = Modifier.weight(1f)
                 )
                 ProReferralStat(
                     label = "累计奖励天数",
-                    value = state.value?.rewardDays?.toString() ?: "0",
+                    value = state.value?.earnedDays?.toString() ?: "0",
                     modifier = Modifier.weight(1f)
                 )
             }
@@ -427,5 +337,110 @@ internal fun ProReferralStat(
             fontSize = 9.sp,
             fontWeight = FontWeight.Bold
         )
+    }
+}
+
+// Aborts work whose account or session changed while it was suspended.
+private suspend fun checkReferralOwner(userID: String, generation: Int, account: ProDirectAccount) {
+    currentCoroutineContext().ensureActive()
+    // The captured userID and generation belong to the composition that started this load.
+    // Comparing them with the live account catches a sign-out, a switch to another user or a
+    // new session during the last suspension. Throwing CancellationException makes every catch
+    // below rethrow it, so no result is written into state that now belongs to another owner.
+    if (userID != account.userID || generation != account.sessionGeneration) {
+        throw CancellationException("账号已切换。")
+    }
+}
+
+// Loads the referral state and submits a pending invitation code, if any.
+internal suspend fun proReferralCardLoad(
+    userID: String,
+    account: ProDirectAccount,
+    preferences: SharedPreferences,
+    pendingKey: String,
+    generation: Int,
+    busy: MutableState<Boolean>,
+    state: MutableState<ProReferralState?>,
+    message: MutableState<String>,
+) {
+    // While a load is running, a second call does nothing.
+    if (busy.value || !account.signedIn) return
+    busy.value = true
+    try {
+        val current = account.api("/api/referrals")
+        checkReferralOwner(userID, generation, account)
+        state.value = ProReferralState.parse(current)
+        // A guest code moves to this user's key only when the user has no pending code of
+        // their own, so a code entered after sign-in wins. A guest code that fails normalize
+        // is dropped. The removal and the copy go out in one commit.
+        val guestCode = preferences.getString("pending.guest", null)
+        if (guestCode != null) {
+            val editor = preferences.edit().remove("pending.guest")
+            if (!preferences.contains(pendingKey)) {
+                ProReferralState.normalize(guestCode)?.let { editor.putString(pendingKey, it) }
+            }
+            editor.commit()
+        }
+        // Once bound, a pending code can never be used, so it is discarded. The already-bound
+        // notice appears only if such a code existed.
+        if (state.value?.bound == true) {
+            if (preferences.contains(pendingKey)) {
+                message.value = ProReferralOutcome.ALREADY_BOUND.message
+            }
+            preferences.edit().remove(pendingKey).commit()
+            return
+        }
+        val code = preferences.getString(pendingKey, null)?.let { ProReferralState.normalize(it) }
+        // Nothing to submit, so any earlier message is cleared.
+        if (code == null) {
+            message.value = ""
+            return
+        }
+        val deviceId = account.referralDevice()
+        checkReferralOwner(userID, generation, account)
+        val response = account.api(
+            "/api/referrals",
+            JSONObject().put("code", code).put("deviceId", deviceId)
+        )
+        checkReferralOwner(userID, generation, account)
+        val outcome = ProReferralOutcome.parse(response)
+        // Outcomes that retain the pending code leave it stored, and the next load submits it
+        // again.
+        if (!outcome.retainsPending) {
+            preferences.edit().remove(pendingKey).commit()
+        }
+        message.value = outcome.message
+        // Reloads the bound flag and counts after a bind. A failed reload is ignored because
+        // the outcome message is already set; cancellation still propagates.
+        if (outcome == ProReferralOutcome.REWARDED || outcome == ProReferralOutcome.ALREADY_BOUND) {
+            try {
+                val refreshed = account.api("/api/referrals")
+                checkReferralOwner(userID, generation, account)
+                state.value = ProReferralState.parse(refreshed)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+            }
+            // Only a reward changes membership, so the account is refreshed only for REWARDED.
+            if (outcome == ProReferralOutcome.REWARDED) {
+                try {
+                    account.refresh()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                }
+            }
+        }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        // The pending key is removed only for a bound state or a parsed outcome, so after any
+        // other failure the entered code is still stored, as the message says. If the owner
+        // changed, the message is left alone.
+        if (account.userID == userID && account.sessionGeneration == generation) {
+            message.value = "邀请服务暂时无法连接，请稍后刷新；已输入的邀请码仍保留。"
+        }
+    } finally {
+        busy.value = false
     }
 }

@@ -56,7 +56,7 @@ private class ProReferralCardContent(
                     contentDescription = null,
                     modifier = Modifier
                         .size(52.dp)
-                        .background(cardBackground().copy(alpha = 0.8f), CircleShape)
+                        .background(cardBackground.copy(alpha = 0.8f), CircleShape)
                         .padding(12.dp),
                     tint = primaryBlue
                 )
@@ -64,8 +64,8 @@ private class ProReferralCardContent(
                     modifier = Modifier.padding(start = 12.dp).weight(1f),
                     verticalArrangement = Arrangement.spacedBy(4.dp)
                 ) {
-                    ProChineseText("邀请好友一起考 Patente", color = profileText(), fontSize = 17.sp, fontWeight = FontWeight.Black)
-                    ProChineseText("新用户先领取3天体验，填写邀请码后双方各加7天会员。", color = profileSecondary(), fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                    ProChineseText("邀请好友一起考 Patente", color = profileText, fontSize = 17.sp, fontWeight = FontWeight.Black)
+                    ProChineseText("新用户先领取3天体验，填写邀请码后双方各加7天会员。", color = profileSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 }
                 // Shown next to the title for as long as busy is true.
                 if (busy.value) CircularProgressIndicator(Modifier.size(22.dp), color = primaryBlue, strokeWidth = 2.dp)
@@ -76,13 +76,13 @@ private class ProReferralCardContent(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .background(cardBackground().copy(alpha = 0.8f), RoundedCornerShape(19.dp))
+                        .background(cardBackground.copy(alpha = 0.8f), RoundedCornerShape(19.dp))
                         .padding(13.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
-                        ProChineseText("我的邀请码", color = profileSecondary(), fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                        ProChineseText(state.code, color = profileText(), fontSize = 24.sp, fontWeight = FontWeight.Black, maxLines = 1)
+                        ProChineseText("我的邀请码", color = profileSecondary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                        ProChineseText(state.code, color = profileText, fontSize = 24.sp, fontWeight = FontWeight.Black, maxLines = 1)
                     }
                     // Keyed on state so a new code rebuilds the lambda; otherwise the clipboard
                     // would get the code from the first composition.
@@ -115,7 +115,7 @@ private class ProReferralCardContent(
                 // the current account, epoch and pending key instead of those from an earlier
                 // composition. When signed out, a tap only calls onLogin and launches nothing.
                 val redeemAction: () -> Unit = remember(account, scope, busy, owner, epoch, referralState, prefs, pendingKey, message, onLogin) { {
-                    if (account.signedIn) scope.launch { redeemPendingCode(owner, account, prefs, pendingKey, epoch, busy, referralState, message) }
+                    if (account.signedIn) scope.launch { proReferralCardLoad(owner, account, prefs, pendingKey, epoch, busy, referralState, message) }
                     else onLogin()
                 } }
                 // Both buttons are enabled only while busy is false, the same flag that shows the
@@ -126,18 +126,18 @@ private class ProReferralCardContent(
                     enabled = !busy.value,
                     shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = primaryBlue)
-                ) { RedeemButtonLabel(account, referralState) }
+                ) { ProReferralButtonLabel(account, referralState) }
                 val enterCodeAction = remember(enterCode) { { enterCode.value = true } }
                 Button(
                     onClick = enterCodeAction,
                     modifier = Modifier.weight(1f).height(46.dp),
                     enabled = !busy.value,
                     shape = RoundedCornerShape(16.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = cardBackground(), contentColor = primaryBlue)
+                    colors = ButtonDefaults.buttonColors(containerColor = cardBackground, contentColor = primaryBlue)
                 ) { EnterCodeButtonLabel() }
             }
             // An empty message hides this line; copying the code fills it.
-            if (message.value.isNotEmpty()) ProChineseText(message.value, color = profileSecondary(), fontSize = 11.sp, fontWeight = FontWeight.Bold)
+            if (message.value.isNotEmpty()) ProChineseText(message.value, color = profileSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
         }
     }
 }

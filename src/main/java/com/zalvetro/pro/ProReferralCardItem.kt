@@ -5,15 +5,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /**
- * Tapping the referral card sets accountOpenState to true; this item never sets it back to false.
+ * The referral card as a list item; its sign-in tap goes to onLogin. On the membership page that
+ * sets accountOpenState to true (never back to false); on the profile page it sends the same
+ * "account" key as the profile header tap.
  */
-private class ProReferralCardItem(
-    private val accountOpenState: MutableState<Boolean>
+internal class ProReferralCardItem(
+    private val onLogin: () -> Unit
 ) : @Composable (LazyItemScope) -> Unit{
+    constructor(accountOpenState: MutableState<Boolean>) : this(onLogin = { accountOpenState.value = true })
+
+    constructor(onFeature: (String) -> Unit) : this(onLogin = { onFeature("account") })
+
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        ProReferralCard {
-            accountOpenState.value = true
-        }
+        ProReferralCard(onLogin)
     }
 }
