@@ -17,7 +17,7 @@ private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" t
 // Routes whose screens are joined here, practice modes by their names in either case; the others do
 // nothing until theirs are.
 internal fun isProfileFeatureRoute(route: String): Boolean =
-    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "basicKeywordQuiz", "keywords", "vocabulary", "saved_words") || routeMode(route) != null
+    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "basicKeywordQuiz", "keywords", "vocabulary", "saved_words", "account", "membership") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
 internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
@@ -88,6 +88,8 @@ fun ProfileFeatureHost(
         "keywords" -> ProVerifiedPatternStudy(questions, track, remember(track) { ProPatternStudyState() }, back) { practice = idsPractice(it.questionIDs, it.sessionKey, it.title, questions) ?: practice }
         "vocabulary" -> ProVocabularyFlashEntry(track, questions, progress, back)
         "saved_words" -> ProSavedWordsScreen(track, questions, back) { id -> practice = idsPractice(listOf(id), "saved_word:$id", "收藏单词原题", questions) ?: practice }
+        "account" -> ProAccountManagement(onBack = back)
+        "membership" -> ProDirectMembership(onBack = back)
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }
