@@ -85,7 +85,7 @@ class VocabularyStudyTest {
 
     @Test
     fun vocabularyFlashMeetsThePaywallForAnUnpaidUser() = openFromProfile("意语闪记") {
-        waitFor("会员包含")
+        waitFor("考前冲刺包")
         compose.onNodeWithText("开始闪记").assertDoesNotExist()
         assertFalse(guest.getSharedPreferences("pro_vocabulary_flash.${track.name}", Context.MODE_PRIVATE).contains("progress"))
     }
