@@ -262,7 +262,7 @@ class ProDirectAccount(private val context: Context) {
                 userID = UUID.fromString(json.getString("userId")).toString()
                 active = json.optBoolean("active")
                 val entitlement = json.optJSONObject("entitlement")
-                expires = entitlement?.optString("ends_at") ?: ""
+                expires = entitlement?.optString("endsAt") ?: ""
                 val checkoutState = confirmCheckoutPending(epoch)
                 if (epoch != generation) return
                 if (!active) {
@@ -371,6 +371,16 @@ class ProDirectAccount(private val context: Context) {
 
     fun dismissQr() { qrPayment = null }
 
+    // The QR sheet's checks of its payment: each is a membership refresh, whose pending-payment
+    // step asks the payment's state.
+    internal suspend fun pollWeChatQr() = refresh()
+
+    internal suspend fun resumeWeChatQr() { if (qrPayment != null) ObserverRunAction(this)() }
+
+    internal suspend fun refreshWeChatQr() = SheetRefreshRunAction(this)()
+
+    internal suspend fun confirmWeChatPayment(payment: ProNativeQrPayment) { if (payment.owner == userID) run { refresh() } }
+
     suspend fun checkout(product: String, method: String = "wechat") {
         if (isPlay() || method != "wechat" || !catalog.enabled || catalog.plans.none { it.productId == product }) {
             throw IllegalStateException("微信付款暂未开放，请稍后重试。")
@@ -454,7 +464,8 @@ class ProDirectAccount(private val context: Context) {
 
     suspend fun trial() {
         val preferences = context.getSharedPreferences("pro_install", Context.MODE_PRIVATE)
-        val id = preferences.getString("id", null) ?: UUID.randomUUID().toString().also { preferences.edit().putString("id", it).apply() }
+        val key = "installation.$userID"
+        val id = preferences.getString(key, null) ?: UUID.randomUUID().toString().also { preferences.edit().putString(key, it).apply() }
         val device = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         val registered = api("/api/devices/register", JSONObject().put("installationId", id).put("platform", "android_china").put("appVersion", "1.3.1").put("deviceProof", "android-id:$device"))
         api("/api/trials/claim", JSONObject().put("deviceId", registered.getString("deviceId")).put("channel", "direct"))
@@ -467,10 +478,10 @@ class ProDirectAccount(private val context: Context) {
         val preferences = context.getSharedPreferences("pro_install", Context.MODE_PRIVATE)
         // A stored id that is not a valid UUID is replaced. The normalised value is always written
         // back.
-        val installation = preferences.getString("id", null)
+        val installation = preferences.getString("installation.$owner", null)
             ?.let { runCatching { UUID.fromString(it) }.getOrNull() }
             ?: UUID.randomUUID()
-        preferences.edit().putString("id", installation.toString()).commit()
+        preferences.edit().putString("installation.$owner", installation.toString()).commit()
         val registered = api("/api/devices/register", JSONObject().put("installationId", installation.toString()).put("platform", "android_china").put("appVersion", "1.3.1").put("deviceProof", deviceProof()))
         // Thrown as CancellationException so run rethrows it instead of showing a message.
         if (owner != userID || epoch != sessionGeneration) throw CancellationException("账号已切换。")
