@@ -406,7 +406,7 @@ internal fun LazyItemScope.judgmentStatRow(stat: JudgmentStat, opened: MutableSt
         shape = RoundedCornerShape(18.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant),
-    ) { Content(stat) }
+    ) { JudgmentStatCardContent(stat) }
 }
 
 @Composable

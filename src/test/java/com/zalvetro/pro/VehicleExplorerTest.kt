@@ -88,9 +88,11 @@ class VehicleExplorerTest {
             compose.onNodeWithText("题库").performClick()
             compose.onNodeWithText("搜索题号、意大利语或中文").performTextInput("1004")
             compose.onNodeWithText("Prima di partire è opportuno", substring = true).performClick()
-            compose.onNodeWithText("练这道题").performClick()
+            compose.onNodeWithText("练这道题").performScrollTo().performClick()
             compose.onNodeWithText("VERO").performClick()
             compose.onNodeWithText("确认作答").performClick()
+            // The question's link is read in the background before its button shows.
+            waitFor("3D 查看这个部件")
             compose.onNodeWithText("3D 查看这个部件").performScrollTo().performClick()
         }!!
         assertEquals("truck" to "wheel", intent.getStringExtra("scene") to intent.getStringExtra("part"))
