@@ -13,7 +13,8 @@ import androidx.compose.runtime.Composable
 /**
  * ProSupport 中不捕获外部状态的可组合 lambda 单例。
  */
-internal object `ComposableSingletons$ProSupportKt` {
+// Named apart from the class the Compose compiler generates for ProSupport.kt.
+internal object ComposableSingletonsProSupportKt {
     /**
      * Every value here captures no outside state, so one instance serves all compositions. A
      * lambda that reads a local variable cannot live in this object.

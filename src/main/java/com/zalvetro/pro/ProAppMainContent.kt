@@ -80,10 +80,10 @@ internal class ProAppMainContent(
                     progressRevision = progressRevision,
                 )
             )
-        } else if (!hasSelectedLearningGoal.value) Surface(
+        } else if (!hasSelectedLearningGoal.value) Surface( // the goal picker, then the first-use onboarding
             color = MaterialTheme.colorScheme.background,
             contentColor = MaterialTheme.colorScheme.onBackground,
-            content = { ProAppSurfaceContent(selectTrack)() },
+            content = { ProFirstStart(selectTrack) },
             modifier = Modifier.fillMaxSize(),
         )
         else Scaffold(

@@ -505,6 +505,7 @@ private fun ProCapPracticePage(
     val freshAnswer = remember(session.id, index) { mutableStateOf(false) }
     val reason = remember(q.id) { mutableStateOf("") }
     val showingTeacher = remember(q.id) { mutableStateOf(false) }
+    val showingReport = remember(q.id) { mutableStateOf(false) }
     LazyColumn(
         Modifier.fillMaxSize().pointerInput(session.id, index) { dragSwipeToPrevious(index, session, saveProgress) },
         contentPadding = PaddingValues(20.dp),
@@ -540,6 +541,7 @@ private fun ProCapPracticePage(
             }
             if (!correct) item { ProCapMistakeReasonItem(progress, q, reason)(this) }
             item { ProCapTeacherItem(q, correct, selected, showingTeacher)(this) }
+            item { ProCapReportButtonItem(q, showingReport)(this) }
             item {
                 TextButton({
                     if (!p.favorites.remove(q.id)) p.favorites += q.id

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Wraps the report button so its callback writes straight into the caller's flag, which decides
  * when the report shows.
  */
-private class ProCapReportButtonItem(
+internal class ProCapReportButtonItem(
     private val q: ProCapQuestion,
     private val showingReport: MutableState<Boolean>
 ) : @Composable (LazyItemScope) -> Unit{

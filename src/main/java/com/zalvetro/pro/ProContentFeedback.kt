@@ -9,4 +9,7 @@ data class ProContentFeedback(
     val createdAt: Long,
     val appVersion: String,
     val status: String,
-)
+) {
+    /** Whether the record reached the review queue. */
+    val submitted: Boolean get() = status == "sent"
+}

@@ -9,5 +9,7 @@ enum class ProFeedbackReason(val label: String) {
     explanationUnclear("解释看不懂"),
     imageMismatch("图片不匹配"),
     answerQuestion("答案有疑问"),
+    descriptionError("描述有误"),
+    noCorrectAnswer("无法选出答案"),
     other("其他"),
 }

@@ -87,7 +87,7 @@ internal class ProFirstUseAnimatedContent(
                     ProOnboardingHeader("你的意大利语水平怎么样？", "我们会按你的水平安排中文辅助，不会一上来就让你硬考。")
                     val surfaceColor = SoftBlue; val borderColor = PrimaryBlue.copy(alpha = 0.16f)
                     Surface(shape = RoundedCornerShape(22.dp), color = surfaceColor, border = BorderStroke(1.dp, borderColor)) {
-                        ProFirstUseLevelCard(track, levelState)
+                        ProFirstUseIntroContent(track, levelState)
                     }
                     ProOnboardingOptions(levels, levelState.value) { levelState.value = it }
                 }
@@ -127,7 +127,7 @@ internal class ProFirstUseAnimatedContent(
                             }
                         } else {
                             Surface(shape = RoundedCornerShape(28.dp), color = CardBackground) {
-                                ProFirstUseQuiz(prompts, reactionTimes, proofIndexState, proofPassedState, startedAtState, proofCorrectState)
+                                ProFirstUseLambda7(prompts, reactionTimes, proofIndexState, proofPassedState, startedAtState, proofCorrectState)()
                             }
                             ProChineseText("我其实分不清，加入左右训练", modifier = Modifier.fillMaxWidth().background(SoftBlue, RoundedCornerShape(18.dp)).clickable {
                                 // Backing out of the quiz clears the same progress fields as
@@ -153,7 +153,7 @@ internal class ProFirstUseAnimatedContent(
                     // The subtitle echoes the timing answer from step 1, or "还没确定" if it was
                     // skipped.
                     ProOnboardingHeader("要不要每天提醒你做今日 $dailyTarget 题？", "每天 10 分钟，慢慢就能看懂题。你刚刚选择的是「$timingLabel」，提醒会按考试远近调整。")
-                    Surface(shape = RoundedCornerShape(24.dp), color = CardBackground) { ProFirstUseReminder(dailyTarget) }
+                    Surface(shape = RoundedCornerShape(24.dp), color = CardBackground) { ProFirstUseDailyTargetLambda(dailyTarget)() }
                     // The status text may be null before any permission result.
                     ProOnboardingNote(notificationStatusState.value, "通知只用于学习提醒，不会影响你继续使用 App。")
                 }
@@ -162,7 +162,7 @@ internal class ProFirstUseAnimatedContent(
                     // The subtitle is the same whether or not the account is already active; only
                     // the title changes.
                     ProOnboardingHeader(if (isActive) "会员功能已解锁" else "新用户可领取 3 天试用", "登录后确认 Pro 试用资格。同一账号和设备仅可领取一次，重新安装不会重置。")
-                    Surface(shape = RoundedCornerShape(24.dp), color = CardBackground) { ProFirstUseTrialCard(account, track) }
+                    Surface(shape = RoundedCornerShape(24.dp), color = CardBackground) { ProFirstUseStepsContent(account, track) }
                     // The membership screen opens from here even for an active account.
                     TextButton(onClick = { showingMembershipState.value = true }) { ProFirstUseTrialButtonLabel() }
                 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ProFirstUseIntroContent(track: ProTrack, level: MutableState<String?>) {
+internal fun ProFirstUseIntroContent(track: ProTrack, level: MutableState<String?>) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(16.dp),
         verticalAlignment = Alignment.CenterVertically

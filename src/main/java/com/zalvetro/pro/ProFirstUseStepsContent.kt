@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ProFirstUseStepsContent(account: ProDirectAccount, track: ProTrack) {
+internal fun ProFirstUseStepsContent(account: ProDirectAccount, track: ProTrack) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(22.dp),
         verticalArrangement = Arrangement.spacedBy(13.dp)

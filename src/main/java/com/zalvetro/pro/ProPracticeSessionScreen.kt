@@ -228,9 +228,6 @@ internal fun ProPracticeSessionScreen(
             }
         }
     }
-    if (showingReport.value) {
-        ProQuestionReportDialog(question, track) { showingReport.value = false }
-    }
     if (showingIndex.value) {
         ProPracticeIndexDialog(questions, position, { showingIndex.value = false }) { onNavigate(it); showingIndex.value = false }
     }

@@ -190,8 +190,8 @@ fun ProProfileScreen(
         verticalArrangement = Arrangement.spacedBy(16.dp),
         contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 14.dp, bottom = 24.dp)
     ) {
+        item { ProfileTitleItem(onFeature)(this) }
         item { ProfileHeaderItem(isActive, isMember, onFeature)(this) }
-        item { ProfileStatusItem(isActive, isMember, onFeature) }
         item { ProfileStatsItem(snapshot, answerStats, offset, dailyTarget, recentHistory)(this) }
         item { MembershipEntryItem(isMember, expiry, onFeature)(this) }
         item { ProfileContactItem(onFeature) }
@@ -853,17 +853,6 @@ fun ProProfileSettingsToggle(title: String, subtitle: String, icon: ImageVector,
         Column(Modifier.padding(horizontal = 12.dp).weight(1f)) { ProChineseText(title, color = profileText, fontSize = 16.sp, fontWeight = FontWeight.Black); ProChineseText(subtitle, color = profileSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold) }
         Switch(checked, changed, Modifier.proChineseSemantics(title), colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = primaryBlue))
     }
-}
-
-/** Signed-in and membership state, with the way to the account or membership. */
-@Composable
-private fun ProfileStatusItem(isActive: Boolean, isMember: Boolean, onFeature: (String) -> Unit) {
-    ProProfileSettingsLink(
-        title = if (isActive) "账号已登录" else "本机学习，未登录",
-        value = if (isMember) "会员已开通" else if (isActive) "开通会员" else "登录或注册",
-        icon = Icons.Rounded.AccountCircle,
-        onClick = { onFeature(if (isActive && !isMember) "membership" else "account") },
-    )
 }
 
 /** The way to the support pages and the feedback form. */

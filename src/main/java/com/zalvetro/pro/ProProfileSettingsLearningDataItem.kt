@@ -39,7 +39,7 @@ internal fun LazyItemScope.ProProfileSettingsLearningDataItem(
         }
         ProProfileSettingsLink(
             title = "重置学习数据",
-            subtitle = "重新开始",
+            value = "重新开始",
             icon = Icons.Rounded.RestartAlt,
             tint = Color(0xFFD43D3D),
             onResetClick

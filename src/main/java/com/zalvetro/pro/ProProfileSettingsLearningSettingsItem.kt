@@ -18,13 +18,13 @@ internal fun LazyItemScope.ProProfileSettingsLearningSettingsItem(
     assessmentConfirmation: MutableState<Boolean>
 ) {
     ProProfileSettingsGroup("学习设置", softBlue) {
-        ProProfileSettingsLearningSettingsContent(
+        ProfileSettingsPracticeContent(
             progress = progress,
             track = track,
             open = open,
-            autoNextCorrect = autoNextCorrect,
-            mascotEnabled = mascotEnabled,
-            assessmentConfirmation = assessmentConfirmation
-        )
+            autoNextCorrectState = autoNextCorrect,
+            mascotEnabledState = mascotEnabled,
+            assessmentConfirmationState = assessmentConfirmation
+        )(this)
     }
 }

@@ -134,12 +134,7 @@ internal fun ProQuestionCard(
             context, track.label, tts, ttsReady, onTranslationModeChange, translationScope,
         )
         if (!isPreview) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { onReportSheetChange(true) }) {
-                    ProChineseIcon(Icons.Rounded.Flag, "报告题目问题", tint = profileSecondary)
-                }
-                ProChineseText("报告问题", color = profileSecondary, fontSize = 13.sp)
-            }
+            ProQuestionReportButton(ProFeedbackSubject(question, track), onReportSheetChange)
         }
         if (userAnswer != null && showAnswerFeedback) {
             Column(
@@ -270,46 +265,6 @@ internal fun ProAnswerConfidenceControls(errorReason: String, onErrorReason: (St
             FilterChip(selected = errorReason == reason, onClick = { onErrorReason(reason) }, label = { ProChineseText(reason) })
         }
     }
-}
-
-/**
- * Reports a problem with the question: the reason and a note are saved on the device first
- * (ProFeedbackStore); a signed-in user's report is then sent for review.
- */
-@Composable
-internal fun ProQuestionReportDialog(question: ProQuestion, track: ProTrack, onDismiss: () -> Unit) {
-    val context = LocalContext.current
-    val account = LocalProAccount.current
-    val scope = rememberCoroutineScope()
-    var reason by remember { mutableStateOf<ProFeedbackReason?>(null) }
-    var note by remember { mutableStateOf("") }
-    var message by remember { mutableStateOf<String?>(null) }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { ProChineseText("报告题目问题") },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                ProFeedbackReason.entries.forEach { entry ->
-                    FilterChip(selected = reason == entry, onClick = { reason = entry }, label = { ProChineseText(entry.label) })
-                }
-                OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), label = { ProChineseText("补充说明（选填）") })
-                message?.let { ProChineseText(it, color = textBlue, fontSize = 13.sp) }
-            }
-        },
-        confirmButton = {
-            TextButton(enabled = reason != null && message == null, onClick = {
-                val chosen = reason ?: return@TextButton
-                val saved = runCatching { ProFeedbackStore.save(context, ProFeedbackSubject(question, track), chosen, note) }
-                message = saved.fold({ "已保存到本机" }, { it.message ?: "无法保存这条反馈" })
-                saved.getOrNull()?.let { feedback ->
-                    scope.launch {
-                        message = ProFeedbackStore.retry(context, account.userID.takeIf { account.signedIn }, feedback.id, account)
-                    }
-                }
-            }) { ProChineseText("提交") }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { ProChineseText(if (message == null) "取消" else "关闭") } },
-    )
 }
 
 /** The round's questions by number; a tap jumps to one. */

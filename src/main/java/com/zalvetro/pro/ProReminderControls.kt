@@ -43,7 +43,7 @@ fun ProReminderControls(track: ProTrack) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             ProChineseText("每日学习提醒", Modifier.weight(1f), profileText, fontWeight = FontWeight.Bold)
-            Switch(checked = enabled, onCheckedChange = { on ->
+            Switch(checked = enabled, modifier = Modifier.proChineseSemantics("每日学习提醒"), onCheckedChange = { on ->
                 when {
                     !on -> {
                         ProReminder.cancel(context)

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import android.content.SharedPreferences
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ProSettingsFeedbackRecordLinkDisposable(
+internal class ProSettingsFeedbackRecordLinkDisposable(
     private val prefs: SharedPreferences,
     private val listener: SharedPreferences.OnSharedPreferenceChangeListener,
 ) : DisposableEffectResult {

@@ -73,7 +73,8 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
         mutableStateOf(preferences.getString("records.${track.name}", "").orEmpty())
     }
     val feedbacks = remember(context, track) { mutableStateOf(ProFeedbackStore.load(context, track)) }
-    val expanded = remember(context, track) { mutableStateOf<String?>(null) }
+    // The id of the record whose retry is in flight.
+    val retrying = remember(context, track) { mutableStateOf<String?>(null) }
     val sources = remember(context, track) { ProSupportSources.load(context, track) }
     // A route not matched here gets the 关于 title. A route outside the when below renders only the
     // header.
@@ -91,7 +92,7 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
         contentPadding = PaddingValues(start = 18.dp, top = 0.dp, end = 18.dp, bottom = 40.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {
-        item { ProSupportPageHeader(onBack, title) }
+        item { ProSupportHeader(onBack, title)(this) }
         when (route) {
             "sources" -> {
                 item {
@@ -102,10 +103,11 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
                         fontWeight = FontWeight.Medium
                     )
                 }
-                item { ProSupportSourcesHeader(track) }
+                item { with(ProSupportUsageInfoItem(track)) { invoke() } }
                 // Compose requires each LazyColumn key to be unique, so two sources sharing a URL
                 // would throw here. Source URLs must be distinct.
                 items(sources.size, key = { sources[it].url }) { ProSupportSourceCard(sources[it]) }
+                item { with(ProSupportItem3) { invoke() } }
                 item {
                     ProChineseText(
                         "外部官网和地点变化不受应用控制；遇到数值冲突时，优先以官方发布为准并回到本应用分类对照。",
@@ -126,17 +128,17 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
                     )
                 }
                 item {
-                    ProSupportFeedbackForm(
+                    ProSupportSurfaceItem(
                         draft,
                         appFeedbackSubmitted,
                         appFeedbackRecords,
                         preferences,
                         track
-                    )
+                    )(this)
                 }
                 // The preview appears only when saved records contain non-blank text.
                 if (appFeedbackRecords.value.isNotBlank()) {
-                    item { ProSupportFeedbackPreview(appFeedbackRecords) }
+                    item { ProSupportRecordsItem(appFeedbackRecords)(this) }
                 }
             }
             "privacy" -> {
@@ -188,6 +190,7 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
                 item { ProSupportInfoCard("Sarasa Mono SC", "字心工坊，SIL Open Font License 1.1") }
                 item { ProSupportInfoCard("Firebase Authentication", "Google，Apache-2.0") }
                 item { ProSupportInfoCard("OkHttp", "Block/OkHttp，Apache-2.0") }
+                item { with(ProSupportItem25) { invoke() } }
             }
             "about" -> {
                 item { ProSupportAboutHeader(track) }
@@ -220,84 +223,8 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
                         EmptyQuestionSet("还没有反馈记录", "从题库或考试中提交后，会在这里显示本机记录。")
                     }
                 } else {
-                    // Keys are feedback ids and must be unique across the stored list. Lambdas
-                    // read feedbacks.value at call time, so a reload after a retry swaps the whole
-                    // list at once.
-                    items(feedbacks.value.size, key = { feedbacks.value[it].id }) { index ->
-                        val feedback = feedbacks.value[index]
-                        val upload = feedback.upload
-                        val feedbackTitle = proFeedbackSubmitTitle(issueTypeLabel(feedback.issueType), upload)
-                        val feedbackDesc = proFeedbackSubmitDesc(
-                            reasonLabel(feedback.reason),
-                            upload
-                        )
-                        Surface(
-                            onClick = {
-                                expanded.value = if (expanded.value == feedback.id) null else feedback.id
-                            },
-                            shape = RoundedCornerShape(22.dp),
-                            color = cardBackground,
-                            border = BorderStroke(1.dp, cardBorder)
-                        ) {
-                            Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                                ProChineseText(feedbackTitle, color = profileText, fontSize = 16.sp, fontWeight = FontWeight.Black)
-                                ProChineseText(feedbackDesc, color = profileSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, lineHeight = 17.sp)
-                                // The retry button appears only when an upload exists and is
-                                // marked retryable. Feedback that has never been uploaded shows
-                                // none.
-                                if (upload?.retryable == true) {
-                                    TextButton(
-                                        onClick = {
-                                            expanded.value = feedback.id
-                                            scope.launch {
-                                                ProFeedbackUploader.retry(
-                                                    context,
-                                                    track,
-                                                    feedback,
-                                                    account,
-                                                    idToken
-                                                ).onSuccess {
-                                                    // The list is reloaded from the store only on
-                                                    // success, so the card picks up the new upload
-                                                    // status. A failed retry leaves the list, and the
-                                                    // button, as they were.
-                                                    feedbacks.value = ProFeedbackStore.load(context, track)
-                                                }
-                                            }
-                                        }
-                                    ) { ProChineseText("重新提交") }
-                                }
-                                if (expanded.value == feedback.id) {
-                                    MonospaceReadOnlyField(
-                                        buildString {
-                                            // A blank prompt falls back to a line naming the
-                                            // question id.
-                                            appendLine(feedback.prompt.ifBlank { "题目 ${feedback.questionId}" })
-                                            if (feedback.screenshots.isNotEmpty()) appendLine("反馈截图：${feedback.screenshots.size} 张")
-                                            appendLine("反馈类型：${issueTypeLabel(feedback.issueType)}")
-                                            appendLine("反馈位置：${feedback.source}")
-                                            // Any questionType other than "multiple" is labelled
-                                            // 单选题.
-                                            appendLine("题型：${if (feedback.questionType == "multiple") "多选题" else "单选题"}")
-                                            appendLine("题库版本：${feedback.bankVersion}")
-                                            appendLine("规则版本：${feedback.syllabusVersion}")
-                                            appendLine("题目编号：${feedback.key}")
-                                            appendLine("保存方式：本机保存")
-                                            // Feedback with no upload record reads 尚未提交.
-                                            appendLine("提交状态：${upload?.let { uploadStatusLabel(it.status) } ?: "尚未提交"}")
-                                            appendLine("联系方式：${feedback.contact.ifBlank { "未填写" }}")
-                                            appendLine("题目内容：${feedback.prompt}")
-                                            // Each screenshot entry gets its own line. An empty
-                                            // list prints 无.
-                                            appendLine("截图：${feedback.screenshots.ifEmpty { listOf("无") }.joinToString("\n")}")
-                                            appendLine("反馈说明：${reasonLabel(feedback.reason)}")
-                                            appendLine("补充说明：${feedback.details.ifBlank { "无" }}")
-                                        }
-                                    )
-                                }
-                            }
-                        }
-                    }
+                    // One card per stored record, with its send status, retry and removal.
+                    proSupportFeedbackItems(feedbacks.value, retrying, scope, context, idToken, account, feedbacks, track)
                 }
             }
         }

@@ -22,12 +22,12 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
 // Content of one content-feedback record: reason, send status, question, note and retry/open actions.
-private class ProSupportFeedbackItem(
+internal class ProSupportFeedbackItem(
     private val record: ProContentFeedback,
     private val retrying: MutableState<String?>,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val owner: String,
+    private val owner: String?,
     private val account: ProDirectAccount,
     private val feedbackState: MutableState<List<ProContentFeedback>>,
     private val track: ProTrack
@@ -89,21 +89,21 @@ private class ProSupportFeedbackItem(
                             account,
                             track,
                             feedbackState
-                        )
+                        )()
                     },
                     enabled = retrying.value == null
                 ) {
-                    ProSupportRetryLabel(record, retrying)
+                    ProSupportRetryLabel(record, retrying)(this)
                 }
             }
-            // The open action is always shown, whatever the send status.
+            // The remove action is always shown, whatever the send status.
             TextButton(onClick = {
-                ProSupportOpenAction(
+                ProSupportRemoveAction(
                     context,
                     record,
                     track,
                     feedbackState
-                )
+                )()
             }) {
                 ProSupportOpenLabel()
             }
@@ -117,7 +117,7 @@ internal fun LazyListScope.proSupportFeedbackItems(
     retrying: MutableState<String?>,
     scope: CoroutineScope,
     context: Context,
-    owner: String,
+    owner: String?,
     account: ProDirectAccount,
     feedbackState: MutableState<List<ProContentFeedback>>,
     track: ProTrack,
@@ -129,6 +129,6 @@ internal fun LazyListScope.proSupportFeedbackItems(
             shape = RoundedCornerShape(22.dp),
             color = CardBackground,
             border = BorderStroke(1.dp, CardBorder),
-        ) { ProSupportFeedbackContent(feedback, retrying, scope, context, owner, account, feedbackState, track) }
+        ) { ProSupportFeedbackItem(feedback, retrying, scope, context, owner, account, feedbackState, track)() }
     }
 }

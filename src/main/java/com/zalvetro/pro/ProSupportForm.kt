@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import java.text.DateFormat
 import java.util.Date
 
-private class SupportForm(
+internal class SupportForm(
     private val note: MutableState<String>,
     private val saved: MutableState<Boolean>,
     private val stored: MutableState<String>,

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class ProSupportHeader(
+internal class ProSupportHeader(
     private val onBack: () -> Unit,
     private val title: String,
 ) {

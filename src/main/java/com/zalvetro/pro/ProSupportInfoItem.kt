@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ProSupportInfoItem(private val track: ProTrack) {
+internal class ProSupportInfoItem(private val track: ProTrack) {
     @Composable
     fun LazyItemScope.invoke() {
         // The version string is a literal, so it changes only when edited here.

@@ -9,7 +9,7 @@ internal object ProSupportItem8 {
         ProSupportSourceCard(
             ProSupportSource(
                 title = "查看完整线上隐私政策",
-                displayUrl = "study-app.example/privacy",
+                subtitle = "study-app.example/privacy",
                 url = "https://study-app.example/privacy",
             ),
         )

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.sp
 
-private class TermsButton(
+internal class TermsButton(
     private val context: Context,
 ) {
     @Composable

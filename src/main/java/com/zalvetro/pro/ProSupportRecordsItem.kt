@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ProSupportRecordsItem(private val storedState: MutableState<String>) {
+internal class ProSupportRecordsItem(private val storedState: MutableState<String>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Reading storedState here recomposes the card whenever the stored text changes.

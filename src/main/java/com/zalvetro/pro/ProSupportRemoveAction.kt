@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class ProSupportRemoveAction(
+internal class ProSupportRemoveAction(
     private val context: Context,
     private val record: ProContentFeedback,
     private val track: ProTrack,

@@ -10,7 +10,7 @@ internal class ProSupportRetryAction(
     private val scope: CoroutineScope,
     private val retryingState: MutableState<String?>,
     private val context: Context,
-    private val owner: String,
+    private val owner: String?,
     private val account: ProDirectAccount,
     private val track: ProTrack,
     private val feedbackState: MutableState<List<ProContentFeedback>>

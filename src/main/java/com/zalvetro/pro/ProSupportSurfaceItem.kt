@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Wraps the support form content in a 24dp rounded card with a 1dp border, passing the shared
  * states through so the content reads and updates them.
  */
-private class ProSupportSurfaceItem(
+internal class ProSupportSurfaceItem(
     private val noteState: MutableState<String>,
     private val savedState: MutableState<Boolean>,
     private val storedState: MutableState<String>,
@@ -26,7 +26,7 @@ private class ProSupportSurfaceItem(
                 shape = RoundedCornerShape(24.dp),
                 color = cardBackground,
                 border = BorderStroke(1.dp, cardBorder),
-                content = proSupportSurfaceContent(noteState, savedState, storedState, prefs, track)
+                content = { SupportForm(noteState, savedState, storedState, prefs, track)() }
         )
     }
 }

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ProSupportUsageInfoItem(private val track: ProTrack) {
+internal class ProSupportUsageInfoItem(private val track: ProTrack) {
     @Composable
     fun LazyItemScope.invoke() {
         // The current track's label is inserted so the note names which questions it covers.

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ProUsageGuideAnswerButton(capAnswer: MutableState<String?>, capChoice: MutableState<String?>) {
+internal fun ProUsageGuideAnswerButton(capAnswer: MutableState<String?>, capChoice: MutableState<String?>) {
     // Disabled while nothing is chosen, so a click never sets capAnswer to null; choosing again
     // afterwards needs another click to update it.
     Button(onClick = { capAnswer.value = capChoice.value }, modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp), enabled = capChoice.value != null) { Text("Controlla") }

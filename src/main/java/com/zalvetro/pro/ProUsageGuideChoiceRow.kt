@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ProUsageGuideChoiceRow(cap: ProCapQuestion, capChoice: MutableState<String?>) {
+internal fun ProUsageGuideChoiceRow(cap: ProCapQuestion, capChoice: MutableState<String?>) {
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
         // Each control gets an equal share of the width through weight(1f), and is told whether
         // its key matches capChoice; if two options shared a key, both would match.

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Guide screen body. Each state holder is passed in whole, so the list reads current values and is
  * rebuilt when they change.
  */
-private class ProUsageGuideEntryLambda7(
+internal class ProUsageGuideEntryLambda7(
     private val onClose: () -> Unit,
     private val track: ProTrack,
     private val questionState: MutableState<ProQuestion?>,
@@ -52,7 +52,7 @@ private class ProUsageGuideEntryLambda7(
                 contentPadding = PaddingValues(24.dp),
                 verticalArrangement = Arrangement.spacedBy(18.dp)
             ) {
-                item { ProUsageGuideTopBar(onClose, showingState) }
+                item { ProUsageGuideCloseRow(onClose, showingState) }
                 item { guideLambda13() }
                 item { ProUsageGuideTrackHeader(track) }
                 // Both questions are read once per list build. A change to either state rebuilds
@@ -65,7 +65,7 @@ private class ProUsageGuideEntryLambda7(
                     item { ProUsageGuideCapIntro(capAnswerState) }
                     item { ProUsageGuideCapPrompt(capQuestion) }
                     item {
-                        ProUsageGuideCapMedia(context, capQuestion, speechState, speechReadyState)
+                        ProUsageGuideSpeakItem(context, capQuestion, speechState, speechReadyState)
                     }
                     // Keys come from option keys, so option keys must be unique within one
                     // question. A lazy list rejects duplicate keys.
@@ -73,17 +73,17 @@ private class ProUsageGuideEntryLambda7(
                         count = capQuestion.options.size,
                         key = { index -> "guide.option.${capQuestion.options[index].key}" }
                     ) { index ->
-                        ProUsageGuideCapOption(capQuestion.options, capQuestion, capAnswerState, index)
+                        ProUsageGuideItemContent(capQuestion.options, index, capQuestion, capAnswerState)
                     }
                     // A null answer means the question is still open, so choices and submit are
                     // shown. Once an answer is set, the result, lesson and next step are shown
                     // instead.
                     if (capAnswerState.value == null) {
                         item {
-                            ProUsageGuideCapChoices(capQuestion, capChoiceState)
+                            ProUsageGuideChoiceRow(capQuestion, capChoiceState)
                         }
                         item {
-                            ProUsageGuideCapSubmit(capAnswerState, capChoiceState)
+                            ProUsageGuideAnswerButton(capAnswerState, capChoiceState)
                         }
                     } else {
                         item { ProUsageGuideCapResult(capQuestion, capAnswerState) }
@@ -102,16 +102,16 @@ private class ProUsageGuideEntryLambda7(
                     item { ProUsageGuideQuestionIntro(answerState) }
                     item { ProUsageGuideQuestionPrompt(question) }
                     item {
-                        ProUsageGuideQuestionMedia(chineseState, context, question, speechState, speechReadyState)
+                        with(ProUsageGuideSpeechRowItem(chineseState, context, question, speechState, speechReadyState)) { invoke() }
                     }
                     // The hint item exists only while chineseState is true.
                     if (chineseState.value) {
-                        item { ProUsageGuideQuestionHint(question) }
+                        item { with(ProUsageGuideChineseItem(question)) { invoke() } }
                     }
                     if (answerState.value == null) {
-                        item { ProUsageGuideQuestionChoices(answerState) }
+                        item { with(ProUsageGuideAnswerRowItem(answerState)) { invoke() } }
                     } else {
-                        item { ProUsageGuideQuestionResult(question, answerState) }
+                        item { with(ProUsageGuideResultItem(question, answerState)) { invoke() } }
                         // The explanation title and body are skipped when the question has no
                         // explanation.
                         question.explanation?.let { explanation ->

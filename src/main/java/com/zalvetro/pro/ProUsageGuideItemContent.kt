@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ProUsageGuideItemContent(
+internal fun ProUsageGuideItemContent(
     items: List<ProCapOption>,
     index: Int,
     cap: ProCapQuestion,

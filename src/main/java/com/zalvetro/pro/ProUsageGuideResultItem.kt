@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
-private class ProUsageGuideResultItem(
+internal class ProUsageGuideResultItem(
     private val question: ProQuestion,
     private val answer: MutableState<Boolean?>,
 ) {

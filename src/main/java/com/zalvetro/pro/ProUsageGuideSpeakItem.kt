@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ProUsageGuideSpeakItem(context: Context, question: ProCapQuestion, speech: MutableState<TextToSpeech?>, speechReady: MutableState<Boolean>) {
+internal fun ProUsageGuideSpeakItem(context: Context, question: ProCapQuestion, speech: MutableState<TextToSpeech?>, speechReady: MutableState<Boolean>) {
     // Options are joined as key then text with periods, so options A and B give "question. A.
     // text. B. text".
     OutlinedButton(onClick = { speakItalian(context, speech.value, speechReady.value, "${question.italian}. ${question.options.joinToString(". ") { "${it.key}. ${it.italian}" }}", "guide-cap") }) { Text("Play item") }

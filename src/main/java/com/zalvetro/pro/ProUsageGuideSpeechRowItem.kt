@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Row pairing a language toggle with a speaker button. All three states are shared MutableState,
  * so changes reach every reader of the same state.
  */
-private class ProUsageGuideSpeechRowItem(
+internal class ProUsageGuideSpeechRowItem(
     private val chinese: MutableState<Boolean>,
     private val context: Context,
     private val question: ProQuestion,
@@ -38,7 +38,7 @@ private class ProUsageGuideSpeechRowItem(
                 // State values are read when clicked, not at composition, so an engine that
                 // becomes ready later is still used.
                 IconButton(onClick = { speakItalian(context, speech.value, speechReady.value, question.italian, "guide") }) {
-                    SpeakerIcon()
+                    SpeakerIcon(speechReady.value)
                 }
             }
 

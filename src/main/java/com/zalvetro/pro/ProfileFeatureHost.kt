@@ -16,7 +16,7 @@ private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" t
 // Routes whose screens are joined here, practice modes by their names in either case; the others do
 // nothing until theirs are.
 internal fun isProfileFeatureRoute(route: String): Boolean =
-    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible") || routeMode(route) != null
+    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "settings", "support_feedback", "question_feedback", "about", "sources", "privacy", "attribution") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
 internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
@@ -54,10 +54,17 @@ fun ProfileFeatureHost(
     // A practice mode route opens its practice, when the mode finds questions for this goal.
     var practice by remember(track) { mutableStateOf(initialFeature?.let { routePractice(it, progress, track, questions) }) }
     var feature by rememberSaveable { mutableStateOf(initialFeature?.takeIf { routeMode(it) == null }) }
+    // The screen a feature opened from settings returns to.
+    var parent by rememberSaveable { mutableStateOf<String?>(null) }
     val back = {
-        feature = null
-        practice = null
-        onClose?.invoke()
+        if (parent != null) {
+            feature = parent
+            parent = null
+        } else {
+            feature = null
+            practice = null
+            onClose?.invoke()
+        }
         Unit
     }
     BackHandler(enabled = feature != null || practice != null, onBack = back)
@@ -78,6 +85,8 @@ fun ProfileFeatureHost(
         "readiness" -> ProNoChineseReadinessScreen(progress.readinessStats(track, questions), account.active, onBack = back, onUnlock = { open("membership") })
         "sprint" -> ProSprintPlanEntry(questions, goalLearning, exams, track, progress, recordsRevision, { open("DAILY") }, { open("WRONG") }, { open("NO_CHINESE") }, { open("mock") }, { open("smart_mistakes") }, { open("keywords") }, { open("quick_look") }, { open("pass_bible") }, back)
         "quick_look" -> ProPreExamQuickLookScreen(track, onBack = back, onOpen = open)
+        "settings" -> ProProfileSettingsScreen(questions, track, selectTrack, progress, onProgressChanged, { route -> if (isProfileFeatureRoute(route) && routeMode(route) == null) parent = "settings"; onFeature(route) }, back)
+        in proSupportRoutes -> ProSupportPage(feature.orEmpty(), track, back)
         "pass_bible" -> ProPassBibleScreen(goalLearning, track, expanded = account.active, onOpenMembership = { open("membership") }, onBack = back)
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }

@@ -41,17 +41,17 @@ internal class ProfileSettingsPracticeContent(
         )
         ProProfileSettingsToggle(
             title = "答对后自动下一题",
-            description = "答对后停留片刻，再自动继续",
+            subtitle = "答对后停留片刻，再自动继续",
             icon = Icons.Rounded.SkipNext,
             checked = autoNextCorrectState.value,
-            onCheckedChange = { checked -> autoNextCorrectState.value = checked }
+            changed = { checked -> autoNextCorrectState.value = checked }
         )
         ProProfileSettingsToggle(
             title = "Pro 陪练伙伴",
-            description = "在首页和练习页显示当前驾照的学习伙伴",
+            subtitle = "在首页和练习页显示当前驾照的学习伙伴",
             icon = Icons.Rounded.DirectionsCar,
             checked = mascotEnabledState.value,
-            onCheckedChange = { checked -> mascotEnabledState.value = checked }
+            changed = { checked -> mascotEnabledState.value = checked }
         )
         ProProfileSettingsLink(
             title = "重新做新手测评",

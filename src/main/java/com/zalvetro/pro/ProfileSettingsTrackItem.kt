@@ -4,8 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /**
- * Lazy list item for the track selector. Only this group overrides its title colour, using
- * softBlue.
+ * Lazy list item for the track selector, in a softBlue group.
  */
 internal class ProfileSettingsTrackItem(
     private val track: ProTrack,
@@ -13,6 +12,6 @@ internal class ProfileSettingsTrackItem(
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        ProProfileSettingsGroup(title = "学习目标", titleColor = softBlue, content = { ProfileSettingsTrackContent(track = track, selectTrack = selectTrack)(this) })
+        ProProfileSettingsGroup(title = "学习目标", color = softBlue, content = { ProfileSettingsTrackContent(track = track, selectTrack = selectTrack)(this) })
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BankScreenTest {
@@ -93,14 +94,15 @@ class BankScreenTest {
     fun aProblemReportIsSavedOnTheDevice() {
         showBank()
         compose.onNodeWithText("顺序练习").performClick()
-        compose.onNodeWithContentDescription("报告题目问题").performScrollTo().performClick()
-        compose.onNodeWithText(ProFeedbackReason.translationInaccurate.label).performClick()
-        compose.onNodeWithText("提交").performClick()
+        compose.onNodeWithText("报告题目").performScrollTo().performClick()
+        compose.onNodeWithText("翻译不准确").performClick()
+        compose.onNodeWithText("确认提交").performClick()
+        compose.waitUntil(5_000) { ProFeedbackStore.load(context, ProTrack.PATENTE_C).isNotEmpty() }
         compose.waitForIdle()
         val saved = ProFeedbackStore.load(context, ProTrack.PATENTE_C).single()
         assertEquals("1001", saved.subject.officialQuestionId)
         assertEquals(ProFeedbackReason.translationInaccurate, saved.reason)
         // Without a signed-in account the report stays on the device.
-        compose.onNodeWithText("已保存到本机，未登录反馈不会自动上传。").assertExists()
+        assertEquals("反馈已本地保存，联网后可提交", ShadowToast.getTextOfLatestToast())
     }
 }

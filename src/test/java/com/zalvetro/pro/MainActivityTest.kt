@@ -28,6 +28,13 @@ class MainActivityTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("选择你的学习目标")
             compose.onNodeWithText("Patente C").performClick()
+            // The first-use onboarding follows; declining the companion at its end commits the goal.
+            repeat(7) {
+                waitFor("下一步")
+                compose.onNodeWithText("下一步").performClick()
+            }
+            waitFor("先不要")
+            compose.onNodeWithText("先不要").performClick()
             // The goal is kept for the next start, in the guest's own preferences; then each tab opens its page.
             assertEquals(ProTrack.PATENTE_C, savedLearningGoal(ProLearningContext(ApplicationProvider.getApplicationContext(), null)))
             waitFor("记录")
