@@ -6,6 +6,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
@@ -34,6 +35,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
  */
 @Composable
 internal fun ProProfileSettingsScreen(
+    modifier: Modifier,
     questions: List<ProQuestion>,
     track: ProTrack,
     selectTrack: (ProTrack) -> Unit,
@@ -84,11 +86,11 @@ internal fun ProProfileSettingsScreen(
     }
 
     if (redoingAssessment.value) {
-        ProFirstUse(track, { goal -> selectTrack(goal); redoingAssessment.value = false }, onBack = { redoingAssessment.value = false })
+        Box(modifier) { ProFirstUse(track, { goal -> selectTrack(goal); redoingAssessment.value = false }, onBack = { redoingAssessment.value = false }) }
         return
     }
     LazyColumn(
-        modifier = Modifier.fillMaxSize().background(appBackground),
+        modifier = modifier.fillMaxSize().background(appBackground),
         contentPadding = PaddingValues(start = 18.dp, top = 0.dp, end = 18.dp, bottom = 40.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {

@@ -1,6 +1,7 @@
 package com.zalvetro.pro
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -85,8 +86,8 @@ fun ProfileFeatureHost(
         "readiness" -> ProNoChineseReadinessScreen(progress.readinessStats(track, questions), account.active, onBack = back, onUnlock = { open("membership") })
         "sprint" -> ProSprintPlanEntry(questions, goalLearning, exams, track, progress, recordsRevision, { open("DAILY") }, { open("WRONG") }, { open("NO_CHINESE") }, { open("mock") }, { open("smart_mistakes") }, { open("keywords") }, { open("quick_look") }, { open("pass_bible") }, back)
         "quick_look" -> ProPreExamQuickLookScreen(track, onBack = back, onOpen = open)
-        "settings" -> ProProfileSettingsScreen(questions, track, selectTrack, progress, onProgressChanged, { route -> if (isProfileFeatureRoute(route) && routeMode(route) == null) parent = "settings"; onFeature(route) }, back)
-        in proSupportRoutes -> ProSupportPage(feature.orEmpty(), track, back)
+        "settings" -> ProProfileSettingsScreen(modifier, questions, track, selectTrack, progress, onProgressChanged, { route -> if (isProfileFeatureRoute(route) && routeMode(route) == null) parent = "settings"; onFeature(route) }, back)
+        in proSupportRoutes -> Box(modifier) { ProSupportPage(feature.orEmpty(), track, back) }
         "pass_bible" -> ProPassBibleScreen(goalLearning, track, expanded = account.active, onOpenMembership = { open("membership") }, onBack = back)
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }

@@ -36,6 +36,7 @@ class MainActivityTest {
             waitFor("先不要")
             compose.onNodeWithText("先不要").performClick()
             // The goal is kept for the next start, in the guest's own preferences; then each tab opens its page.
+            compose.waitUntil(10_000) { savedLearningGoal(ProLearningContext(ApplicationProvider.getApplicationContext(), null)) != null }
             assertEquals(ProTrack.PATENTE_C, savedLearningGoal(ProLearningContext(ApplicationProvider.getApplicationContext(), null)))
             waitFor("记录")
             compose.onNodeWithText("记录").performClick()
