@@ -1,7 +1,9 @@
 package com.zalvetro.pro
 
 import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,6 +13,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.IOException
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -59,5 +68,53 @@ class MainActivityTest {
             waitFor("第 1 / ")
             waitFor("每日练习")
         }
+    }
+
+    @Test
+    @Config(shadows = [FirstLoadFails::class], instrumentedPackages = ["com.zalvetro.pro.ProContentLoader"])
+    fun aFailedLoadShowsRetryAndTheRetryLoads() {
+        FirstLoadFails.failures = 1
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("题库没有加载成功")
+            compose.onNodeWithText("重试").performClick()
+            waitFor("选择你的学习目标")
+        }
+    }
+}
+
+/**
+ * Starts the app for a guest whose goal was chosen before, and opens the tab of that label: how the
+ * job tests reach their screens.
+ */
+internal fun startOnTab(compose: ComposeTestRule, track: ProTrack, tab: String): ActivityScenario<MainActivity> {
+    ProLearningContext(ApplicationProvider.getApplicationContext(), null).getSharedPreferences("pro_learning_goal", Context.MODE_PRIVATE)
+        .edit().putString("selected_learning_goal_v1", track.name).commit()
+    val scenario = ActivityScenario.launch(MainActivity::class.java)
+    compose.waitUntil(10_000) { compose.onAllNodesWithText(tab).fetchSemanticsNodes().isNotEmpty() }
+    compose.onAllNodesWithText(tab).onLast().performClick()
+    compose.waitForIdle()
+    return scenario
+}
+
+/** The question load fails as often as asked (a read error), then reads the shipped questions. */
+@Implements(ProContentLoader::class)
+class FirstLoadFails {
+    @RealObject
+    private lateinit var loader: ProContentLoader
+
+    @Implementation
+    fun load(context: Context, assetName: String): List<ProQuestion> {
+        if (failures-- > 0) throw IOException("read failed")
+        return reflector(Loader::class.java, loader).load(context, assetName)
+    }
+
+    @ForType(ProContentLoader::class)
+    interface Loader {
+        @Direct
+        fun load(context: Context, assetName: String): List<ProQuestion>
+    }
+
+    companion object {
+        var failures = 0
     }
 }
