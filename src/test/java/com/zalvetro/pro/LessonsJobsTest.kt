@@ -48,6 +48,7 @@ class LessonsJobsTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("选择你的学习目标")
             compose.onNodeWithText(goal).performClick()
+            passFirstUse(compose)
             waitFor("我的")
             compose.onNodeWithText("我的").performClick()
             waitFor("我的学习")

@@ -37,15 +37,8 @@ class MainActivityTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("选择你的学习目标")
             compose.onNodeWithText("Patente C").performClick()
-            // The first-use onboarding follows; declining the companion at its end commits the goal.
-            repeat(7) {
-                waitFor("下一步")
-                compose.onNodeWithText("下一步").performClick()
-            }
-            waitFor("先不要")
-            compose.onNodeWithText("先不要").performClick()
+            passFirstUse(compose)
             // The goal is kept for the next start, in the guest's own preferences; then each tab opens its page.
-            compose.waitUntil(10_000) { savedLearningGoal(ProLearningContext(ApplicationProvider.getApplicationContext(), null)) != null }
             assertEquals(ProTrack.PATENTE_C, savedLearningGoal(ProLearningContext(ApplicationProvider.getApplicationContext(), null)))
             waitFor("记录")
             compose.onNodeWithText("记录").performClick()
@@ -86,6 +79,17 @@ class MainActivityTest {
  * Starts the app for a guest whose goal was chosen before, and opens the tab of that label: how the
  * job tests reach their screens.
  */
+/** The first-use onboarding after the goal picker: every step passed, the companion declined, which commits the goal. */
+internal fun passFirstUse(compose: ComposeTestRule) {
+    repeat(7) {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("下一步").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("下一步").performClick()
+    }
+    compose.waitUntil(10_000) { compose.onAllNodesWithText("先不要").fetchSemanticsNodes().isNotEmpty() }
+    compose.onNodeWithText("先不要").performClick()
+    compose.waitUntil(10_000) { savedLearningGoal(ProLearningContext(ApplicationProvider.getApplicationContext(), null)) != null }
+}
+
 internal fun startOnTab(compose: ComposeTestRule, track: ProTrack, tab: String): ActivityScenario<MainActivity> {
     ProLearningContext(ApplicationProvider.getApplicationContext(), null).getSharedPreferences("pro_learning_goal", Context.MODE_PRIVATE)
         .edit().putString("selected_learning_goal_v1", track.name).commit()

@@ -48,6 +48,7 @@ class MistakesTest {
     private fun openFromHome(tile: String) {
         waitFor("选择你的学习目标")
         compose.onNodeWithText("Patente C").performClick()
+        passFirstUse(compose)
         waitFor("记录")
         compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(tile))
         compose.onNodeWithText(tile).performClick()

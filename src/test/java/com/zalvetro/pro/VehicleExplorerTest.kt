@@ -42,6 +42,7 @@ class VehicleExplorerTest {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitFor("选择你的学习目标")
             compose.onNodeWithText("Patente C").performClick()
+            passFirstUse(compose)
             waitFor("记录")
             open()
             compose.waitForIdle()
