@@ -1,6 +1,7 @@
 package com.zalvetro.pro
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
@@ -21,7 +22,8 @@ private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" t
 internal fun isProfileFeatureRoute(route: String): Boolean =
     route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "smart_mistakes", "wrong_radar", "vehicle",
         "lessons", "weak_lessons", "number_rules", "comparisons", "traps", "directions", "driving_guide", "preparation", "gallery",
-        "basicKeywordQuiz", "keywords", "vocabulary", "saved_words", "account", "membership") || routeMode(route) != null
+        "basicKeywordQuiz", "keywords", "vocabulary", "saved_words", "account", "membership",
+        "settings", "support_feedback", "question_feedback", "about", "sources", "privacy", "attribution") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
 internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
@@ -72,11 +74,18 @@ fun ProfileFeatureHost(
     // A practice mode route opens its practice, when the mode finds questions for this goal.
     var practice by remember(track) { mutableStateOf(initialFeature?.let { routePractice(it, progress, track, questions) }) }
     var feature by rememberSaveable { mutableStateOf(initialFeature?.takeIf { routeMode(it) == null }) }
+    // The screen a feature opened from settings returns to.
+    var parent by rememberSaveable { mutableStateOf<String?>(null) }
     var lessonId by rememberSaveable { mutableStateOf(initialLessonId) }
     val back = {
-        feature = null
-        practice = null
-        onClose?.invoke()
+        if (parent != null) {
+            feature = parent
+            parent = null
+        } else {
+            feature = null
+            practice = null
+            onClose?.invoke()
+        }
         Unit
     }
     BackHandler(enabled = feature != null || practice != null, onBack = back)
@@ -97,6 +106,8 @@ fun ProfileFeatureHost(
         "readiness" -> ProNoChineseReadinessScreen(progress.readinessStats(track, questions), account.active, onBack = back, onUnlock = { open("membership") })
         "sprint" -> ProSprintPlanEntry(questions, goalLearning, exams, track, progress, recordsRevision, { open("DAILY") }, { open("WRONG") }, { open("NO_CHINESE") }, { open("mock") }, { open("smart_mistakes") }, { open("keywords") }, { open("quick_look") }, { open("pass_bible") }, back)
         "quick_look" -> ProPreExamQuickLookScreen(track, onBack = back, onOpen = open)
+        "settings" -> ProProfileSettingsScreen(modifier, questions, track, selectTrack, progress, onProgressChanged, { route -> if (isProfileFeatureRoute(route) && routeMode(route) == null) parent = "settings"; onFeature(route) }, back)
+        in proSupportRoutes -> Box(modifier) { ProSupportPage(feature.orEmpty(), track, back) }
         "pass_bible" -> ProPassBibleScreen(goalLearning, track, expanded = account.active, onOpenMembership = { open("membership") }, onBack = back)
         "smart_mistakes", "wrong_radar" -> ProSmartMistakeEntry(track, questions, progress, recordsRevision, feature == "wrong_radar", listState, back, { open("wrong_radar") }, { request -> subsetPractice(request, track, questions)?.let { practice = it } })
         // The library is for members; others meet the membership page.

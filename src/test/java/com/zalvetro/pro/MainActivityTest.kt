@@ -37,6 +37,7 @@ class MainActivityTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("选择你的学习目标")
             compose.onNodeWithText("Patente C").performClick()
+            passFirstUse(compose)
             // The goal is kept for the next start, in the guest's own preferences; then each tab opens its page.
             assertEquals(ProTrack.PATENTE_C, savedLearningGoal(ProLearningContext(ApplicationProvider.getApplicationContext(), null)))
             waitFor("记录")
@@ -78,6 +79,17 @@ class MainActivityTest {
  * Starts the app for a guest whose goal was chosen before, and opens the tab of that label: how the
  * job tests reach their screens.
  */
+/** The first-use onboarding after the goal picker: every step passed, the companion declined, which commits the goal. */
+internal fun passFirstUse(compose: ComposeTestRule) {
+    repeat(7) {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("下一步").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("下一步").performClick()
+    }
+    compose.waitUntil(10_000) { compose.onAllNodesWithText("先不要").fetchSemanticsNodes().isNotEmpty() }
+    compose.onNodeWithText("先不要").performClick()
+    compose.waitUntil(10_000) { savedLearningGoal(ProLearningContext(ApplicationProvider.getApplicationContext(), null)) != null }
+}
+
 internal fun startOnTab(compose: ComposeTestRule, track: ProTrack, tab: String): ActivityScenario<MainActivity> {
     ProLearningContext(ApplicationProvider.getApplicationContext(), null).getSharedPreferences("pro_learning_goal", Context.MODE_PRIVATE)
         .edit().putString("selected_learning_goal_v1", track.name).commit()
