@@ -1,6 +1,7 @@
 package com.zalvetro.pro
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -79,8 +80,8 @@ fun ProfileFeatureHost(
         "sprint" -> ProSprintPlanEntry(questions, goalLearning, exams, track, progress, recordsRevision, { open("DAILY") }, { open("WRONG") }, { open("NO_CHINESE") }, { open("mock") }, { open("smart_mistakes") }, { open("keywords") }, { open("quick_look") }, { open("pass_bible") }, back)
         "quick_look" -> ProPreExamQuickLookScreen(track, onBack = back, onOpen = open)
         "pass_bible" -> ProPassBibleScreen(goalLearning, track, expanded = account.active, onOpenMembership = { open("membership") }, onBack = back)
-        "account" -> ProAccountManagement(onBack = back)
-        "membership" -> ProDirectMembership(onBack = back)
+        "account" -> Box(modifier) { ProAccountManagement(onBack = back) }
+        "membership" -> Box(modifier) { ProDirectMembership(onBack = back) }
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }

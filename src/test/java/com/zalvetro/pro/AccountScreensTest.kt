@@ -1,0 +1,231 @@
+package com.zalvetro.pro
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.net.HttpURLConnection
+import java.net.URL
+import java.security.MessageDigest
+import java.util.UUID
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Sign-in, the account page, the membership centre and the referral card, from MainActivity against
+ * stubs/. A sign-in or sign-out changes the owner of the learning records, so each account picks its
+ * goal on its first start.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AccountScreensTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun backend() = stubs.Stubs.start()
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(40_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Scrolls the page's list to the node with this text and taps it. */
+    private fun tap(text: String) {
+        val lists = compose.onAllNodes(hasScrollToNodeAction())
+        if (lists.fetchSemanticsNodes().isNotEmpty()) lists.onFirst().performScrollToNode(hasText(text, substring = true))
+        compose.onAllNodesWithText(text).onFirst().performClick()
+    }
+
+    private fun field(label: String): SemanticsNodeInteraction = compose.onNode(hasSetTextAction() and hasText(label))
+
+    private fun email() = "${UUID.randomUUID()}@example.test"
+
+    /** The goal picker (each account keeps its own goal), then the profile tab. */
+    private fun pickGoal() {
+        waitFor("选择你的学习目标")
+        compose.onNodeWithText("Patente C").performClick()
+        waitFor("我的")
+        compose.onNodeWithText("我的").performClick()
+    }
+
+    /** The guest's account row of the profile page. */
+    private fun openGuestAccount() {
+        waitFor("本机学习，未登录")
+        compose.onNodeWithText("本机学习，未登录").performClick()
+        waitFor("学习账号")
+    }
+
+    private fun emailAction(email: String, password: String, action: String) {
+        if (email.isNotEmpty()) field("邮箱").performTextInput(email)
+        field("密码").performTextInput(password)
+        tap(action)
+    }
+
+    /** A new account registered on the guest's account page; it then picks its goal and is back on its profile page. */
+    private fun register(email: String = email()) {
+        pickGoal()
+        openGuestAccount()
+        emailAction(email, "secret-password", "注册 Pro 账号")
+        pickGoal()
+        waitFor("账号已登录")
+    }
+
+    /** From a signed-in profile page: its membership row, the membership centre. */
+    private fun openMembership() {
+        compose.onNodeWithText("开通会员").performClick()
+        waitFor("选择学习期限")
+    }
+
+    /** From a signed-in profile page to the account page, through the membership centre. */
+    private fun openSignedInAccount() {
+        openMembership()
+        tap("账号管理")
+        waitFor("学习账号")
+    }
+
+    @Test
+    fun registrationThenLogoutThenAWrongPasswordIsRefusedAndTheRightOneSignsIn() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            val email = email()
+            register(email)
+            openSignedInAccount()
+            assertTrue(shown("领取 3 天免费体验"))
+            tap("退出登录")
+            // Back to the guest, whose goal and pages stay as they were.
+            openGuestAccount()
+            emailAction(email, "not-the-password", "邮箱登录")
+            waitFor("服务暂时不可用（400），请稍后重试。")
+            assertTrue(shown("可以继续本机使用"))
+            // The typed e-mail stays; the password is typed again.
+            emailAction("", "secret-password", "邮箱登录")
+            waitFor("账号已登录")
+        }
+    }
+
+    @Test
+    fun googleSignInCompletesThroughTheCallbackIntent() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            pickGoal()
+            openGuestAccount()
+            compose.waitUntil(40_000) { shown("使用 Google 继续") && !shown("正在检查 Google 登录") }
+            tap("使用 Google 继续")
+            waitFor("在浏览器完成授权后返回 App")
+            // The browser step: the sign-in stand-in sends the browser back to the app's callback.
+            val browser = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, browser.action)
+            val connection = URL(browser.data.toString()).openConnection() as HttpURLConnection
+            connection.instanceFollowRedirects = false
+            val callback = connection.getHeaderField("Location")
+            connection.disconnect()
+            assertTrue(callback, callback.startsWith("kaopatentepro://auth/callback?state="))
+            scenario.onActivity { activity ->
+                val onNewIntent = MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
+                onNewIntent.isAccessible = true
+                onNewIntent.invoke(activity, Intent(Intent.ACTION_VIEW, Uri.parse(callback)))
+            }
+            pickGoal()
+            waitFor("账号已登录")
+        }
+    }
+
+    @Test
+    fun theTrialAndARedemptionCodeAreRefusedAndTheAccountStaysUnpaid() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            register()
+            openSignedInAccount()
+            tap("领取 3 天免费体验")
+            waitFor("请先验证邮箱或检查账号权限。")
+            compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("会员兑换码"))
+            field("兑换码").performTextInput("ABCD-EFGH-JKLM")
+            tap("立即兑换会员")
+            // The account's message shows at the top of the page.
+            compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("学习账号"))
+            waitFor("兑换失败：服务暂时不可用（404），请稍后重试。")
+            assertTrue(!shown("当前会员有效") && shown("领取 3 天免费体验"))
+        }
+    }
+
+    @Test
+    fun deletingTheAccountSignsOutAndItsSignInIsGone() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            val email = email()
+            register(email)
+            openSignedInAccount()
+            tap("删除云端账号")
+            waitFor("永久删除云端账号？")
+            compose.onNodeWithText("确认删除").performClick()
+            // Signed out, back to the guest; the account page tells what was deleted.
+            openGuestAccount()
+            waitFor("云端账号已删除。")
+            emailAction(email, "secret-password", "邮箱登录")
+            waitFor("服务暂时不可用（400），请稍后重试。")
+        }
+    }
+
+    /** The catalogue and a sandbox QR payment that the backend reports as still unpaid. */
+    private fun sellingPlans() {
+        val plans = listOf(1 to 8900, 3 to 21900, 12 to 36900).joinToString(",") { (months, amount) ->
+            """{"months":$months,"productId":"zalvetro_pro_all_${months}m","currency":"cny","amount":$amount,"displayPrice":"¥${amount / 100}"}"""
+        }
+        stubs.Stubs.answer("GET /api/billing/stripe/catalog") { """{"enabled":true,"sandbox":true,"plans":[$plans],"methods":["wechat"]}""" }
+        stubs.Stubs.answer("POST /api/billing/stripe/qr") {
+            """{"paymentId":"pi_test1234","months":3,"amount":21900,"productId":"zalvetro_pro_all_3m","currency":"cny","sandbox":true,"qrData":"https://payments.stripe.com/payment_methods/test_payment"}"""
+        }
+        stubs.Stubs.answer("GET /api/billing/stripe/qr") { """{"state":"requires_payment"}""" }
+    }
+
+    @Test
+    fun theMembershipCentreListsThePlansAndAPolledQrPaymentStaysUnpaid() {
+        sellingPlans()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            register()
+            openMembership()
+            waitFor("¥369 RMB")
+            assertTrue(shown("1 个月") && shown("¥89 RMB") && shown("3 个月") && shown("¥219 RMB") && shown("12 个月"))
+            compose.onNodeWithText("3 个月").performClick()
+            tap("微信扫码付款")
+            waitFor("微信支付")
+            assertTrue(shown("测试二维码"))
+            // The sheet polls the payment at once: the backend has not seen it paid.
+            waitFor("这笔付款尚未完成")
+            assertTrue(!shown("会员已开通"))
+        }
+    }
+
+    @Test
+    fun theReferralCardShowsTheOwnCode() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            register()
+            openMembership()
+            compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("我的邀请码"))
+            val me = ProAuthStore(ApplicationProvider.getApplicationContext()).readSession(ApplicationProvider.getApplicationContext())!!.userID!!
+            waitFor(referralCode(me))
+            // The way to enter a friend's code.
+            assertTrue(shown("填写邀请码"))
+        }
+    }
+
+    /** A user's invitation code at the backend: P and the first nine hex digits of the SHA-256 of their id. */
+    private fun referralCode(user: String) = "P" + MessageDigest.getInstance("SHA-256").digest(user.toByteArray())
+        .joinToString("") { "%02x".format(it) }.take(9).uppercase()
+}
