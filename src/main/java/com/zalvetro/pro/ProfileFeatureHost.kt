@@ -123,8 +123,8 @@ fun ProfileFeatureHost(
         "keywords" -> ProVerifiedPatternStudy(questions, track, remember(track) { ProPatternStudyState() }, back) { practice = idsPractice(it.questionIDs, it.sessionKey, it.title, questions) ?: practice }
         "vocabulary" -> ProVocabularyFlashEntry(track, questions, progress, back)
         "saved_words" -> ProSavedWordsScreen(track, questions, back) { id -> practice = idsPractice(listOf(id), "saved_word:$id", "收藏单词原题", questions) ?: practice }
-        "account" -> ProAccountManagement(onBack = back)
-        "membership" -> ProDirectMembership(onBack = back)
+        "account" -> Box(modifier) { ProAccountManagement(onBack = back) }
+        "membership" -> Box(modifier) { ProDirectMembership(onBack = back) }
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }
