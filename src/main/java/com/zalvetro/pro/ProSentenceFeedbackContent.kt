@@ -16,7 +16,7 @@ internal class ProSentenceFeedbackContent(
     indexState: MutableState<Int>,
     phaseState: MutableState<ProSentencePhase>,
     revealedState: MutableState<Set<String>>,
-    selectedChunkState: MutableState<String>,
+    selectedChunkState: MutableState<String?>,
     assignmentsState: MutableState<Map<String, ProSentenceRole>>,
     parseSubmittedState: MutableState<Boolean>,
     parseCorrectState: MutableState<Boolean>,

@@ -27,7 +27,7 @@ internal class ProSentenceItemContent(
     outcomesState: MutableState<List<ProSentenceOutcome>>,
     activeIdsState: MutableState<List<String>?>,
     revealedState: MutableState<Set<String>>,
-    selectedChunkState: MutableState<String>,
+    selectedChunkState: MutableState<String?>,
     assignmentsState: MutableState<Map<String, ProSentenceRole>>,
     parseSubmittedState: MutableState<Boolean>,
 ) {

@@ -29,7 +29,7 @@ internal suspend fun loadProSentenceRepository(
                         ProSentenceAnswer(option.key, option.italian)
                     },
                     correctKey = question.correctOptionKey,
-                    explanation = "",
+                    simpleExplanation = "",
                 )
             }
         }
@@ -39,13 +39,13 @@ internal suspend fun loadProSentenceRepository(
                 ProSentenceSource(
                     id = question.id,
                     italianText = question.italian,
-                    signature = mistakeSignature(question),
+                    signature = question.mistakeSignature(),
                     answers = listOf(
                         ProSentenceAnswer("VERO", "Vero"),
                         ProSentenceAnswer("FALSO", "Falso"),
                     ),
                     correctKey = if (question.answer) "VERO" else "FALSO",
-                    explanation = question.explanation?.shortAnswer
+                    simpleExplanation = question.explanation?.shortAnswer
                         ?: question.explanation?.rule.orEmpty(),
                 )
             }
@@ -53,8 +53,8 @@ internal suspend fun loadProSentenceRepository(
 
     ProSentenceRepository(
         context = context,
-        trackName = track.name,
-        sharedTrackNames = learningTracks(track).map(ProTrack::name).toSet(),
-        questions = questions,
+        goal = track.name,
+        tracks = learningTracks(track).map(ProTrack::name).toSet(),
+        sources = questions,
     )
 }

@@ -16,7 +16,7 @@ private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" t
 // Routes whose screens are joined here, practice modes by their names in either case; the others do
 // nothing until theirs are.
 internal fun isProfileFeatureRoute(route: String): Boolean =
-    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible") || routeMode(route) != null
+    route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "sentence_breakdown") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
 internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
@@ -79,6 +79,7 @@ fun ProfileFeatureHost(
         "sprint" -> ProSprintPlanEntry(questions, goalLearning, exams, track, progress, recordsRevision, { open("DAILY") }, { open("WRONG") }, { open("NO_CHINESE") }, { open("mock") }, { open("smart_mistakes") }, { open("keywords") }, { open("quick_look") }, { open("pass_bible") }, back)
         "quick_look" -> ProPreExamQuickLookScreen(track, onBack = back, onOpen = open)
         "pass_bible" -> ProPassBibleScreen(goalLearning, track, expanded = account.active, onOpenMembership = { open("membership") }, onBack = back)
+        "sentence_breakdown" -> ProSentenceScreen(questions, track, back)
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }
