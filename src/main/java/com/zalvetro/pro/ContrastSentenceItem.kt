@@ -9,6 +9,6 @@ private class ContrastSentenceItem(
     @Composable
     override fun invoke(columnScope: LazyItemScope) {
         // Lazy-list item; the receiver scope goes unused and only openFeature is passed on.
-        ProHomeContrastSentence(openFeature = openFeature)
+        ProHomeContrastSentence(onOpen = openFeature)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Lazy-list item for side B of a contrast pair. Every state it reads or writes is owned by the
  * caller and shared with the other items.
  */
-private class ProContrastBQuestionItem(
+internal class ProContrastBQuestionItem(
     private val questionB: ProQuestion,
     private val pair: ProContrastPair,
     private val selectedIdsState: androidx.compose.runtime.MutableState<Set<String>>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy-list item that only renders the given hint message and holds no state.
  */
-private class ProContrastHintItem(
+internal class ProContrastHintItem(
     private val message: String,
 ) {
     @Composable

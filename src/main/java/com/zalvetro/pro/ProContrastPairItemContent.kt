@@ -56,15 +56,15 @@ internal fun LazyItemScope.ProContrastPairItemContent(
         // list, so assigning it to the state notifies readers. The explanation-viewed event fires
         // here because the explanation phase follows immediately.
         ProContrastPrimaryButton(
-            label = "检查两道题",
+            text = "检查两道题",
             enabled = canSubmit,
             onClick = {
                 val outcome = ProContrastOutcome(
-                    diffFirstTry = diffFirstTry.value,
-                    diffAttempts = diffAttempts.intValue,
+                    differenceCorrectFirstTry = diffFirstTry.value,
+                    differenceAttemptCount = diffAttempts.intValue,
                     questionACorrect = (answerA.value == questionA.answer),
                     questionBCorrect = (answerB.value == questionB.answer),
-                    usedHint = usedHint.value,
+                    usedChineseHint = usedHint.value,
                     usedWordHint = usedWordHint.value,
                     usedTts = usedTts.value,
                 )
@@ -93,7 +93,7 @@ internal fun LazyItemScope.ProContrastPairItemContent(
  * Result screen for one contrast pair. It reads the shared state holders and passes all of them on
  * when the user leaves the pair.
  */
-private class ProContrastPairItemContent(
+internal class ProContrastPairItemContent(
     private val goal: ProTrack,
     private val questionA: ProQuestion,
     private val questionB: ProQuestion,

@@ -8,12 +8,12 @@ import androidx.compose.runtime.Composable
  * The label goes into the description so screen readers can tell each question's read button
  * apart.
  */
-private class ProContrastQuestionReadIcon(private val label: String) {
+internal class ProContrastQuestionReadIcon(private val label: String) {
     @Composable
     fun Content() {
         ProChineseIcon(
             imageVector = Icons.Rounded.RecordVoiceOver,
-            contentDescription = chineseDescription("朗读题目 $label"),
+            contentDescription = proChineseDescription("朗读题目 $label"),
             tint = textBlue,
         )
     }

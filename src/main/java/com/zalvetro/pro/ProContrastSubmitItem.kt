@@ -2,7 +2,7 @@ package com.zalvetro.pro
 
 import androidx.compose.runtime.Composable
 
-private class ProContrastSubmitItem(
+internal class ProContrastSubmitItem(
     private val diffAttemptsState: androidx.compose.runtime.MutableIntState,
     private val pair: ProContrastPair,
     private val selectedIdsState: androidx.compose.runtime.MutableState<Set<String>>,

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
  * Tappable word chips. Selection is keyed by word id, so two words with the same text toggle
  * separately.
  */
-private class ProContrastWordsContent(
+internal class ProContrastWordsContent(
     private val words: List<ProContrastWord>,
     private val selected: Set<String>,
     private val reveal: Boolean,
@@ -43,7 +43,7 @@ private class ProContrastWordsContent(
                     // Tap toggles the word, long press shows its hint
                     .combinedClickable(onClick = { if (enabled) onToggle(word.id) }, onLongClick = { onHint(word.text) })
                     .padding(horizontal = 3.dp, vertical = 3.dp)
-                    .proChineseSemantics(chineseDescription(word.text + if (reveal && word.different) "，变化位置" else "")),
+                    .proChineseSemantics(proChineseDescription(word.text + if (reveal && word.different) "，变化位置" else "")),
             )
         }
     }
