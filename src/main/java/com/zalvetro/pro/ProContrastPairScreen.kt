@@ -215,7 +215,10 @@ internal fun nextPair(
     track("contrast_pair_left", mapOf("go_on" to goOn, "answered" to outcomes.value.size))
 }
 
-/** The pair's two official questions in the ordinary practice screen, with their full explanations. */
+/**
+ * The pair's two official questions in the ordinary practice screen, with their full explanations. Its
+ * completion page restarts the round itself ("再练一次"); a new resetNonce gives a fresh screen.
+ */
 @Composable
 internal fun ProContrastOriginalPractice(
     questions: List<ProQuestion>,
@@ -232,8 +235,6 @@ internal fun ProContrastOriginalPractice(
         ProPracticeSessionScreen(
             Modifier, "原题完整解析", PracticeMode.COMPARISON, "contrast", practiceQuestions, track, progressStore,
             learningBundle, learningImages, onProgressChanged = {}, onBack = onBackToList, pool = questions,
-            // A practice the screen opens from here starts these questions afresh.
-            onOpenPractice = { onRunAgain() },
         )
     }
 }
