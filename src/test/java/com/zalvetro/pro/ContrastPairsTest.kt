@@ -1,18 +1,105 @@
 package com.zalvetro.pro
 
 import android.content.Context
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import android.os.Looper
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ContrastPairsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Before
+    fun backend() = stubs.Stubs.start()
+
+    /** Signs a user up, whom the backend (answered by this test alone) reports as paid; the session is kept for the app's start. */
+    private fun signedUpMember(): String {
+        stubs.Stubs.answer("GET /api/billing/status") { userId -> """{"userId":"$userId","active":true,"leaseSeconds":300}""" }
+        val account = ProDirectAccount(context)
+        val call = CoroutineScope(Dispatchers.Main.immediate).async {
+            account.run { account.login("${UUID.randomUUID()}@example.test", "secret-password", register = true) }
+        }
+        while (!call.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        account.close()
+        return account.userID!!
+    }
+
+    private fun openContrastPairs() {
+        waitFor("选择你的学习目标")
+        compose.onNodeWithText("Patente C").performClick()
+        waitFor("每日练习")
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("一词翻盘"))
+        compose.onNodeWithText("一词翻盘").performClick()
+    }
+
+    @Test
+    fun anUnpaidUserMeetsThePaywall() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openContrastPairs()
+            // The membership page stands where the pairs would be.
+            waitFor("选择学习期限")
+            compose.onNodeWithText("开始翻盘练习").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun aMemberSolvesAPairAndItsProgressIsSaved() {
+        val user = signedUpMember()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openContrastPairs()
+            waitFor("开始翻盘练习")
+            compose.onNodeWithText("开始翻盘练习").performClick()
+            // The changed words of both questions, found on the first try.
+            compose.onNodeWithText("cronotachigrafo").performScrollTo().performClick()
+            compose.onNodeWithText("rallentatore").performScrollTo().performClick()
+            compose.onNodeWithText("提交差异").performScrollTo().performClick()
+            compose.onNodeWithText("找到了。现在分别判断两道题。").assertExists()
+            compose.onAllNodesWithText("对")[0].performScrollTo().performClick()
+            compose.onAllNodesWithText("错")[1].performScrollTo().performClick()
+            compose.onNodeWithText("检查两道题").performScrollTo().performClick()
+            compose.onNodeWithText("两道题都判断对了").performScrollTo().assertExists()
+
+            val stored = ProLearningContext(context, user).getSharedPreferences("pro_contrast_pairs.PATENTE_C", Context.MODE_PRIVATE)
+                .getString("progress_v1", null)!!.let(::JSONObject).getJSONObject("cp-1001-1005")
+            assertEquals(1, stored.getInt("attempts"))
+            assertEquals(3, stored.getInt("masteryLevel"))
+            assertTrue(stored.getBoolean("firstTryDifferenceCorrect"))
+        }
+    }
 
     private val questions = ProContentLoader.load(context, "content.v1.json").associateBy { it.id }
     private val raw = JSONObject(context.assets.open("contrast-pairs.v1.json").bufferedReader().use { it.readText() })
