@@ -22,7 +22,7 @@ private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" t
 internal fun isProfileFeatureRoute(route: String): Boolean =
     route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "smart_mistakes", "wrong_radar", "vehicle",
         "lessons", "weak_lessons", "number_rules", "comparisons", "traps", "directions", "driving_guide", "preparation", "gallery",
-        "basicKeywordQuiz", "keywords", "vocabulary", "saved_words", "account", "membership",
+        "basicKeywordQuiz", "keywords", "vocabulary", "saved_words", "account", "membership", "sentence_breakdown", "contrast_pairs",
         "settings", "support_feedback", "question_feedback", "about", "sources", "privacy", "attribution") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
@@ -125,6 +125,8 @@ fun ProfileFeatureHost(
         "saved_words" -> ProSavedWordsScreen(track, questions, back) { id -> practice = idsPractice(listOf(id), "saved_word:$id", "收藏单词原题", questions) ?: practice }
         "account" -> Box(modifier) { ProAccountManagement(onBack = back) }
         "membership" -> Box(modifier) { ProDirectMembership(onBack = back) }
+        "sentence_breakdown" -> ProSentenceScreen(questions, track, back)
+        "contrast_pairs" -> ProContrastStudyHost(questions, track, back)
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }
