@@ -64,6 +64,7 @@ class AccountScreensTest {
     private fun pickGoal() {
         waitFor("选择你的学习目标")
         compose.onNodeWithText("Patente C").performClick()
+        passFirstUse(compose)
         waitFor("我的")
         compose.onNodeWithText("我的").performClick()
     }

@@ -61,6 +61,7 @@ class ContrastPairsTest {
     private fun openContrastPairs() {
         waitFor("选择你的学习目标")
         compose.onNodeWithText("Patente C").performClick()
+        passFirstUse(compose)
         waitFor("每日练习")
         compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("一词翻盘"))
         compose.onNodeWithText("一词翻盘").performClick()

@@ -42,6 +42,7 @@ class SentenceBreakdownTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("选择你的学习目标")
             compose.onNodeWithText("Patente C").performClick()
+            passFirstUse(compose)
             waitFor("每日练习")
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("一句拆懂"))
             compose.onNodeWithText("一句拆懂").performClick()

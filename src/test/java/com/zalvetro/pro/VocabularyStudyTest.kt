@@ -47,7 +47,10 @@ class VocabularyStudyTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             // The goal is asked for on the first start only.
             compose.waitUntil(10_000) { listOf("选择你的学习目标", "记录").any { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
-            if (compose.onAllNodesWithText("选择你的学习目标").fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithText("Patente C").performClick()
+            if (compose.onAllNodesWithText("选择你的学习目标").fetchSemanticsNodes().isNotEmpty()) {
+                compose.onNodeWithText("Patente C").performClick()
+                passFirstUse(compose)
+            }
             waitFor("记录")
             compose.onNodeWithText("我的").performClick()
             waitFor("我的学习")
