@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -66,13 +67,14 @@ class AccountScreensTest {
         compose.onNodeWithText("Patente C").performClick()
         passFirstUse(compose)
         waitFor("我的")
-        compose.onNodeWithText("我的").performClick()
+        // The tab bar's label, below the page.
+        compose.onAllNodesWithText("我的").onLast().performClick()
     }
 
     /** The guest's account row of the profile page. */
     private fun openGuestAccount() {
-        waitFor("本机学习，未登录")
-        compose.onNodeWithText("本机学习，未登录").performClick()
+        waitFor("未登录 · 本机保存")
+        compose.onNodeWithText("未登录 · 本机保存").performClick()
         waitFor("学习账号")
     }
 
@@ -88,12 +90,12 @@ class AccountScreensTest {
         openGuestAccount()
         emailAction(email, "secret-password", "注册 Pro 账号")
         pickGoal()
-        waitFor("账号已登录")
+        waitFor("Pro 账号")
     }
 
     /** From a signed-in profile page: its membership row, the membership centre. */
     private fun openMembership() {
-        compose.onNodeWithText("开通会员").performClick()
+        tap("查看 Pro 会员与试用")
         waitFor("选择学习期限")
     }
 
@@ -119,7 +121,7 @@ class AccountScreensTest {
             assertTrue(shown("可以继续本机使用"))
             // The typed e-mail stays; the password is typed again.
             emailAction("", "secret-password", "邮箱登录")
-            waitFor("账号已登录")
+            waitFor("Pro 账号")
         }
     }
 
@@ -145,7 +147,7 @@ class AccountScreensTest {
                 onNewIntent.invoke(activity, Intent(Intent.ACTION_VIEW, Uri.parse(callback)))
             }
             pickGoal()
-            waitFor("账号已登录")
+            waitFor("Pro 账号")
         }
     }
 

@@ -87,7 +87,7 @@ internal fun passFirstUse(compose: ComposeTestRule) {
     }
     compose.waitUntil(10_000) { compose.onAllNodesWithText("先不要").fetchSemanticsNodes().isNotEmpty() }
     compose.onNodeWithText("先不要").performClick()
-    compose.waitUntil(10_000) { savedLearningGoal(ProLearningContext(ApplicationProvider.getApplicationContext(), null)) != null }
+    compose.waitUntil(10_000) { compose.onAllNodesWithText("先不要").fetchSemanticsNodes().isEmpty() }
 }
 
 internal fun startOnTab(compose: ComposeTestRule, track: ProTrack, tab: String): ActivityScenario<MainActivity> {
