@@ -20,7 +20,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.ArrowDownward
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -44,6 +47,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
@@ -131,7 +135,7 @@ private fun ProDailyPracticeSpotlight(rect: Rect, completed: Int, goal: Int, onD
         // Uses the same 24dp corner radius as the cleared hole, so the outline traces its edge.
         Box(
             Modifier
-                .offset(remember(highlighted) { { IntOffset(highlighted.left.roundToInt(), highlighted.top.roundToInt()) } })
+                .offset(remember<Density.() -> IntOffset>(highlighted) { { IntOffset(highlighted.left.roundToInt(), highlighted.top.roundToInt()) } })
                 .width(with(density) { highlighted.width.toDp() })
                 .height(with(density) { highlighted.height.toDp() })
                 .border(3.dp, primaryBlue, RoundedCornerShape(24.dp))
@@ -141,7 +145,7 @@ private fun ProDailyPracticeSpotlight(rect: Rect, completed: Int, goal: Int, onD
             Icons.Rounded.ArrowDownward,
             null,
             Modifier
-                .offset(remember(placeBelow, highlighted, gapPx, density) {
+                .offset(remember<Density.() -> IntOffset>(placeBelow, highlighted, gapPx, density) {
                     {
                         // 17dp is half the 34dp icon, which centres the arrow in the gap between
                         // the highlight and the card.
@@ -162,7 +166,7 @@ private fun ProDailyPracticeSpotlight(rect: Rect, completed: Int, goal: Int, onD
         Surface(
             Modifier
                 .align(Alignment.TopCenter)
-                .offset(remember(y) { { IntOffset(0, y.roundToInt()) } })
+                .offset(remember<Density.() -> IntOffset>(y) { { IntOffset(0, y.roundToInt()) } })
                 .width(cardWidth)
                 .height(cardHeight),
             shape = RoundedCornerShape(26.dp),
@@ -177,7 +181,7 @@ private fun ProDailyPracticeSpotlight(rect: Rect, completed: Int, goal: Int, onD
                     Spacer(Modifier.width(7.dp))
                     Text("каждый день", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Black)
                 }
-                Text("выполнено $completed из $goal", Modifier.padding(top = 5.dp), style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold, color = secondaryText)
+                Text("выполнено $completed из $goal", Modifier.padding(top = 5.dp), style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold, color = profileSecondary)
                 Spacer(Modifier.height(18.dp))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally)) {
                     ProGlassDialogButton("Не сейчас", onDismiss, filled = false, modifier = Modifier.weight(1f))
@@ -186,4 +190,11 @@ private fun ProDailyPracticeSpotlight(rect: Rect, completed: Int, goal: Int, onD
             }
         }
     }
+}
+
+/** A button of the guide's card: filled in primaryBlue, or outlined. */
+@Composable
+private fun ProGlassDialogButton(text: String, onClick: () -> Unit, filled: Boolean, modifier: Modifier = Modifier) {
+    if (filled) Button(onClick, modifier, colors = ButtonDefaults.buttonColors(containerColor = primaryBlue)) { Text(text, fontWeight = FontWeight.Black) }
+    else OutlinedButton(onClick, modifier) { Text(text, color = primaryBlue, fontWeight = FontWeight.Black) }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.ProGuestProfileUsageGuide(track: ProTrack) {
+internal fun LazyItemScope.ProGuestProfileUsageGuide(track: ProTrack) {
     // Passes the track through unchanged and keeps no state here.
     ProUsageGuideEntry(track = track)
 }

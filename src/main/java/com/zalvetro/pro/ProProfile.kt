@@ -192,6 +192,7 @@ fun ProProfileScreen(
     ) {
         item { ProfileTitleItem(onFeature)(this) }
         item { ProfileHeaderItem(isActive, isMember, onFeature)(this) }
+        if (!isActive) item { ProGuestProfileUsageGuide(track) }
         item { ProfileStatsItem(snapshot, answerStats, offset, dailyTarget, recentHistory)(this) }
         item { MembershipEntryItem(isMember, expiry, onFeature)(this) }
         item { ProfileContactItem(onFeature) }

@@ -39,15 +39,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The one-question usage guide: a button with the caller's label that opens, over the screen, one
+ * The one-question usage guide: a button with the caller's title that opens, over the screen, one
  * official question of the goal to read, hear, answer and see explained. Nothing is recorded.
  */
 @Composable
-fun ProUsageGuideEntry(track: ProTrack, label: String, onClose: () -> Unit = {}) {
+fun ProUsageGuideEntry(track: ProTrack, title: String = "开始一题体验", onClose: () -> Unit = {}) {
     val context = LocalContext.current
     val showing = remember { mutableStateOf(false) }
     OutlinedButton(onClick = { showing.value = true }, modifier = Modifier.fillMaxWidth().heightIn(min = 50.dp)) {
-        ProChineseText(label, fontWeight = FontWeight.Black)
+        ProChineseText(title, fontWeight = FontWeight.Black)
     }
     if (!showing.value) return
     val question = remember(track) { mutableStateOf<ProQuestion?>(null) }
