@@ -97,6 +97,28 @@ class ProfileSettingsTest {
     }
 
     @Test
+    fun theTrialStepOpensTheMembershipPageAndLeavingItGoesOnToTheCompanion() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            click("Patente C")
+            repeat(6) { click("下一步") }
+            click("查看会员与试用")
+            waitFor("选择学习期限")
+            scrollTo("先用免费功能，稍后再说")
+            click("先用免费功能，稍后再说")
+            waitFor("要不要我陪你一起练？")
+        }
+    }
+
+    @Test
+    fun aGuestsProfileOffersTheOneQuestionGuide() {
+        launchWithGoal().use {
+            click("我的")
+            click("开始一题体验")
+            waitFor("Patente C · 官方题体验")
+        }
+    }
+
+    @Test
     @Config(qualifiers = "zh-rTW-w411dp-h891dp")
     fun underATraditionalLocaleSettingsSayItAndQuestionsShowTraditionalChinese() {
         val traditional = { text: String -> ProChineseDisplay.text(app, text, "zh-Hant") }
