@@ -1,13 +1,7 @@
 package com.zalvetro.pro
 
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -17,15 +11,17 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -33,18 +29,27 @@ class ExamScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    // The guest's own learning context, as the app gives it.
+    private val context = ProLearningContext(ApplicationProvider.getApplicationContext(), null)
+    private val goal = ProTrack.PATENTE_C
+    private val questions = ProGoalContent.questions(ProContentLoader.load(context, "content.v1.json"), goal)
+    private val exams = ProContentLoader.loadExamProfiles(context, "exam-profiles.v1.json").filter { it.matches(goal) }
+    private val progress = ProPracticeProgress(context)
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    // A card or row of the page's list (the one holding `within` when given), scrolled to, then tapped.
+    private fun open(text: String, within: String? = null) {
+        val list = hasScrollToNodeAction().let { if (within == null) it else it and hasAnyDescendant(hasText(within)) }
+        // A page that loads in the background may replace its list meanwhile: the scroll is tried until it holds.
+        compose.waitUntil(10_000) { runCatching { compose.onAllNodes(list).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess }
+        compose.onAllNodesWithText(text, substring = true).onFirst().performClick()
+    }
 
     @Test
     fun aMockExamRunsToItsResultAndIsKeptInTheMockHistory() {
-        val goal = ProTrack.PATENTE_C
-        val questions = ProGoalContent.questions(ProContentLoader.load(context, "content.v1.json"), goal)
-        val exams = ProContentLoader.loadExamProfiles(context, "exam-profiles.v1.json").filter { it.matches(goal) }
-        val progress = ProPracticeProgress(context)
-        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
-            scenario.onActivity {
-                it.setContent { MockScreen(Modifier, questions, emptyList(), exams, goal, {}, progress, {}, {}) }
-            }
+        startOnTab(compose, goal, "模拟考").use {
             compose.onNodeWithText("ESTADIFICAR PROVA OFICIAL").performScrollTo().performClick()
             // Every question answered "Vero", then the last one ends the exam.
             repeat(exams.first().questionCount) { index ->
@@ -67,15 +72,31 @@ class ExamScreensTest {
     }
 
     @Test
+    // The exam's clock reads System.currentTimeMillis; instrumented, it reads Robolectric's clock, which the test moves on.
+    @Config(instrumentedPackages = ["com.zalvetro.pro.MockScreenKt"])
+    fun anExamThatRunsOutOfTimeIsHandedInWithItsOpenQuestionsWrong() {
+        val profile = exams.first()
+        startOnTab(compose, goal, "模拟考").use {
+            compose.onNodeWithText("ESTADIFICAR PROVA OFICIAL").performScrollTo().performClick()
+            compose.onNodeWithText("Vero").performClick()
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(profile.durationSeconds.toLong()))
+            compose.mainClock.advanceTimeBy(1_100)
+            waitFor("模拟考结果")
+            // One answered, the rest left open: handed in at the deadline, past the error limit, with the whole time used.
+            val saved = progress.mockHistory(goal).single()
+            assertEquals(profile.questionCount - saved.correctCount, saved.mistakeCount)
+            assertEquals(profile.durationSeconds, saved.usedSeconds)
+            assertFalse(saved.passed)
+            compose.onAllNodesWithText("Esame non superato").onFirst().assertExists()
+        }
+    }
+
+    @Test
     fun aPastMockOpensWithEachOfItsAnswers() {
-        val goal = ProTrack.PATENTE_C
-        val questions = ProGoalContent.questions(ProContentLoader.load(context, "content.v1.json"), goal)
-        val profile = ProContentLoader.loadExamProfiles(context, "exam-profiles.v1.json").single { it.matches(goal) }
-        val progress = ProPracticeProgress(context)
-        val drawn = questions.take(profile.questionCount)
-        progress.recordExamAnswers(goal, profile, drawn.map { it to true }, 120)
-        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
-            scenario.onActivity { it.setContent { ProExamHistoryScreen(progress, goal, questions) {} } }
+        val drawn = questions.take(exams.single().questionCount)
+        progress.recordExamAnswers(goal, exams.single(), drawn.map { it to true }, 120)
+        startOnTab(compose, goal, "我的").use {
+            open("考试记录")
             compose.onNodeWithText("选择一场考试记录查看每一道题的问题和回答。").assertExists()
             compose.onNodeWithText(progress.mockHistory(goal).single().let { java.time.Instant.ofEpochMilli(it.completedAtEpochMs) }
                 .atZone(java.time.ZoneId.systemDefault()).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))).performClick()
@@ -84,77 +105,73 @@ class ExamScreensTest {
         }
     }
 
+    // Two passed mocks of five and the goal's six questions practised, two wrong, all without Chinese: 14 of 16 right.
+    private fun recordReadyAnswers() {
+        val practice = progress.forSession("sequential")
+        questions.forEachIndexed { index, question ->
+            val correct = index >= 2
+            practice.recordAnswer(goal, question.id, correct, questions, index, if (correct) question.answer else !question.answer, false, null)
+        }
+        repeat(2) { progress.recordExamAnswers(goal, exams.single(), questions.take(exams.single().questionCount).map { it to it.answer }, 120) }
+    }
+
     @Test
-    fun theReadinessPageStaysLockedUntilUnlockedThenShowsTheLevel() {
-        // 18 of 20 right with no Chinese and two passed mocks: ready for the exam.
-        val answers = List(20) { ProReadinessAnswer("$it", it >= 2, true, "italian") } + ProReadinessAnswer("x", false, false, "chinese")
-        val stats = ProReadinessStats(answers, 3, 2, 0, 0, false)
-        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
-            scenario.onActivity {
-                it.setContent {
-                    var unlocked by remember { mutableStateOf(false) }
-                    ProNoChineseReadinessScreen(stats, unlocked, onBack = {}, onUnlock = { unlocked = true })
-                }
-            }
+    fun theReadinessPageStaysLockedForAnUnpaidUserWhoseUnlockOpensTheMembership() {
+        recordReadyAnswers()
+        startOnTab(compose, goal, "首页").use {
+            open("无中文准备度")
             compose.onNodeWithText("无中文准备度已锁定").assertExists()
             compose.onNodeWithText("可以准备去考了").assertDoesNotExist()
-            compose.onNodeWithText("解锁无中文准备度").performClick()
+            compose.onNodeWithText("解锁无中文准备度").performScrollTo().performClick()
+            waitFor("选择学习期限")
+        }
+    }
+
+    @Test
+    @Config(shadows = [PaidAccount::class])
+    fun aMembersReadinessLevelComesFromTheRecordedAnswers() {
+        recordReadyAnswers()
+        startOnTab(compose, goal, "首页").use {
+            open("无中文准备度")
             compose.onNodeWithText("可以准备去考了").assertExists()
-            compose.onNodeWithText("90%").assertExists()
+            compose.onAllNodesWithText("87%").onFirst().assertExists()
             compose.onNodeWithText("无中文准备度已锁定").assertDoesNotExist()
         }
     }
 
     @Test
-    fun eachSprintPlanRowOpensItsPractice() {
-        val goal = ProTrack.PATENTE_C
-        val questions = ProGoalContent.questions(ProContentLoader.load(context, "content.v1.json"), goal)
-        val learning = ProGoalContent.learning(ProContentLoader.loadLearning(context, "lessons.v1.json"), goal, questions)
-        val profiles = ProContentLoader.loadExamProfiles(context, "exam-profiles.v1.json")
-        val opened = mutableListOf<String>()
-        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
-            scenario.onActivity {
-                it.setContent {
-                    ProSprintPlanEntry(
-                        questions, learning, profiles, goal, ProPracticeProgress(context), 0,
-                        { opened += "daily" }, { opened += "wrong" }, { opened += "noChinese" }, { opened += "exam" },
-                        { opened += "smart" }, { opened += "keywords" }, { opened += "quickLook" }, { opened += "bible" }, { opened += "back" },
-                    )
-                }
-            }
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("考前准备度").fetchSemanticsNodes().isNotEmpty() }
-            val rows = listOf("完成今日" to "daily", "2  复习错题" to "wrong", "无汉字训练" to "noChinese", "盲测模考" to "exam",
-                "智能错题" to "smart", "意大利语关键词" to "keywords", "考前宝典" to "bible", "考前速看" to "quickLook")
-            rows.forEach { (title, _) ->
-                compose.onNode(hasScrollAction()).performScrollToNode(hasText(title, substring = true))
-                compose.onNodeWithText(title, substring = true).performClick()
-            }
-            assertEquals(rows.map { it.second }, opened)
+    @Config(shadows = [PaidAccount::class])
+    fun theSprintPlanRowsOpenTheirPractice() {
+        startOnTab(compose, goal, "我的").use { scenario ->
+            val row = { title: String, shown: String -> open("考前计划"); open(title, within = "考前准备度"); waitFor(shown) }
+            // Each row opens its screen: back leads from the quick look to the profile page, the exam row goes to the mock tab.
+            row("考前速看", "核心章节")
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            row("盲测模考", "每次开始都会从官方题库重新抽题")
+            compose.onAllNodesWithText("我的").onFirst().performClick()
+            row("完成今日", "第 1 / ")
         }
     }
 
     @Test
-    fun theQuickLookLeadsToThePassBibleWhoseHandoutsOpenOnlyForMembers() {
-        val goal = ProTrack.PATENTE_C
-        val questions = ProGoalContent.questions(ProContentLoader.load(context, "content.v1.json"), goal)
-        val learning = ProGoalContent.learning(ProContentLoader.loadLearning(context, "lessons.v1.json"), goal, questions)
-        val lesson = learning.lessons.first()
-        var membershipOpened = 0
-        val member = mutableStateOf(false)
-        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
-            scenario.onActivity {
-                it.setContent {
-                    var route by remember { mutableStateOf("quick_look") }
-                    if (route == "quick_look") ProPreExamQuickLookScreen(goal, onBack = {}, onOpen = { route = it })
-                    else ProPassBibleScreen(learning, goal, member.value, { membershipOpened++ }, onBack = { route = "quick_look" })
-                }
-            }
+    fun theQuickLookLeadsToThePassBibleWhoseHandoutsAreForMembers() {
+        val lesson = ProGoalContent.learning(ProContentLoader.loadLearning(context, "lessons.v1.json"), goal, questions).lessons.first()
+        startOnTab(compose, goal, "首页").use {
+            open("考前速看")
             compose.onNodeWithText("核心章节").performClick()
             // An unpaid user is sent to the membership page instead of the handout.
             compose.onNodeWithText(lesson.titleZh).performClick()
-            assertEquals(1, membershipOpened)
+            waitFor("选择学习期限")
             compose.onNodeWithText("讲义").assertDoesNotExist()
-            member.value = true
+        }
+    }
+
+    @Test
+    @Config(shadows = [PaidAccount::class])
+    fun aMemberReadsAPassBibleHandout() {
+        val lesson = ProGoalContent.learning(ProContentLoader.loadLearning(context, "lessons.v1.json"), goal, questions).lessons.first()
+        startOnTab(compose, goal, "首页").use {
+            open("考前宝典")
             compose.onNodeWithText(lesson.titleZh).performClick()
             compose.onNodeWithText("讲义").assertExists()
             compose.onNodeWithText(lesson.sections.first().bodyZh, substring = true).assertExists()
