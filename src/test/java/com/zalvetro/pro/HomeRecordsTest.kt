@@ -3,9 +3,7 @@ package com.zalvetro.pro
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -24,9 +22,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class HomeRecordsTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createEmptyComposeRule()
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    // The guest's own learning context, as the app gives it.
+    private val context: Context = ProLearningContext(ApplicationProvider.getApplicationContext(), null)
     private val track = ProTrack.PATENTE_C
     private val questions = ProContentLoader.load(context, "content.v1.json")
     private val progress = ProPracticeProgress(context)
@@ -49,21 +48,18 @@ class HomeRecordsTest {
     @Test
     fun theDailyCardCountsTodaysAnswersAgainstItsTarget() {
         answerDaily(2)
-        compose.setContent {
-            CompositionLocalProvider(LocalProAccount provides ProDirectAccount(context)) {
-                HomeScreen(Modifier, questions, null, emptyList(), track, {}, progress, 0, {}, {})
-            }
-        }
+        startOnTab(compose, track, "首页").use {
         scrollTo("每日练习")
         compose.onNodeWithText("今天 2 / ${progress.dailyTarget(track)} 题", substring = true).assertExists()
         // The card continues today's round in the practice screen.
         compose.onNodeWithText("继续今日练习").performClick()
         compose.onNodeWithText("第 ", substring = true).assertExists()
+        }
     }
 
     @Test
     fun anExamDateIsSetShownAsACountdownThenCleared() {
-        compose.setContent { ProRecordsScreen(Modifier, track, {}, progress, 0) }
+        startOnTab(compose, track, "记录").use {
         compose.onNodeWithText("点这里设置考试日期").performClick()
         val date = LocalDate.now().plusDays(10)
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -77,14 +73,16 @@ class HomeRecordsTest {
         compose.onNodeWithText("清除考试日期（$date）").performClick()
         compose.onNodeWithText("考试倒计时").assertDoesNotExist()
         assertFalse(context.getSharedPreferences("pro_study_plan", Context.MODE_PRIVATE).contains("exam_date.${track.name}"))
+        }
     }
 
     @Test
     fun aStudyDayShowsInTheCalendarWithItsDetail() {
         answerDaily(2)
-        compose.setContent { ProRecordsScreen(Modifier, track, {}, progress, 0) }
+        startOnTab(compose, track, "记录").use {
         scrollTo("答对")
         // Today's detail: two answered, one right.
         compose.onNodeWithText("50%").assertExists()
+        }
     }
 }

@@ -1,11 +1,9 @@
 package com.zalvetro.pro
 
 import android.content.Context
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,49 +22,44 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h3000dp")
 class ProCapMainScreenTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createEmptyComposeRule()
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val progress = ProPracticeProgress(context)
 
-    private fun show(tab: Int, member: Boolean) {
-        val account = ProDirectAccount(context)
-        // Membership is set here, by the test alone; the app never grants it.
-        account.active = member
-        compose.setContent {
-            CompositionLocalProvider(LocalProAccount provides account) {
-                ProCapMainScreen(
-                    Modifier, tab, ProTrack.CAP_KB, {}, emptyList(), null, emptyList(), emptyList(),
-                    progress, 0, {}, {}, {},
-                )
-            }
-        }
-    }
+    // What the app records for the guest, who holds the CAP KB goal.
+    private val guest = ProPracticeProgress(ProLearningContext(context, null))
+
+    private fun show(tab: String, test: () -> Unit) = startOnTab(compose, ProTrack.CAP_KB, tab).use { test() }
 
     private fun waitFor(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
+    @Config(shadows = [PaidAccount::class])
     fun theCapHomeShowsItsStudyFeatures() {
-        show(0, member = true)
+        show("首页") {
         waitFor("复习错题")
         compose.onNodeWithText("当前目标 · CAP KB").assertExists()
         compose.onNodeWithText("每日练习").assertExists()
         compose.onNodeWithText("本周做一次模拟考").assertExists()
+        }
     }
 
     @Test
     fun anUnpaidUserMeetsThePaywallAndNoPracticeStarts() {
-        show(1, member = false)
+        show("题库") {
         waitFor("顺序练习")
         compose.onNodeWithText("顺序练习").performClick()
         compose.onNodeWithText("CAP KB 练题与模拟考试需要开通会员。").assertExists()
-        assertFalse(progress.capProgress()?.sessions.orEmpty().containsKey("sequential"))
+        assertFalse(guest.capProgress()?.sessions.orEmpty().containsKey("sequential"))
+        }
     }
 
     @Test
+    @Config(shadows = [PaidAccount::class])
     fun aBankPracticeRecordsEachAnswerWithItsFeedback() {
-        show(1, member = true)
+        show("题库") {
         waitFor("顺序练习")
         compose.onNodeWithText("顺序练习").performClick()
         // Question 1 (answer A), answered B: wrong, with the CAP explanation of the chosen option.
@@ -74,23 +67,25 @@ class ProCapMainScreenTest {
         compose.onNodeWithText("提交这道题答案").performClick()
         compose.onNodeWithText("答错了").assertExists()
         compose.onNodeWithText("计价器不能对乘客隐藏。").assertExists()
-        assertEquals(setOf("CAP_KB:1"), progress.capProgress()!!.wrong)
+        assertEquals(setOf("CAP_KB:1"), guest.capProgress()!!.wrong)
         // Question 2 (answer A), answered A: right.
         compose.onNodeWithText("懂了，下一题").performClick()
         compose.onNodeWithText("presso la rimessa o la sede del vettore").performClick()
         compose.onNodeWithText("提交这道题答案").performClick()
         compose.onNodeWithText("答对了").assertExists()
-        val snapshot = progress.snapshot(ProTrack.CAP_KB)
+        val snapshot = guest.snapshot(ProTrack.CAP_KB)
         assertEquals(setOf("CAP_KB:1", "CAP_KB:2"), snapshot.seenIds)
         assertEquals(setOf("CAP_KB:1"), snapshot.wrongIds)
+        }
     }
 
     @Test
+    @Config(shadows = [PaidAccount::class])
     fun anExamRunToItsResultLandsInTheHistory() {
-        show(3, member = true)
+        show("模拟考") {
         waitFor("ESTADIFICAR PROVA OFICIAL")
         compose.onNodeWithText("ESTADIFICAR PROVA OFICIAL").performClick()
-        val exam = progress.capProgress()!!.sessions.getValue("exam")
+        val exam = guest.capProgress()!!.sessions.getValue("exam")
         assertEquals(3, exam.questions.size)
         // The first question answered right, the other two left open: two errors, one more than allowed.
         val first = exam.questions.first()
@@ -102,20 +97,22 @@ class ProCapMainScreenTest {
         compose.onNodeWithText("返回 Pro 首页").performClick()
         compose.onNodeWithText("考试记录").assertExists()
         compose.onNodeWithText("未通过").assertExists()
-        val entry = progress.mockHistory(ProTrack.CAP_KB).single()
+        val entry = guest.mockHistory(ProTrack.CAP_KB).single()
         assertEquals(1, entry.correctCount)
         assertEquals(2, entry.mistakeCount)
         assertFalse(entry.passed)
         // A handed-in exam is no longer running.
-        assertNull(progress.capProgress()!!.sessions["exam"]?.takeUnless { it.completed })
+        assertNull(guest.capProgress()!!.sessions["exam"]?.takeUnless { it.completed })
+        }
     }
 
     @Test
+    @Config(shadows = [PaidAccount::class])
     fun anExamWithAsManyErrorsAsTheRuleAllowsPasses() {
-        show(3, member = true)
+        show("模拟考") {
         waitFor("ESTADIFICAR PROVA OFICIAL")
         compose.onNodeWithText("ESTADIFICAR PROVA OFICIAL").performClick()
-        val exam = progress.capProgress()!!.sessions.getValue("exam")
+        val exam = guest.capProgress()!!.sessions.getValue("exam")
         // Two answered right, the last left open: one error, the catalogue's maxErrors.
         exam.questions.take(2).forEach { question ->
             compose.onNodeWithText(question.options.single { it.key == question.correctOptionKey }.let { "${it.key}. ${it.italian}" }).performClick()
@@ -123,9 +120,10 @@ class ProCapMainScreenTest {
         }
         compose.onNodeWithText("Termina").performClick()
         compose.onNodeWithText("交卷").performClick()
-        val entry = progress.mockHistory(ProTrack.CAP_KB).single()
+        val entry = guest.mockHistory(ProTrack.CAP_KB).single()
         assertEquals(1, entry.mistakeCount)
         assertTrue(entry.passed)
+        }
     }
 
     @Test
