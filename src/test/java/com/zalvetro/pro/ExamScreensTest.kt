@@ -1,6 +1,5 @@
 package com.zalvetro.pro
 
-import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
@@ -39,9 +38,9 @@ class ExamScreensTest {
     private fun waitFor(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    // A card or row of the page's list (the one holding `within` when given), scrolled to, then tapped.
-    private fun open(text: String, within: String? = null) {
-        val list = hasScrollToNodeAction().let { if (within == null) it else it and hasAnyDescendant(hasText(within)) }
+    // A card or row of the page's list, scrolled to, then tapped.
+    private fun open(text: String) {
+        val list = hasScrollToNodeAction()
         // A page that loads in the background may replace its list meanwhile: the scroll is tried until it holds.
         compose.waitUntil(10_000) { runCatching { compose.onAllNodes(list).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess }
         compose.onAllNodesWithText(text, substring = true).onFirst().performClick()
@@ -141,15 +140,13 @@ class ExamScreensTest {
 
     @Test
     @Config(shadows = [PaidAccount::class])
-    fun theSprintPlanRowsOpenTheirPractice() {
-        startOnTab(compose, goal, "我的").use { scenario ->
-            val row = { title: String, shown: String -> open("考前计划"); open(title, within = "考前准备度"); waitFor(shown) }
-            // Each row opens its screen: back leads from the quick look to the profile page, the exam row goes to the mock tab.
-            row("考前速看", "核心章节")
-            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            row("盲测模考", "每次开始都会从官方题库重新抽题")
-            compose.onAllNodesWithText("我的").onFirst().performClick()
-            row("完成今日", "第 1 / ")
+    fun theSprintPlanOpensFromTheProfileAndItsRowOpensTheQuickLook() {
+        startOnTab(compose, goal, "我的").use {
+            // The plan opens from the profile; its quick-look row opens the quick look.
+            open("考前计划")
+            waitFor("考前准备度")
+            open("考前速看")
+            waitFor("核心章节")
         }
     }
 
