@@ -21,6 +21,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import java.util.UUID
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -226,6 +227,46 @@ class AccountScreensTest {
             // The way to enter a friend's code.
             assertTrue(shown("填写邀请码"))
         }
+    }
+
+    // At w411dp the dialog with its text field never lets Compose get idle under Robolectric; at 320dp
+    // wide it does. Likely cause, in the test environment: the dialog window wraps its content, and on
+    // a screen wider than the platform's preferred dialog width (320dp) ViewRootImpl measures it at
+    // 320dp and then wider on every pass, and the text field's layout, written while measuring, asks
+    // for one more pass.
+    @Test
+    @Config(qualifiers = "w320dp-h891dp")
+    fun aFriendsCodeSubmittedIsKeptUntilTheTrialIsClaimed() {
+        val friend = signUpElsewhere(email())
+        ActivityScenario.launch(MainActivity::class.java).use {
+            register()
+            openMembership()
+            compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("填写邀请码"))
+            compose.onAllNodesWithText("填写邀请码").onFirst().performClick()
+            waitFor("Invitation Code")
+            field("Invitation Code").performTextInput(referralCode(friend).lowercase())
+            compose.onNodeWithText("绑定").performClick()
+            // The backend binds a code only after a claimed trial, which it never grants.
+            waitFor("邀请码已保存。请先在账号页主动领取3天体验，再回来完成绑定。")
+            // The dialog closes; the card keeps the message.
+            compose.waitUntil(40_000) { !shown("Invitation Code") }
+            assertTrue(shown("邀请码已保存。"))
+        }
+    }
+
+    /** An account registered at the sign-in stand-in by another device: the friend whose code is entered. */
+    private fun signUpElsewhere(email: String): String {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val config = JSONObject(context.assets.open("native-config.json").bufferedReader().use { it.readText() })
+        val connection = URL(config.getString("supabaseUrl").trimEnd('/') + "/auth/v1/signup").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("apikey", config.getString("publishableKey"))
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(JSONObject().put("email", email).put("password", "secret-password").toString().toByteArray()) }
+        val reply = connection.inputStream.bufferedReader().use { it.readText() }
+        connection.disconnect()
+        return JSONObject(reply).getJSONObject("user").getString("id")
     }
 
     /** A user's invitation code at the backend: P and the first nine hex digits of the SHA-256 of their id. */
