@@ -6,6 +6,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
+// The bank's name, as its tab shows it.
+private const val bank = "题库"
+
 private class BankShowingBankButton(private val showingBank: MutableState<Boolean>) {
     @Composable
     fun LazyItemScope.invoke() {
