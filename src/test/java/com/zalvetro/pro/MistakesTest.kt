@@ -1,6 +1,7 @@
 package com.zalvetro.pro
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,11 +12,20 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.time.Instant
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +114,47 @@ class MistakesTest {
             compose.onNodeWithText("non 否定句陷阱").performClick()
             waitFor("第 1 / 1")
             compose.onNodeWithText("官方题号 1003").assertExists()
+        }
+    }
+
+    /** Runs a suspending call on the main thread, moving the main looper on until it ends. */
+    private fun onMain(block: suspend () -> Unit) {
+        val call = CoroutineScope(Dispatchers.Main.immediate).async { block() }
+        while (!call.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        runBlocking { call.await() }
+    }
+
+    @Test
+    fun theRadarShowsTheBoardTheBackendComputesFromSyncedAnswers() {
+        stubs.Stubs.start()
+        // Five users each sync ten answers to 1001, four of them wrong: 50 attempts, 20 wrong.
+        // The last one stays signed in for the app's start.
+        repeat(5) {
+            val account = ProDirectAccount(context)
+            onMain {
+                account.run { account.login("${UUID.randomUUID()}@example.test", "secret-password", register = true) }
+                val device = account.api("/api/devices/register", JSONObject().put("installationId", UUID.randomUUID().toString())
+                    .put("platform", "android_china").put("appVersion", "1.3.1").put("deviceProof", "android-id:test")).getString("deviceId")
+                val events = JSONArray()
+                repeat(10) { n ->
+                    events.put(JSONObject().put("id", UUID.randomUUID().toString()).put("at", Instant.now().toString())
+                        .put("payload", JSONObject().put("kind", "answer").put("goal", track.name).put("questionId", "1001")
+                            .put("selected", n >= 4).put("correct", n >= 4)))
+                }
+                account.api("/api/sync/native", JSONObject().put("deviceId", device).put("events", events))
+            }
+            account.close()
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openFromHome("错题雷达")
+            waitFor("全站最难题集")
+            // The board's row: 20 of 50 answers wrong.
+            waitFor("车辆装置与检查 · 错率 40% · 50 人答过")
+            compose.onNode(hasText("Il cronotachigrafo registra i tempi di guida e di riposo del conducente.") and hasText("错率 40%", substring = true))
+                .assertExists()
         }
     }
 }
