@@ -1,11 +1,11 @@
 package com.zalvetro.pro
 
 import android.content.Context
-import androidx.compose.runtime.CompositionLocalProvider
+import android.os.Looper
+import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -16,6 +16,11 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Instant
+import java.util.Locale
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +28,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowTextToSpeech
 
 /** The vocabulary jobs, each opened from its card on the profile tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,13 +101,20 @@ class VocabularyStudyTest {
     }
 
     @Test
-    fun aSavedWordIsListedReopenedAndRemoved() {
+    fun aSavedWordIsListedSpokenReopenedAndRemoved() {
+        // The device's speech engine speaks Italian.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ITALIAN)
         val question = ProContentLoader.load(context, "content.v1.json").first { it.id == "1004" }
         setProSavedWord(guest, track, "pneumatici", true, question, meaning = "轮胎")
         openFromProfile("收藏单词") {
             waitFor("收藏单词（1）")
             compose.onNodeWithText("pneumatici").assertExists()
             compose.onNodeWithText("轮胎").assertExists()
+            // The engine reports itself started, then reads the word aloud.
+            val speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+            speech.onInitListener.onInit(TextToSpeech.SUCCESS)
+            compose.onNodeWithText("朗读").performClick()
+            assertEquals("pneumatici", speech.lastSpokenText)
             // The question it was saved from opens as a practice round.
             compose.onNodeWithText("原题").performClick()
             waitFor("第 1 / 1 题")
@@ -115,36 +129,58 @@ class VocabularyStudyTest {
     }
 }
 
-/** Vocabulary flash for a member: membership is set here, by the test alone. */
+/** Vocabulary flash for a member: a signed-up user whom the backend replacement, answered by this test alone, reports as paid. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class VocabularyFlashMemberTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createEmptyComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun signedUpMember(): String {
+        stubs.Stubs.start()
+        stubs.Stubs.answer("GET /api/billing/status") { userId -> """{"userId":"$userId","active":true,"leaseSeconds":300}""" }
+        val account = ProDirectAccount(context)
+        val call = CoroutineScope(Dispatchers.Main.immediate).async {
+            account.run { account.login("${UUID.randomUUID()}@example.test", "secret-password", register = true) }
+        }
+        while (!call.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        account.close()
+        return account.userID!!
+    }
+
     @Test
     fun aFlashCardIsAnsweredAndRescheduled() {
-        val questions = ProContentLoader.load(context, "content.v1.json")
-        val account = ProDirectAccount(context).apply { active = true }
-        compose.setContent {
-            CompositionLocalProvider(LocalProAccount provides account) {
-                ProVocabularyFlashEntry(ProTrack.PATENTE_C, questions, ProPracticeProgress(context)) {}
-            }
+        val user = signedUpMember()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("选择你的学习目标")
+            compose.onNodeWithText("Patente C").performClick()
+            passFirstUse(compose)
+            waitFor("记录")
+            compose.onNodeWithText("我的").performClick()
+            waitFor("我的学习")
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("意语闪记"))
+            compose.onNodeWithText("意语闪记").performClick()
+            waitFor("开始闪记")
+            compose.onNodeWithText("开始闪记").performClick()
+            compose.onNodeWithText("1 / ", substring = true).assertExists()
+            val before = Instant.now()
+            // Any option answers the card; its word then has its next review scheduled, so it is not due now.
+            val words = listOf("autobus", "carico", "conducente", "cronotachigrafo", "freno", "guida", "pneumatici", "riposo", "veicolo",
+                "公交车", "货物", "驾驶员", "行车记录仪", "制动器", "驾驶", "轮胎", "休息", "车辆")
+            val option = words.first { compose.onAllNodes(hasText(it) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hasText(option) and hasClickAction()).onFirst().performClick()
+            compose.onNodeWithText("下一题").assertExists()
+            val progress = ProVocabularyFlashRepository(ProLearningContext(context, user), emptyList(), ProTrack.PATENTE_C).getProgress().values.single()
+            assertTrue(progress.nextReviewAt!!.isAfter(before))
+            assertFalse(ProVocabularyFlashSrs.isDue(progress))
         }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("开始闪记").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("开始闪记").performClick()
-        compose.onNodeWithText("1 / ", substring = true).assertExists()
-        val before = Instant.now()
-        // Any option answers the card; its word then has its next review scheduled, so it is not due now.
-        val words = listOf("autobus", "carico", "conducente", "cronotachigrafo", "freno", "guida", "pneumatici", "riposo", "veicolo",
-            "公交车", "货物", "驾驶员", "行车记录仪", "制动器", "驾驶", "轮胎", "休息", "车辆")
-        val option = words.first { compose.onAllNodes(hasText(it) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText(option) and hasClickAction()).onFirst().performClick()
-        compose.onNodeWithText("下一题").assertExists()
-        val progress = ProVocabularyFlashRepository(context, emptyList(), ProTrack.PATENTE_C).getProgress().values.single()
-        assertTrue(progress.nextReviewAt!!.isAfter(before))
-        assertFalse(ProVocabularyFlashSrs.isDue(progress))
     }
 }
