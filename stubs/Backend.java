@@ -20,6 +20,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -101,6 +102,7 @@ final class Backend {
         switch (call.route()) {
             case "GET /api/billing/stripe/catalog": return Stubs.Reply.ok(Stubs.json("enabled", false, "message", "付款暂未开放，已有会员不受影响。"));
             case "GET /api/billing/play/status": return Stubs.Reply.ok(Stubs.json("enabled", false));
+            case "GET /api/app/update": return update(call.query().get("channel"));
             default: break;
         }
         if (user == null) return Stubs.Reply.error(401, "unauthorized");
@@ -125,6 +127,19 @@ final class Backend {
             case "POST /api/ai/ask": return ask(call);
             default: return Stubs.Reply.error(404, "not_found");
         }
+    }
+
+    // The beta release envelope. The stand-in holds no release key, so the envelope goes out
+    // unsigned and the app must refuse it.
+    private static Stubs.Reply update(String channel) {
+        if (!"beta".equals(channel)) return Stubs.Reply.error(404, "no_release");
+        long now = Instant.now().getEpochSecond();
+        Map<String, Object> release = Stubs.json("packageName", "com.zalvetro.pro", "channel", "beta",
+            "versionCode", 11, "versionName", "1.3.2", "minSupportedVersionCode", 1, "releaseNotesZh", "测试版更新",
+            "issuedAt", now, "expiresAt", now + 7 * 86_400, "byteSize", 0, "sha256", "", "certificateSha256", "",
+            "downloadUrl", "https://staging-downloads.example/downloads/beta/zalvetro-pro-11.apk");
+        String body = Base64.getUrlEncoder().withoutPadding().encodeToString(Stubs.write(release).getBytes(StandardCharsets.UTF_8));
+        return Stubs.Reply.ok(Stubs.json("keyId", "kp-pro-apk-2026-09", "payload", Stubs.json("encoding", "base64url", "body", body), "signature", ""));
     }
 
     // Devices: one id per user and installation.

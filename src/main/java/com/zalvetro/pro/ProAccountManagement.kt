@@ -59,6 +59,7 @@ fun ProAccountManagement(onBack: () -> Unit) {
     val importLegacy = remember { mutableStateOf(false) }
     val importMessage = remember { mutableStateOf("") }
     val deleting = remember { mutableStateOf(false) }
+    if (dataStatus.value) return ProDataStatusPage(onBack = { dataStatus.value = false })
     LazyColumn(
         Modifier.fillMaxSize().background(appBackground),
         contentPadding = PaddingValues(20.dp),

@@ -100,6 +100,11 @@ fun ProApp(
         ProReminderRouteBus.consume(request)
     }
 
+    // A signed-in account syncs its records when the app opens and after each sign-in.
+    LaunchedEffect(progress, account.userID, account.signedIn) {
+        if (account.signedIn) ProAppStudySync(progress, account, questions, examProfiles, progressRevision)()
+    }
+
     val goal = track.value
     val goalQuestions = remember(questions, goal) { ProGoalContent.questions(questions, goal) }
     val goalLearning = remember(learning, goal, goalQuestions) { ProGoalContent.learning(learning, goal, goalQuestions) }

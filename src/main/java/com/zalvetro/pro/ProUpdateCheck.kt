@@ -5,7 +5,7 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
 
-private suspend fun checkProUpdate(
+internal suspend fun checkProUpdate(
     updater: ProApkUpdater,
     busy: MutableState<Boolean>,
     manifest: MutableState<JSONObject?>,

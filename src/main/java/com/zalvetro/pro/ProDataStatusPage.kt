@@ -1,0 +1,39 @@
+package com.zalvetro.pro
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+
+/** "离线、同步与备份": what stays on the device, the sync state, the export and the update check. */
+@Composable
+internal fun ProDataStatusPage(onBack: () -> Unit) {
+    val context = LocalContext.current
+    val progress = remember(context) { ProPracticeProgress(context) }
+    BackHandler(onBack = onBack)
+    LazyColumn(
+        Modifier.fillMaxSize().background(appBackground),
+        contentPadding = PaddingValues(20.dp),
+        verticalArrangement = Arrangement.spacedBy(14.dp),
+    ) {
+        item { IconButton(onClick = onBack) { ProChineseIcon(Icons.AutoMirrored.Rounded.ArrowBack, "返回", tint = profileText) } }
+        item { with(MainActivityLambda41) { invoke() } }
+        item { with(MainActivityLambda42) { invoke() } }
+        item { MainActivityLambda43() }
+        item { MainActivityLambda44() }
+        item { ProDataStatusSyncMessage(progress) }
+        item { ProDataStatusExportButton(progress, context) }
+        item { MainActivityLambda48() }
+        item { MainActivityLambda47() }
+    }
+}
