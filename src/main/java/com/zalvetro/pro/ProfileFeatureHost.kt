@@ -23,7 +23,7 @@ internal fun isProfileFeatureRoute(route: String): Boolean =
     route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "smart_mistakes", "wrong_radar", "vehicle",
         "lessons", "weak_lessons", "number_rules", "comparisons", "traps", "directions", "driving_guide", "preparation", "gallery",
         "basicKeywordQuiz", "keywords", "vocabulary", "saved_words", "account", "membership", "sentence_breakdown", "contrast_pairs",
-        "settings", "support_feedback", "question_feedback", "about", "sources", "privacy", "attribution") || routeMode(route) != null
+        "settings", "support_feedback", "question_feedback", "about", "sources", "privacy", "attribution", "study_team") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
 internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
@@ -127,6 +127,12 @@ fun ProfileFeatureHost(
         "membership" -> Box(modifier) { ProDirectMembership(onBack = back) }
         "sentence_breakdown" -> ProSentenceScreen(questions, track, back)
         "contrast_pairs" -> ProContrastStudyHost(questions, track, back)
+        "study_team" -> Box(modifier) {
+            ProStudyTeamEntry(track, questions, back, { open("DAILY") }, { open("account") }) {
+                if (account.signedIn) progress.synchronize(account, questions, exams)
+                onProgressChanged()
+            }
+        }
         else -> {
             val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
             val history = remember(track, recordsRevision) { progress.mockHistory(track) }
