@@ -43,20 +43,6 @@ class ContrastPairsTest {
     @Before
     fun backend() = stubs.Stubs.start()
 
-    /** Signs a user up, whom the backend (answered by this test alone) reports as paid; the session is kept for the app's start. */
-    private fun signedUpMember(): String {
-        stubs.Stubs.answer("GET /api/billing/status") { userId -> """{"userId":"$userId","active":true,"leaseSeconds":300}""" }
-        val account = ProDirectAccount(context)
-        val call = CoroutineScope(Dispatchers.Main.immediate).async {
-            account.run { account.login("${UUID.randomUUID()}@example.test", "secret-password", register = true) }
-        }
-        while (!call.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        account.close()
-        return account.userID!!
-    }
 
     private fun openContrastPairs() {
         waitFor("选择你的学习目标")
@@ -79,7 +65,7 @@ class ContrastPairsTest {
 
     @Test
     fun aMemberSolvesAPairAndItsProgressIsSaved() {
-        val user = signedUpMember()
+        val user = signedUpMember(context)
         ActivityScenario.launch(MainActivity::class.java).use {
             openContrastPairs()
             waitFor("开始翻盘练习")
@@ -141,4 +127,19 @@ class ContrastPairsTest {
         assertFalse(ProContrastBinding.validDifferences(listOf(same, rest), changed))
         assertFalse(ProContrastBinding.validDifferences(listOf(ProContrastSegment("Un ", true), rest.copy(isDifferent = true)), changed))
     }
+}
+
+/** Signs a user up, whom the backend (answered by this test alone) reports as paid; the session is kept for the app's start. */
+internal fun signedUpMember(context: Context): String {
+    stubs.Stubs.answer("GET /api/billing/status") { userId -> """{"userId":"$userId","active":true,"leaseSeconds":300}""" }
+    val account = ProDirectAccount(context)
+    val call = CoroutineScope(Dispatchers.Main.immediate).async {
+        account.run { account.login("${UUID.randomUUID()}@example.test", "secret-password", register = true) }
+    }
+    while (!call.isCompleted) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    account.close()
+    return account.userID!!
 }

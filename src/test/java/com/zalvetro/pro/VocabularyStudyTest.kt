@@ -1,7 +1,6 @@
 package com.zalvetro.pro
 
 import android.content.Context
-import android.os.Looper
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -17,10 +16,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Instant
 import java.util.Locale
-import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -141,24 +136,10 @@ class VocabularyFlashMemberTest {
     private fun waitFor(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun signedUpMember(): String {
-        stubs.Stubs.start()
-        stubs.Stubs.answer("GET /api/billing/status") { userId -> """{"userId":"$userId","active":true,"leaseSeconds":300}""" }
-        val account = ProDirectAccount(context)
-        val call = CoroutineScope(Dispatchers.Main.immediate).async {
-            account.run { account.login("${UUID.randomUUID()}@example.test", "secret-password", register = true) }
-        }
-        while (!call.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        account.close()
-        return account.userID!!
-    }
-
     @Test
     fun aFlashCardIsAnsweredAndRescheduled() {
-        val user = signedUpMember()
+        stubs.Stubs.start()
+        val user = signedUpMember(context)
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("选择你的学习目标")
             compose.onNodeWithText("Patente C").performClick()
