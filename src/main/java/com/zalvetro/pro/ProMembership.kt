@@ -24,6 +24,8 @@ import androidx.compose.material.icons.rounded.AutoAwesome
 import androidx.compose.material.icons.automirrored.rounded.CompareArrows
 import androidx.compose.material.icons.rounded.DirectionsCar
 import androidx.compose.material.icons.rounded.Quiz
+import androidx.compose.material.icons.rounded.Radar
+import androidx.compose.material.icons.rounded.TrackChanges
 import androidx.compose.material.icons.rounded.Translate
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -101,6 +103,7 @@ fun ProDirectMembership(onBack: () -> Unit = {}, onContinue: (() -> Unit)? = nul
         item { ProReferralCardItem(accountOpen)(this) }
         item { ProMembershipFeaturesItem(track)(this) }
         item { ProMembershipLanguageItem(track)(this) }
+        item { SmartSystemItem(track)(this) }
         if (onContinue != null) {
             item {
                 TextButton(onClick = onContinue, modifier = Modifier.fillMaxWidth()) { ProChineseText("先用免费功能，稍后再说") }
@@ -264,6 +267,16 @@ internal fun ProMembershipLanguage(track: ProTrack) {
     ProMembershipSurface(radius = 22, padding = 16, gap = 8) {
         ProChineseText("中文讲解，意大利语原题", color = textBlue, fontSize = 18.sp, fontWeight = FontWeight.Black)
         ProChineseText("${track.label} 的题目保留意大利语原文，讲解、关键词和提示用中文。", color = profileSecondary, fontSize = 13.sp)
+    }
+}
+
+/** The smart mistake system the membership opens for this goal: groups, radar and due review. */
+@Composable
+internal fun ProMembershipSmartSystem(track: ProTrack) {
+    ProMembershipSurface(radius = 22, padding = 16, gap = 10) {
+        ProChineseText("智能错题系统", color = textBlue, fontSize = 18.sp, fontWeight = FontWeight.Black)
+        ProMembershipInfoRow("按错因分组", "${track.label} 的错题按原因、主题归类复习", Icons.Rounded.TrackChanges)
+        ProMembershipInfoRow("错题雷达", "全体学员最常错的题和陷阱", Icons.Rounded.Radar)
     }
 }
 
