@@ -17,6 +17,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -133,13 +134,19 @@ class ContrastPairsTest {
 internal fun signedUpMember(context: Context): String {
     stubs.Stubs.answer("GET /api/billing/status") { userId -> """{"userId":"$userId","active":true,"leaseSeconds":300}""" }
     val account = ProDirectAccount(context)
-    val call = CoroutineScope(Dispatchers.Main.immediate).async {
-        account.run { account.login("${UUID.randomUUID()}@example.test", "secret-password", register = true) }
-    }
+    onMain { account.run { account.login("${UUID.randomUUID()}@example.test", "secret-password", register = true) } }
+    account.close()
+    return account.userID!!
+}
+
+/** Runs a suspending call on the main thread, as the screens do, moving the main looper on until it ends. */
+internal fun <T> onMain(block: suspend () -> T): T {
+    val call = CoroutineScope(Dispatchers.Main.immediate).async { block() }
+    val deadline = System.currentTimeMillis() + 30_000
     while (!call.isCompleted) {
+        check(System.currentTimeMillis() < deadline) { "no answer in 30 s" }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
-    account.close()
-    return account.userID!!
+    return runBlocking { call.await() }
 }

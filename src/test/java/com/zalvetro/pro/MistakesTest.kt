@@ -1,7 +1,6 @@
 package com.zalvetro.pro
 
 import android.content.Context
-import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,10 +13,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Instant
 import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -25,7 +20,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,16 +109,6 @@ class MistakesTest {
             waitFor("第 1 / 1")
             compose.onNodeWithText("官方题号 1003").assertExists()
         }
-    }
-
-    /** Runs a suspending call on the main thread, moving the main looper on until it ends. */
-    private fun onMain(block: suspend () -> Unit) {
-        val call = CoroutineScope(Dispatchers.Main.immediate).async { block() }
-        while (!call.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        runBlocking { call.await() }
     }
 
     @Test

@@ -1,13 +1,8 @@
 package com.zalvetro.pro
 
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -17,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The account against the sign-in stand-in and the backend replacement of stubs/, over HTTPS. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,18 +20,6 @@ class ProDirectAccountBackendTest {
 
     @Before
     fun backend() = stubs.Stubs.start()
-
-    /** Runs a suspending call on the main thread, as the screens do, moving the main looper on until it ends. */
-    private fun <T> onMain(block: suspend () -> T): T {
-        val call = CoroutineScope(Dispatchers.Main.immediate).async { block() }
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!call.isCompleted) {
-            check(System.currentTimeMillis() < deadline) { "no answer in 30 s" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return runBlocking { call.await() }
-    }
 
     private fun email() = "${UUID.randomUUID()}@example.test"
 

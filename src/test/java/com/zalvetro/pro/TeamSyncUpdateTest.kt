@@ -3,7 +3,6 @@ package com.zalvetro.pro
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -21,10 +20,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,18 +65,6 @@ class TeamSyncUpdateTest {
             runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess
         }
     }.getOrElse { failure -> dump(); throw failure }
-
-    /** Runs a suspending call on the main thread, as the screens do, moving the main looper on until it ends. */
-    private fun <T> onMain(block: suspend () -> T): T {
-        val call = CoroutineScope(Dispatchers.Main.immediate).async { block() }
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!call.isCompleted) {
-            check(System.currentTimeMillis() < deadline) { "no answer in 30 s" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return runBlocking { call.await() }
-    }
 
     private fun email() = "${UUID.randomUUID()}@example.test"
 
