@@ -38,18 +38,15 @@ class ContrastPairsTest {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     @Before
     fun backend() = stubs.Stubs.start()
 
 
     private fun openContrastPairs() {
-        waitFor("选择你的学习目标")
+        compose.waitFor("选择你的学习目标")
         compose.onNodeWithText("Patente C").performClick()
         passFirstUse(compose)
-        waitFor("每日练习")
+        compose.waitFor("每日练习")
         compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("一词翻盘"))
         compose.onNodeWithText("一词翻盘").performClick()
     }
@@ -59,7 +56,7 @@ class ContrastPairsTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             openContrastPairs()
             // The membership page stands where the pairs would be.
-            waitFor("选择学习期限")
+            compose.waitFor("选择学习期限")
             compose.onNodeWithText("开始翻盘练习").assertDoesNotExist()
         }
     }
@@ -69,7 +66,7 @@ class ContrastPairsTest {
         val user = signedUpMember(context)
         ActivityScenario.launch(MainActivity::class.java).use {
             openContrastPairs()
-            waitFor("开始翻盘练习")
+            compose.waitFor("开始翻盘练习")
             compose.onNodeWithText("开始翻盘练习").performClick()
             // The changed words of both questions, found on the first try.
             compose.onNodeWithText("cronotachigrafo").performScrollTo().performClick()

@@ -35,9 +35,6 @@ class ExamScreensTest {
     private val exams = ProContentLoader.loadExamProfiles(context, "exam-profiles.v1.json").filter { it.matches(goal) }
     private val progress = ProPracticeProgress(context)
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     // A card or row of the page's list, scrolled to, then tapped.
     private fun open(text: String) {
         val list = hasScrollToNodeAction()
@@ -80,7 +77,7 @@ class ExamScreensTest {
             compose.onNodeWithText("Vero").performClick()
             ShadowSystemClock.advanceBy(Duration.ofSeconds(profile.durationSeconds.toLong()))
             compose.mainClock.advanceTimeBy(1_100)
-            waitFor("模拟考结果")
+            compose.waitFor("模拟考结果")
             // One answered, the rest left open: handed in at the deadline, past the error limit, with the whole time used.
             val saved = progress.mockHistory(goal).single()
             assertEquals(profile.questionCount - saved.correctCount, saved.mistakeCount)
@@ -122,7 +119,7 @@ class ExamScreensTest {
             compose.onNodeWithText("无中文准备度已锁定").assertExists()
             compose.onNodeWithText("可以准备去考了").assertDoesNotExist()
             compose.onNodeWithText("解锁无中文准备度").performScrollTo().performClick()
-            waitFor("选择学习期限")
+            compose.waitFor("选择学习期限")
         }
     }
 
@@ -144,9 +141,9 @@ class ExamScreensTest {
         startOnTab(compose, goal, "我的").use {
             // The plan opens from the profile; its quick-look row opens the quick look.
             open("考前计划")
-            waitFor("考前准备度")
+            compose.waitFor("考前准备度")
             open("考前速看")
-            waitFor("核心章节")
+            compose.waitFor("核心章节")
         }
     }
 
@@ -158,7 +155,7 @@ class ExamScreensTest {
             compose.onNodeWithText("核心章节").performClick()
             // An unpaid user is sent to the membership page instead of the handout.
             compose.onNodeWithText(lesson.titleZh).performClick()
-            waitFor("选择学习期限")
+            compose.waitFor("选择学习期限")
             compose.onNodeWithText("讲义").assertDoesNotExist()
         }
     }

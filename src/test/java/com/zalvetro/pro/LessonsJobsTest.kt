@@ -30,9 +30,6 @@ class LessonsJobsTest {
 
     private val learning = ProLearningContext(ApplicationProvider.getApplicationContext(), null)
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     private fun scrollTo(text: String) =
         compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true))
 
@@ -46,12 +43,12 @@ class LessonsJobsTest {
     /** Starts the app, picks the goal and opens the profile card of the route. */
     private fun openCard(goal: String, card: String, job: () -> Unit) {
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("选择你的学习目标")
+            compose.waitFor("选择你的学习目标")
             compose.onNodeWithText(goal).performClick()
             passFirstUse(compose)
-            waitFor("我的")
+            compose.waitFor("我的")
             compose.onNodeWithText("我的").performClick()
-            waitFor("我的学习")
+            compose.waitFor("我的学习")
             tap(card)
             job()
         }
@@ -59,30 +56,30 @@ class LessonsJobsTest {
 
     @Test
     fun aLessonFoundBySearchIsMarkedCompleted() = openCard("Patente C", "完整轻松学 Patente") {
-        waitFor("完整轻松学 · Patente C")
+        compose.waitFor("完整轻松学 · Patente C")
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("cronotachigrafo")
-        waitFor("搜索结果")
+        compose.waitFor("搜索结果")
         tap("行车记录仪与限速器")
         tap("标记为已完成")
-        waitFor("✓ 已完成本课")
+        compose.waitFor("✓ 已完成本课")
         assertTrue("C-TACHO" in ProPracticeProgress(learning).snapshot(ProTrack.PATENTE_C).completedLessonIds)
     }
 
     @Test
     fun aNumberRuleIsAnswered() = openCard("CQC Merci", "数字记忆") {
-        waitFor("数字速记")
+        compose.waitFor("数字速记")
         tap("Il periodo di guida giornaliero")
         compose.onAllNodesWithText("VERO 对").onFirst().performClick()
-        waitFor("✓ 答对了")
-        waitFor("记住数字：9")
+        compose.waitFor("✓ 答对了")
+        compose.waitFor("记住数字：9")
     }
 
     @Test
     fun aDirectionDrillKeepsAWrongAnswerInItsStats() = openCard("Patente C", "方向训练") {
-        waitFor("Giri a destra.")
+        compose.waitFor("Giri a destra.")
         // The first prompt points right; the learner answers left.
         tap("←  sinistra")
-        waitFor("正确答案：右")
+        compose.waitFor("正确答案：右")
         val stats = ProPracticeProgress(learning).directionStats(ProTrack.PATENTE_C)
         assertEquals(1, stats.total)
         assertEquals(0, stats.correct)
@@ -94,8 +91,8 @@ class LessonsJobsTest {
         tap("按教材顺序查看全部知识点")
         tap("第一章 货车装置与装载")
         tap("1. 记录仪与限速器")
-        waitFor("约 5 分钟阅读")
-        waitFor("记住记录仪记录什么")
+        compose.waitFor("约 5 分钟阅读")
+        compose.waitFor("记住记录仪记录什么")
     }
 
     @Test
@@ -103,28 +100,28 @@ class LessonsJobsTest {
         openCard("Patente C", "驾照报名攻略") {
             tap("办理步骤")
             tap("确认报考条件")
-            waitFor("✓")
+            compose.waitFor("✓")
         }
         val prefs = learning.getSharedPreferences("pro_driving_guide", Context.MODE_PRIVATE)
         assertEquals(true, drivingGuideValue(prefs, ProTrack.PATENTE_C, "step:eligibility"))
         // The next start shows the step still checked.
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("我的")
+            compose.waitFor("我的")
             compose.onNodeWithText("我的").performClick()
-            waitFor("我的学习")
+            compose.waitFor("我的学习")
             tap("驾照报名攻略")
             tap("办理步骤")
-            waitFor("确认报考条件")
+            compose.waitFor("确认报考条件")
             compose.onNodeWithText("✓").assertExists()
         }
     }
 
     @Test
     fun aPreparationNoteIsSaved() = openCard("Patente C", "练车日志与考前清单") {
-        waitFor("教练反馈与个人备忘")
+        compose.waitFor("教练反馈与个人备忘")
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("倒车入库要先看右镜")
         tap("保存日志")
-        waitFor("日志已保存")
+        compose.waitFor("日志已保存")
         val prefs = learning.getSharedPreferences("pro_preparation", Context.MODE_PRIVATE)
         assertEquals("倒车入库要先看右镜", prefs.getString("PATENTE_C.journal", null))
     }
@@ -132,7 +129,7 @@ class LessonsJobsTest {
     @Test
     fun aGalleryPictureOpens() = openCard("Patente C", "车辆与部件识别") {
         tap("轮胎")
-        waitFor("出发前检查轮胎气压和花纹深度。")
-        waitFor("意大利语关键词：pneumatici")
+        compose.waitFor("出发前检查轮胎气压和花纹深度。")
+        compose.waitFor("意大利语关键词：pneumatici")
     }
 }

@@ -29,24 +29,21 @@ class MainActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun theFirstStartAsksForTheGoalThenOpensItsTabs() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("选择你的学习目标")
+            compose.waitFor("选择你的学习目标")
             compose.onNodeWithText("Patente C").performClick()
             passFirstUse(compose)
             // The goal is kept for the next start, in the guest's own preferences; then each tab opens its page.
             assertEquals(ProTrack.PATENTE_C, savedLearningGoal(ProLearningContext(ApplicationProvider.getApplicationContext(), null)))
-            waitFor("记录")
+            compose.waitFor("记录")
             compose.onNodeWithText("记录").performClick()
-            waitFor("考试日期")
+            compose.waitFor("考试日期")
             compose.onNodeWithText("模拟考").performClick()
-            waitFor("每次开始都会从官方题库重新抽题")
+            compose.waitFor("每次开始都会从官方题库重新抽题")
             compose.onNodeWithText("我的").performClick()
-            waitFor("我的学习")
+            compose.waitFor("我的学习")
         }
     }
 
@@ -58,8 +55,8 @@ class MainActivityTest {
             .putString("selected_learning_goal_v1", ProTrack.PATENTE_C.name).commit()
         val intent = ProReminderRouteBus.intent(context, ProReminderTap("guest", ProTrack.PATENTE_C, ProReminderKind.DAILY))
         ActivityScenario.launch<MainActivity>(intent).use {
-            waitFor("第 1 / ")
-            waitFor("每日练习")
+            compose.waitFor("第 1 / ")
+            compose.waitFor("每日练习")
         }
     }
 
@@ -68,17 +65,17 @@ class MainActivityTest {
     fun aFailedLoadShowsRetryAndTheRetryLoads() {
         FirstLoadFails.failures = 1
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("题库没有加载成功")
+            compose.waitFor("题库没有加载成功")
             compose.onNodeWithText("重试").performClick()
-            waitFor("选择你的学习目标")
+            compose.waitFor("选择你的学习目标")
         }
     }
 }
 
-/**
- * Starts the app for a guest whose goal was chosen before, and opens the tab of that label: how the
- * job tests reach their screens.
- */
+/** Waits up to 10 s until some node's text holds text. */
+internal fun ComposeTestRule.waitFor(text: String) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
 /** The first-use onboarding after the goal picker: every step passed, the companion declined, which commits the goal. */
 internal fun passFirstUse(compose: ComposeTestRule) {
     repeat(7) {
@@ -90,6 +87,10 @@ internal fun passFirstUse(compose: ComposeTestRule) {
     compose.waitUntil(10_000) { compose.onAllNodesWithText("先不要").fetchSemanticsNodes().isEmpty() }
 }
 
+/**
+ * Starts the app for a guest whose goal was chosen before, and opens the tab of that label: how the
+ * job tests reach their screens.
+ */
 internal fun startOnTab(compose: ComposeTestRule, track: ProTrack, tab: String): ActivityScenario<MainActivity> {
     ProLearningContext(ApplicationProvider.getApplicationContext(), null).getSharedPreferences("pro_learning_goal", Context.MODE_PRIVATE)
         .edit().putString("selected_learning_goal_v1", track.name).commit()

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -45,15 +44,12 @@ class MistakesTest {
         }
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     // From the first start: the goal, then the home tile of the route.
     private fun openFromHome(tile: String) {
-        waitFor("选择你的学习目标")
+        compose.waitFor("选择你的学习目标")
         compose.onNodeWithText("Patente C").performClick()
         passFirstUse(compose)
-        waitFor("记录")
+        compose.waitFor("记录")
         compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(tile))
         compose.onNodeWithText(tile).performClick()
     }
@@ -68,7 +64,7 @@ class MistakesTest {
         answeredWrong("1001" to "看漏关键词", "1002" to "规则不知道")
         ActivityScenario.launch(MainActivity::class.java).use {
             openFromHome("复习错题")
-            waitFor("第 1 / 2")
+            compose.waitFor("第 1 / 2")
             compose.onNodeWithText("官方题号 1001").assertExists()
             answer("VERO")
             compose.waitForIdle()
@@ -81,12 +77,12 @@ class MistakesTest {
         answeredWrong("1001" to "看漏关键词", "1002" to "规则不知道")
         ActivityScenario.launch(MainActivity::class.java).use {
             openFromHome("智能错题")
-            waitFor("全部错题")
+            compose.waitFor("全部错题")
             // Each reason is a group of its own.
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("规则不知道强化"))
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("看漏关键词强化"))
             compose.onNodeWithText("看漏关键词强化").performClick()
-            waitFor("第 1 / 1")
+            compose.waitFor("第 1 / 1")
             compose.onNodeWithText("官方题号 1001").assertExists()
             answer("VERO")
             compose.waitForIdle()
@@ -98,15 +94,15 @@ class MistakesTest {
     fun theRadarWithoutItsBackendShowsItsErrorAndTheTrapCategoriesOpenTheirQuestions() {
         ActivityScenario.launch(MainActivity::class.java).use {
             openFromHome("错题雷达")
-            waitFor("全站最难题集")
+            compose.waitFor("全站最难题集")
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("刷新"))
-            waitFor("暂时无法读取 Pro 全站榜，请稍后重试。")
+            compose.waitFor("暂时无法读取 Pro 全站榜，请稍后重试。")
             // Only 1003 ("deve … non sporgere") of this goal holds trap words: two categories.
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("2 大易错题型分类"))
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("non 否定句陷阱"))
             compose.onNodeWithText("deve / può 义务与许可", substring = true).assertExists()
             compose.onNodeWithText("non 否定句陷阱").performClick()
-            waitFor("第 1 / 1")
+            compose.waitFor("第 1 / 1")
             compose.onNodeWithText("官方题号 1003").assertExists()
         }
     }
@@ -134,9 +130,9 @@ class MistakesTest {
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             openFromHome("错题雷达")
-            waitFor("全站最难题集")
+            compose.waitFor("全站最难题集")
             // The board's row: 20 of 50 answers wrong.
-            waitFor("车辆装置与检查 · 错率 40% · 50 人答过")
+            compose.waitFor("车辆装置与检查 · 错率 40% · 50 人答过")
             compose.onNode(hasText("Il cronotachigrafo registra i tempi di guida e di riposo del conducente.") and hasText("错率 40%", substring = true))
                 .assertExists()
         }

@@ -41,11 +41,8 @@ class ProfileSettingsTest {
     private val app = ApplicationProvider.getApplicationContext<Context>()
     private val guest = ProLearningContext(app, null)
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     private fun click(text: String) {
-        waitFor(text)
+        compose.waitFor(text)
         compose.onAllNodesWithText(text).onFirst().performClick()
     }
 
@@ -64,9 +61,9 @@ class ProfileSettingsTest {
     /** Tab 4, then the avatar beside the "我的" title. */
     private fun openSettings(tab: String = "我的") {
         click(tab)
-        waitFor(shown("我的学习"))
+        compose.waitFor(shown("我的学习"))
         compose.onNode(hasClickAction() and hasAnySibling(hasText("我的")) and !hasText("", substring = true)).performClick()
-        waitFor(shown("学习目标"))
+        compose.waitFor(shown("学习目标"))
     }
 
     @Test
@@ -80,11 +77,11 @@ class ProfileSettingsTest {
             val right = listOf(true, false, false, true, true, false, false)
             // Four of seven right: short of the five the test needs.
             right.forEachIndexed { index, isRight -> click(if (isRight == (index < 4)) "右 →" else "← 左") }
-            waitFor("要加练左右\n答对 4/7")
+            compose.waitFor("要加练左右\n答对 4/7")
             click("我其实分不清，加入左右训练")
             click("分得清")
             right.forEach { click(if (it) "右 →" else "← 左") }
-            waitFor("通过了\n答对 7/7")
+            compose.waitFor("通过了\n答对 7/7")
             repeat(4) { click("下一步") }
             click("要，Pro 学习伙伴陪我练")
             compose.waitUntil(10_000) { savedLearningGoal(guest) == ProTrack.PATENTE_C }
@@ -92,7 +89,7 @@ class ProfileSettingsTest {
             assertEquals("能看懂一点", onboarding.getString("v2.level", null))
             assertTrue(onboarding.getBoolean("v2.direction_passed", false))
             assertTrue(onboarding.getBoolean("mascot_enabled", false))
-            waitFor("我的")
+            compose.waitFor("我的")
         }
     }
 
@@ -102,10 +99,10 @@ class ProfileSettingsTest {
             click("Patente C")
             repeat(6) { click("下一步") }
             click("查看会员与试用")
-            waitFor("选择学习期限")
+            compose.waitFor("选择学习期限")
             scrollTo("先用免费功能，稍后再说")
             click("先用免费功能，稍后再说")
-            waitFor("要不要我陪你一起练？")
+            compose.waitFor("要不要我陪你一起练？")
         }
     }
 
@@ -114,7 +111,7 @@ class ProfileSettingsTest {
         launchWithGoal().use {
             click("我的")
             click("开始一题体验")
-            waitFor("Patente C · 官方题体验")
+            compose.waitFor("Patente C · 官方题体验")
         }
     }
 
@@ -128,7 +125,7 @@ class ProfileSettingsTest {
             click(traditional("题库"))
             click(traditional("顺序练习"))
             // Question 1001's Chinese shows in traditional characters (行車記錄儀記錄…).
-            waitFor(traditional("行车记录仪记录驾驶员的驾驶时间和休息时间。"))
+            compose.waitFor(traditional("行车记录仪记录驾驶员的驾驶时间和休息时间。"))
             assertTrue(compose.onAllNodesWithText("行车记录仪记录", substring = true).fetchSemanticsNodes().isEmpty())
         }
     }
@@ -140,7 +137,7 @@ class ProfileSettingsTest {
             openSettings()
             scrollTo("每日学习提醒")
             compose.onNode(hasContentDescription("每日学习提醒")).performClick()
-            waitFor("提醒时间 20:00")
+            compose.waitFor("提醒时间 20:00")
         }
         assertTrue(ProReminder.enabled(app))
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm
@@ -165,10 +162,10 @@ class ProfileSettingsTest {
         launchWithGoal().use {
             openSettings()
             scrollTo("累计答题")
-            waitFor("2 次")
+            compose.waitFor("2 次")
             click("重置学习数据")
             click("清空学习记录")
-            waitFor("学习记录已清空")
+            compose.waitFor("学习记录已清空")
         }
         assertEquals(0, progress.learningResetCounts(ProTrack.PATENTE_C).answers)
         assertTrue(progress.snapshot(ProTrack.PATENTE_C).wrongIds.isEmpty())
@@ -180,12 +177,12 @@ class ProfileSettingsTest {
             openSettings()
             scrollTo("优化建议")
             click("优化建议")
-            waitFor("建议内容")
+            compose.waitFor("建议内容")
             compose.onNodeWithText("建议内容").performTextInput("希望增加夜间模式")
             click("保存建议")
-            waitFor("已保存")
+            compose.waitFor("已保存")
             // The saved suggestion shows under the form.
-            waitFor("希望增加夜间模式")
+            compose.waitFor("希望增加夜间模式")
         }
         val records = guest.getSharedPreferences("pro_app_feedback", Context.MODE_PRIVATE).getString("records.PATENTE_C", "")!!
         assertTrue(records.contains("希望增加夜间模式"))

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -32,22 +31,19 @@ class SentenceBreakdownTest {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     @Test
     fun aSentenceIsBrokenDownAnsweredAndCountedForTheDay() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("选择你的学习目标")
+            compose.waitFor("选择你的学习目标")
             compose.onNodeWithText("Patente C").performClick()
             passFirstUse(compose)
-            waitFor("每日练习")
+            compose.waitFor("每日练习")
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("一句拆懂"))
             compose.onNodeWithText("一句拆懂").performClick()
             // The first visit explains the steps; skipping it leaves today's count at zero.
-            waitFor("暂时跳过")
+            compose.waitFor("暂时跳过")
             tap("暂时跳过")
             compose.onNodeWithText("今日已拆 0 / 8 句").assertExists()
             tap("开始今日拆句")

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -33,17 +32,14 @@ class VehicleExplorerTest {
 
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     // From the first start, with the goal picked: the route's action, then the activity it starts.
     private fun startedFromMain(open: () -> Unit): Intent? {
         var started: Intent? = null
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            waitFor("选择你的学习目标")
+            compose.waitFor("选择你的学习目标")
             compose.onNodeWithText("Patente C").performClick()
             passFirstUse(compose)
-            waitFor("记录")
+            compose.waitFor("记录")
             open()
             compose.waitForIdle()
             scenario.onActivity { started = shadowOf(it).nextStartedActivity }
@@ -64,7 +60,7 @@ class VehicleExplorerTest {
         assertEquals(ProTrack.PATENTE_C.name, intent.getStringExtra("goal"))
         ActivityScenario.launch<VehicleExplorerActivity>(intent).use {
             // The scene's model loads off the main thread before its parts are listed.
-            waitFor("Cassone")
+            compose.waitFor("Cassone")
             compose.onNodeWithText("Cabina").assertExists()
             // Choosing a part in the list shows it alone on the model.
             compose.onNodeWithText("Cassone").performClick()
@@ -93,12 +89,12 @@ class VehicleExplorerTest {
             compose.onNodeWithText("VERO").performClick()
             compose.onNodeWithText("确认作答").performClick()
             // The question's link is read in the background before its button shows.
-            waitFor("3D 查看这个部件")
+            compose.waitFor("3D 查看这个部件")
             compose.onNodeWithText("3D 查看这个部件").performScrollTo().performClick()
         }!!
         assertEquals("truck" to "wheel", intent.getStringExtra("scene") to intent.getStringExtra("part"))
         ActivityScenario.launch<VehicleExplorerActivity>(intent).use {
-            waitFor("Ruota")
+            compose.waitFor("Ruota")
             // The linked part is chosen, so it can be shown alone.
             compose.onNodeWithText("单独显示").assertIsEnabled()
         }

@@ -38,9 +38,6 @@ class VocabularyStudyTest {
     private val guest = ProLearningContext(context, null)
     private val track = ProTrack.PATENTE_C
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     private fun scrollTo(text: String) =
         compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true))
 
@@ -53,9 +50,9 @@ class VocabularyStudyTest {
                 compose.onNodeWithText("Patente C").performClick()
                 passFirstUse(compose)
             }
-            waitFor("记录")
+            compose.waitFor("记录")
             compose.onNodeWithText("我的").performClick()
-            waitFor("我的学习")
+            compose.waitFor("我的学习")
             scrollTo(card)
             compose.onNodeWithText(card).performClick()
             block()
@@ -64,7 +61,7 @@ class VocabularyStudyTest {
 
     @Test
     fun aKeywordIsMarkedMasteredThenItsQuestionsPractised() = openFromProfile("高频词专项") {
-        waitFor("先看懂词，再看懂题")
+        compose.waitFor("先看懂词，再看懂题")
         // The priority words come first: "deve", then the glossary's "pneumatici" with its meaning.
         scrollTo("pneumatici")
         compose.onNodeWithText("轮胎").assertExists()
@@ -74,12 +71,12 @@ class VocabularyStudyTest {
         assertEquals(setOf("deve"), preferences.getStringSet("mastered", emptySet()))
         // Its questions open as one practice round.
         compose.onAllNodesWithText("开始专项练习").onFirst().performClick()
-        waitFor("第 1 / ")
+        compose.waitFor("第 1 / ")
     }
 
     @Test
     fun thePatternStudyOpensWithItsVerifiedCountAndAnswerSides() = openFromProfile("必对必错技巧词") {
-        waitFor("题库规律速通")
+        compose.waitFor("题库规律速通")
         // Built over the goal's six official questions; the blank catalog rules keep no pattern.
         compose.onNodeWithText("基于 6 道官方真题", substring = true).assertExists()
         compose.onNodeWithText("当前共收录 0 条必错短语").assertExists()
@@ -90,7 +87,7 @@ class VocabularyStudyTest {
 
     @Test
     fun vocabularyFlashMeetsThePaywallForAnUnpaidUser() = openFromProfile("意语闪记") {
-        waitFor("考前冲刺包")
+        compose.waitFor("考前冲刺包")
         compose.onNodeWithText("开始闪记").assertDoesNotExist()
         assertFalse(guest.getSharedPreferences("pro_vocabulary_flash.${track.name}", Context.MODE_PRIVATE).contains("progress"))
     }
@@ -102,7 +99,7 @@ class VocabularyStudyTest {
         val question = ProContentLoader.load(context, "content.v1.json").first { it.id == "1004" }
         setProSavedWord(guest, track, "pneumatici", true, question, meaning = "轮胎")
         openFromProfile("收藏单词") {
-            waitFor("收藏单词（1）")
+            compose.waitFor("收藏单词（1）")
             compose.onNodeWithText("pneumatici").assertExists()
             compose.onNodeWithText("轮胎").assertExists()
             // The engine reports itself started, then reads the word aloud.
@@ -112,13 +109,13 @@ class VocabularyStudyTest {
             assertEquals("pneumatici", speech.lastSpokenText)
             // The question it was saved from opens as a practice round.
             compose.onNodeWithText("原题").performClick()
-            waitFor("第 1 / 1 题")
+            compose.waitFor("第 1 / 1 题")
             compose.onNodeWithText(question.italian, substring = true).assertExists()
         }
         openFromProfile("收藏单词") {
-            waitFor("收藏单词（1）")
+            compose.waitFor("收藏单词（1）")
             compose.onNodeWithContentDescription("删除").performClick()
-            waitFor("还没有收藏单词")
+            compose.waitFor("还没有收藏单词")
             assertTrue(proSavedWordIDs(guest, track).isEmpty())
         }
     }
@@ -133,23 +130,20 @@ class VocabularyFlashMemberTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun aFlashCardIsAnsweredAndRescheduled() {
         stubs.Stubs.start()
         val user = signedUpMember(context)
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("选择你的学习目标")
+            compose.waitFor("选择你的学习目标")
             compose.onNodeWithText("Patente C").performClick()
             passFirstUse(compose)
-            waitFor("记录")
+            compose.waitFor("记录")
             compose.onNodeWithText("我的").performClick()
-            waitFor("我的学习")
+            compose.waitFor("我的学习")
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("意语闪记"))
             compose.onNodeWithText("意语闪记").performClick()
-            waitFor("开始闪记")
+            compose.waitFor("开始闪记")
             compose.onNodeWithText("开始闪记").performClick()
             compose.onNodeWithText("1 / ", substring = true).assertExists()
             val before = Instant.now()
