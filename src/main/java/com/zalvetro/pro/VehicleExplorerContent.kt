@@ -3,7 +3,6 @@ package com.zalvetro.pro
 import android.speech.tts.TextToSpeech
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.ExperimentalFoundationApi
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
@@ -90,11 +89,11 @@ internal class VehicleExplorerContent(
     private val query: MutableState<String>,
     private val searchHasFocus: MutableState<Boolean>,
     private val tts: MutableState<TextToSpeech?>,
-    private val selectedPart: MutableState<String>,
+    private val selectedPart: MutableState<String?>,
     private val isolated: MutableState<Boolean>,
-    private val renderView: MutableState<VehicleSurface>,
-    private val category: MutableState<String>,
-    private val data: MutableState<VehicleData>,
+    private val renderView: MutableState<VehicleSurface?>,
+    private val category: MutableState<String?>,
+    private val data: MutableState<VehicleData?>,
     private val viewId: MutableState<String>
 ) {
     @OptIn(ExperimentalFoundationApi::class)
@@ -222,21 +221,23 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
         // starts with no selection, quiz progress, search or loaded data.
         if (current != null) key(current.id) {
             val scene = current
-            var quiz by remember { mutableStateOf(false) }
+            // The states that the parts panel (the class VehicleExplorerContent) also reads and
+            // writes are held here, each beside its delegate.
+            val quizState = remember { mutableStateOf(false) }; var quiz by quizState
             var index by remember { mutableStateOf(0) }
             var answer by remember { mutableStateOf<Boolean?>(null) }
-            var selected by remember { mutableStateOf<String?>(null) }
-            var data by remember { mutableStateOf<VehicleData?>(null) }
+            val selectedState = remember { mutableStateOf<String?>(null) }; var selected by selectedState
+            val dataState = remember { mutableStateOf<VehicleData?>(null) }; var data by dataState
             var modelError by remember { mutableStateOf(false) }
-            var surface by remember { mutableStateOf<VehicleSurface?>(null) }
-            var isolated by remember { mutableStateOf(false) }
-            var viewId by remember { mutableStateOf(scene.views.firstOrNull()?.id.orEmpty()) }
+            val surfaceState = remember { mutableStateOf<VehicleSurface?>(null) }; var surface by surfaceState
+            val isolatedState = remember { mutableStateOf(false) }; var isolated by isolatedState
+            val viewIdState = remember { mutableStateOf(scene.views.firstOrNull()?.id.orEmpty()) }; var viewId by viewIdState
             var status by remember { mutableStateOf<String?>(null) }
-            var query by remember { mutableStateOf("") }
-            var category by remember { mutableStateOf<String?>(null) }
+            val queryState = remember { mutableStateOf("") }; var query by queryState
+            val categoryState = remember { mutableStateOf<String?>(null) }; var category by categoryState
             val listState = rememberLazyListState()
             val requester = remember { BringIntoViewRequester() }
-            var focusActive by remember { mutableStateOf(false) }
+            val focusState = remember { mutableStateOf(false) }; val focusActive by focusState
             val bottom = WindowInsets.ime.getBottom(LocalDensity.current)
             val focusManager = LocalFocusManager.current
             val keyboard = LocalSoftwareKeyboardController.current
@@ -294,13 +295,17 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
                 // and recentres the camera.
                 items(scene.views, key = { it.id }) { candidate -> FilterChip(candidate.id == viewId, { viewId = candidate.id; selected = null; isolated = false; index = 0; answer = null; query = ""; category = null; surface?.home() }, { Text(candidate.zh) }) }
             }
+            // Asks the shown part afresh: no answer, nothing chosen or shown alone, the camera home.
+            val ask: () -> Unit = { answer = null; selected = null; isolated = false; surface?.clearSelection(); surface?.isolate(false); surface?.home() }
+            // Unanswered, the first action shows the asked part; answered, it moves on to the next
+            // part. The second action (retry) asks the same part again.
             VehicleQuizPanel(
                 quiz,
-                { enabled -> quiz = enabled; answer = null; selected = null; isolated = false; surface?.home() },
+                { enabled -> quiz = enabled; ask() },
                 shown?.it.orEmpty(),
                 answer,
-                { if (shown != null) { answer = false; isolated = true; surface?.select(shown.id); surface?.isolate(true) } },
-                { index += 1; answer = null; selected = null; isolated = false; surface?.home() }
+                { if (answer != null) { index += 1; ask() } else if (shown != null) { answer = false; isolated = true; surface?.select(shown.id); surface?.isolate(true) } },
+                ask
             )
             Surface((if (compact) Modifier.height(240.dp) else Modifier.weight(1f)).fillMaxWidth().padding(horizontal = 12.dp), shape = RoundedCornerShape(24.dp), color = VehicleCanvasBackground, border = BorderStroke(1.dp, Color(0xFFDCE7F7))) {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -322,30 +327,10 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
                 // parts.
                 TextButton(onClick = { isolated = !isolated; surface?.isolate(isolated) }, enabled = selectedPart != null) { Text(if (isolated) "显示全部" else "单独显示") }
             }
-            // The sheet is kept shorter in quiz mode so the quiz controls and model keep more
-            // room.
+            // The parts panel: search, the chosen part, categories and the grouped list. It is kept
+            // shorter in quiz mode so the quiz controls and model keep more room.
             Surface(Modifier.fillMaxWidth().heightIn(max = if (quiz) 190.dp else 286.dp), shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp), color = Color.White) {
-                Column(Modifier.padding(16.dp)) {
-                    OutlinedTextField(
-                        value = query,
-                        onValueChange = { query = it },
-                        modifier = Modifier.fillMaxWidth().bringIntoViewRequester(requester).onFocusChanged { focusActive = it.isFocused },
-                        singleLine = true,
-                        placeholder = { Text("搜索部位") }
-                    )
-                    LazyColumn(state = listState) {
-                        // Matches the trimmed query against part.it, ignoring case. A blank query
-                        // lists every part in queryParts.
-                        items(queryParts.filter { part -> query.isBlank() || part.it.contains(query.trim(), ignoreCase = true) }, key = { it.id }) { item ->
-                            Row(Modifier.fillMaxWidth().clickable { selected = item.id; isolated = true; surface?.select(item.id); surface?.isolate(true); keyboard?.hide(); focusManager.clearFocus() }.padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                                ProChineseText(item.it, modifier = Modifier.weight(1f), color = if (item.id == selected) VehicleBlue else VehicleInk)
-                                // QUEUE_FLUSH cuts off any speech in progress, and the part id
-                                // serves as the utterance id.
-                                TextButton(onClick = { tts.value?.speak(item.it, TextToSpeech.QUEUE_FLUSH, null, item.id) }) { Text("朗读") }
-                            }
-                        }
-                    }
-                }
+                VehicleExplorerContent(focusManager, keyboard, requester, listState, selectedPart, allParts, queryParts, available, scene, quizState, queryState, focusState, tts, selectedState, isolatedState, surfaceState, categoryState, dataState, viewIdState)()
             }
         } else {
             Box((if (compact) Modifier.height(240.dp) else Modifier.weight(1f)).fillMaxWidth(), contentAlignment = Alignment.Center) {

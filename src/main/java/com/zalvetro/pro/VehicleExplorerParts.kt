@@ -57,9 +57,9 @@ internal fun SearchTrailingIcon(query: MutableState<String>) = QueryClearButton(
 internal fun LazyItemScope.SelectedPartHeader(
     selected: VehiclePart?,
     tts: MutableState<TextToSpeech?>,
-    selectedPart: MutableState<String>,
+    selectedPart: MutableState<String?>,
     isolated: MutableState<Boolean>,
-    renderView: MutableState<VehicleSurface>,
+    renderView: MutableState<VehicleSurface?>,
     quizMode: MutableState<Boolean>,
 ) {
     if (selected == null) {
@@ -79,11 +79,11 @@ internal fun LazyItemScope.SelectedPartHeader(
             TextButton(onClick = { speakItalian(context, tts.value, tts.value != null, selected.it, "vehicle-${selected.id}") }) { ProChineseText("朗读意大利语") }
             TextButton(onClick = {
                 isolated.value = !isolated.value
-                renderView.value.isolate(isolated.value)
+                renderView.value?.isolate(isolated.value)
             }) { TextButtonLabel(isolated).run { invoke() } }
             TextButton(onClick = {
-                selectedPart.value = ""
-                renderView.value.clearSelection()
+                selectedPart.value = null
+                renderView.value?.clearSelection()
             }) { ProChineseText("取消选择") }
         }
     }
@@ -91,12 +91,12 @@ internal fun LazyItemScope.SelectedPartHeader(
 
 /** The part categories; tapping the chosen one again shows all. */
 @Composable
-internal fun CategoryChips(categories: List<String>, category: MutableState<String>) {
+internal fun CategoryChips(categories: List<String>, category: MutableState<String?>) {
     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         items(categories) { item ->
             FilterChip(
                 selected = category.value == item,
-                onClick = { category.value = if (category.value == item) "" else item },
+                onClick = { category.value = if (category.value == item) null else item },
                 label = { ProChineseText(item) },
                 colors = VehicleChipColors(),
             )
@@ -106,10 +106,10 @@ internal fun CategoryChips(categories: List<String>, category: MutableState<Stri
 
 /** What the list shows: a search, a category or everything. */
 @Composable
-internal fun SearchStatus(query: MutableState<String>, category: MutableState<String>) {
+internal fun SearchStatus(query: MutableState<String>, category: MutableState<String?>) {
     val text = when {
         query.value.isNotBlank() -> "搜索“${query.value}”"
-        category.value.isNotBlank() -> "分类：${category.value}"
+        category.value != null -> "分类：${category.value}"
         else -> "全部部件"
     }
     ProChineseText(text, color = VehicleMuted, style = MaterialTheme.typography.labelLarge)
@@ -128,10 +128,10 @@ internal fun PartRow(
     keyboardController: SoftwareKeyboardController?,
     visibleParts: List<VehiclePart>,
     current: VehicleScene,
-    selectedPart: MutableState<String>,
-    renderView: MutableState<VehicleSurface>,
+    selectedPart: MutableState<String?>,
+    renderView: MutableState<VehicleSurface?>,
     isolated: MutableState<Boolean>,
-    data: MutableState<VehicleData>,
+    data: MutableState<VehicleData?>,
     viewId: MutableState<String>,
 ) {
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -142,15 +142,15 @@ internal fun PartRow(
                     keyboardController?.hide()
                     // A part outside the current view switches to a view that shows it.
                     if (part !in visibleParts) {
-                        val groups = data.value.meshes.filter { it.component == part.id }.map { it.group }
+                        val groups = data.value?.meshes.orEmpty().filter { it.component == part.id }.map { it.group }
                         current.views.firstOrNull { view -> view.groups.any { it in groups } }?.let { view ->
                             viewId.value = view.id
-                            renderView.value.setView(view)
+                            renderView.value?.setView(view)
                         }
                     }
                     isolated.value = false
                     selectedPart.value = part.id
-                    renderView.value.select(part.id)
+                    renderView.value?.select(part.id)
                 },
                 modifier = Modifier.weight(1f),
                 shape = RoundedCornerShape(16.dp),

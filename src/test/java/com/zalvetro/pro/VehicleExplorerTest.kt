@@ -2,16 +2,20 @@ package com.zalvetro.pro
 
 import android.content.Intent
 import android.opengl.GLSurfaceView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -52,24 +56,65 @@ class VehicleExplorerTest {
         compose.onNodeWithText("3D 看懂车辆").performClick()
     }
 
-    @Test
-    @Config(qualifiers = "w411dp-h891dp", shadows = [PaidAccount::class])
-    fun theHomeTileOpensTheGoalsSceneWhosePartsCanBeChosenAndSearched() {
+    // A member's explorer, started from the home tile, once the scene's model has loaded.
+    private fun explore(check: () -> Unit) {
         val intent = startedFromMain(::openTile)!!
         assertEquals(VehicleExplorerActivity::class.java.name, intent.component?.className)
         assertEquals(ProTrack.PATENTE_C.name, intent.getStringExtra("goal"))
         ActivityScenario.launch<VehicleExplorerActivity>(intent).use {
-            // The scene's model loads off the main thread before its parts are listed.
-            compose.waitFor("Cassone")
-            compose.onNodeWithText("Cabina").assertExists()
-            // Choosing a part in the list shows it alone on the model.
-            compose.onNodeWithText("Cassone").performClick()
-            compose.onNodeWithText("显示全部").assertExists()
-            // The search narrows the list to the matching Italian names.
-            compose.onNodeWithText("搜索部位").performTextInput("ruo")
-            compose.onNodeWithText("Ruota").assertExists()
-            compose.onNodeWithText("Cabina").assertDoesNotExist()
+            // The scene's model loads off the main thread before its parts are counted and listed.
+            compose.waitFor("3 个部位")
+            check()
         }
+    }
+
+    // The parts panel's list, below the chosen part, the categories and what the list shows.
+    private fun scrollListTo(text: String) =
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToNode(hasText(text))
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp", shadows = [PaidAccount::class])
+    fun theHomeTileOpensTheGoalsSceneWhosePartsAreFoundByTheirChineseOrItalianName() = explore {
+        val search = compose.onNodeWithText("搜索部件（中文或意大利语）")
+        // The first group listed is the match's, not the body's (车身) that leads the whole list.
+        search.performTextInput("车轮")
+        compose.onNodeWithText("车身 · 1").assertDoesNotExist()
+        scrollListTo("行驶 · 1")
+        scrollListTo("Ruota")
+        search.performTextReplacement("cass")
+        compose.onNodeWithText("行驶 · 1").assertDoesNotExist()
+        scrollListTo("Cassone")
+        // A search that finds nothing says so.
+        search.performTextReplacement("freno")
+        scrollListTo("没有找到这个部件，换个中文或意大利语关键词试试。")
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp", shadows = [PaidAccount::class])
+    fun aCategoryNarrowsThePartsAndAChosenPartShowsItsChineseNameAndChecks() = explore {
+        compose.onNodeWithText("装载").performClick()
+        compose.onNodeWithText("车身 · 1").assertDoesNotExist()
+        scrollListTo("Cassone")
+        compose.onNodeWithText("Cassone").performClick()
+        // The chosen part heads the list: its Chinese name, description and checks.
+        scrollListTo("装载货物的部分，货物必须固定并不能超出车辆轮廓。")
+        compose.onAllNodesWithText("货厢").onFirst().assertExists()
+        compose.onNodeWithText("· 固定货物").assertExists()
+        compose.onNodeWithText("单独显示").assertIsEnabled()
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp", shadows = [PaidAccount::class])
+    fun theQuizMovesOnWithNextAndAsksTheSamePartAgainWithRetry() = explore {
+        compose.onNodeWithText("看部件小测").performClick()
+        compose.onNodeWithText("Trova: Cabina").assertExists()
+        compose.onNodeWithText("重新标注").performClick()
+        compose.onNodeWithText("下一题").performClick()
+        compose.onNodeWithText("Trova: Cassone").assertExists()
+        compose.onNodeWithText("重新标注").performClick()
+        compose.onNodeWithText("重试").performClick()
+        compose.onNodeWithText("Trova: Cassone").assertExists()
+        compose.onNodeWithText("重新标注").assertExists()
     }
 
     @Test
