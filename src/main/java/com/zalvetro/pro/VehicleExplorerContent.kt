@@ -312,7 +312,7 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
                     val loaded = data
                     when {
                         // A question's link opens on its part, chosen as if tapped.
-                        loaded != null -> AndroidView(factory = { context -> VehicleSurface(context, loaded, scene, view, activity.intent.getStringExtra("part")) { id -> pick.value(id) }.also { surface = it; it.takeInitialPart()?.let { id -> it.select(id); pick.value(id) } } }, modifier = Modifier.fillMaxSize())
+                        loaded != null -> AndroidView(factory = { context -> VehicleSurface(context, loaded, scene, view, activity.intent.getStringExtra("part")) { id -> pick.value(id) }.also { surface = it; activity.surface = it; it.takeInitialPart()?.let { id -> it.select(id); pick.value(id) } } }, modifier = Modifier.fillMaxSize())
                         modelError -> ProChineseText(status.orEmpty(), color = VehicleMuted)
                         else -> CircularProgressIndicator(color = VehicleBlue)
                     }
@@ -320,7 +320,7 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
             }
             // Drops the surface reference when the scene leaves, so later surface?. calls do
             // nothing.
-            DisposableEffect(scene.id) { onDispose { surface = null } }
+            DisposableEffect(scene.id) { onDispose { surface = null; activity.surface = null } }
             Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = { surface?.home(); selected = null; isolated = false }) { Icon(Icons.Default.Home, null); Text("复位") }
                 // Only enabled while the selected part belongs to the current view's available
