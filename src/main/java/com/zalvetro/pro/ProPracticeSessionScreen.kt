@@ -36,6 +36,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /** Lets a practice page tell its host whether it is showing (the host hides its bars meanwhile). */
 val LocalProPracticeVisibility = staticCompositionLocalOf<(Boolean) -> Unit> { {} }
@@ -142,6 +144,16 @@ internal fun ProPracticeSessionScreen(
     val errorReason = remember(question.id, revision) { progress.errorReason(track, question.id) }
     val scroll = rememberLazyListState()
     val scope = rememberCoroutineScope()
+    val onNext: () -> Unit = {
+        val next = position + 1
+        // A position past the end clears the checkpoint (and ends the daily round).
+        session.saveCheckpoint(track, questions, next, null)
+        if (next >= questions.size) finished = true else position = next
+        revision++
+    }
+    // "答对后自动下一题" (settings): a right answer moves on by itself after a moment, unless the
+    // learner has moved meanwhile.
+    val autoNext = remember { context.getSharedPreferences("pro_onboarding", android.content.Context.MODE_PRIVATE).getBoolean("auto_next_correct", false) }
     val submitAnswer: (Boolean) -> Unit = { choice ->
         if (retrying.value) {
             retryAnswer.value = choice
@@ -154,6 +166,8 @@ internal fun ProPracticeSessionScreen(
             session.recordAnswer(track, question.id, choice == question.answer, questions, position, choice, assistance != null, assistance)
             revision++
             onProgressChanged()
+            val answeredAt = position
+            if (autoNext && choice == question.answer) scope.launch { delay(800); if (position == answeredAt && !finished) onNext() }
         }
     }
     val onErrorReason: (String) -> Unit = { reason ->
@@ -164,13 +178,6 @@ internal fun ProPracticeSessionScreen(
     val onNavigate: (Int) -> Unit = { target ->
         position = target
         session.saveCheckpoint(track, questions, target, session.practiceAnswer(track, questions[target].id))
-    }
-    val onNext: () -> Unit = {
-        val next = position + 1
-        // A position past the end clears the checkpoint (and ends the daily round).
-        session.saveCheckpoint(track, questions, next, null)
-        if (next >= questions.size) finished = true else position = next
-        revision++
     }
     val categories = remember { runCatching { loadPracticeCategories(context) }.getOrDefault(emptyList()) }
     // After a wrong answer, questions of the same category or lesson can be practised at once.

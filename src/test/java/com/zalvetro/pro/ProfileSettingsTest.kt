@@ -131,6 +131,22 @@ class ProfileSettingsTest {
     }
 
     @Test
+    fun withAutoNextOnARightAnswerMovesToTheNextQuestion() {
+        launchWithGoal().use {
+            openSettings()
+            scrollTo("答对后自动下一题")
+            compose.onNode(hasContentDescription("答对后自动下一题")).performClick()
+            click("题库")
+            click("顺序练习")
+            // 1001 is VERO: confirmed right, the practice moves on to 1002 by itself.
+            compose.waitFor("官方题号 1001")
+            click("VERO")
+            click("确认作答")
+            compose.waitFor("官方题号 1002")
+        }
+    }
+
+    @Test
     fun aDailyReminderIsScheduledAndItsNotificationOpensTheReminderRoute() {
         shadowOf(app as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         launchWithGoal().use {
