@@ -1,6 +1,7 @@
 package com.zalvetro.pro
 
 import android.content.Context
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -55,7 +56,7 @@ class LessonsJobsTest {
     }
 
     @Test
-    fun aLessonFoundBySearchIsMarkedCompleted() = openCard("Patente C", "完整轻松学 Patente") {
+    fun aLessonFoundBySearchIsMarkedCompletedAndItsQuizAnswered() = openCard("Patente C", "完整轻松学 Patente") {
         compose.waitFor("完整轻松学 · Patente C")
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("cronotachigrafo")
         compose.waitFor("搜索结果")
@@ -63,6 +64,19 @@ class LessonsJobsTest {
         tap("标记为已完成")
         compose.waitFor("✓ 已完成本课")
         assertTrue("C-TACHO" in ProPracticeProgress(learning).snapshot(ProTrack.PATENTE_C).completedLessonIds)
+        // The lesson's quiz on its page: its two questions (1001 VERO, 1002 FALSO) both answered VERO.
+        // The lesson scrolled to its end (the practice button): the quiz button above it shows clear of the tab bar.
+        compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("✓ 已完成本课"))).performScrollToNode(hasText("马上打靶练题", substring = true))
+        compose.onNodeWithText("本课小测").performClick()
+        repeat(2) {
+            compose.waitFor("本课小测 · 第 ${it + 1} / 2 题")
+            compose.onAllNodesWithText("VERO 对").onFirst().performClick()
+            tap(if (it == 0) "下一题" else "查看结果")
+        }
+        compose.waitFor("本课小测完成：答对 1 / 2")
+        compose.waitFor("成绩已记录")
+        val quiz = learning.getSharedPreferences("pro_lesson_quiz", Context.MODE_PRIVATE).getString("PATENTE_C|C-TACHO", null)!!
+        assertEquals(1 to 2, org.json.JSONObject(quiz).let { it.getInt("correct") to it.getInt("total") })
     }
 
     @Test
