@@ -29,7 +29,8 @@ internal fun setProSavedWord(
         keys += key
         val now = System.currentTimeMillis()
         val record = ProSavedWord(key, word, meaning, question?.italian.orEmpty(), category, now, question?.let(ProSavedWordSource::from))
-        editor.putString("saved_metadata.$goal.$key", record.encode()).putLong("saved_at.$goal.$key", now)
+        // Saved again with no question (the word training's star), the kept record stays.
+        if (question != null || !prefs.contains("saved_metadata.$goal.$key")) editor.putString("saved_metadata.$goal.$key", record.encode()).putLong("saved_at.$goal.$key", now)
     } else {
         keys -= key
     }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -32,7 +33,8 @@ import java.util.Locale
 
 /**
  * Saved words ("收藏单词") of the goal, newest first: filter by category, listen, remove, and reopen
- * the question each was saved from (or, once that question changed, its archived copy).
+ * the question each was saved from (or, once that question changed, its archived copy); above them,
+ * the word training (ProWordTraining).
  */
 @Composable
 internal fun ProSavedWordsScreen(
@@ -59,10 +61,23 @@ internal fun ProSavedWordsScreen(
             tts.shutdown()
         }
     }
-    // Back leaves the archived question first, then the page.
-    BackHandler { if (archivedSource.value != null) archivedSource.value = null else onBack() }
+    val training = remember(context, track, questions) { ProWordTraining(context, track, questions) }
+    val round = remember(track) { ProWordTrainingState() }
+    val word = round.deck.value.getOrNull(round.position.intValue)
+    // Back leaves the archived question or the round's word first, then the page.
+    BackHandler {
+        if (archivedSource.value != null) archivedSource.value = null
+        else if (word != null) round.position.intValue = round.deck.value.size
+        else onBack()
+    }
     archivedSource.value?.let { source ->
         Box(Modifier.fillMaxSize().background(appBackground).statusBarsPadding()) { ProSavedWordsContent(source, archivedSource) }
+        return
+    }
+    if (word != null) {
+        LazyColumn(Modifier.fillMaxSize().background(appBackground).statusBarsPadding(), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            training.items(this, round, word, saved, engine, ready)
+        }
         return
     }
     val preferences = remember(context) { context.getSharedPreferences("pro_word_training", Context.MODE_PRIVATE) }
@@ -85,6 +100,17 @@ internal fun ProSavedWordsScreen(
             Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回", tint = profileText) }
                 ProChineseText("收藏单词（${terms.size}）", color = profileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
+            }
+        }
+        // A round of word training: ten of the goal's due words at random, or of the saved ones.
+        val begin: (Boolean) -> Unit = { random ->
+            training.begin(round, if (random) training.words else terms.map { LanguageHint(it.word, it.meaning.ifBlank { training.meaning(it.word).orEmpty() }) }.filter { it.chinese.isNotBlank() })
+        }
+        item {
+            Column(Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                WordTrainingScreenItem13(training.words.filter(training::due), round.started)(this@item)
+                WordTrainingScreenItem14(begin)(this@item)
+                WordTrainingScreenItem15(begin)(this@item)
             }
         }
         if (categories.isNotEmpty()) item { ProSavedWordsCategoryItem(categories, category) }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
-private class ResultFeedback(
+internal class ResultFeedback(
     private val current: LanguageHint,
     private val selectedState: MutableState<String?>,
 ) : @Composable (LazyItemScope) -> Unit{

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
  * Engine and readiness are read from state when clicked, not when composed, so a click after
  * initialization finishes uses the ready engine.
  */
-private class WordSpeakButton(
+internal class WordSpeakButton(
     private val context: Context,
     private val current: LanguageHint,
     private val engineState: MutableState<TextToSpeech?>,

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Outlined counterpart of the button above; calls begin with false instead of true.
  */
-private class WordTrainingScreenItem15(
+internal class WordTrainingScreenItem15(
     private val begin: (Boolean) -> Unit
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable

@@ -107,6 +107,23 @@ class VocabularyStudyTest {
             speech.onInitListener.onInit(TextToSpeech.SUCCESS)
             compose.onNodeWithText("朗读").performClick()
             assertEquals("pneumatici", speech.lastSpokenText)
+            // A word-training round of the saved words: the word unstarred and starred again, read aloud, its meaning chosen.
+            compose.waitFor("当前路线可练")
+            compose.onNodeWithText("只练收藏的 10 词").performClick()
+            compose.waitFor("第 1 / 1 个词")
+            compose.onNodeWithContentDescription("取消收藏单词").performClick()
+            assertTrue(proSavedWordIDs(guest, track).isEmpty())
+            compose.onNodeWithContentDescription("收藏单词").performClick()
+            assertEquals(setOf("pneumatici"), proSavedWordIDs(guest, track))
+            compose.onNodeWithText("意大利语朗读").performClick()
+            assertEquals("pneumatici", speech.lastSpokenText)
+            compose.onNodeWithText("轮胎").performClick()
+            compose.waitFor("✓ 答对了")
+            val training = guest.getSharedPreferences("pro_word_training", Context.MODE_PRIVATE)
+            assertEquals(1, training.getInt("${track.name}.vocabulary.pneumatici.level", 0))
+            compose.onNodeWithText("完成本轮").performClick()
+            // Answered, the word is not due again today: the round is over.
+            compose.waitFor("本轮已完成，或当前没有到期词汇。")
             // The question it was saved from opens as a practice round.
             compose.onNodeWithText("原题").performClick()
             compose.waitFor("第 1 / 1 题")

@@ -1,0 +1,72 @@
+package com.zalvetro.pro
+
+import android.content.Context
+import android.speech.tts.TextToSpeech
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.Button
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+
+/**
+ * Word training on the saved-words page: a round of up to ten due words (at random from the goal's
+ * words, or the saved ones), one at a time, to star, hear and match with its meaning. Each answer
+ * schedules the word's next review in pro_word_training under "<goal>.vocabulary.<word>".
+ */
+internal class ProWordTraining(private val context: Context, private val track: ProTrack, questions: List<ProQuestion>) {
+    private val preferences = context.getSharedPreferences("pro_word_training", Context.MODE_PRIVATE)
+    private val scopeKey = "${track.name}.vocabulary."
+
+    /** The glossary's words that the goal's questions use, with their meanings. */
+    val words: List<LanguageHint> = run {
+        val domain = runCatching {
+            ProPracticeWords.domainGlossary(context.assets.open("pro-word-glossary.v1.json").bufferedReader().use { it.readText() })
+        }.getOrDefault(emptyList())
+        val glossary = domain + languageGlossary.map { ProPracticeWordMeaning(it.italian, it.chinese, ProPracticeWords.kind(it.italian)) }
+        ProGoalContent.questions(questions, track).flatMap { ProPracticeWords.keywords(it.italian, glossary, Int.MAX_VALUE) }
+            .distinctBy { ProPracticeWords.lookupKey(it.word) }.map { LanguageHint(it.word, it.meaning) }
+    }
+
+    fun meaning(word: String): String? = words.firstOrNull { ProPracticeWords.lookupKey(it.italian) == ProPracticeWords.lookupKey(word) }?.chinese
+
+    fun due(word: LanguageHint): Boolean = preferences.getLong("$scopeKey${word.italian}.due", 0) <= System.currentTimeMillis()
+
+    /** Starts a round over the due words of [from]. */
+    fun begin(state: ProWordTrainingState, from: List<LanguageHint>) {
+        state.deck.value = from.filter(::due).shuffled().take(10)
+        state.position.intValue = 0
+        state.started.value = true
+        show(state)
+    }
+
+    private fun show(state: ProWordTrainingState) {
+        state.selected.value = null
+        // The meaning and three others of the goal's words, in random order.
+        state.deck.value.getOrNull(state.position.intValue)?.let { word ->
+            state.choices.value = (words.map { it.chinese }.filter { it != word.chinese }.distinct().shuffled().take(3) + word.chinese).shuffled()
+        }
+    }
+
+    /** The page of the round's current word. */
+    fun items(
+        scope: LazyListScope,
+        state: ProWordTrainingState,
+        word: LanguageHint,
+        saved: MutableState<Set<String>>,
+        engine: MutableState<TextToSpeech?>,
+        ready: MutableState<Boolean>,
+    ) = with(scope) {
+        item { WordTrainingScreenItem2(state.position, state.deck, word, saved, context, track)(this) }
+        item { WordSpeakButton(context, word, engine, ready)(this) }
+        val choices = state.choices.value
+        items(choices.size, contentType = WordTrainingNullContentType) { WordTrainingItemButton(choices, state.selected, word, scopeKey, preferences).invoke(this, it) }
+        if (state.selected.value != null) {
+            item { ResultFeedback(word, state.selected)(this) }
+            item {
+                Button(onClick = { state.position.intValue++; show(state) }, Modifier.fillMaxWidth()) {
+                    ProChineseText(if (state.position.intValue == state.deck.value.lastIndex) "完成本轮" else "下一个词")
+                }
+            }
+        }
+    }
+}
