@@ -29,7 +29,7 @@ internal class ProUsageGuideAnswerRowItem(
                             .weight(1f)
                             .heightIn(min = 52.dp),
                     ) {
-                ProUsageGuideAnswerLabel(value = value)
+                with(ProUsageGuideAnswerLabel(value = value)) { invoke() }
                     }
                 }
             }

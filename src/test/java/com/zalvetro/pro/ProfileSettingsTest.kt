@@ -112,6 +112,9 @@ class ProfileSettingsTest {
             click("我的")
             click("开始一题体验")
             compose.waitFor("Patente C · 官方题体验")
+            // The answer buttons read VERO and FALSO.
+            compose.waitFor("VERO · 正确")
+            compose.waitFor("FALSO · 错误")
         }
     }
 
