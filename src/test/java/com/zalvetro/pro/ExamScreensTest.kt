@@ -1,5 +1,6 @@
 package com.zalvetro.pro
 
+import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
@@ -20,7 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -47,6 +50,12 @@ class ExamScreensTest {
     fun aMockExamRunsToItsResultAndIsKeptInTheMockHistory() {
         startOnTab(compose, goal, "模拟考").use {
             compose.onNodeWithText("ESTADIFICAR PROVA OFICIAL").performScrollTo().performClick()
+            // Once the speech engine is ready, 朗读 reads the question aloud.
+            compose.waitFor("Vero")
+            val speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+            speech.onInitListener.onInit(TextToSpeech.SUCCESS)
+            compose.onNodeWithContentDescription("朗读").performClick()
+            assertEquals(progress.restoreExam(goal, exams, questions)!!.questions.first().italian, speech.lastSpokenText)
             // Every question answered "Vero", then the last one ends the exam.
             repeat(exams.first().questionCount) { index ->
                 compose.onNodeWithText("Vero").performClick()
