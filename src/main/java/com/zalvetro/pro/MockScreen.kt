@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import java.util.UUID
 import kotlinx.coroutines.delay
 
@@ -37,6 +38,12 @@ fun MockScreen(
     var note by remember(track) { mutableStateOf<String?>(if (exams.isEmpty()) "这个学习目标暂时没有官方模拟考试。" else null) }
     var result by remember(track) { mutableStateOf<ProExamResultData?>(null) }
     var timeLeft by remember(track) { mutableStateOf(exam?.remaining ?: 0) }
+    // Each question's official category, which the result's report names.
+    val context = LocalContext.current
+    val categories = remember(track, questions) {
+        runCatching { ProGoalContent.categories(loadPracticeCategories(context), track, questions.map { it.id }.toSet()) }.getOrDefault(emptyList())
+            .flatMap { category -> category.questionIds.map { it to category.titleZh } }.toMap()
+    }
 
     // The bottom bar hides while an exam runs.
     LaunchedEffect(phase) { onExamActiveChanged(phase == ProMockPhase.ACTIVE) }
@@ -65,10 +72,10 @@ fun MockScreen(
         val current = exam ?: return
         val answers = current.questions.map { it to current.answers[it.id] }
         val used = (current.profile.durationSeconds - timeLeft).coerceIn(0, current.profile.durationSeconds)
-        progress.recordExamAnswers(track, current.profile, answers, used, current.id)
+        progress.recordExamAnswers(track, current.profile, answers, used, current.id, categories)
         save(null)
         val entry = progress.mockHistory(track).firstOrNull { it.id == current.id }
-        result = entry?.let { ProExamResultData(it, answers.map { (question, selected) -> ProExamAnswerSnapshot.from(question, selected) }) }
+        result = entry?.let { ProExamResultData(it, answers.map { (question, selected) -> ProExamAnswerSnapshot.from(question, selected, categories[question.id]) }) }
         phase = if (result != null) ProMockPhase.RESULT else ProMockPhase.LANDING
         onProgressChanged()
     }

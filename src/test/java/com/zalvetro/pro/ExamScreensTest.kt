@@ -69,6 +69,9 @@ class ExamScreensTest {
             assertEquals(answered.count { it.answer }, saved.correctCount)
             assertEquals(saved.mistakeCount <= exams.first().maxErrors, saved.passed)
             compose.onAllNodesWithText(if (saved.passed) "Esame superato" else "Esame non superato").onFirst().assertExists()
+            // The report names the official category of a wrong answer (1002 and 1005, the FALSO ones, are both 车辆装置与检查).
+            assertEquals("车辆装置与检查", answered.first { it.selected != it.answer }.category)
+            compose.onAllNodesWithText("车辆装置与检查").onFirst().assertExists()
             // The restart draws a new exam at once, saved as the running one.
             compose.onNodeWithContentDescription("重试").performClick()
             compose.onNodeWithText("Vero").assertExists()
