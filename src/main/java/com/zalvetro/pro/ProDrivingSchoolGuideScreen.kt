@@ -81,7 +81,8 @@ internal fun drivingGuideValue(prefs: SharedPreferences, track: ProTrack, key: S
 /** Up to three quotes of driving schools, each summed from its amounts. */
 @Composable
 internal fun ProDrivingGuideCostCalculator(guide: JSONObject, prefs: SharedPreferences, track: ProTrack, revision: Int, onSaved: (String, Any) -> Unit) {
-    val count = (drivingGuideValue(prefs, track, "quote:count") as Number).toInt()
+    // Read anew after each save (revision), as are the fields and totals below.
+    val count = remember(track, revision) { (drivingGuideValue(prefs, track, "quote:count") as Number).toInt() }
     val labels = mapOf("name" to "驾校名称", "registration" to "报名费", "includedDriving" to "含练车", "extraDriving" to "加练费用", "examVehicle" to "考试用车", "other" to "其他")
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         ProChineseText("费用与报价对比", color = profileText, fontSize = 17.sp, fontWeight = FontWeight.Black)

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -128,6 +129,23 @@ class LessonsJobsTest {
             compose.waitFor("确认报考条件")
             compose.onNodeWithText("✓").assertExists()
         }
+    }
+
+    @Test
+    fun twoQuotesTypedIntoTheCostCalculatorGiveTheirTotals() = openCard("Patente C", "驾照报名攻略") {
+        tap("费用与报价对比")
+        tap("2 家")
+        // Six fields a quote (name, registration, included and extra driving, exam vehicle, other): the
+        // first's registration typed as "3", then "50"; the second's registration and exam vehicle.
+        val field = { index: Int -> compose.onAllNodes(hasSetTextAction())[index].performScrollTo() }
+        field(1).performTextInput("3")
+        field(1).performTextInput("50")
+        field(7).performTextInput("100")
+        field(10).performTextInput("20,5")
+        compose.waitFor("合计 € 350.00")
+        compose.waitFor("合计 € 120.50")
+        val prefs = learning.getSharedPreferences("pro_driving_guide", Context.MODE_PRIVATE)
+        assertEquals("350", drivingGuideValue(prefs, ProTrack.PATENTE_C, "quote:1:registration"))
     }
 
     @Test
