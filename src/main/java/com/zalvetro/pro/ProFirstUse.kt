@@ -119,7 +119,7 @@ internal fun ProFirstUse(track: ProTrack, selectTrack: (ProTrack) -> Unit, onBac
     BackHandler(enabled = step.intValue in 1..6 || (step.intValue == 0 && onBack != null)) {
         if (step.intValue > 0) step.intValue-- else onBack?.invoke()
     }
-    if (showingMembership.value) return ProFirstUseMembershipLambda(showingMembership, step)()
+    if (showingMembership.value) return ProFirstUseMembershipLambda(showingMembership, step, goal.value ?: track)()
     Column(Modifier.fillMaxSize().background(appBackground)) {
         LinearProgressIndicator(
             progress = { (step.intValue + 1) / 8f },

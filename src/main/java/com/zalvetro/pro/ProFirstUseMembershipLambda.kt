@@ -10,7 +10,8 @@ import androidx.compose.runtime.MutableState
  */
 internal class ProFirstUseMembershipLambda(
     private val showingMembership: MutableState<Boolean>,
-    private val step: MutableIntState
+    private val step: MutableIntState,
+    private val goal: ProTrack,
 ) {
     @Composable
     operator fun invoke() { ProDirectMembership(
@@ -18,7 +19,8 @@ internal class ProFirstUseMembershipLambda(
             onContinue = {
                 showingMembership.value = false
                 step.intValue = 7
-            }
+            },
+            goal = goal,
         )
     }
 }

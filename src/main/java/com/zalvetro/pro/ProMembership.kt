@@ -53,14 +53,15 @@ import kotlinx.coroutines.launch
 /**
  * The membership centre: plans from the catalogue (or Google Play where the channel sells there),
  * purchase, restore, the account and redeem entries, the referral card, and what membership holds. onContinue, when
- * given, is where leaving goes (the first-use flow); otherwise onBack.
+ * given, is where leaving goes (the first-use flow); otherwise onBack. goal, when given, is the goal it is for (the
+ * first-use flow's, not yet saved); otherwise the saved one.
  */
 @Composable
-fun ProDirectMembership(onBack: () -> Unit = {}, onContinue: (() -> Unit)? = null) {
+fun ProDirectMembership(onBack: () -> Unit = {}, onContinue: (() -> Unit)? = null, goal: ProTrack? = null) {
     val account = LocalProAccount.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val track = remember(context) { savedLearningGoal(context) ?: ProTrack.PATENTE_C }
+    val track = remember(context, goal) { goal ?: savedLearningGoal(context) ?: ProTrack.PATENTE_C }
     val play = if (account.isPlay()) account.playBilling else null
     val accountOpen = remember { mutableStateOf(false) }
     val helpOpen = remember { mutableStateOf(false) }

@@ -96,10 +96,12 @@ class ProfileSettingsTest {
     @Test
     fun theTrialStepOpensTheMembershipPageAndLeavingItGoesOnToTheCompanion() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            click("Patente C")
+            click("Patente D")
             repeat(6) { click("下一步") }
             click("查看会员与试用")
             compose.waitFor("选择学习期限")
+            // The page is for the goal just picked, which is saved only when the onboarding ends.
+            compose.waitFor("Patente D · 一次付款，固定期限，不自动续费")
             scrollTo("先用免费功能，稍后再说")
             click("先用免费功能，稍后再说")
             compose.waitFor("要不要我陪你一起练？")
