@@ -1,6 +1,7 @@
 package com.zalvetro.pro
 
 import android.content.Context
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -55,7 +57,7 @@ class LessonsJobsTest {
     }
 
     @Test
-    fun aLessonFoundBySearchIsMarkedCompleted() = openCard("Patente C", "完整轻松学 Patente") {
+    fun aLessonFoundBySearchIsMarkedCompletedAndItsQuizAnswered() = openCard("Patente C", "完整轻松学 Patente") {
         compose.waitFor("完整轻松学 · Patente C")
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("cronotachigrafo")
         compose.waitFor("搜索结果")
@@ -63,6 +65,19 @@ class LessonsJobsTest {
         tap("标记为已完成")
         compose.waitFor("✓ 已完成本课")
         assertTrue("C-TACHO" in ProPracticeProgress(learning).snapshot(ProTrack.PATENTE_C).completedLessonIds)
+        // The lesson's quiz on its page: its two questions (1001 VERO, 1002 FALSO) both answered VERO.
+        // The lesson scrolled to its end (the practice button): the quiz button above it shows clear of the tab bar.
+        compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("✓ 已完成本课"))).performScrollToNode(hasText("马上打靶练题", substring = true))
+        compose.onNodeWithText("本课小测").performClick()
+        repeat(2) {
+            compose.waitFor("本课小测 · 第 ${it + 1} / 2 题")
+            compose.onAllNodesWithText("VERO 对").onFirst().performClick()
+            tap(if (it == 0) "下一题" else "查看结果")
+        }
+        compose.waitFor("本课小测完成：答对 1 / 2")
+        compose.waitFor("成绩已记录")
+        val quiz = learning.getSharedPreferences("pro_lesson_quiz", Context.MODE_PRIVATE).getString("PATENTE_C|C-TACHO", null)!!
+        assertEquals(1 to 2, org.json.JSONObject(quiz).let { it.getInt("correct") to it.getInt("total") })
     }
 
     @Test
@@ -114,6 +129,23 @@ class LessonsJobsTest {
             compose.waitFor("确认报考条件")
             compose.onNodeWithText("✓").assertExists()
         }
+    }
+
+    @Test
+    fun twoQuotesTypedIntoTheCostCalculatorGiveTheirTotals() = openCard("Patente C", "驾照报名攻略") {
+        tap("费用与报价对比")
+        tap("2 家")
+        // Six fields a quote (name, registration, included and extra driving, exam vehicle, other): the
+        // first's registration typed as "3", then "50"; the second's registration and exam vehicle.
+        val field = { index: Int -> compose.onAllNodes(hasSetTextAction())[index].performScrollTo() }
+        field(1).performTextInput("3")
+        field(1).performTextInput("50")
+        field(7).performTextInput("100")
+        field(10).performTextInput("20,5")
+        compose.waitFor("合计 € 350.00")
+        compose.waitFor("合计 € 120.50")
+        val prefs = learning.getSharedPreferences("pro_driving_guide", Context.MODE_PRIVATE)
+        assertEquals("350", drivingGuideValue(prefs, ProTrack.PATENTE_C, "quote:1:registration"))
     }
 
     @Test

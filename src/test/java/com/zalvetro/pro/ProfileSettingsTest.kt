@@ -96,10 +96,12 @@ class ProfileSettingsTest {
     @Test
     fun theTrialStepOpensTheMembershipPageAndLeavingItGoesOnToTheCompanion() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            click("Patente C")
+            click("Patente D")
             repeat(6) { click("下一步") }
             click("查看会员与试用")
             compose.waitFor("选择学习期限")
+            // The page is for the goal just picked, which is saved only when the onboarding ends.
+            compose.waitFor("Patente D · 一次付款，固定期限，不自动续费")
             scrollTo("先用免费功能，稍后再说")
             click("先用免费功能，稍后再说")
             compose.waitFor("要不要我陪你一起练？")
@@ -112,6 +114,9 @@ class ProfileSettingsTest {
             click("我的")
             click("开始一题体验")
             compose.waitFor("Patente C · 官方题体验")
+            // The answer buttons read VERO and FALSO.
+            compose.waitFor("VERO · 正确")
+            compose.waitFor("FALSO · 错误")
         }
     }
 
@@ -127,6 +132,22 @@ class ProfileSettingsTest {
             // Question 1001's Chinese shows in traditional characters (行車記錄儀記錄…).
             compose.waitFor(traditional("行车记录仪记录驾驶员的驾驶时间和休息时间。"))
             assertTrue(compose.onAllNodesWithText("行车记录仪记录", substring = true).fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    @Test
+    fun withAutoNextOnARightAnswerMovesToTheNextQuestion() {
+        launchWithGoal().use {
+            openSettings()
+            scrollTo("答对后自动下一题")
+            compose.onNode(hasContentDescription("答对后自动下一题")).performClick()
+            click("题库")
+            click("顺序练习")
+            // 1001 is VERO: confirmed right, the practice moves on to 1002 by itself.
+            compose.waitFor("官方题号 1001")
+            click("VERO")
+            click("确认作答")
+            compose.waitFor("官方题号 1002")
         }
     }
 
