@@ -101,7 +101,7 @@ class ExamScreensTest {
         }
     }
 
-    // Two passed mocks of five and the goal's six questions practised, two wrong, all without Chinese: 14 of 16 right.
+    // Two passed mocks of five and the goal's ten questions practised, two wrong, all without Chinese: 18 of 20 right.
     private fun recordReadyAnswers() {
         val practice = progress.forSession("sequential")
         questions.forEachIndexed { index, question ->
@@ -130,7 +130,7 @@ class ExamScreensTest {
         startOnTab(compose, goal, "首页").use {
             open("无中文准备度")
             compose.onNodeWithText("可以准备去考了").assertExists()
-            compose.onAllNodesWithText("87%").onFirst().assertExists()
+            compose.onAllNodesWithText("90%").onFirst().assertExists()
             compose.onNodeWithText("无中文准备度已锁定").assertDoesNotExist()
         }
     }

@@ -75,6 +75,43 @@ class LessonsJobsTest {
     }
 
     @Test
+    fun aComparisonCardIsAnswered() = openCard("Patente C", "易混淆对照") {
+        compose.waitFor("Il rallentatore sostituisce completamente il freno di servizio.")
+        tap("FALSO 错")
+        compose.waitFor("✓ 答对了")
+        compose.waitFor("rallentatore（缓速器） ↔ freno di servizio（行车制动器）")
+    }
+
+    @Test
+    fun aTrapPatternOfPatenteCIsPractised() = openCard("Patente C", "陷阱词训练") {
+        compose.waitFor("真假题规律")
+        // Patente C's pattern words stand in true and in false questions alike.
+        tap("不能凭词判断")
+        compose.waitFor("veicolo")
+        tap("carico")
+        compose.waitFor("VERO 4 · FALSO 1")
+        // Its one false question, judged, then its answer and rule shown.
+        compose.onNodeWithText("FALSO").performClick()
+        compose.waitFor("Il carico del veicolo può sporgere posteriormente senza alcuna segnalazione.")
+        tap("我已判断 · 查看答案和原因")
+        compose.waitFor("货物向后伸出时必须挂红白条纹的伸出货物标志牌。")
+    }
+
+    @Test
+    fun aCapLessonOpensFromTheLessonsPage() = startOnTab(compose, ProTrack.CAP_KB, "我的").use {
+        compose.waitFor("我的学习")
+        tap("完整轻松学 Patente")
+        tap("出租车与 NCC")
+        compose.waitFor("分清出租车和 NCC 的服务规则。")
+        compose.waitFor("计价器可以对乘客隐藏吗？")
+        // Its anchors bind the lesson to the three CAP questions it teaches.
+        val bundle = ProContentLoader.loadLearning(learning, "lessons.v1.json")
+        val catalog = ProCapCatalog.decode(learning.assets.open("cap-kb.v1.json").bufferedReader().use { it.readText() })
+        val lesson = bundle.lessons.single { it.id == "CAP-TAXI" }
+        assertEquals(listOf("CAP_KB:1", "CAP_KB:2", "CAP_KB:3"), ProCapLessonBinding.questions(lesson, bundle, catalog, ProTrack.CAP_KB).map { it.id })
+    }
+
+    @Test
     fun aDirectionDrillKeepsAWrongAnswerInItsStats() = openCard("Patente C", "方向训练") {
         compose.waitFor("Giri a destra.")
         // The first prompt points right; the learner answers left.

@@ -97,12 +97,12 @@ class MistakesTest {
             compose.waitFor("全站最难题集")
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("刷新"))
             compose.waitFor("暂时无法读取 Pro 全站榜，请稍后重试。")
-            // Only 1003 ("deve … non sporgere") of this goal holds trap words: two categories.
+            // This goal's trap words are deve / può (1003, 1007-1010) and non (1003 "non sporgere", 1008 "non deve"): two categories.
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("2 大易错题型分类"))
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("non 否定句陷阱"))
             compose.onNodeWithText("deve / può 义务与许可", substring = true).assertExists()
             compose.onNodeWithText("non 否定句陷阱").performClick()
-            compose.waitFor("第 1 / 1")
+            compose.waitFor("第 1 / 2")
             compose.onNodeWithText("官方题号 1003").assertExists()
         }
     }

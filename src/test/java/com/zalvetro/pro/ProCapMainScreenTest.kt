@@ -81,6 +81,18 @@ class ProCapMainScreenTest {
 
     @Test
     @Config(shadows = [PaidAccount::class])
+    fun aTopicRowOfTheBankOpensItsQuestions() {
+        show("题库") {
+        waitFor("NCC 与职业资格")
+        compose.onNodeWithText("NCC 与职业资格").performClick()
+        compose.onNodeWithText("Il servizio di noleggio con conducente (NCC) si prenota:", substring = true).assertExists()
+        val session = guest.capProgress()!!.sessions.getValue("category:cap-kb.topic.ncc")
+        assertEquals(listOf("CAP_KB:2", "CAP_KB:8", "CAP_KB:10"), session.questions.map { it.id })
+        }
+    }
+
+    @Test
+    @Config(shadows = [PaidAccount::class])
     fun anExamRunToItsResultLandsInTheHistory() {
         show("模拟考") {
         waitFor("ESTADIFICAR PROVA OFICIAL")

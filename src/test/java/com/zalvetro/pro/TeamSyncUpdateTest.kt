@@ -181,8 +181,21 @@ class TeamSyncUpdateTest {
             node.config.getOrNull(SemanticsProperties.Text)?.any { inviteCode.matches(it.text) } == true
         }).fetchSemanticsNodes().firstOrNull()?.config?.get(SemanticsProperties.Text)?.first()?.text
 
+    /** Answers each of the challenge's [count] questions Vero: its stem ("n. …") scrolled to, then the Vero button under it. */
+    private fun answerChallenge(count: Int) = (1..count).forEach { n ->
+        val list = compose.onAllNodes(hasScrollToNodeAction()).onFirst()
+        val stem = SemanticsMatcher("question $n") { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.startsWith("$n. ") } == true }
+        list.performScrollToNode(stem)
+        val top = compose.onNode(stem).fetchSemanticsNode().boundsInRoot.top
+        val vero = compose.onAllNodesWithText("Vero").fetchSemanticsNodes().filter { it.boundsInRoot.top > top }.minBy { it.boundsInRoot.top }.id
+        val button = SemanticsMatcher("Vero of question $n") { it.id == vero }
+        list.performScrollToNode(button)
+        compose.onNode(button).performClick()
+        compose.waitUntil(10_000) { shown("提交（$n/$count）") }
+    }
+
     @Test
-    fun aTeamCreatedByOneUserIsJoinedByASecondThroughTheInviteLinkWhoNudgesAndOpensAChallengesResults() {
+    fun aTeamCreatedByOneUserIsJoinedByASecondThroughTheInviteLinkWhoNudgesAndSubmitsAChallenge() {
         signedUp()
         val code = ActivityScenario.launch(MainActivity::class.java).use {
             pickGoal()
@@ -209,11 +222,13 @@ class TeamSyncUpdateTest {
             waitInList("已发送站内提醒")
             tap("发起挑战")
             waitFor("开始挑战")
-            // A submission needs ten questions and the bundled bank holds six for Patente C, so the
-            // results are read before anyone has submitted.
-            compose.onNodeWithText("查看结果").performClick()
-            waitFor("你还没有提交这次挑战")
-            assertTrue(shown("排行榜"))
+            compose.onNodeWithText("开始挑战").performClick()
+            // The backend draws ten of the goal's bundled questions; all ten answered, then submitted.
+            waitFor("提交（0/10）")
+            answerChallenge(10)
+            compose.onNodeWithText("提交（10/10）").performClick()
+            waitFor("我的得分：")
+            assertTrue(shown("排行榜") && shown("全队完成后解锁错题回顾"))
         }
     }
 }

@@ -62,13 +62,13 @@ class VocabularyStudyTest {
     @Test
     fun aKeywordIsMarkedMasteredThenItsQuestionsPractised() = openFromProfile("高频词专项") {
         compose.waitFor("先看懂词，再看懂题")
-        // The priority words come first: "deve", then the glossary's "pneumatici" with its meaning.
-        scrollTo("pneumatici")
-        compose.onNodeWithText("轮胎").assertExists()
+        // The priority words come first: "deve", marked mastered; further down the glossary's "pneumatici" with its meaning.
         compose.onAllNodesWithText("记住").onFirst().performClick()
         compose.onNodeWithText("已掌握").assertExists()
         val preferences = guest.getSharedPreferences("pro_keyword_study.${track.name}", Context.MODE_PRIVATE)
         assertEquals(setOf("deve"), preferences.getStringSet("mastered", emptySet()))
+        scrollTo("pneumatici")
+        compose.onNodeWithText("轮胎").assertExists()
         // Its questions open as one practice round.
         compose.onAllNodesWithText("开始专项练习").onFirst().performClick()
         compose.waitFor("第 1 / ")
@@ -77,8 +77,8 @@ class VocabularyStudyTest {
     @Test
     fun thePatternStudyOpensWithItsVerifiedCountAndAnswerSides() = openFromProfile("必对必错技巧词") {
         compose.waitFor("题库规律速通")
-        // Built over the goal's six official questions; the blank catalog rules keep no pattern.
-        compose.onNodeWithText("基于 6 道官方真题", substring = true).assertExists()
+        // Built over the goal's ten official questions; the blank catalog rules keep no pattern.
+        compose.onNodeWithText("基于 10 道官方真题", substring = true).assertExists()
         compose.onNodeWithText("当前共收录 0 条必错短语").assertExists()
         compose.onNodeWithText("会了").performClick()
         compose.onNodeWithText("当前共收录 0 条必对短语").assertExists()
