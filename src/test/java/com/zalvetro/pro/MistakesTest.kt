@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +16,7 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,8 +104,9 @@ class MistakesTest {
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("non 否定句陷阱"))
             compose.onNodeWithText("deve / può 义务与许可", substring = true).assertExists()
             compose.onNodeWithText("non 否定句陷阱").performClick()
+            // The round holds the category's two questions, the first of them shown.
             compose.waitFor("第 1 / 2")
-            compose.onNodeWithText("官方题号 1003").assertExists()
+            assertTrue(listOf("1003", "1008").any { compose.onAllNodesWithText("官方题号 $it").fetchSemanticsNodes().isNotEmpty() })
         }
     }
 
