@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +16,7 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,13 +99,14 @@ class MistakesTest {
             compose.waitFor("全站最难题集")
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("刷新"))
             compose.waitFor("暂时无法读取 Pro 全站榜，请稍后重试。")
-            // Only 1003 ("deve … non sporgere") of this goal holds trap words: two categories.
+            // This goal's trap words are deve / può (1003, 1007-1010) and non (1003 "non sporgere", 1008 "non deve"): two categories.
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("2 大易错题型分类"))
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("non 否定句陷阱"))
             compose.onNodeWithText("deve / può 义务与许可", substring = true).assertExists()
             compose.onNodeWithText("non 否定句陷阱").performClick()
-            compose.waitFor("第 1 / 1")
-            compose.onNodeWithText("官方题号 1003").assertExists()
+            // The round holds the category's two questions, the first of them shown.
+            compose.waitFor("第 1 / 2")
+            assertTrue(listOf("1003", "1008").any { compose.onAllNodesWithText("官方题号 $it").fetchSemanticsNodes().isNotEmpty() })
         }
     }
 
