@@ -38,8 +38,8 @@ fun MockScreen(
     var result by remember(track) { mutableStateOf<ProExamResultData?>(null) }
     var timeLeft by remember(track) { mutableStateOf(exam?.remaining ?: 0) }
 
-    // The bottom bar hides while an exam runs.
-    LaunchedEffect(phase) { onExamActiveChanged(phase == ProMockPhase.ACTIVE) }
+    // The bottom bar hides while an exam runs and while its result, which fills the window, shows.
+    LaunchedEffect(phase) { onExamActiveChanged(phase != ProMockPhase.LANDING) }
     DisposableEffect(Unit) { onDispose { onExamActiveChanged(false) } }
 
     fun save(checkpoint: ProPracticeProgress.ExamCheckpoint?) {

@@ -28,6 +28,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
@@ -37,6 +38,9 @@ import androidx.compose.ui.unit.sp
 
 private const val GoalPreferences = "pro_learning_goal"
 private const val GoalKey = "selected_learning_goal_v1"
+
+/** Lets a feature screen tell ProApp whether it is open (the bottom bar hides meanwhile). */
+internal val LocalProFeatureVisibility = staticCompositionLocalOf<(Boolean) -> Unit> { {} }
 
 /**
  * The app below the loaded content: the chosen learning goal (prefs pro_learning_goal), the practice
@@ -119,11 +123,15 @@ fun ProApp(
             Triple("我的", Icons.Rounded.Person, 4),
         )
     }
-    // A practice page reports whether it shows; the bottom bar hides meanwhile.
+    // A practice page or a feature screen reports whether it shows; the bottom bar hides meanwhile.
     val setPracticeVisible: (Boolean) -> Unit = remember { { practiceActive.value = it } }
+    val setFeatureVisible: (Boolean) -> Unit = remember { { featureActive.value = it } }
     // The same light scheme as the loading screen.
     MaterialTheme(colorScheme = lightColorScheme(primary = primaryBlue)) {
-    CompositionLocalProvider(LocalProPracticeVisibility provides setPracticeVisible) {
+    CompositionLocalProvider(
+        LocalProPracticeVisibility provides setPracticeVisible,
+        LocalProFeatureVisibility provides setFeatureVisible,
+    ) {
     ProAppMainContent(
         teamInviteMismatch = teamInviteMismatch,
         teamInviteAccount = teamInviteAccount,

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -89,6 +90,13 @@ fun ProfileFeatureHost(
         Unit
     }
     BackHandler(enabled = feature != null || practice != null, onBack = back)
+    // An open feature or practice fills the window: the bottom bar hides meanwhile.
+    val setFeatureVisible = LocalProFeatureVisibility.current
+    val opened = feature != null || practice != null
+    DisposableEffect(opened) {
+        setFeatureVisible(opened)
+        onDispose { setFeatureVisible(false) }
+    }
     val onFeature: (String) -> Unit = { route ->
         ProfileTabRoutes[route]?.let(onSelectTab)
         if (routeMode(route) != null) routePractice(route, progress, track, questions)?.let { practice = it }

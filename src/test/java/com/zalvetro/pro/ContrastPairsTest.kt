@@ -77,6 +77,10 @@ class ContrastPairsTest {
             compose.onAllNodesWithText("错")[1].performScrollTo().performClick()
             compose.onNodeWithText("检查两道题").performScrollTo().performClick()
             compose.onNodeWithText("两道题都判断对了").performScrollTo().assertExists()
+            // The goal's one pair done, the way out at the bottom sums the round up, with no tab bar over it.
+            compose.onNodeWithText("记录").assertDoesNotExist()
+            compose.onNodeWithText("完成本轮").performScrollTo().performClick()
+            compose.waitFor("本轮完成")
 
             val stored = ProLearningContext(context, user).getSharedPreferences("pro_contrast_pairs.PATENTE_C", Context.MODE_PRIVATE)
                 .getString("progress_v1", null)!!.let(::JSONObject).getJSONObject("cp-1001-1005")

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -60,8 +59,9 @@ class ExamScreensTest {
             assertEquals(answered.count { it.answer }, saved.correctCount)
             assertEquals(saved.mistakeCount <= exams.first().maxErrors, saved.passed)
             compose.onAllNodesWithText(if (saved.passed) "Esame superato" else "Esame non superato").onFirst().assertExists()
-            // The restart draws a new exam at once, saved as the running one.
-            compose.onNodeWithContentDescription("重试").performClick()
+            // The restart at the bottom of the result, with no tab bar over it, draws a new exam at once, saved as the running one.
+            compose.onNodeWithText("记录").assertDoesNotExist()
+            compose.onNodeWithText("再来一套模拟").performScrollTo().performClick()
             compose.onNodeWithText("Vero").assertExists()
             assertNotNull(progress.restoreExam(goal, exams, questions))
         }
@@ -84,6 +84,9 @@ class ExamScreensTest {
             assertEquals(profile.durationSeconds, saved.usedSeconds)
             assertFalse(saved.passed)
             compose.onAllNodesWithText("Esame non superato").onFirst().assertExists()
+            // The way back at the bottom of the result leads to the exam's landing.
+            compose.onNodeWithText("返回 Pro 首页").performScrollTo().performClick()
+            compose.waitFor("每次开始都会从官方题库重新抽题")
         }
     }
 

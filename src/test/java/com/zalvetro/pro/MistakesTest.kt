@@ -78,6 +78,11 @@ class MistakesTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             openFromHome("智能错题")
             compose.waitFor("全部错题")
+            // Without its backend the radar card offers 重新检测, which asks again on the review itself: no tab bar lies over it.
+            compose.waitUntil(10_000) { runCatching { compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("重新检测")) }.isSuccess }
+            compose.onNodeWithText("记录").assertDoesNotExist()
+            compose.onNodeWithText("重新检测").performClick()
+            compose.waitFor("暂时无法读取 Pro 全站榜，请稍后重试。")
             // Each reason is a group of its own.
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("规则不知道强化"))
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("看漏关键词强化"))

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -122,6 +123,9 @@ class ProfileSettingsTest {
         launchWithGoal().use {
             openSettings()
             scrollTo(traditional("跟随系统 · 繁体中文"))
+            // Settings hide the tab bar; back on the profile page it shows again.
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasContentDescription("返回"))
+            compose.onNodeWithContentDescription("返回").performClick()
             click(traditional("题库"))
             click(traditional("顺序练习"))
             // Question 1001's Chinese shows in traditional characters (行車記錄儀記錄…).
