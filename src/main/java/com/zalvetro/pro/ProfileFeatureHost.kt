@@ -79,7 +79,10 @@ fun ProfileFeatureHost(
     var parent by rememberSaveable { mutableStateOf<String?>(null) }
     var lessonId by rememberSaveable { mutableStateOf(initialLessonId) }
     val back = {
-        if (parent != null) {
+        // A practice that a feature opened returns to the feature.
+        if (practice != null && feature != null) {
+            practice = null
+        } else if (parent != null) {
             feature = parent
             parent = null
         } else {
