@@ -15,8 +15,7 @@ import java.time.temporal.ChronoUnit
 
 /**
  * Tab 0, the home page (HomeScreen26): header, goal, daily card, lessons, tasks, readiness and the
- * learning tools. Each tile hands its route to openFeature; routes whose screens are not joined yet
- * do nothing.
+ * learning tools. Each tile hands its route to openFeature.
  */
 @Composable
 fun HomeScreen(
@@ -29,7 +28,7 @@ fun HomeScreen(
     progress: ProPracticeProgress,
     recordsRevision: Int,
     onProgressChanged: () -> Unit,
-    onSelectStudyTab: () -> Unit,
+    onSelectTab: (Int) -> Unit,
 ) {
     val context = LocalContext.current
     val account = LocalProAccount.current
@@ -57,10 +56,11 @@ fun HomeScreen(
             studyPrefs.edit().putString("exam_date.${track.name}", picked.toString()).apply()
         }, base.year, base.monthValue - 1, base.dayOfMonth).show()
     }
-    // The feature router: the mock tab, or the screen the profile's feature host joins for the route
-    // (homeFeature). Routes whose screens are not joined yet do nothing.
+    // The feature router: the tab of a tab route (the mock exam, the bank's search), or the screen the
+    // profile's feature host joins for the route (homeFeature).
     val openFeature: (String) -> Unit = { route ->
-        if (route == "mock") onSelectStudyTab() else if (opensProfileFeature(route, progress, track, questions)) homeFeature.value = route
+        val tab = ProfileTabRoutes[route]
+        if (tab != null) onSelectTab(tab) else if (opensProfileFeature(route, progress, track, questions)) homeFeature.value = route
     }
     // A lesson row or the lessons card opens the lessons (showingLessons), at the chosen lesson (homeLessonId).
     val shownFeature = if (showingLessons.value) "lessons" else homeFeature.value
@@ -68,7 +68,7 @@ fun HomeScreen(
         val exams = remember(context, track) { ProContentLoader.loadExamProfiles(context, "exam-profiles.v1.json").filter { it.matches(track) } }
         ProfileFeatureHost(
             modifier, questions, learning, images, exams, track, selectTrack, progress, recordsRevision, {}, shownFeature,
-            onClose = { homeFeature.value = ""; showingLessons.value = false }, onSelectTab = { if (it == 3) onSelectStudyTab() }, rememberLazyListState(), onProgressChanged,
+            onClose = { homeFeature.value = ""; showingLessons.value = false }, onSelectTab = onSelectTab, rememberLazyListState(), onProgressChanged,
             initialLessonId = homeLessonId.value,
         )
         return
@@ -94,7 +94,7 @@ fun HomeScreen(
             examPasses = stats.examPasses,
             daysToExam = daysToExam,
             openFeature = openFeature,
-            openExam = onSelectStudyTab,
+            openExam = { onSelectTab(3) },
             setDate = setDate,
             totalAccuracy = totalAccuracy,
             homeContext = context,

@@ -72,8 +72,8 @@ internal class ProAppContent(
                 // Tab 1 has no branch here, so it reaches BankScreen through else, as does any
                 // index outside 0 to 4.
                 when (tabState.value) {
-                    // The study shortcut jumps to tab 3, the MockScreen tab.
-                    0 -> HomeScreen(pad, goalQuestions, goalLearning, goalImages, currentTrack, selectTrack, progress, progressRevisionState.value, { progressRevisionState.value++ }, onSelectStudyTab = { tabState.value = 3 })
+                    // The study shortcut jumps to tab 3, the MockScreen tab, and search to the bank.
+                    0 -> HomeScreen(pad, goalQuestions, goalLearning, goalImages, currentTrack, selectTrack, progress, progressRevisionState.value, { progressRevisionState.value++ }, onSelectTab = { tabState.value = it })
                     2 -> ProRecordsScreen(pad, currentTrack, selectTrack, progress, progressRevisionState.value)
                     3 -> MockScreen(pad, goalQuestions, goalImages, goalExams, currentTrack, selectTrack, progress, { progressRevisionState.value++ }, { examActiveState.value = it })
                     4 -> ProfileFeatureHost(pad, goalQuestions, goalLearning, goalImages, goalExams, currentTrack, selectTrack, progress, progressRevisionState.value, { examActiveState.value = it }, null, null, { tabState.value = it }, profileListState, { progressRevisionState.value++ })
@@ -83,7 +83,7 @@ internal class ProAppContent(
                 // Unlike the branch above, an index outside 0 to 3 lands on ProfileFeatureHost,
                 // not BankScreen.
                 when (tabState.value) {
-                    0 -> HomeScreen(pad, goalQuestions, goalLearning, goalImages, currentTrack, selectTrack, progress, progressRevisionState.value, { progressRevisionState.value++ }, { tabState.value = 3 })
+                    0 -> HomeScreen(pad, goalQuestions, goalLearning, goalImages, currentTrack, selectTrack, progress, progressRevisionState.value, { progressRevisionState.value++ }, { tabState.value = it })
                     1 -> BankScreen(pad, goalQuestions, goalLearning, goalImages, currentTrack, selectTrack, progress, progressRevisionState.value, { progressRevisionState.value++ })
                     2 -> ProRecordsScreen(pad, currentTrack, selectTrack, progress, progressRevisionState.value)
                     3 -> MockScreen(pad, goalQuestions, goalImages, goalExams, currentTrack, selectTrack, progress, { progressRevisionState.value++ }, { examActiveState.value = it })

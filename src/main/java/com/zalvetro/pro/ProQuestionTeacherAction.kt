@@ -110,14 +110,20 @@ fun ProQuestionTeacherAction(
                 )
             }
         } else {
-            AlertDialog(
-                onDismissRequest = { showing = false },
-                confirmButton = {
-                    TextButton(onClick = { showing = false }) { Text("知道了") }
-                },
-                title = { Text(PRO_COMING_SOON_TITLE) },
-                text = { Text(PRO_QUESTION_TEACHER_PAYWALL) },
-            )
+            ProQuestionTeacherPaywall { showing = false }
         }
     }
+}
+
+/** The AI teacher's notice for a user without membership; it closes on confirm or dismiss. */
+@Composable
+internal fun ProQuestionTeacherPaywall(onClose: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onClose,
+        confirmButton = {
+            TextButton(onClick = onClose) { Text("知道了") }
+        },
+        title = { Text(PRO_COMING_SOON_TITLE) },
+        text = { Text(PRO_QUESTION_TEACHER_PAYWALL) },
+    )
 }

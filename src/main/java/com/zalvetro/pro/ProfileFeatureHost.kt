@@ -15,16 +15,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 
-// Routes of the profile that switch to another tab.
-private val ProfileTabRoutes = mapOf("categories" to 1, "records" to 2, "mock" to 3)
+// Routes of the profile and home that switch to another tab; search opens the bank with its search field.
+internal val ProfileTabRoutes = mapOf("categories" to 1, "search" to 1, "records" to 2, "mock" to 3)
 
-// Routes whose screens are joined here, practice modes by their names in either case; the others do
-// nothing until theirs are.
+// Routes whose screens are joined here, practice modes by their names in either case.
 internal fun isProfileFeatureRoute(route: String): Boolean =
     route in setOf("exam_history", "readiness", "sprint", "quick_look", "pass_bible", "smart_mistakes", "wrong_radar", "vehicle",
         "lessons", "weak_lessons", "number_rules", "comparisons", "traps", "directions", "driving_guide", "preparation", "gallery",
         "basicKeywordQuiz", "keywords", "vocabulary", "saved_words", "account", "membership", "sentence_breakdown", "contrast_pairs",
-        "settings", "support_feedback", "question_feedback", "about", "sources", "privacy", "attribution", "study_team") || routeMode(route) != null
+        "settings", "support_feedback", "question_feedback", "about", "sources", "privacy", "attribution", "study_team", "aiTeacher") || routeMode(route) != null
 
 /** Whether the route opens a screen here: a joined one, or a practice mode that finds questions for this goal. */
 internal fun opensProfileFeature(route: String, progress: ProPracticeProgress, track: ProTrack, questions: List<ProQuestion>): Boolean =
@@ -134,6 +133,8 @@ fun ProfileFeatureHost(
         "keywords" -> ProVerifiedPatternStudy(questions, track, remember(track) { ProPatternStudyState() }, back) { practice = idsPractice(it.questionIDs, it.sessionKey, it.title, questions) ?: practice }
         "vocabulary" -> ProVocabularyFlashEntry(track, questions, progress, back)
         "saved_words" -> ProSavedWordsScreen(track, questions, back) { id -> practice = idsPractice(listOf(id), "saved_word:$id", "收藏单词原题", questions) ?: practice }
+        // Members ask the AI teacher without a question; others meet the teacher's notice.
+        "aiTeacher" -> if (account.active) ProQuestionTeacherScreen(onClose = back, subject = null, track = track) else ProQuestionTeacherPaywall(back)
         "account" -> Box(modifier) { ProAccountManagement(onBack = back) }
         "membership" -> Box(modifier) { ProDirectMembership(onBack = back) }
         "sentence_breakdown" -> ProSentenceScreen(questions, track, back)

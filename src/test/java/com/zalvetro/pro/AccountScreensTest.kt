@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -213,6 +214,34 @@ class AccountScreensTest {
             // The sheet polls the payment at once: the backend has not seen it paid.
             waitFor("这笔付款尚未完成")
             assertTrue(!shown("会员已开通"))
+        }
+    }
+
+    @Test
+    fun theAiTeacherAnswersAMembersOwnQuestionFromTheProfileCard() {
+        signedUpMember(ApplicationProvider.getApplicationContext())
+        ActivityScenario.launch(MainActivity::class.java).use {
+            pickGoal()
+            tap("AI 问答")
+            waitFor("AI 老师")
+            field("问问 AI 老师").performTextInput("Che cosa registra il cronotachigrafo?")
+            compose.onNodeWithContentDescription("发送").performClick()
+            // The backend replacement answers from the goal's closest question.
+            waitFor("最接近的题目：Il cronotachigrafo registra")
+        }
+    }
+
+    @Test
+    fun theAiTeacherTileShowsAnUnpaidUserItsNotice() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            pickGoal()
+            compose.onNodeWithText("首页").performClick()
+            tap("AI 问答")
+            waitFor(PRO_QUESTION_TEACHER_PAYWALL)
+            compose.onNodeWithText("知道了").performClick()
+            // The notice closes back onto the home page; no teacher opened.
+            waitFor("AI 问答")
+            assertTrue(!shown(PRO_QUESTION_TEACHER_PAYWALL) && !shown("问问 AI 老师"))
         }
     }
 

@@ -88,6 +88,22 @@ class BankScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun theSearchTileOfHomeAndTheSearchCardOfTheProfileOpenTheBanksSearch() {
+        startOnTab(compose, ProTrack.PATENTE_C, "首页").use {
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("题库搜索"))
+            compose.onNodeWithText("题库搜索").performClick()
+            compose.onNodeWithText("搜索题号、意大利语或中文").performTextInput("1004")
+            compose.onNodeWithText("Prima di partire è opportuno", substring = true).assertExists()
+            compose.onNodeWithText("我的").performClick()
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("题库搜索"))
+            compose.onNodeWithText("题库搜索").performClick()
+            compose.onNodeWithText("搜索题号、意大利语或中文").performTextInput("行车记录仪")
+            compose.onNodeWithText("Il cronotachigrafo registra", substring = true).assertExists()
+        }
+    }
+
+    @Test
     fun aProblemReportIsSavedOnTheDevice() {
         showBank {
         compose.onNodeWithText("顺序练习").performClick()
