@@ -300,8 +300,9 @@ private fun FeatureRow(
             // A card is locked when the feature is not free and the user has no membership.
             val locked = !free && !isPro
             val tint = if (locked) Color(0xFFF28A23) else PrimaryBlue
+            // A locked card opens the membership page.
             Surface(
-                onClick = remember(onClick, feature) { { onClick(feature.route) } },
+                onClick = remember(onClick, feature, locked) { { onClick(if (locked) "membership" else feature.route) } },
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight(),
