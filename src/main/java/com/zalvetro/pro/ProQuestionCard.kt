@@ -36,6 +36,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -50,6 +51,9 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.text.style.TextAlign
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+/** Opens a lesson by its id, where the practice's host can (ProfileFeatureHost). */
+internal val LocalProOpenLesson = staticCompositionLocalOf<((String) -> Unit)?> { null }
 
 /** The line above the question: position in the round, back to the previous one, and the verdict once answered. */
 @Composable
@@ -153,7 +157,10 @@ internal fun ProQuestionCard(
                     onConfidence = onTeacherSheetChange,
                 )
                 supportImage?.let { LearningSupportImageCard(it) }
-                linkedLesson?.let { ProChineseText("对应知识点：${it.titleZh}", color = primaryBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
+                linkedLesson?.let { lesson ->
+                    ProChineseText("对应知识点：${lesson.titleZh}", color = primaryBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                    LocalProOpenLesson.current?.let { open -> TextButton(onClick = { open(lesson.id) }) { MainActivityLambda52() } }
+                }
                 VehicleLinkButton(question, track)
             }
         }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -108,7 +109,10 @@ fun ProfileFeatureHost(
     val open: (String) -> Unit = { route -> if (route in ProfileTabRoutes) back(); onFeature(route) }
     val goalLearning = learning ?: ProLearningBundle(emptyList(), emptyList())
     practice?.let {
-        ProPracticeSessionScreen(modifier, it.title, it.mode, it.sessionId, it.questions, track, progress, learning, images, onProgressChanged, back, pool = questions, onOpenPractice = { next -> practice = next })
+        // The question's knowledge point opens its lesson.
+        CompositionLocalProvider(LocalProOpenLesson provides { id -> lessonId = id; feature = "lessons"; practice = null }) {
+            ProPracticeSessionScreen(modifier, it.title, it.mode, it.sessionId, it.questions, track, progress, learning, images, onProgressChanged, back, pool = questions, onOpenPractice = { next -> practice = next })
+        }
         return
     }
     when (feature) {
