@@ -43,13 +43,13 @@ fun HomeScreen(
     val studyMinutes = remember { mutableIntStateOf(studyPrefs.getInt("minutes", 20)) }
     val today = LocalDate.now()
     val savedExamDate = studyPrefs.getString("exam_date.${track.name}", null)?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
-    val examDate = remember(track) { mutableStateOf(savedExamDate ?: today.plusDays(30)) }
-    val daysToExam = savedExamDate?.let { ChronoUnit.DAYS.between(today, it) }
+    val examDate = remember(track) { mutableStateOf(savedExamDate) }
+    val daysToExam = examDate.value?.let { ChronoUnit.DAYS.between(today, it) }
     val snapshot = remember(track, recordsRevision) { progress.snapshot(track) }
     val stats = remember(track, recordsRevision, questions) { progress.readinessStats(track, questions) }
     val totalAccuracy = remember(track, recordsRevision) { progress.profileAnswerStats(track).accuracy }
     val setDate = {
-        val base = examDate.value
+        val base = examDate.value ?: today.plusDays(30)
         DatePickerDialog(context, { _, year, month, day ->
             val picked = LocalDate.of(year, month + 1, day)
             examDate.value = picked

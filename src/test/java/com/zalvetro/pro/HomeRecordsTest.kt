@@ -17,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,9 +63,7 @@ class HomeRecordsTest {
         startOnTab(compose, track, "记录").use {
         compose.onNodeWithText("点这里设置考试日期").performClick()
         val date = LocalDate.now().plusDays(10)
-        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-        dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pick(date)
         compose.onNodeWithText(date.toString()).assertExists()
         scrollTo("考试倒计时")
         compose.onNodeWithText("还有 10 天").assertExists()
@@ -73,6 +72,35 @@ class HomeRecordsTest {
         compose.onNodeWithText("清除考试日期（$date）").performClick()
         compose.onNodeWithText("考试倒计时").assertDoesNotExist()
         assertFalse(context.getSharedPreferences("pro_study_plan", Context.MODE_PRIVATE).contains("exam_date.${track.name}"))
+        }
+    }
+
+    // The date picker the last tap opened, set to this date and confirmed.
+    private fun pick(date: LocalDate) {
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun theHomeExamDateIsSetClearedAndSetAgainAndTheTaskRowFollows() {
+        startOnTab(compose, track, "首页").use {
+        // No date yet: the study settings offer none to clear.
+        scrollTo("学习时间 · 每天")
+        compose.onNodeWithText("学习时间 · 每天", substring = true).performClick()
+        scrollTo("设置考试日期")
+        compose.onNodeWithText("清除考试日期").assertDoesNotExist()
+        scrollTo("今日任务")
+        compose.onNodeWithText("○ 设置考试日期").performClick()
+        pick(LocalDate.now().plusDays(10))
+        compose.onNodeWithText("✓ 距离考试 10 天").assertExists()
+        scrollTo("清除考试日期")
+        compose.onNodeWithText("清除考试日期").performClick()
+        scrollTo("今日任务")
+        compose.onNodeWithText("○ 设置考试日期").performClick()
+        pick(LocalDate.now().plusDays(5))
+        compose.onNodeWithText("✓ 距离考试 5 天").assertExists()
         }
     }
 
