@@ -71,6 +71,15 @@ internal fun ProCapMainScreen(
         }
     }
     DisposableEffect(Unit) { ProCapExamActiveDisposer(onExamActiveChanged) }
+    // Routes outside the CAP pages (lessons, guides, the membership page) open in the feature host.
+    val feature = remember { mutableStateOf<String?>(null) }
+    feature.value?.let { route ->
+        ProfileFeatureHost(
+            contentPadding, questions, learning, images, exams, track, onSelectTrack, progress, recordsRevision, onExamActiveChanged, route,
+            onClose = { feature.value = null }, onSelectTab = onSelect, rememberLazyListState(), onProgressChanged,
+        )
+        return
+    }
     Box(contentPadding.fillMaxSize().background(appBackground)) {
         val result = loaded.value
         when {
@@ -91,7 +100,7 @@ internal fun ProCapMainScreen(
                 ) {
                     ProCapRoutes(
                         selectedTab, track, onSelectTrack, questions, catalog, initial, categories.value, prefs, progress,
-                        recordsRevision, onProgressChanged, onExamActiveChanged, onSelect,
+                        recordsRevision, onProgressChanged, onExamActiveChanged, onSelect, { feature.value = it },
                     )
                 }
             }
@@ -114,6 +123,7 @@ private fun ProCapRoutes(
     onProgressChanged: () -> Unit,
     onExamActiveChanged: (Boolean) -> Unit,
     onSelect: (Int) -> Unit,
+    onFeature: (String) -> Unit,
 ) {
     val context = LocalContext.current
     val account = LocalProAccount.current
@@ -145,24 +155,24 @@ private fun ProCapRoutes(
     }
     val p = progressState.value
     val saveProgress: () -> Unit = { save(account, owner, prefs, context, progressState, errorState, revisionState) }
-    // Membership lives on the profile tab.
+    // The membership page opens in the feature host.
     val onMembership: () -> Unit = {
         showMembershipState.value = false
-        onSelect(4)
+        onFeature("membership")
     }
     val start: (String) -> Unit = { mode ->
         startPractice(account, p, catalog, onMembership, showMembershipState, categories, onboarding, practiceState, owner, prefs, context, progressState, errorState, revisionState, routeState, mode)
     }
     // Every entry of the CAP pages opens through here: practice modes start a practice, CAP
     // routes move the page, "membership" asks for it. Routes of screens outside the CAP pages
-    // (lessons, study team, guides) do nothing here.
+    // (lessons, study team, guides) open in the feature host.
     val open: (String) -> Unit = { name ->
         when {
             name == "membership" -> membership(onMembership, showMembershipState)
             name.startsWith("category:") -> start(name)
             else -> ProCapMainRoute.profile(name)?.let { target ->
                 if (target.mode != null) start(target.mode) else routeState.value = target.route
-            }
+            } ?: name.takeIf(::isProfileFeatureRoute)?.let(onFeature)
         }
     }
     val startExam: () -> Unit = {
@@ -187,7 +197,7 @@ private fun ProCapRoutes(
             if (shown == null) {
                 routeState.value = initialRoute
             } else {
-                ProExamResultScreen(ProExamResultData(shown), ProTrack.CAP_KB, onExit = { routeState.value = "history" }, onRestart = startExam)
+                ProExamResultScreen(ProExamResultData(shown), ProTrack.CAP_KB, onExit = { routeState.value = "hub"; onSelect(0) }, onRestart = startExam)
             }
         }
         "history" -> ProCapHistoryPage(p.history.toList(), routeState, resultState) { routeState.value = initialRoute }

@@ -3,7 +3,12 @@ package com.zalvetro.pro
 import android.content.Context
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.espresso.Espresso
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -47,12 +52,33 @@ class ProCapMainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp", shadows = [PaidAccount::class])
+    fun eachCapHomeRouteOutsideTheCapPagesOpensItsPage() {
+        show("首页") {
+        waitFor("当前目标 · CAP KB")
+        listOf("课程" to "完整轻松学", "高频词专项" to "先看懂词，再看懂题", "驾照报名攻略" to "办理步骤", "考前清单与备忘" to "教练反馈与个人备忘")
+            .forEach { (entry, page) ->
+                compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(entry))
+                compose.onNodeWithText(entry).performClick()
+                compose.waitFor(page)
+                compose.onNodeWithText("记录").assertDoesNotExist()
+                // Back leaves the page for the CAP home.
+                Espresso.pressBack()
+                waitFor("当前目标 · CAP KB")
+            }
+        }
+    }
+
+    @Test
     fun anUnpaidUserMeetsThePaywallAndNoPracticeStarts() {
         show("题库") {
         waitFor("顺序练习")
         compose.onNodeWithText("顺序练习").performClick()
         compose.onNodeWithText("CAP KB 练题与模拟考试需要开通会员。").assertExists()
         assertFalse(guest.capProgress()?.sessions.orEmpty().containsKey("sequential"))
+        // The dialog's way on is the membership page.
+        compose.onNodeWithText("查看会员").performClick()
+        compose.waitFor("选择学习期限")
         }
     }
 
@@ -94,9 +120,9 @@ class ProCapMainScreenTest {
         compose.onNodeWithText("Successiva").performClick()
         compose.onNodeWithText("Termina").performClick()
         compose.onNodeWithText("交卷").performClick()
+        // The result's way back is the CAP home.
         compose.onNodeWithText("返回 Pro 首页").performClick()
-        compose.onNodeWithText("考试记录").assertExists()
-        compose.onNodeWithText("未通过").assertExists()
+        waitFor("当前目标 · CAP KB")
         val entry = guest.mockHistory(ProTrack.CAP_KB).single()
         assertEquals(1, entry.correctCount)
         assertEquals(2, entry.mistakeCount)
