@@ -42,6 +42,9 @@ private const val GoalKey = "selected_learning_goal_v1"
 /** Lets a feature screen tell ProApp whether it is open (the bottom bar hides meanwhile). */
 internal val LocalProFeatureVisibility = staticCompositionLocalOf<(Boolean) -> Unit> { {} }
 
+/** The practice progress that ProApp synchronizes, for the page that shows its sync state. */
+internal val LocalProPracticeProgress = staticCompositionLocalOf<ProPracticeProgress> { error("ProApp provides the practice progress") }
+
 /**
  * The app below the loaded content: the chosen learning goal (prefs pro_learning_goal), the practice
  * progress, the team-invite and reminder routes, and the five tabs, all handed to ProAppMainContent.
@@ -131,6 +134,7 @@ fun ProApp(
     CompositionLocalProvider(
         LocalProPracticeVisibility provides setPracticeVisible,
         LocalProFeatureVisibility provides setFeatureVisible,
+        LocalProPracticeProgress provides progress,
     ) {
     ProAppMainContent(
         teamInviteMismatch = teamInviteMismatch,

@@ -10,7 +10,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -19,7 +18,8 @@ import androidx.compose.ui.unit.dp
 @Composable
 internal fun ProDataStatusPage(onBack: () -> Unit) {
     val context = LocalContext.current
-    val progress = remember(context) { ProPracticeProgress(context) }
+    // The instance ProApp synchronizes, whose sync message is the last sync's.
+    val progress = LocalProPracticeProgress.current
     BackHandler(onBack = onBack)
     LazyColumn(
         Modifier.fillMaxSize().background(appBackground),

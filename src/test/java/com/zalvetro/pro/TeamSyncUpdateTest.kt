@@ -153,6 +153,15 @@ class TeamSyncUpdateTest {
         // The first install: the signed-in start syncs the pending answer up.
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitUntil(40_000) { events().let { list -> (0 until list.length()).none { list.getJSONObject(it).optBoolean("pending") } } }
+            // The data page shows the state of that sync.
+            pickGoal()
+            compose.onNodeWithText("我的").performClick()
+            tap("查看 Pro 会员与试用")
+            waitFor("选择学习期限")
+            tap("账号管理")
+            waitFor("学习账号")
+            tap("离线、同步与备份")
+            waitFor("学习记录已同步")
         }
         // A second install: no data of the first is left on the device.
         File(context.applicationInfo.dataDir, "shared_prefs").listFiles().orEmpty().forEach {
