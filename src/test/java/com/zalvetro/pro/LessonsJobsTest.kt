@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -21,9 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Each job of the lessons area, started from MainActivity through the goal picker and the profile card. */
+/** Each job of the lessons area, started from MainActivity through the goal picker and the profile card of a member. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = [PaidAccount::class])
 class LessonsJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -87,12 +88,22 @@ class LessonsJobsTest {
     }
 
     @Test
-    fun aTextbookUnitOpensItsLesson() = openCard("Patente C", "完整轻松学 Patente") {
+    fun aTextbookUnitsLessonOpensItsPracticeWhoseKnowledgePointOpensALesson() = openCard("Patente C", "完整轻松学 Patente") {
         tap("按教材顺序查看全部知识点")
         tap("第一章 货车装置与装载")
         tap("1. 记录仪与限速器")
         compose.waitFor("约 5 分钟阅读")
         compose.waitFor("记住记录仪记录什么")
+        // The lesson's practice button, at the bottom of the page, opens its questions with no tab bar over them.
+        tap("马上打靶练题")
+        compose.waitFor("练相关题 · 记录仪与限速器")
+        compose.onNodeWithText("记录").assertDoesNotExist()
+        compose.onNodeWithText("VERO").performClick()
+        compose.onNodeWithText("确认作答").performClick()
+        // The answered question's knowledge point opens its lesson.
+        compose.onNodeWithText("查看对应知识点").performScrollTo().performClick()
+        compose.waitFor("Cronotachigrafo e limitatore")
+        compose.onNodeWithText("练相关题", substring = true).assertDoesNotExist()
     }
 
     @Test

@@ -75,6 +75,7 @@ class VocabularyStudyTest {
     }
 
     @Test
+    @Config(shadows = [PaidAccount::class])
     fun thePatternStudyOpensWithItsVerifiedCountAndAnswerSides() = openFromProfile("必对必错技巧词") {
         compose.waitFor("题库规律速通")
         // Built over the goal's six official questions; the blank catalog rules keep no pattern.
@@ -86,8 +87,8 @@ class VocabularyStudyTest {
     }
 
     @Test
-    fun vocabularyFlashMeetsThePaywallForAnUnpaidUser() = openFromProfile("意语闪记") {
-        compose.waitFor("考前冲刺包")
+    fun theLockedVocabularyFlashCardOpensTheMembershipPageForAnUnpaidUser() = openFromProfile("意语闪记") {
+        compose.waitFor("选择学习期限")
         compose.onNodeWithText("开始闪记").assertDoesNotExist()
         assertFalse(guest.getSharedPreferences("pro_vocabulary_flash.${track.name}", Context.MODE_PRIVATE).contains("progress"))
     }
@@ -111,6 +112,9 @@ class VocabularyStudyTest {
             compose.onNodeWithText("原题").performClick()
             compose.waitFor("第 1 / 1 题")
             compose.onNodeWithText(question.italian, substring = true).assertExists()
+            // Back from the question returns to the saved words.
+            compose.onNodeWithContentDescription("返回").performClick()
+            compose.waitFor("收藏单词（1）")
         }
         openFromProfile("收藏单词") {
             compose.waitFor("收藏单词（1）")
@@ -152,7 +156,10 @@ class VocabularyFlashMemberTest {
                 "公交车", "货物", "驾驶员", "行车记录仪", "制动器", "驾驶", "轮胎", "休息", "车辆")
             val option = words.first { compose.onAllNodes(hasText(it) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(hasText(option) and hasClickAction()).onFirst().performClick()
-            compose.onNodeWithText("下一题").assertExists()
+            // Its next card follows, with no tab bar over the button.
+            compose.onNodeWithText("记录").assertDoesNotExist()
+            compose.onNodeWithText("下一题").performClick()
+            compose.onNodeWithText("2 / ", substring = true).assertExists()
             val progress = ProVocabularyFlashRepository(ProLearningContext(context, user), emptyList(), ProTrack.PATENTE_C).getProgress().values.single()
             assertTrue(progress.nextReviewAt!!.isAfter(before))
             assertFalse(ProVocabularyFlashSrs.isDue(progress))
