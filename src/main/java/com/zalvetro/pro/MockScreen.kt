@@ -45,8 +45,8 @@ fun MockScreen(
             .flatMap { category -> category.questionIds.map { it to category.titleZh } }.toMap()
     }
 
-    // The bottom bar hides while an exam runs.
-    LaunchedEffect(phase) { onExamActiveChanged(phase == ProMockPhase.ACTIVE) }
+    // The bottom bar hides while an exam runs and while its result, which fills the window, shows.
+    LaunchedEffect(phase) { onExamActiveChanged(phase != ProMockPhase.LANDING) }
     DisposableEffect(Unit) { onDispose { onExamActiveChanged(false) } }
 
     fun save(checkpoint: ProPracticeProgress.ExamCheckpoint?) {
