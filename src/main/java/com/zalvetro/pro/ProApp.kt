@@ -127,7 +127,9 @@ fun ProApp(
         )
     }
     // A practice page or a feature screen reports whether it shows; the bottom bar hides meanwhile.
-    val setPracticeVisible: (Boolean) -> Unit = remember { { practiceActive.value = it } }
+    // Practice pages nest (the completion page inside its practice), so they are counted.
+    val practicePages = remember { mutableIntStateOf(0) }
+    val setPracticeVisible: (Boolean) -> Unit = remember { { practicePages.intValue += if (it) 1 else -1; practiceActive.value = practicePages.intValue > 0 } }
     val setFeatureVisible: (Boolean) -> Unit = remember { { featureActive.value = it } }
     // The same light scheme as the loading screen.
     MaterialTheme(colorScheme = lightColorScheme(primary = primaryBlue)) {

@@ -84,6 +84,14 @@ class BankScreenTest {
         compose.onNodeWithText("Il cronotachigrafo registra", substring = true).performClick()
         compose.onNodeWithText("练这道题").performScrollTo().performClick()
         compose.onNodeWithText("官方题号 1001").assertExists()
+        // The finished round starts again with no tab bar over its practice.
+        answer("VERO")
+        compose.onNodeWithText("下一题").performClick()
+        compose.onNodeWithText("继续").performClick()
+        compose.onNodeWithText("稍后再说").performClick()
+        compose.onNodeWithText("再练一次").performClick()
+        compose.onNodeWithText("官方题号 1001").assertExists()
+        compose.onNodeWithText("记录").assertDoesNotExist()
         }
     }
 
