@@ -30,6 +30,7 @@ fun MockScreen(
     progress: ProPracticeProgress,
     onProgressChanged: () -> Unit,
     onExamActiveChanged: (Boolean) -> Unit,
+    onHome: () -> Unit,
 ) {
     var exam by remember(track) { mutableStateOf(progress.restoreExam(track, exams, questions)?.takeUnless { it.submitted }) }
     var phase by remember(track) { mutableStateOf(if (exam != null) ProMockPhase.ACTIVE else ProMockPhase.LANDING) }
@@ -122,7 +123,8 @@ fun MockScreen(
             ProExamResultScreen(
                 result = shown,
                 track = track,
-                onExit = { phase = ProMockPhase.LANDING },
+                // "返回 Pro 首页" opens the home tab.
+                onExit = onHome,
                 onRestart = ::start,
             )
         }

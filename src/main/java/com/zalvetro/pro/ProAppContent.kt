@@ -75,7 +75,7 @@ internal class ProAppContent(
                     // The study shortcut jumps to tab 3, the MockScreen tab, and search to the bank.
                     0 -> HomeScreen(pad, goalQuestions, goalLearning, goalImages, currentTrack, selectTrack, progress, progressRevisionState.value, { progressRevisionState.value++ }, onSelectTab = { tabState.value = it })
                     2 -> ProRecordsScreen(pad, currentTrack, selectTrack, progress, progressRevisionState.value)
-                    3 -> MockScreen(pad, goalQuestions, goalImages, goalExams, currentTrack, selectTrack, progress, { progressRevisionState.value++ }, { examActiveState.value = it })
+                    3 -> MockScreen(pad, goalQuestions, goalImages, goalExams, currentTrack, selectTrack, progress, { progressRevisionState.value++ }, { examActiveState.value = it }) { tabState.value = 0 }
                     4 -> ProfileFeatureHost(pad, goalQuestions, goalLearning, goalImages, goalExams, currentTrack, selectTrack, progress, progressRevisionState.value, { examActiveState.value = it }, null, null, { tabState.value = it }, profileListState, { progressRevisionState.value++ })
                     else -> BankScreen(pad, goalQuestions, goalLearning, goalImages, currentTrack, selectTrack, progress, progressRevisionState.value, { progressRevisionState.value++ })
                 }
@@ -86,7 +86,7 @@ internal class ProAppContent(
                     0 -> HomeScreen(pad, goalQuestions, goalLearning, goalImages, currentTrack, selectTrack, progress, progressRevisionState.value, { progressRevisionState.value++ }, { tabState.value = it })
                     1 -> BankScreen(pad, goalQuestions, goalLearning, goalImages, currentTrack, selectTrack, progress, progressRevisionState.value, { progressRevisionState.value++ })
                     2 -> ProRecordsScreen(pad, currentTrack, selectTrack, progress, progressRevisionState.value)
-                    3 -> MockScreen(pad, goalQuestions, goalImages, goalExams, currentTrack, selectTrack, progress, { progressRevisionState.value++ }, { examActiveState.value = it })
+                    3 -> MockScreen(pad, goalQuestions, goalImages, goalExams, currentTrack, selectTrack, progress, { progressRevisionState.value++ }, { examActiveState.value = it }) { tabState.value = 0 }
                     else -> ProfileFeatureHost(pad, goalQuestions, goalLearning, goalImages, goalExams, currentTrack, selectTrack, progress, progressRevisionState.value, { examActiveState.value = it }, null, null, { tabState.value = it }, profileListState, { progressRevisionState.value++ })
                 }
             }

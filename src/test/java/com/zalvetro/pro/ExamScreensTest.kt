@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -55,9 +56,10 @@ class ExamScreensTest {
             speech.onInitListener.onInit(TextToSpeech.SUCCESS)
             compose.onNodeWithContentDescription("朗读").performClick()
             assertEquals(progress.restoreExam(goal, exams, questions)!!.questions.first().italian, speech.lastSpokenText)
-            // Every question answered "Vero", then the last one ends the exam.
+            // The first question answered wrongly, every other one "Vero", then the last one ends the exam.
+            val drawn = progress.restoreExam(goal, exams, questions)!!.questions
             repeat(exams.first().questionCount) { index ->
-                compose.onNodeWithText("Vero").performClick()
+                compose.onNodeWithText(if (index == 0 && drawn[0].answer) "Falso" else "Vero").performClick()
                 compose.onNodeWithText(if (index == exams.first().questionCount - 1) "Termina" else "Successiva").performClick()
             }
             compose.onNodeWithText("模拟考结果").assertExists()
@@ -65,12 +67,13 @@ class ExamScreensTest {
             val saved = progress.mockHistory(goal).single()
             val answered = saved.answerSnapshots()
             assertEquals(exams.first().questionCount, answered.size)
-            assertEquals(answered.count { it.answer }, saved.correctCount)
+            assertEquals(answered.drop(1).count { it.answer }, saved.correctCount)
             assertEquals(saved.mistakeCount <= exams.first().maxErrors, saved.passed)
             compose.onAllNodesWithText(if (saved.passed) "Esame superato" else "Esame non superato").onFirst().assertExists()
-            // The report names the official category of a wrong answer (1002 and 1005, the FALSO ones, are both 车辆装置与检查).
-            assertEquals("车辆装置与检查", answered.first { it.selected != it.answer }.category)
-            compose.onAllNodesWithText("车辆装置与检查").onFirst().assertExists()
+            // The report names the official category of the wrong answer.
+            val category = loadPracticeCategories(context).single { drawn[0].id in it.questionIds }.titleZh
+            assertEquals(category, answered.first().category)
+            compose.onAllNodesWithText(category, substring = true).onFirst().assertExists()
             // The restart at the bottom of the result, with no tab bar over it, draws a new exam at once, saved as the running one.
             compose.onNodeWithText("记录").assertDoesNotExist()
             compose.onNodeWithText("再来一套模拟").performScrollTo().performClick()
@@ -96,9 +99,9 @@ class ExamScreensTest {
             assertEquals(profile.durationSeconds, saved.usedSeconds)
             assertFalse(saved.passed)
             compose.onAllNodesWithText("Esame non superato").onFirst().assertExists()
-            // The way back at the bottom of the result leads to the exam's landing.
+            // The way back at the bottom of the result leads to the home tab.
             compose.onNodeWithText("返回 Pro 首页").performScrollTo().performClick()
-            compose.waitFor("每次开始都会从官方题库重新抽题")
+            compose.waitFor("当前目标 · ${goal.label}")
         }
     }
 
