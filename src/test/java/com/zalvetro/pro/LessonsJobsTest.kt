@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -113,7 +114,7 @@ class LessonsJobsTest {
     }
 
     @Test
-    fun aCapLessonOpensFromTheLessonsPage() = startOnTab(compose, ProTrack.CAP_KB, "我的").use {
+    fun aCapLessonOpensFromTheLessonsPageAndItsQuizIsAnswered() = startOnTab(compose, ProTrack.CAP_KB, "我的").use {
         compose.waitFor("我的学习")
         tap("完整轻松学 Patente")
         tap("出租车与 NCC")
@@ -124,6 +125,15 @@ class LessonsJobsTest {
         val catalog = ProCapCatalog.decode(learning.assets.open("cap-kb.v1.json").bufferedReader().use { it.readText() })
         val lesson = bundle.lessons.single { it.id == "CAP-TAXI" }
         assertEquals(listOf("CAP_KB:1", "CAP_KB:2", "CAP_KB:3"), ProCapLessonBinding.questions(lesson, bundle, catalog, ProTrack.CAP_KB).map { it.id })
+        // Its quiz on the lesson page asks those three: A is right for 1 and 2, wrong for 3.
+        tap("本课小测")
+        repeat(3) {
+            compose.waitFor("第 ${it + 1} / 3 题")
+            compose.onAllNodesWithText("A").onLast().performClick()
+            tap("提交")
+            tap(if (it < 2) "下一题" else "查看结果")
+        }
+        compose.waitFor("完成：确定答对 2 / 3")
     }
 
     @Test
