@@ -67,6 +67,12 @@ class ProfileSettingsTest {
         compose.waitFor(shown("学习目标"))
     }
 
+    /** Settings hide the tab bar: their back button returns to the profile page, where it shows again. */
+    private fun leaveSettings() {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasContentDescription("返回"))
+        compose.onNodeWithContentDescription("返回").performClick()
+    }
+
     @Test
     fun theFirstUseQuickTestPassesOnlyWithFiveRightAndQuickAnswersThenTheCompanionCommitsTheGoal() {
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -128,9 +134,7 @@ class ProfileSettingsTest {
         launchWithGoal().use {
             openSettings()
             scrollTo(traditional("跟随系统 · 繁体中文"))
-            // Settings hide the tab bar; back on the profile page it shows again.
-            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasContentDescription("返回"))
-            compose.onNodeWithContentDescription("返回").performClick()
+            leaveSettings()
             click(traditional("题库"))
             click(traditional("顺序练习"))
             // Question 1001's Chinese shows in traditional characters (行車記錄儀記錄…).
@@ -145,6 +149,7 @@ class ProfileSettingsTest {
             openSettings()
             scrollTo("答对后自动下一题")
             compose.onNode(hasContentDescription("答对后自动下一题")).performClick()
+            leaveSettings()
             click("题库")
             click("顺序练习")
             // 1001 is VERO: confirmed right, the practice moves on to 1002 by itself.
