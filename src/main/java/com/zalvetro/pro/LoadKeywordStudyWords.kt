@@ -33,15 +33,7 @@ internal fun loadKeywordStudyWords(
             )
         }
     }
-    val categories = if (track == ProTrack.CAP_KB) emptyMap() else {
-        val categories = ProGoalContent.categories(
-            loadPracticeCategories(context),
-            track,
-            questionIds.map { it.id }.toSet()
-        )
-        // If a question sits in several categories, toMap keeps the title of the last one.
-        categories.flatMap { category -> category.questionIds.map { it to category.titleZh } }.toMap()
-    }
+    val categories = if (track == ProTrack.CAP_KB) emptyMap() else practiceCategoryTitles(context, track, questionIds.map { it.id }.toSet())
     val orders = if (track == ProTrack.CAP_KB) {
         capQuestions.associate { question ->
             question.id to ProKeywordQuestionOrder.Entry(

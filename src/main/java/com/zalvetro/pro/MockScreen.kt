@@ -42,8 +42,7 @@ fun MockScreen(
     // Each question's official category, which the result's report names.
     val context = LocalContext.current
     val categories = remember(track, questions) {
-        runCatching { ProGoalContent.categories(loadPracticeCategories(context), track, questions.map { it.id }.toSet()) }.getOrDefault(emptyList())
-            .flatMap { category -> category.questionIds.map { it to category.titleZh } }.toMap()
+        runCatching { practiceCategoryTitles(context, track, questions.map { it.id }.toSet()) }.getOrDefault(emptyMap())
     }
 
     // The bottom bar hides while an exam runs and while its result, which fills the window, shows.

@@ -42,6 +42,11 @@ fun practiceCategoryTitle(
     ?.titleZh
     ?: fallback
 
+/** Each of these questions' official category title, over the goal's categories; a question in several keeps the last one's. */
+internal fun practiceCategoryTitles(context: Context, track: ProTrack, questionIds: Set<String>): Map<String, String> =
+    ProGoalContent.categories(loadPracticeCategories(context), track, questionIds)
+        .flatMap { category -> category.questionIds.map { it to category.titleZh } }.toMap()
+
 fun loadPracticeCategories(context: Context): List<ProPracticeCategory> {
     val manifest = JSONObject(context.assets.open("question-categories.v1.json").bufferedReader().use { it.readText() })
     val content = context.assets.open("content.v1.json").use { it.readBytes() }

@@ -255,11 +255,7 @@ internal fun ProContrastPairScreen(
     val context = LocalContext.current
     val repository = remember(context, track, questions) { ProContrastPairRepository(context, track, questions) }
     val byId = remember(questions) { questions.associateBy(ProQuestion::id) }
-    val glossary = remember(context) {
-        runCatching {
-            ProPracticeWords.domainGlossary(context.assets.open("pro-word-glossary.v1.json").bufferedReader().use { it.readText() })
-        }.getOrDefault(emptyList())
-    }
+    val glossary = remember(context) { ProPracticeWords.loadDomainGlossary(context) }
     val speech = remember(context) { ProVocabularySpeech(context) }
     DisposableEffect(speech) {
         speech.engine = runCatching { TextToSpeech(context) { status -> speech.ready = status == TextToSpeech.SUCCESS } }.getOrNull()

@@ -121,11 +121,7 @@ internal fun ProPracticeSessionScreen(
         tts.value = engine
         onDispose { engine?.shutdown() }
     }
-    val glossary = remember {
-        runCatching {
-            ProPracticeWords.domainGlossary(context.assets.open("pro-word-glossary.v1.json").bufferedReader().use { it.readText() })
-        }.getOrDefault(emptyList())
-    }
+    val glossary = remember { ProPracticeWords.loadDomainGlossary(context) }
     val pending = remember(question.id) { mutableStateOf<Boolean?>(null) }
     val retrying = remember(question.id) { mutableStateOf(false) }
     val retryAnswer = remember(question.id) { mutableStateOf<Boolean?>(null) }

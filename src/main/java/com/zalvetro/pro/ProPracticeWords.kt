@@ -1,5 +1,6 @@
 package com.zalvetro.pro
 
+import android.content.Context
 import java.text.Normalizer
 import java.util.Locale
 import org.json.JSONObject
@@ -43,6 +44,10 @@ object ProPracticeWords {
             .replace(diacritics, "")
             .lowercase(Locale.ITALIAN)
             .trim()
+
+    /** The shipped domain glossary (pro-word-glossary.v1.json); empty when it can't be read. */
+    fun loadDomainGlossary(context: Context): List<ProPracticeWordMeaning> =
+        runCatching { domainGlossary(context.assets.open("pro-word-glossary.v1.json").bufferedReader().use { it.readText() }) }.getOrDefault(emptyList())
 
     /** Builds a glossary, sorted by word, from a JSON object mapping words to meanings. */
     fun domainGlossary(raw: String): List<ProPracticeWordMeaning> {

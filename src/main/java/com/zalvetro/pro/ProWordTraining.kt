@@ -19,10 +19,7 @@ internal class ProWordTraining(private val context: Context, private val track: 
 
     /** The glossary's words that the goal's questions use, with their meanings. */
     val words: List<LanguageHint> = run {
-        val domain = runCatching {
-            ProPracticeWords.domainGlossary(context.assets.open("pro-word-glossary.v1.json").bufferedReader().use { it.readText() })
-        }.getOrDefault(emptyList())
-        val glossary = domain + languageGlossary.map { ProPracticeWordMeaning(it.italian, it.chinese, ProPracticeWords.kind(it.italian)) }
+        val glossary = ProPracticeWords.loadDomainGlossary(context) + languageGlossary.map { ProPracticeWordMeaning(it.italian, it.chinese, ProPracticeWords.kind(it.italian)) }
         ProGoalContent.questions(questions, track).flatMap { ProPracticeWords.keywords(it.italian, glossary, Int.MAX_VALUE) }
             .distinctBy { ProPracticeWords.lookupKey(it.word) }.map { LanguageHint(it.word, it.meaning) }
     }
