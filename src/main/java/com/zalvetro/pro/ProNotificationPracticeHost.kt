@@ -4,8 +4,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -28,6 +30,13 @@ internal fun ProNotificationPracticeHost(
     recordsRevision: Int, onProgressChanged: () -> Unit, onDismiss: () -> Unit,
 ) {
     var practice by remember(reminder, track, questions) { mutableStateOf(reminderPractice(progress, reminder, track, questions)) }
+    // The lesson of a question's knowledge point, in the feature host (the lessons need no exams); closing it leaves the reminder.
+    var lesson by remember(reminder, track) { mutableStateOf<String?>(null) }
+    lesson?.let { id ->
+        ProfileFeatureHost(contentPadding, questions, learning, images, emptyList(), track, onSelectTrack, progress, recordsRevision, {}, "lessons",
+            onClose = onDismiss, onSelectTab = {}, rememberLazyListState(), onProgressChanged, initialLessonId = id)
+        return
+    }
     val current = practice
     if (current == null) {
         Column(contentPadding.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -37,10 +46,12 @@ internal fun ProNotificationPracticeHost(
         }
         return
     }
-    ProPracticeSessionScreen(
-        contentPadding, current.title, current.mode, current.sessionId, current.questions, track, progress,
-        learning, images, onProgressChanged, onBack = onDismiss, pool = questions, onOpenPractice = { practice = it },
-    )
+    CompositionLocalProvider(LocalProOpenLesson provides { lesson = it }) {
+        ProPracticeSessionScreen(
+            contentPadding, current.title, current.mode, current.sessionId, current.questions, track, progress,
+            learning, images, onProgressChanged, onBack = onDismiss, pool = questions, onOpenPractice = { practice = it },
+        )
+    }
 }
 
 /** The practice a reminder opens, or null when the goal has nothing to practise. */

@@ -75,19 +75,20 @@ fun ProfileFeatureHost(
     // A practice mode route opens its practice, when the mode finds questions for this goal.
     var practice by remember(track) { mutableStateOf(initialFeature?.let { routePractice(it, progress, track, questions) }) }
     var feature by rememberSaveable { mutableStateOf(initialFeature?.takeIf { routeMode(it) == null }) }
-    // The screen a feature opened from settings returns to.
-    var parent by rememberSaveable { mutableStateOf<String?>(null) }
+    // The screens that opened the current feature (settings, or a feature), the last one returned to first.
+    var parents by rememberSaveable { mutableStateOf(emptyList<String>()) }
     var lessonId by rememberSaveable { mutableStateOf(initialLessonId) }
     val back = {
         // A practice that a feature opened returns to the feature.
         if (practice != null && feature != null) {
             practice = null
-        } else if (parent != null) {
-            feature = parent
-            parent = null
+        } else if (parents.isNotEmpty()) {
+            feature = parents.last()
+            parents = parents.dropLast(1)
         } else {
             feature = null
             practice = null
+            lessonId = null
             onClose?.invoke()
         }
         Unit
@@ -105,12 +106,16 @@ fun ProfileFeatureHost(
         if (routeMode(route) != null) routePractice(route, progress, track, questions)?.let { practice = it }
         else if (isProfileFeatureRoute(route)) feature = route
     }
-    // A screen's route to a tab leaves the screen first.
-    val open: (String) -> Unit = { route -> if (route in ProfileTabRoutes) back(); onFeature(route) }
+    // A screen's route to a tab leaves the screen first; a feature it opens returns to it.
+    val open: (String) -> Unit = { route ->
+        if (route in ProfileTabRoutes) back() else if (isProfileFeatureRoute(route) && routeMode(route) == null) feature?.let { parents = parents + it }
+        onFeature(route)
+    }
     val goalLearning = learning ?: ProLearningBundle(emptyList(), emptyList())
+    val openLesson: (String) -> Unit = { id -> lessonId = id; feature = "lessons"; practice = null }
     practice?.let {
         // The question's knowledge point opens its lesson.
-        CompositionLocalProvider(LocalProOpenLesson provides { id -> lessonId = id; feature = "lessons"; practice = null }) {
+        CompositionLocalProvider(LocalProOpenLesson provides openLesson) {
             ProPracticeSessionScreen(modifier, it.title, it.mode, it.sessionId, it.questions, track, progress, learning, images, onProgressChanged, back, pool = questions, onOpenPractice = { next -> practice = next })
         }
         return
@@ -120,13 +125,14 @@ fun ProfileFeatureHost(
         "readiness" -> ProNoChineseReadinessScreen(progress.readinessStats(track, questions), account.active, onBack = back, onUnlock = { open("membership") })
         "sprint" -> ProSprintPlanEntry(questions, goalLearning, exams, track, progress, recordsRevision, { open("DAILY") }, { open("WRONG") }, { open("NO_CHINESE") }, { open("mock") }, { open("smart_mistakes") }, { open("keywords") }, { open("quick_look") }, { open("pass_bible") }, back)
         "quick_look" -> ProPreExamQuickLookScreen(track, onBack = back, onOpen = open)
-        "settings" -> ProProfileSettingsScreen(modifier, questions, track, selectTrack, progress, onProgressChanged, { route -> if (isProfileFeatureRoute(route) && routeMode(route) == null) parent = "settings"; onFeature(route) }, back)
+        "settings" -> ProProfileSettingsScreen(modifier, questions, track, selectTrack, progress, onProgressChanged, { route -> if (isProfileFeatureRoute(route) && routeMode(route) == null) parents = parents + "settings"; onFeature(route) }, back)
         in proSupportRoutes -> Box(modifier) { ProSupportPage(feature.orEmpty(), track, back) }
         "pass_bible" -> ProPassBibleScreen(goalLearning, track, expanded = account.active, onOpenMembership = { open("membership") }, onBack = back)
         "smart_mistakes", "wrong_radar" -> ProSmartMistakeEntry(track, questions, progress, recordsRevision, feature == "wrong_radar", listState, back, { open("wrong_radar") }, { request -> subsetPractice(request, track, questions)?.let { practice = it } })
         // The library is for members; others meet the membership page.
-        "vehicle" -> LaunchedEffect(Unit) { if (account.active) { back(); VehicleLibrary.open(context, track) } else open("membership") }
-        "lessons" -> ProEasyLearnScreen(questions, goalLearning, images, track, progress, account.active, lessonId, { practice = it }, { open("membership") }, back)
+        "vehicle" -> LaunchedEffect(Unit) { if (account.active) { back(); VehicleLibrary.open(context, track) } else onFeature("membership") }
+        // Back from a lesson's practice reopens the lesson.
+        "lessons" -> ProEasyLearnScreen(questions, goalLearning, images, track, progress, account.active, lessonId, { lesson, next -> lessonId = lesson; practice = next }, { open("membership") }, back)
         "number_rules", "comparisons", "weak_lessons", "traps" -> StudyTools(questions, goalLearning, track, remember(track, recordsRevision) { progress.snapshot(track) },
             initialTab = listOf("number_rules", "comparisons", "weak_lessons", "traps").indexOf(feature), onBack = back, openLesson = { lessonId = it.id; feature = "lessons" })
         "directions" -> ProDirectionTrainingScreen(track, progress, recordsRevision, onProgressChanged, back)
@@ -142,7 +148,7 @@ fun ProfileFeatureHost(
         "account" -> Box(modifier) { ProAccountManagement(onBack = back) }
         "membership" -> Box(modifier) { ProDirectMembership(onBack = back) }
         "sentence_breakdown" -> ProSentenceScreen(questions, track, back)
-        "contrast_pairs" -> ProContrastStudyHost(questions, track, back)
+        "contrast_pairs" -> CompositionLocalProvider(LocalProOpenLesson provides openLesson) { ProContrastStudyHost(questions, track, back) }
         "study_team" -> Box(modifier) {
             ProStudyTeamEntry(track, questions, back, { open("DAILY") }, { open("account") }) {
                 if (account.signedIn) progress.synchronize(account, questions, exams)

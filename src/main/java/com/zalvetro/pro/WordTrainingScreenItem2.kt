@@ -44,7 +44,7 @@ internal class WordTrainingScreenItem2(
                 // toggle.
                 savedWords.value = if (current.italian in savedWords.value) savedWords.value - current.italian else savedWords.value + current.italian
                 // Runs after the assignment, so the membership check passes the new saved state.
-                setProSavedWord(context, track, current.italian, current.italian in savedWords.value)
+                setProSavedWord(context, track, current.italian, current.italian in savedWords.value, meaning = current.chinese)
             } }) {
                 ProChineseIcon(
                     imageVector = if (current.italian in savedWords.value) Icons.Rounded.Star else Icons.Rounded.StarBorder,

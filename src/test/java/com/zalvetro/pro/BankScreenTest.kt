@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -108,6 +109,24 @@ class BankScreenTest {
             compose.onNodeWithText("题库搜索").performClick()
             compose.onNodeWithText("搜索题号、意大利语或中文").performTextInput("行车记录仪")
             compose.onNodeWithText("Il cronotachigrafo registra", substring = true).assertExists()
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aSequentialQuestionsKnowledgePointOpensItsLessonWhoseBackLeadsToTheBank() {
+        showBank {
+        compose.onNodeWithText("顺序练习").performClick()
+        answer("VERO")
+        // The lesson opens with no tab bar; back leaves it for the lessons, then for the bank.
+        compose.onNodeWithText("查看对应知识点").performScrollTo().performClick()
+        compose.waitFor("Cronotachigrafo e limitatore")
+        compose.onNodeWithText("记录").assertDoesNotExist()
+        Espresso.pressBack()
+        compose.waitFor("完整轻松学 · Patente C")
+        Espresso.pressBack()
+        compose.waitFor("题库练习")
+        compose.onNodeWithText("记录").assertExists()
         }
     }
 

@@ -157,9 +157,14 @@ class ExamScreensTest {
     @Config(shadows = [PaidAccount::class])
     fun theSprintPlanOpensFromTheProfileAndItsRowOpensTheQuickLook() {
         startOnTab(compose, goal, "我的").use {
-            // The plan opens from the profile; its quick-look row opens the quick look.
+            // The plan opens from the profile; its smart-mistakes row opens the review, whose back shows the plan again.
             open("考前计划")
             compose.waitFor("考前准备度")
+            open("先巩固自己的错题")
+            compose.waitFor("智能错题复习")
+            compose.onNodeWithContentDescription("返回").performClick()
+            compose.waitFor("考前准备度")
+            // Its quick-look row opens the quick look.
             open("考前速看")
             compose.waitFor("核心章节")
         }

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -159,12 +160,23 @@ class LessonsJobsTest {
         tap("马上打靶练题")
         compose.waitFor("练相关题 · 记录仪与限速器")
         compose.onNodeWithText("记录").assertDoesNotExist()
+        // Back from the practice shows the lesson again.
+        Espresso.pressBack()
+        compose.waitFor("记住记录仪记录什么")
+        tap("马上打靶练题")
         compose.onNodeWithText("VERO").performClick()
         compose.onNodeWithText("确认作答").performClick()
         // The answered question's knowledge point opens its lesson.
         compose.onNodeWithText("查看对应知识点").performScrollTo().performClick()
         compose.waitFor("Cronotachigrafo e limitatore")
         compose.onNodeWithText("练相关题", substring = true).assertDoesNotExist()
+        // Back from it shows the lessons, then the profile, whose card opens the lessons again on their list.
+        Espresso.pressBack()
+        compose.waitFor("完整轻松学 · Patente C")
+        Espresso.pressBack()
+        tap("完整轻松学 Patente")
+        compose.waitFor("完整轻松学 · Patente C")
+        compose.onNodeWithText("Cronotachigrafo e limitatore").assertDoesNotExist()
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import java.time.Instant
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -139,6 +140,19 @@ class VocabularyStudyTest {
             compose.waitFor("还没有收藏单词")
             assertTrue(proSavedWordIDs(guest, track).isEmpty())
         }
+    }
+
+    @Test
+    fun aWordStarredInARandomTrainingRoundIsListedWithItsMeaning() = openFromProfile("收藏单词") {
+        compose.waitFor("当前路线可练")
+        compose.onNodeWithText("开始本轮（随机 10 词）").performClick()
+        compose.onNodeWithContentDescription("收藏单词").performClick()
+        val word = proSavedWordIDs(guest, track).single()
+        val meaning = ProWordTraining(guest, track, ProContentLoader.load(context, "content.v1.json")).meaning(word)!!
+        // Back leaves the round for the list, where the word stands with the meaning the round showed.
+        Espresso.pressBack()
+        compose.waitFor("收藏单词（1）")
+        compose.onNodeWithText(meaning).assertExists()
     }
 }
 
