@@ -108,6 +108,9 @@ internal fun ProCapMainScreen(
     }
 }
 
+/** A CAP question that a page outside the CAP pages (the word training) opens for practice there. */
+internal val proCapQuestionRequest = mutableStateOf<String?>(null)
+
 @Composable
 private fun ProCapRoutes(
     selectedTab: Int,
@@ -148,6 +151,14 @@ private fun ProCapRoutes(
     val revision = revisionState.intValue
     LaunchedEffect(revision) { if (revision > 0) onProgressChanged() }
     val route = routeState.value
+    // Each CAP page below the tab's own page fills the window, as a practice does: the tab bar
+    // hides meanwhile and shows again on the tab's page.
+    val setPracticeVisible = LocalProPracticeVisibility.current
+    val setFeatureVisible = LocalProFeatureVisibility.current
+    if (route !in setOf("hub", "bank_landing", "exam_landing")) DisposableEffect(Unit) {
+        setPracticeVisible(true)
+        ProCapPageVisibilityDisposer(setPracticeVisible, rootPage = false, setFeatureVisible)
+    }
     LaunchedEffect(route) {
         onExamActiveChanged(route == "exam")
         // A note belongs to the page that gave it.
@@ -164,11 +175,11 @@ private fun ProCapRoutes(
         startPractice(account, p, catalog, onMembership, showMembershipState, categories, onboarding, practiceState, owner, prefs, context, progressState, errorState, revisionState, routeState, mode)
     }
     // Every entry of the CAP pages opens through here: practice modes start a practice, CAP
-    // routes move the page, "membership" asks for it. Routes of screens outside the CAP pages
+    // routes move the page, "membership" opens its page. Routes of screens outside the CAP pages
     // (lessons, study team, guides) open in the feature host.
     val open: (String) -> Unit = { name ->
         when {
-            name == "membership" -> membership(onMembership, showMembershipState)
+            name == "membership" -> onMembership()
             name.startsWith("category:") -> start(name)
             else -> ProCapMainRoute.profile(name)?.let { target ->
                 if (target.mode != null) start(target.mode) else routeState.value = target.route
@@ -184,6 +195,13 @@ private fun ProCapRoutes(
             p.startExam(catalog, System.currentTimeMillis())
             saveProgress()
             routeState.value = "exam"
+        }
+    }
+    val request = proCapQuestionRequest.value
+    LaunchedEffect(request) {
+        catalog.questions.firstOrNull { it.id == request }?.let {
+            proCapQuestionRequest.value = null
+            openQuestion(account, it, p, onMembership, showMembershipState, catalog, practiceState, owner, prefs, context, progressState, errorState, revisionState, routeState)
         }
     }
     BackHandler(enabled = route != initialRoute && route != "exam") { routeState.value = initialRoute }

@@ -42,6 +42,7 @@ internal fun ProSavedWordsScreen(
     questions: List<ProQuestion>,
     onBack: () -> Unit,
     onOpenQuestion: (String) -> Unit,
+    onOpenCapQuestion: (ProCapQuestion) -> Unit,
 ) {
     val context = LocalContext.current
     val saved = remember(context, track) { mutableStateOf(proSavedWordIDs(context, track)) }
@@ -76,7 +77,7 @@ internal fun ProSavedWordsScreen(
     }
     if (word != null) {
         LazyColumn(Modifier.fillMaxSize().background(appBackground).statusBarsPadding(), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            training.items(this, round, word, saved, engine, ready)
+            training.items(this, round, word, saved, engine, ready, onOpenCapQuestion)
         }
         return
     }

@@ -11,17 +11,24 @@ import androidx.compose.ui.Modifier
 /**
  * Word training on the saved-words page: a round of up to ten due words (at random from the goal's
  * words, or the saved ones), one at a time, to star, hear and match with its meaning. Each answer
- * schedules the word's next review in pro_word_training under "<goal>.vocabulary.<word>".
+ * schedules the word's next review in pro_word_training under "<goal>.vocabulary.<word>". On CAP KB
+ * the words come from the CAP questions (cap-kb.v1.json), and an answer lists those holding the word.
  */
 internal class ProWordTraining(private val context: Context, private val track: ProTrack, questions: List<ProQuestion>) {
     private val preferences = context.getSharedPreferences("pro_word_training", Context.MODE_PRIVATE)
     private val scopeKey = "${track.name}.vocabulary."
+    private val glossary = ProPracticeWords.loadDomainGlossary(context) + languageGlossary.map { ProPracticeWordMeaning(it.italian, it.chinese, ProPracticeWords.kind(it.italian)) }
+    private val capQuestions = if (track != ProTrack.CAP_KB) emptyList() else
+        ProCapCatalog.decode(context.assets.open("cap-kb.v1.json").bufferedReader().use { it.readText() }).questions
 
     /** The glossary's words that the goal's questions use, with their meanings. */
-    val words: List<LanguageHint> = run {
-        val glossary = ProPracticeWords.loadDomainGlossary(context) + languageGlossary.map { ProPracticeWordMeaning(it.italian, it.chinese, ProPracticeWords.kind(it.italian)) }
-        ProGoalContent.questions(questions, track).flatMap { ProPracticeWords.keywords(it.italian, glossary, Int.MAX_VALUE) }
-            .distinctBy { ProPracticeWords.lookupKey(it.word) }.map { LanguageHint(it.word, it.meaning) }
+    val words: List<LanguageHint> = (if (track == ProTrack.CAP_KB) capQuestions.map { it.italian } else ProGoalContent.questions(questions, track).map { it.italian })
+        .flatMap { ProPracticeWords.keywords(it, glossary, Int.MAX_VALUE) }
+        .distinctBy { ProPracticeWords.lookupKey(it.word) }.map { LanguageHint(it.word, it.meaning) }
+
+    /** The CAP questions whose text holds [word]. */
+    private fun holding(word: LanguageHint): List<ProCapQuestion> = capQuestions.filter { question ->
+        ProPracticeWords.keywords(question.italian, glossary, Int.MAX_VALUE).any { ProPracticeWords.lookupKey(it.word) == ProPracticeWords.lookupKey(word.italian) }
     }
 
     fun meaning(word: String): String? = words.firstOrNull { ProPracticeWords.lookupKey(it.italian) == ProPracticeWords.lookupKey(word) }?.chinese
@@ -52,6 +59,7 @@ internal class ProWordTraining(private val context: Context, private val track: 
         saved: MutableState<Set<String>>,
         engine: MutableState<TextToSpeech?>,
         ready: MutableState<Boolean>,
+        openCapQuestion: (ProCapQuestion) -> Unit,
     ) = with(scope) {
         item { WordTrainingScreenItem2(state.position, state.deck, word, saved, context, track)(this) }
         item { WordSpeakButton(context, word, engine, ready)(this) }
@@ -59,6 +67,8 @@ internal class ProWordTraining(private val context: Context, private val track: 
         items(choices.size, contentType = WordTrainingNullContentType) { WordTrainingItemButton(choices, state.selected, word, scopeKey, preferences).invoke(this, it) }
         if (state.selected.value != null) {
             item { ResultFeedback(word, state.selected)(this) }
+            val real = holding(word)
+            items(real.size, WordTrainingItemKey({ it.id }, real), WordTrainingContentType(WordTrainingNullContentType, real)) { WordTrainingItemCard(real, openCapQuestion).invoke(this, it) }
             item {
                 Button(onClick = { state.position.intValue++; show(state) }, Modifier.fillMaxWidth()) {
                     ProChineseText(if (state.position.intValue == state.deck.value.lastIndex) "完成本轮" else "下一个词")

@@ -136,7 +136,11 @@ fun ProfileFeatureHost(
         "basicKeywordQuiz" -> ProKeywordStudyEntry(questions, track, rememberLazyListState(), remember(track) { ProKeywordStudyState() }, back) { practice = idsPractice(it.questionIDs, it.sessionKey, it.title, questions) ?: practice }
         "keywords" -> ProVerifiedPatternStudy(questions, track, remember(track) { ProPatternStudyState() }, back) { practice = idsPractice(it.questionIDs, it.sessionKey, it.title, questions) ?: practice }
         "vocabulary" -> ProVocabularyFlashEntry(track, questions, progress, back)
-        "saved_words" -> ProSavedWordsScreen(track, questions, back) { id -> practice = idsPractice(listOf(id), "saved_word:$id", "收藏单词原题", questions) ?: practice }
+        "saved_words" -> ProSavedWordsScreen(track, questions, back, { id -> practice = idsPractice(listOf(id), "saved_word:$id", "收藏单词原题", questions) ?: practice }) {
+            // A CAP question of the word training opens for practice on the CAP bank tab.
+            proCapQuestionRequest.value = it.id
+            onSelectTab(1)
+        }
         // Members ask the AI teacher without a question; others meet the teacher's notice.
         "aiTeacher" -> if (account.active) ProQuestionTeacherScreen(onClose = back, subject = null, track = track) else ProQuestionTeacherPaywall(back)
         "account" -> Box(modifier) { ProAccountManagement(onBack = back) }

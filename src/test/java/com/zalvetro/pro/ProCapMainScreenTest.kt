@@ -48,6 +48,21 @@ class ProCapMainScreenTest {
         compose.onNodeWithText("当前目标 · CAP KB").assertExists()
         compose.onNodeWithText("每日练习").assertExists()
         compose.onNodeWithText("本周做一次模拟考").assertExists()
+        // The CAP home shows the tab bar; the member's account button opens the membership page at once.
+        compose.onNodeWithText("记录").assertExists()
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("会员已开通"))
+        compose.onNodeWithText("会员已开通").performClick()
+        compose.waitFor("选择学习期限")
+        }
+    }
+
+    @Test
+    fun anUnpaidUsersAccountButtonOpensTheMembershipPageAtOnce() {
+        show("首页") {
+        waitFor("当前目标 · CAP KB")
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("查看会员"))
+        compose.onNodeWithText("查看会员").performClick()
+        compose.waitFor("选择学习期限")
         }
     }
 
@@ -88,6 +103,8 @@ class ProCapMainScreenTest {
         show("题库") {
         waitFor("顺序练习")
         compose.onNodeWithText("顺序练习").performClick()
+        // The practice fills the window: no tab bar.
+        compose.onNodeWithText("记录").assertDoesNotExist()
         // Question 1 (answer A), answered B: wrong, with the CAP explanation of the chosen option.
         compose.onNodeWithText("nascosto al passeggero").performClick()
         compose.onNodeWithText("提交这道题答案").performClick()
@@ -102,6 +119,19 @@ class ProCapMainScreenTest {
         val snapshot = guest.snapshot(ProTrack.CAP_KB)
         assertEquals(setOf("CAP_KB:1", "CAP_KB:2"), snapshot.seenIds)
         assertEquals(setOf("CAP_KB:1"), snapshot.wrongIds)
+        }
+    }
+
+    @Test
+    fun theBankListHidesTheTabBarUntilItsWayBack() {
+        show("题库") {
+        waitFor("全部题库")
+        compose.onNodeWithText("全部题库").performClick()
+        compose.waitFor("CAP KB 题库")
+        compose.onNodeWithText("记录").assertDoesNotExist()
+        compose.onNodeWithText("返回").performClick()
+        waitFor("全部题库")
+        compose.onNodeWithText("记录").assertExists()
         }
     }
 
@@ -132,7 +162,9 @@ class ProCapMainScreenTest {
         compose.onNodeWithText("Successiva").performClick()
         compose.onNodeWithText("Termina").performClick()
         compose.onNodeWithText("交卷").performClick()
-        // The result's way back is the CAP home.
+        // The result fills the window; its way back is the CAP home.
+        waitFor("返回 Pro 首页")
+        compose.onNodeWithText("记录").assertDoesNotExist()
         compose.onNodeWithText("返回 Pro 首页").performClick()
         waitFor("当前目标 · CAP KB")
         val entry = guest.mockHistory(ProTrack.CAP_KB).single()
@@ -141,6 +173,13 @@ class ProCapMainScreenTest {
         assertFalse(entry.passed)
         // A handed-in exam is no longer running.
         assertNull(guest.capProgress()!!.sessions["exam"]?.takeUnless { it.completed })
+        // The exam history, which fills the window too, lists it.
+        compose.onNodeWithText("模拟考").performClick()
+        waitFor("考试记录")
+        compose.onNodeWithText("考试记录").performClick()
+        waitFor("查看答题")
+        compose.onNodeWithText("未通过").assertExists()
+        compose.onNodeWithText("记录").assertDoesNotExist()
         }
     }
 

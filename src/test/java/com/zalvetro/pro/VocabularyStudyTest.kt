@@ -140,6 +140,32 @@ class VocabularyStudyTest {
             assertTrue(proSavedWordIDs(guest, track).isEmpty())
         }
     }
+
+    @Test
+    @Config(shadows = [PaidAccount::class])
+    fun aCapKbWordRoundListsTheCapQuestionsOfTheWordAndOneOpens() {
+        startOnTab(compose, ProTrack.CAP_KB, "我的").use {
+            compose.waitFor("我的学习")
+            scrollTo("收藏单词")
+            compose.onNodeWithText("收藏单词").performClick()
+            // The words come from the CAP questions.
+            compose.waitFor("当前路线可练")
+            compose.onNodeWithText("当前路线可练 0 个词与表达。").assertDoesNotExist()
+            compose.onNodeWithText("开始本轮（随机 10 词）").performClick()
+            compose.waitFor("第 1 / ")
+            // Any meaning answers the word; the CAP questions holding it follow, and one opens for practice on the CAP pages.
+            val meanings = ProWordTraining(guest, ProTrack.CAP_KB, emptyList()).words.map { it.chinese }
+            val option = meanings.first { compose.onAllNodes(hasText(it) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hasText(option) and hasClickAction()).onFirst().performClick()
+            compose.waitFor("回到真实题目")
+            scrollTo("官方正确选项")
+            compose.onAllNodesWithText("官方正确选项", substring = true).onFirst().performClick()
+            compose.waitFor("退出练习")
+            val session = ProPracticeProgress(guest).capProgress()!!.sessions.values.single { it.mode.startsWith("question:") }
+            compose.onNodeWithText("1 / 1").assertExists()
+            compose.onNodeWithText(session.questions.single().italian, substring = true).assertExists()
+        }
+    }
 }
 
 /** Vocabulary flash for a member: a signed-up user whom the backend replacement, answered by this test alone, reports as paid. */
