@@ -40,7 +40,7 @@ internal class ProAppBottomBar(
         Box(modifier = Modifier.fillMaxWidth().windowInsetsPadding(
             WindowInsets.navigationBars
         ).padding(horizontal = 16.dp, vertical = 8.dp), contentAlignment = Alignment.Center) {
-            Surface(modifier = Modifier.fillMaxWidth().widthIn(max = 640.dp), shape = RoundedCornerShape(
+            Surface(modifier = Modifier.widthIn(max = 640.dp).fillMaxWidth(), shape = RoundedCornerShape(
                 30.dp
             ), color = cardBackground.copy(alpha = 0.97f), shadowElevation = 12.dp, content = { ProAppBottomBarSurface(
                 tabs, tab
