@@ -12,7 +12,7 @@ internal object ProClassroomQuestionCorrections {
             val source = correction.sourceQuestion
             // Every source field must match, so a correction made for other official text or
             // answer is ignored.
-            val compatibleSource = question.officialNumber == source.id &&
+            val compatibleSource = question.id == source.id &&
                 source.italian == question.italian &&
                 source.sourceVersion == question.sourceVersion &&
                 source.trackCodes == question.tracks.map { it.name } &&
