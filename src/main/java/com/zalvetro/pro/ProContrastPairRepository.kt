@@ -80,7 +80,7 @@ class ProContrastPairRepository(
         }
         return buildMap {
             json.keys().forEach { pairId ->
-                val progress = parseProgress(json.optJSONObject(pairId))
+                val progress = runCatching { parseProgress(json.optJSONObject(pairId)) }.getOrNull()
                 // Entries for pairs no longer in the asset are left out of the result, but they
                 // stay in storage because persistProgress merges into the stored JSON.
                 if (progress != null && byId.containsKey(pairId)) put(pairId, progress)
