@@ -275,7 +275,7 @@ internal fun ProContrastPairScreen(
     val usedWordHint = remember(repository) { mutableStateOf(false) }
     val usedTts = remember(repository) { mutableStateOf(false) }
     val hintText = remember(repository) { mutableStateOf("") }
-    val wordHint = remember(repository) { mutableStateOf("" to "") }
+    val wordHint = remember(repository, index.intValue) { mutableStateOf("" to "") }
     val inRound = pairIds.value.isNotEmpty()
 
     fun startRound() {
@@ -290,6 +290,16 @@ internal fun ProContrastPairScreen(
         outcomes.value = emptyList()
         phase.value = ProContrastPhase.Difference
         hintText.value = ""
+        wordHint.value = "" to ""
+        selectedIds.value = emptySet()
+        diffAttempts.intValue = 0
+        diffFirstTry.value = false
+        diffFound.value = false
+        answerA.value = null
+        answerB.value = null
+        usedHint.value = false
+        usedWordHint.value = false
+        usedTts.value = false
         repository.saveSession(ids, index.intValue)
         com.zalvetro.pro.track("contrast_pair_round_started", mapOf("pairs" to ids.size, "resumed" to (saved != null)))
     }
