@@ -148,7 +148,7 @@ internal fun ProDrivingSchoolGuideScreen(track: ProTrack, account: ProDirectAcco
     val guide = remember(track) { runCatching { ProDrivingGuideContent.load(context, track.name) }.getOrNull() }
     val prefs = remember(context) { context.getSharedPreferences("pro_driving_guide", Context.MODE_PRIVATE) }
     val revision = remember { mutableIntStateOf(0) }
-    val epoch = remember(track, revision.intValue) { drivingGuideEpoch(context, track) }
+    val epoch = remember(track) { drivingGuideEpoch(context, track) }
     val malformed = remember(track, revision.intValue) {
         prefs.all.any { (raw, value) -> raw.startsWith("${track.name}.") && ProDrivingGuideFields.field(value, track.name, raw.removePrefix("${track.name}.")) == null }
     }
