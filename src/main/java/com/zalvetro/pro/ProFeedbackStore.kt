@@ -2,6 +2,7 @@ package com.zalvetro.pro
 
 import android.content.Context
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -56,9 +57,14 @@ object ProFeedbackStore {
         // The limit applies after trimming, so 1990 characters with 20 spaces around them pass.
         if (note.trim().length > 2000) throw IllegalArgumentException("补充说明最多 2000 字。")
         val feedback = ProContentFeedback(UUID.randomUUID().toString(), subject, reason, note.trim(), now, "1.3.1 (10)", "pending")
-        // The new record goes first, so the stored list runs newest to oldest. The unfiltered load
-        // keeps records of other goals.
-        persist(context, listOf(feedback) + load(context))
+        // The new record goes first, so the stored list runs newest to oldest. Earlier stored
+        // entries, including those of other goals, are kept as they are.
+        val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        val stored = runCatching { JSONArray(prefs.getString("records", "[]") ?: "[]") }.getOrDefault(JSONArray())
+        persist(context, listOf(feedback))
+        val merged = JSONArray(prefs.getString("records", "[]") ?: "[]")
+        for (i in 0 until stored.length()) merged.put(stored.get(i))
+        prefs.edit().putString("records", merged.toString()).commit()
         return feedback
     }
 
@@ -86,6 +92,8 @@ object ProFeedbackStore {
             if (account.userID != owner || account.sessionGeneration != generation || response.optString("status") != "sent" || !response.optString("feedbackId").equals(id, true)) throw IllegalStateException()
             update(context, id, "sent")
             "已发送到 Pro 后台审核队列"
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Any failure, including a mismatched response, marks the record "retry"; update
             // leaves a "sent" record unchanged.

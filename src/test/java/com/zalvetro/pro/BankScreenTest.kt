@@ -1,5 +1,6 @@
 package com.zalvetro.pro
 
+import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +13,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -145,5 +148,16 @@ class BankScreenTest {
         // Without a signed-in account the report stays on the device.
         assertEquals("反馈已本地保存，联网后可提交", ShadowToast.getTextOfLatestToast())
         }
+    }
+
+    @Test
+    fun aNewReportKeepsAnEarlierRecordThisVersionCannotRead() {
+        val prefs = context.getSharedPreferences("pro_content_feedback", Context.MODE_PRIVATE)
+        prefs.edit().putString("records", JSONArray().put(JSONObject().put("id", "older").put("reason", "aLaterReason")).toString()).commit()
+        val question = ProContentLoader.load(context, "content.v1.json").first()
+        ProFeedbackStore.save(context, ProFeedbackSubject(question, ProTrack.PATENTE_C), ProFeedbackReason.translationInaccurate, "")
+        val stored = JSONArray(prefs.getString("records", null))
+        assertEquals(2, stored.length())
+        assertEquals("older", stored.getJSONObject(1).getString("id"))
     }
 }
