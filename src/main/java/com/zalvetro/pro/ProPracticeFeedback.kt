@@ -374,8 +374,8 @@ fun ProCapAnswerFeedback(
         listOf(ProTrack.CAP_KB),
         ProTrack.CAP_KB
     )
-    // Only counts as correct once a review confidence has been given
-    val correct = selected == question.correctOptionKey && reviewConfidence != null
+    // Correctness depends only on the selected option versus the correct key
+    val correct = selected == question.correctOptionKey
     val accent = if (correct) successGreen else errorRed
     Surface(
         shape = RoundedCornerShape(24.dp),
@@ -401,10 +401,10 @@ fun ProCapAnswerFeedback(
                         fontWeight = FontWeight.Black
                     )
                     if (correct) {
-                        // Only reached when correct is true, which requires a non-null
-                        // reviewConfidence, so the text never reads "null".
+                        // The review confidence prefix is shown only when one was given, so the
+                        // text never reads "null".
                         ProChineseText(
-                            "$reviewConfidence · 看懂原因再继续",
+                            "${reviewConfidence?.let { "$it · " }.orEmpty()}看懂原因再继续",
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold
                         )
