@@ -9,7 +9,7 @@ import org.json.JSONObject
 object ProPracticeWords {
     /** Dotted abbreviations (e.g. "S.P.A.") or words, optionally joined by apostrophes. */
     private val expression = Regex(
-        "(?:[A-Za-z]\\s*\\.\\s*){2,}" +
+        "(?:[A-Za-z]\\s*\\.\\s*)+[A-Za-z]\\s*\\." +
             "|" +
             "[\\p{L}\\p{N}]+(?:['\u2019][\\p{L}\\p{N}]+)*"
     )
