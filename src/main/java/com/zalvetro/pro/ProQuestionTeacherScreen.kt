@@ -102,6 +102,10 @@ fun ProQuestionTeacherScreen(onClose: () -> Unit, subject: ProQuestionTeacherCon
             .onFailure { errorText.value = "图片无法读取，请换一张。" }
         preparingImage.value = false
     }
+    // Once a sent question has used the image, the selection and its preview are cleared too.
+    LaunchedEffect(attachment.value) {
+        if (attachment.value == null && preview.value != null && !preparingImage.value) selectedUri.value = null
+    }
     val list = rememberLazyListState()
     LaunchedEffect(messages.size) { if (messages.isNotEmpty()) list.animateScrollToItem(messages.size + 1) }
     Surface(Modifier.fillMaxSize(), color = appBackground) {
