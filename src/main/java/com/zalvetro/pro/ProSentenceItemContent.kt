@@ -87,9 +87,9 @@ internal class ProSentenceItemContent(
                             // the target equals index, so nothing is placed.
                             val newIndex = (index + 3).coerceAtMost(ids.lastIndex)
                             if (newIndex > index && !ids.drop(index + 1).contains(item.id)) {
-                                // Overwrites the id already at the target, and is skipped when the
-                                // item already appears later.
-                                val m = ids.toMutableList(); m[newIndex] = item.id; activeIds = m
+                                // Inserted at the target, shifting the id already there one place
+                                // later, and is skipped when the item already appears later.
+                                val m = ids.toMutableList(); m.add(newIndex, item.id); activeIds = m
                             }
                         }
                         // Set before the snapshot so the saved state resumes on feedback.

@@ -81,6 +81,33 @@ class SentenceBreakdownTest {
         }
     }
 
+    @Test
+    fun aMissedSentenceIsAskedAgainAndNoOtherDropsOut() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitFor("选择你的学习目标")
+            compose.onNodeWithText("Patente C").performClick()
+            passFirstUse(compose)
+            compose.waitFor("每日练习")
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("一句拆懂"))
+            compose.onNodeWithText("一句拆懂").performClick()
+            compose.waitFor("暂时跳过")
+            tap("暂时跳过")
+            tap("开始今日拆句")
+            tap("我看懂了，开始拆分")
+            listOf("Il carico" to "谁／什么", "deve essere sistemato" to "怎么规定", "in modo da non sporgere" to "否定范围", "oltre la sagoma del veicolo." to "地点／范围")
+                .forEach { (chunk, role) -> tap(chunk); tap(role) }
+            tap("检查拆分")
+            tap("继续：找主干并作答")
+            // The wrong skeleton misses the first sentence: it comes again before the second, which stays in the session.
+            tap("货物可以超出车辆外廓")
+            tap("Vero")
+            tap("提交")
+            val session = ProLearningContext(context, null).getSharedPreferences("pro_sentence_breakdown.PATENTE_C", Context.MODE_PRIVATE)
+                .getString("snapshot", null)!!.let(ProSentenceSaved::decode).session!!
+            assertEquals(listOf("s-1003", "s-1003", "s-1005"), session.itemIDs)
+        }
+    }
+
     private val raw = context.assets.open("sentence-breakdown.v1.json").bufferedReader().use { it.readText() }
 
     private suspend fun sources(track: ProTrack) =
