@@ -31,6 +31,7 @@ internal fun ProStudyTeamEntry(
     var rows by remember(context, goal) { mutableStateOf<List<ProStudyTeamQuestion>?>(null) }
     var failure by remember(context, goal) { mutableStateOf<String?>(null) }
     LaunchedEffect(context, goal, questions) {
+        failure = null
         try {
             rows = withContext(Dispatchers.IO) {
                 if (goal == ProTrack.CAP_KB) {
