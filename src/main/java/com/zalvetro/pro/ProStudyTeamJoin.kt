@@ -19,7 +19,9 @@ internal suspend fun joinProStudyTeam(
         // for a retry.
         onPendingInviteConsumed()
         showJoin.value = false
-        dashboard.value = service.dashboard()
+        runCatching { service.dashboard() }
+            .onSuccess { dashboard.value = it }
+            .onFailure { error -> message.value = error.message }
     }.onFailure { error ->
         message.value = error.message
     }
