@@ -47,11 +47,15 @@ class ProSyncClient(
             setRequestProperty("Authorization", "Bearer $accessToken")
             setRequestProperty("Content-Type", "application/json")
         }
-        connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-        // Any status outside 2xx throws before the body is read, for example "sync_failed_401".
-        if (connection.responseCode !in 200..299) error("sync_failed_${connection.responseCode}")
-        val responseJson = connection.inputStream.bufferedReader().readText()
-        val accepted = JSONObject(responseJson).optJSONArray("acceptedEventIds") ?: return emptyList()
-        return (0 until accepted.length()).map { accepted.getString(it) }
+        try {
+            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            // Any status outside 2xx throws before the body is read, for example "sync_failed_401".
+            if (connection.responseCode !in 200..299) error("sync_failed_${connection.responseCode}")
+            val responseJson = connection.inputStream.bufferedReader().use { it.readText() }
+            val accepted = JSONObject(responseJson).optJSONArray("acceptedEventIds") ?: return emptyList()
+            return (0 until accepted.length()).map { accepted.getString(it) }
+        } finally {
+            connection.disconnect()
+        }
     }
 }
