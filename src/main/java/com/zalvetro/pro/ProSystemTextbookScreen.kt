@@ -58,7 +58,7 @@ fun ProSystemTextbookBrowser(
     val currentChapter = list?.firstOrNull { chapter -> chapter.id == currentChapterId }
     // Back leaves the opened chapter first, then the whole screen.
     val smartBack: () -> Unit = {
-        if (chapterState.value != null) chapterState.value = null else onBack()
+        if (currentChapter != null) chapterState.value = null else onBack()
     }
 
     // The system back gesture and the on-screen button share smartBack, so both close a chapter
