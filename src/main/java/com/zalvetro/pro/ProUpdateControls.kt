@@ -1,5 +1,6 @@
 package com.zalvetro.pro
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
@@ -37,7 +38,10 @@ internal fun ProUpdateControls() {
             }
         }
         OutlinedButton(onClick = {
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")))
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")))
+            } catch (e: ActivityNotFoundException) {
+            }
         }) { MainActivityLambda49() }
         if (notice.value.isNotBlank()) ProChineseText(notice.value)
     }
