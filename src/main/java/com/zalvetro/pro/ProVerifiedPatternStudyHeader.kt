@@ -73,7 +73,7 @@ internal fun LazyItemScope.ProVerifiedPatternStudyHeader(
             color = if (showsOnlyUnmastered.showsOnlyUnmastered) color else Color.White,
             border = BorderStroke(1.dp, color.copy(alpha = 0.30f))
         ) {
-            ProChineseText(if (showsOnlyUnmastered.showsOnlyUnmastered) "已开启" else "全部", color = color)
+            ProChineseText(if (showsOnlyUnmastered.showsOnlyUnmastered) "已开启" else "全部", color = if (showsOnlyUnmastered.showsOnlyUnmastered) Color.White else color)
         }
     }
 }
