@@ -173,7 +173,7 @@ class ProVocabularyFlashRepository(
             // Reread before answering so progress written by another instance isn't overwritten
             // with an older in-memory map; unreadable stored progress rejects the answer instead
             // of discarding it.
-            progress = runCatching { readProgress().toMutableMap() }.getOrElse { return null }
+            progress = runCatching { (progress + readProgress()).toMutableMap() }.getOrElse { return null }
         }
         val isCorrect = selectedItemId == card.itemId
         val previousProgress = progress[card.itemId]

@@ -180,6 +180,20 @@ class VocabularyStudyTest {
             compose.onNodeWithText(session.questions.single().italian, substring = true).assertExists()
         }
     }
+
+    @Test
+    fun aWordsEarlierTrainingLevelCarriesIntoItsFirstFlashAnswer() {
+        val questions = ProContentLoader.load(context, "content.v1.json").filter { track in it.tracks }
+        val items = ProVocabularyContent.items(context, questions.map { ProVocabularyContent.Source(it.id, it.italian, it.chinese) }, track)
+        val word = items.first()
+        context.getSharedPreferences("pro_word_training", Context.MODE_PRIVATE).edit().putInt("${track.name}.vocabulary.${word.italian}.level", 3).commit()
+        // Flash progress is stored already, for no word yet.
+        context.getSharedPreferences("pro_vocabulary_flash.${track.name}", Context.MODE_PRIVATE).edit().putString("progress_v1", "{}").commit()
+        val repository = ProVocabularyFlashRepository(context, items, track)
+        assertTrue(repository.start(ProVocabularyFlashMode.REVIEW, hasFullAccess = true))
+        repository.answer(repository.session!!.cards.first().itemId)
+        assertEquals(4, repository.getProgress().getValue(word.id).masteryLevel)
+    }
 }
 
 /** Vocabulary flash for a member: a signed-up user whom the backend replacement, answered by this test alone, reports as paid. */
