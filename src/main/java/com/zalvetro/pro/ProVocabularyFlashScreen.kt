@@ -820,6 +820,7 @@ internal fun ImageOptionGrid(
     LazyVerticalGrid(
         columns = GridCells.Fixed(2),
         modifier = Modifier
+            .widthIn(max = 410.dp)
             .fillMaxWidth()
             .height(410.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
