@@ -21,6 +21,8 @@ internal suspend fun saveNotificationSettings(
     }.onSuccess {
         showNotificationSettings.value = false
         // Reload the dashboard so it shows the saved switches instead of stale values.
-        dashboard.value = service.dashboard()
+        runCatching { service.dashboard() }
+            .onSuccess { dashboard.value = it }
+            .onFailure { message.value = it.message }
     }.onFailure { message.value = it.message }
 }
