@@ -23,7 +23,9 @@ internal suspend fun saveTeamSettings(
         )
     }.onSuccess {
         showTeamSettings.value = false
-        dashboard.value = service.dashboard()
+        runCatching { service.dashboard() }
+            .onSuccess { dashboard.value = it }
+            .onFailure { message.value = it.message }
     }.onFailure { message.value = it.message }
     // Runs after either outcome, so the loading flag clears on success and failure alike.
     loading.value = false
