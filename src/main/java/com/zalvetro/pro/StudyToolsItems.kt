@@ -30,6 +30,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -182,7 +183,13 @@ internal fun LazyItemScope.quizAnswerButtons(showRule: MutableState<Boolean>, se
 internal fun LazyItemScope.quizFeedback(question: ProQuestion, selected: MutableState<Boolean?>, showRule: MutableState<Boolean>, correct: MutableIntState) {
     val answer = selected.value
     // Each answered question counts once, when its answer is given.
-    LaunchedEffect(question.id, answer) { if (answer == question.answer) correct.intValue++ }
+    val counted = rememberSaveable(question.id) { mutableStateOf(false) }
+    LaunchedEffect(question.id, answer) {
+        if (answer == question.answer && !counted.value) {
+            counted.value = true
+            correct.intValue++
+        }
+    }
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         if (answer != null) ProChineseText(if (answer == question.answer) "✓ 答对了" else "✕ 答错了", color = if (answer == question.answer) successGreen else errorRed, fontWeight = FontWeight.Black)
         if (showRule.value) question.explanation?.let { ProChineseText(it.rule, fontSize = 14.sp) }
