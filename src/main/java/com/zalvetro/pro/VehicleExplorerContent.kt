@@ -293,7 +293,7 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
             if (scene.views.isNotEmpty()) LazyRow(Modifier.fillMaxWidth(), contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Changing the view resets selection, isolation, quiz position, answer and search,
                 // and recentres the camera.
-                items(scene.views, key = { it.id }) { candidate -> FilterChip(candidate.id == viewId, { viewId = candidate.id; selected = null; isolated = false; index = 0; answer = null; query = ""; category = null; surface?.home() }, { Text(candidate.zh) }) }
+                items(scene.views, key = { it.id }) { candidate -> FilterChip(candidate.id == viewId, { viewId = candidate.id; selected = null; isolated = false; index = 0; answer = null; query = ""; category = null; surface?.clearSelection(); surface?.isolate(false); surface?.home() }, { Text(candidate.zh) }) }
             }
             // Asks the shown part afresh: no answer, nothing chosen or shown alone, the camera home.
             val ask: () -> Unit = { answer = null; selected = null; isolated = false; surface?.clearSelection(); surface?.isolate(false); surface?.home() }
@@ -304,7 +304,7 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
                 { enabled -> quiz = enabled; ask() },
                 shown?.it.orEmpty(),
                 answer,
-                { if (answer != null) { index += 1; ask() } else if (shown != null) { answer = false; isolated = true; surface?.select(shown.id); surface?.isolate(true) } },
+                { if (answer != null) { index += 1; ask() } else if (shown != null) { answer = false; selected = shown.id; isolated = true; surface?.select(shown.id); surface?.isolate(true) } },
                 ask
             )
             Surface((if (compact) Modifier.height(240.dp) else Modifier.weight(1f)).fillMaxWidth().padding(horizontal = 12.dp), shape = RoundedCornerShape(24.dp), color = VehicleCanvasBackground, border = BorderStroke(1.dp, Color(0xFFDCE7F7))) {
@@ -322,7 +322,7 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
             // nothing.
             DisposableEffect(scene.id) { onDispose { surface = null; activity.surface = null } }
             Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = { surface?.home(); selected = null; isolated = false }) { Icon(Icons.Default.Home, null); Text("复位") }
+                TextButton(onClick = { surface?.clearSelection(); surface?.isolate(false); surface?.home(); selected = null; isolated = false }) { Icon(Icons.Default.Home, null); Text("复位") }
                 // Only enabled while the selected part belongs to the current view's available
                 // parts.
                 TextButton(onClick = { isolated = !isolated; surface?.isolate(isolated) }, enabled = selectedPart != null) { Text(if (isolated) "显示全部" else "单独显示") }
