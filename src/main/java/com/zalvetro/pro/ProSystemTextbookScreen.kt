@@ -69,7 +69,7 @@ fun ProSystemTextbookBrowser(
         contentAlignment = Alignment.TopCenter,
     ) {
         Column(
-            Modifier.fillMaxSize().widthIn(max = 680.dp),
+            Modifier.widthIn(max = 680.dp).fillMaxSize(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {

@@ -128,7 +128,7 @@ fun ProVocabularyFlashScreen(
     }
     Box(Modifier.fillMaxSize().background(appBackground), contentAlignment = Alignment.TopCenter) {
         Column(
-            Modifier.fillMaxSize().widthIn(max = 760.dp).statusBarsPadding(),
+            Modifier.widthIn(max = 760.dp).fillMaxSize().statusBarsPadding(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
