@@ -128,7 +128,7 @@ fun ProVocabularyFlashScreen(
     }
     Box(Modifier.fillMaxSize().background(appBackground), contentAlignment = Alignment.TopCenter) {
         Column(
-            Modifier.fillMaxSize().widthIn(max = 760.dp).statusBarsPadding(),
+            Modifier.widthIn(max = 760.dp).fillMaxSize().statusBarsPadding(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -820,6 +820,7 @@ internal fun ImageOptionGrid(
     LazyVerticalGrid(
         columns = GridCells.Fixed(2),
         modifier = Modifier
+            .widthIn(max = 410.dp)
             .fillMaxWidth()
             .height(410.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
