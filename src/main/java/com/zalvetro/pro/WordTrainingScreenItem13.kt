@@ -13,7 +13,7 @@ internal class WordTrainingScreenItem13(
     private val started: MutableState<Boolean>
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // An empty available list still shows the count message, with 0; once started is true the
         // count is not shown.
         ProChineseText(text = if (started.value) {

@@ -15,7 +15,7 @@ internal class WordTrainingScreenItem14(
     private val begin: (Boolean) -> Unit
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Keyed on begin, so the same click lambda is kept across recompositions until begin
         // changes.
         val onClick = remember(begin) { { begin(true) } }

@@ -25,7 +25,7 @@ internal class WordTrainingScreenItem2(
     private val track: ProTrack
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // position is zero-based, so index 0 in a 10-word deck shows as 1 / 10.
         ProChineseText(text = "\u7B2C ${position.intValue + 1} / ${deck.value.size} \u4E2A\u8BCD")
         Row(verticalAlignment = Alignment.CenterVertically) {
