@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Status line for the word-training list; which message shows depends only on started, and
  * available is used only for its size.
  */
-internal class WordTrainingScreenItem13(
+internal class WordTrainingRoundStatus(
     private val available: List<LanguageHint>,
     private val started: MutableState<Boolean>
 ) : @Composable (LazyItemScope) -> Unit{
