@@ -110,7 +110,7 @@ internal fun ProSavedWordsScreen(
         item {
             Column(Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 WordTrainingRoundStatus(training.words.filter(training::due), round.started)(this@item)
-                WordTrainingScreenItem14(begin)(this@item)
+                WordTrainingRandomRoundButton(begin)(this@item)
                 WordTrainingScreenItem15(begin)(this@item)
             }
         }

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Full-width button that starts a round by calling begin with true.
  */
-internal class WordTrainingScreenItem14(
+internal class WordTrainingRandomRoundButton(
     private val begin: (Boolean) -> Unit
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
