@@ -111,7 +111,7 @@ internal fun ProSavedWordsScreen(
             Column(Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 WordTrainingRoundStatus(training.words.filter(training::due), round.started)(this@item)
                 WordTrainingRandomRoundButton(begin)(this@item)
-                WordTrainingScreenItem15(begin)(this@item)
+                WordTrainingSavedRoundButton(begin)(this@item)
             }
         }
         if (categories.isNotEmpty()) item { ProSavedWordsCategoryItem(categories, category) }

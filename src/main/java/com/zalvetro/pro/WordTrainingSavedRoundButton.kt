@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Outlined counterpart of the button above; calls begin with false instead of true.
  */
-internal class WordTrainingScreenItem15(
+internal class WordTrainingSavedRoundButton(
     private val begin: (Boolean) -> Unit
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
