@@ -61,7 +61,7 @@ internal class ProWordTraining(private val context: Context, private val track: 
         ready: MutableState<Boolean>,
         openCapQuestion: (ProCapQuestion) -> Unit,
     ) = with(scope) {
-        item { WordTrainingScreenItem2(state.position, state.deck, word, saved, context, track)(this) }
+        item { WordTrainingWordHeader(state.position, state.deck, word, saved, context, track)(this) }
         item { WordSpeakButton(context, word, engine, ready)(this) }
         val choices = state.choices.value
         items(choices.size, contentType = WordTrainingNullContentType) { WordTrainingItemButton(choices, state.selected, word, scopeKey, preferences).invoke(this, it) }

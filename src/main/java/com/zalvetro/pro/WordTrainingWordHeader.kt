@@ -16,7 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
-internal class WordTrainingScreenItem2(
+internal class WordTrainingWordHeader(
     private val position: MutableIntState,
     private val deck: MutableState<List<LanguageHint>>,
     private val current: LanguageHint,
