@@ -29,7 +29,7 @@ internal class WordSpeakButton(
                     utteranceId = "word",
                 )
             },
-            content = { WordTrainingScreenItem3Label(speechReadyState)(this) },
+            content = { WordSpeakButtonLabel(speechReadyState)(this) },
         )
     }
 }

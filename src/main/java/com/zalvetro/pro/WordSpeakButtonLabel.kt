@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Label for a text button, chosen by speechReady alone.
  */
-internal class WordTrainingScreenItem3Label(
+internal class WordSpeakButtonLabel(
     private val speechReady: MutableState<Boolean>
 ) : @Composable (RowScope) -> Unit{
     @Composable
