@@ -1430,14 +1430,14 @@ class ProPracticeProgress(
         syncing = true
         try {
             val directory =
-                (learningContext as ProLearningContext).getSharedPreferences("pro_install", 0)
+                context.getSharedPreferences("pro_install", 0)
             val installationKey = "installation.$owner"
             // One installation ID per owner, created on first sync and reused afterwards.
             val installationID = directory.getString(installationKey, null) ?: UUID.randomUUID()
                 .toString()
                 .also { directory.edit().putString(installationKey, it).commit() }
             val deviceID = Settings.Secure.getString(
-                (learningContext as ProLearningContext).contentResolver,
+                context.contentResolver,
                 Settings.Secure.ANDROID_ID
             )
             val device = JSONObject()
