@@ -1430,7 +1430,7 @@ class ProPracticeProgress(
         syncing = true
         try {
             val directory =
-                context.getSharedPreferences("pro_install", 0)
+                context.getSharedPreferences("pro_install", Context.MODE_PRIVATE)
             val installationKey = "installation.$owner"
             // One installation ID per owner, created on first sync and reused afterwards.
             val installationID = directory.getString(installationKey, null) ?: UUID.randomUUID()

@@ -142,7 +142,7 @@ internal object ProReminder {
         if (!prefs.getBoolean("enabled", false)) return
         // The goal selected in the learning settings takes precedence. If it cannot be parsed, the
         // reminder is turned off instead of following it.
-        val savedGoal = learning(c).getSharedPreferences("pro_learning_goal", 0).getString("selected_learning_goal_v1", null)
+        val savedGoal = learning(c).getSharedPreferences("pro_learning_goal", Context.MODE_PRIVATE).getString("selected_learning_goal_v1", null)
         if (savedGoal != null && parse(savedGoal) != parse(prefs.getString("goal", null))) {
             if (parse(savedGoal) == null) { cancel(c); return }
             followGoal(learning(c), savedGoal)
@@ -164,7 +164,7 @@ internal object ProReminder {
         // The mascot icon is added only when enabled in onboarding. Any failure to open or decode
         // the asset leaves the notification without a large icon.
         parse(prefs.getString("goal", null))?.let { track ->
-            if (c.getSharedPreferences("pro_onboarding", 0).getBoolean("mascot_enabled", true)) runCatching { c.assets.open(mascotPath(track)).use { BitmapFactory.decodeStream(it) } }.getOrNull()?.let { notification.setLargeIcon(it) }
+            if (c.getSharedPreferences("pro_onboarding", Context.MODE_PRIVATE).getBoolean("mascot_enabled", true)) runCatching { c.assets.open(mascotPath(track)).use { BitmapFactory.decodeStream(it) } }.getOrNull()?.let { notification.setLargeIcon(it) }
         }
         manager.notify(ID, notification.build())
         // Recording the day stops a second delivery today and makes reschedule pick tomorrow.
