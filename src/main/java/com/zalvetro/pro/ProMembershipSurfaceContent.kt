@@ -33,13 +33,6 @@ internal class ProMembershipSurfaceContent(
 ) : @Composable (ColumnScope) -> Unit{
     @Composable
     override fun invoke(columnScope: ColumnScope) {
-        val account = account
-        val context = context
-        val dataStatusDelegate = dataStatusDelegate
-        val legacyAvailableDelegate = legacyAvailableDelegate
-        val importLegacyDelegate = importLegacyDelegate
-        val importMessageDelegate = importMessageDelegate
-        val deletingDelegate = deletingDelegate
         ProChineseText("隐私与数据", color = textBlue, fontSize = 20.sp, fontWeight = FontWeight.Black)
         ProMembershipInfoRow("本地学习记录", "游客和不同账号的练习、错题、收藏与考试记录分别保留。", Icons.Rounded.PhoneAndroid)
         ProMembershipAccountAction(

@@ -22,13 +22,6 @@ internal class ProMembershipSurfaceItem(
     @Composable
     override fun invoke(item: LazyItemScope) {
         ProMembershipSurface(radius = 22, padding = 16, gap = 10) {
-            val account = account
-            val context = context
-            val dataStatusDelegate = dataStatusDelegate
-            val legacyAvailableDelegate = legacyAvailableDelegate
-            val importLegacyDelegate = importLegacyDelegate
-            val importMessageDelegate = importMessageDelegate
-            val deletingDelegate = deletingDelegate
             // invoke(this) runs the content in the surface's ColumnScope.
             ProMembershipSurfaceContent(account, context, dataStatusDelegate, legacyAvailableDelegate, importLegacyDelegate, importMessageDelegate, deletingDelegate).invoke(this)
         }
