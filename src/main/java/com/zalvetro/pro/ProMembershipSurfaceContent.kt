@@ -14,7 +14,6 @@ import androidx.compose.material.icons.rounded.Restore
 import androidx.compose.material.icons.rounded.Share
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
@@ -96,14 +95,14 @@ internal class ProMembershipSurfaceContent(
                 "学习记录仍属于原账号，不会删除",
                 Icons.AutoMirrored.Rounded.Logout,
                 busy = account.busy,
-                color = Color(0xFFE5484D),
+                color = errorRed,
             ) { account.logout() }
             ProMembershipAccountAction(
                 "删除云端账号",
                 "永久删除需再次确认，本机记录保留",
                 Icons.Rounded.DeleteForever,
                 busy = account.busy,
-                color = Color(0xFFE5484D),
+                color = errorRed,
             ) { deletingDelegate.value = true }
         }
     }

@@ -2,10 +2,9 @@ package com.zalvetro.pro
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 
 /**
  * This is the same opaque red as the disband label, so change both together.
  */
 @Composable
-internal fun RowScope.ProStudyTeamScreenLeaveLabel() = ProChineseText("离开小队", color = Color(0xFFE5484D))
+internal fun RowScope.ProStudyTeamScreenLeaveLabel() = ProChineseText("离开小队", color = errorRed)

@@ -2,11 +2,10 @@ package com.zalvetro.pro
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 
 internal object StudyToolsLambda14 {
     /**
      * Fixed opaque red marks this as an error: the licence, questions or account state changed.
      */
-    val lambda: @Composable LazyItemScope.() -> Unit = { ProChineseText("当前驾照、题目或账号状态已变化，请返回课程重新练习。", color = Color(0xFFE5484D)) }
+    val lambda: @Composable LazyItemScope.() -> Unit = { ProChineseText("当前驾照、题目或账号状态已变化，请返回课程重新练习。", color = errorRed) }
 }
