@@ -350,7 +350,7 @@ internal fun LazyItemScope.capQuizDoneActions(
                 published.value = true
             }
         }, Modifier.fillMaxWidth()) { ProChineseText("记录本课成绩") }
-        if (warning.value) StudyToolsLambda14.lambda(this@capQuizDoneActions)
+        if (warning.value) StudyToolsStateChangedWarning.lambda(this@capQuizDoneActions)
     }
 }
 

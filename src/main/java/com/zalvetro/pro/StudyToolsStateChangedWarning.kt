@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object StudyToolsLambda14 {
+internal object StudyToolsStateChangedWarning {
     /**
      * Fixed opaque red marks this as an error: the licence, questions or account state changed.
      */
