@@ -235,7 +235,7 @@ fun CapLessonQuiz(lesson: ProLesson, learning: ProLearningBundle, catalog: ProCa
             item { capQuizDoneActions(catalog, lesson, learning, track, warning, account, learningOwner, round, context, published) }
             if (published.value) item { capQuizDoneNotice() }
         } else {
-            item(content = StudyToolsLambda15.lambda)
+            item(content = StudyToolsNoLinkedQuestions.lambda)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object StudyToolsLambda15 {
+internal object StudyToolsNoLinkedQuestions {
     /**
      * Empty-state notice: this lesson has no linked exam questions for the current licence.
      */
