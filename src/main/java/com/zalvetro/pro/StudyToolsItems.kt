@@ -62,7 +62,7 @@ internal fun LazyItemScope.studyHeader(tab: MutableIntState) {
 internal fun LazyItemScope.studyBackBar(onBack: (() -> Unit)?, tab: MutableIntState) {
     if (onBack == null) return
     Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-        IconButton(onClick = onBack, content = StudyToolsLambda16.lambda)
+        IconButton(onClick = onBack, content = StudyToolsBackIcon.lambda)
         ProChineseText(studyTabs[tab.intValue.coerceIn(0, studyTabs.lastIndex)], fontWeight = FontWeight.Bold)
     }
 }
@@ -364,7 +364,7 @@ internal fun LazyItemScope.capQuizDoneNotice() {
 @Composable
 internal fun LazyItemScope.judgmentHeader(fullList: Boolean, back: () -> Unit, track: ProTrack) {
     Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-        if (!fullList) IconButton(onClick = back, content = StudyToolsLambda16.lambda)
+        if (!fullList) IconButton(onClick = back, content = StudyToolsBackIcon.lambda)
         Column {
             ProChineseText("真假题规律", fontSize = 24.sp, fontWeight = FontWeight.Black, color = deepBlue)
             ProChineseText(track.label, color = Color.Gray, fontSize = 12.sp)

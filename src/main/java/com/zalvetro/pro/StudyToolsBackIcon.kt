@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.runtime.Composable
 
-internal object StudyToolsLambda16 {
+internal object StudyToolsBackIcon {
     /**
      * AutoMirrored flips the arrow in right-to-left layouts; screen readers announce "返回".
      */
