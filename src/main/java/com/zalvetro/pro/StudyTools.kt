@@ -277,7 +277,7 @@ fun JudgmentPatterns(all: List<ProQuestion>, track: ProTrack, fullList: Boolean 
         val cur = opened.value
         if (cur == null) {
             item { judgmentHeader(fullList, back, track) }
-            item(content = StudyToolsLambda17.lambda)
+            item(content = StudyToolsWordStatsNote.lambda)
             item { judgmentBandPicker(bandState) }
             item { judgmentFilterRow(minRepsState) }
             item { with(JudgmentSearchField(termState)) { Content() } }

@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object StudyToolsLambda17 {
+internal object StudyToolsWordStatsNote {
     /**
      * Small grey note: word statistics cover only the current licence and loaded question bank, so
      * they do not predict future questions.
