@@ -47,7 +47,7 @@ internal fun SearchLabel() {
 }
 
 @Composable
-internal fun SearchLeadingIcon() = VehicleExplorerLambda5.lambda()
+internal fun SearchLeadingIcon() = VehicleSearchIcon.lambda()
 
 @Composable
 internal fun SearchTrailingIcon(query: MutableState<String>) = QueryClearButton(query)()

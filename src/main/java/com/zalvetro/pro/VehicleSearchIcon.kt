@@ -5,7 +5,7 @@ import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object VehicleExplorerLambda5 {
+internal object VehicleSearchIcon {
     /**
      * Null description marks the search icon as decorative, so screen readers skip it.
      */
