@@ -39,7 +39,7 @@ internal fun writeQuery(state: MutableState<String>, value: String) {
 internal fun readIsolated(state: MutableState<Boolean>): Boolean = state.value
 
 @Composable
-internal fun VehicleQueryIcon() = VehicleExplorerLambda6.lambda()
+internal fun VehicleQueryIcon() = VehicleClearSearchIcon.lambda()
 
 @Composable
 internal fun SearchLabel() {

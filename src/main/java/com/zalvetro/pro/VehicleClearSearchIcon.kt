@@ -5,7 +5,7 @@ import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object VehicleExplorerLambda6 {
+internal object VehicleClearSearchIcon {
     /**
      * Unlike the search icon, this one is labelled so screen readers announce clearing.
      */
