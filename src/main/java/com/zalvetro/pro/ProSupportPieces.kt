@@ -42,7 +42,7 @@ internal fun ProBackArrowIcon(modifier: Modifier, tint: Color) {
 internal fun LazyItemScope.ProSupportAboutHeader(track: ProTrack) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         with(ProSupportInfoItem(track)) { invoke() }
-        with(ProSupportItem23) { invoke() }
+        with(ProSupportPurposeCard) { invoke() }
         with(ProSupportItem24) { invoke() }
     }
 }

@@ -4,9 +4,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /**
- * Place it inside a lazy item with with(ProSupportItem23) { invoke() }.
+ * Place it inside a lazy item with with(ProSupportPurposeCard) { invoke() }.
  */
-internal object ProSupportItem23 {
+internal object ProSupportPurposeCard {
     @Composable
     operator fun LazyItemScope.invoke() {
         ProSupportInfoCard(
