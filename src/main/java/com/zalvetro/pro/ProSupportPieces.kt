@@ -43,7 +43,7 @@ internal fun LazyItemScope.ProSupportAboutHeader(track: ProTrack) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         with(ProSupportInfoItem(track)) { invoke() }
         with(ProSupportPurposeCard) { invoke() }
-        with(ProSupportItem24) { invoke() }
+        with(ProSupportNoGuaranteeCard) { invoke() }
     }
 }
 

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object ProSupportItem24 {
+internal object ProSupportNoGuaranteeCard {
     @Composable
     operator fun LazyItemScope.invoke() {
         // Says there is no exam guarantee and no government affiliation. Keep this meaning when
