@@ -190,7 +190,7 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
                 item { ProSupportInfoCard("Sarasa Mono SC", "字心工坊，SIL Open Font License 1.1") }
                 item { ProSupportInfoCard("Firebase Authentication", "Google，Apache-2.0") }
                 item { ProSupportInfoCard("OkHttp", "Block/OkHttp，Apache-2.0") }
-                item { with(ProSupportItem25) { invoke() } }
+                item { with(ProSupportVehicleDisclaimerCard) { invoke() } }
             }
             "about" -> {
                 item { ProSupportAboutHeader(track) }

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object ProSupportItem25 {
+internal object ProSupportVehicleDisclaimerCard {
     @Composable
     operator fun LazyItemScope.invoke() {
         // Brand-endorsement disclaimer for the 360° view. Keep it while that view exists.
