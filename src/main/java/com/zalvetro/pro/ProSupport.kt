@@ -107,7 +107,7 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
                 // Compose requires each LazyColumn key to be unique, so two sources sharing a URL
                 // would throw here. Source URLs must be distinct.
                 items(sources.size, key = { sources[it].url }) { ProSupportSourceCard(sources[it]) }
-                item { with(ProSupportItem3) { invoke() } }
+                item { with(ProSupportUpdateNotice) { invoke() } }
                 item {
                     ProChineseText(
                         "外部官网和地点变化不受应用控制；遇到数值冲突时，优先以官方发布为准并回到本应用分类对照。",

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * The LazyItemScope receiver means this card can only be placed inside a lazy list item.
  */
-internal object ProSupportItem3 {
+internal object ProSupportUpdateNotice {
     @Composable
     operator fun LazyItemScope.invoke() {
         ProSupportInfoCard(
