@@ -51,7 +51,7 @@ internal fun LazyItemScope.ProSupportAboutHeader(track: ProTrack) {
 @Composable
 internal fun LazyItemScope.ProSupportPrivacyNotice(context: Context) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
-        with(ProSupportItem4) { invoke() }
+        with(ProSupportPrivacyIntro) { invoke() }
         with(ProSupportItem5) { invoke() }
         with(ProSupportItem6) { invoke() }
         with(ProSupportItem7) { invoke() }

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object ProSupportItem4 {
+internal object ProSupportPrivacyIntro {
     @Composable
     operator fun LazyItemScope.invoke() {
         // Two positional strings, so their order must match ProSupportInfoCard's parameters.
