@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 internal object ProSupportItem7 {
     @Composable
     operator fun LazyItemScope.invoke() {
-        // Cloud deletion leaves local records, in line with ProSupportItem5's on-device storage
+        // Cloud deletion leaves local records, in line with ProSupportLocalRecordsCard's on-device storage
         // text.
         ProSupportInfoCard(
             "账号删除",

@@ -52,7 +52,7 @@ internal fun LazyItemScope.ProSupportAboutHeader(track: ProTrack) {
 internal fun LazyItemScope.ProSupportPrivacyNotice(context: Context) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         with(ProSupportPrivacyIntro) { invoke() }
-        with(ProSupportItem5) { invoke() }
+        with(ProSupportLocalRecordsCard) { invoke() }
         with(ProSupportItem6) { invoke() }
         with(ProSupportItem7) { invoke() }
         with(ProSupportItem8) { invoke() }

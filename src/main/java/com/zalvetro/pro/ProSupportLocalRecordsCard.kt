@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object ProSupportItem5 {
+internal object ProSupportLocalRecordsCard {
     @Composable
     operator fun LazyItemScope.invoke() {
         // Records are said to stay "mainly" on the device, leaving room for the sync described in
