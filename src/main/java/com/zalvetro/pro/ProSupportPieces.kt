@@ -53,7 +53,7 @@ internal fun LazyItemScope.ProSupportPrivacyNotice(context: Context) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         with(ProSupportPrivacyIntro) { invoke() }
         with(ProSupportLocalRecordsCard) { invoke() }
-        with(ProSupportItem6) { invoke() }
+        with(ProSupportDataSharingCard) { invoke() }
         with(ProSupportItem7) { invoke() }
         with(ProSupportItem8) { invoke() }
         TermsButton(context)(this@ProSupportPrivacyNotice)

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object ProSupportItem6 {
+internal object ProSupportDataSharingCard {
     @Composable
     operator fun LazyItemScope.invoke() {
         // Lists what leaves the device. Update it whenever the AI or feedback payloads change.
