@@ -54,7 +54,7 @@ internal fun LazyItemScope.ProSupportPrivacyNotice(context: Context) {
         with(ProSupportPrivacyIntro) { invoke() }
         with(ProSupportLocalRecordsCard) { invoke() }
         with(ProSupportDataSharingCard) { invoke() }
-        with(ProSupportItem7) { invoke() }
+        with(ProSupportAccountDeletionCard) { invoke() }
         with(ProSupportItem8) { invoke() }
         TermsButton(context)(this@ProSupportPrivacyNotice)
     }

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object ProSupportItem7 {
+internal object ProSupportAccountDeletionCard {
     @Composable
     operator fun LazyItemScope.invoke() {
         // Cloud deletion leaves local records, in line with ProSupportLocalRecordsCard's on-device storage
