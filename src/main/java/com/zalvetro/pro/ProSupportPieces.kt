@@ -55,7 +55,7 @@ internal fun LazyItemScope.ProSupportPrivacyNotice(context: Context) {
         with(ProSupportLocalRecordsCard) { invoke() }
         with(ProSupportDataSharingCard) { invoke() }
         with(ProSupportAccountDeletionCard) { invoke() }
-        with(ProSupportItem8) { invoke() }
+        with(ProSupportPrivacyPolicyLink) { invoke() }
         TermsButton(context)(this@ProSupportPrivacyNotice)
     }
 }

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object ProSupportItem8 {
+internal object ProSupportPrivacyPolicyLink {
     @Composable
     operator fun LazyItemScope.invoke() {
         ProSupportSourceCard(
