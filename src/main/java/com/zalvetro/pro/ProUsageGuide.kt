@@ -86,7 +86,7 @@ fun ProUsageGuideEntry(track: ProTrack, title: String = "开始一题体验", on
         onDismissRequest = { proUsageGuideEntryClose(onClose, showing) },
         properties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
-        ProUsageGuideEntryLambda7(
+        ProUsageGuideDialogContent(
             onClose, track, question, capQuestion, capAnswer, context, capChoice, capLesson, knowledge,
             answer, chinese, loading, reload, showing, speech, speechReady,
         )()

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Guide screen body. Each state holder is passed in whole, so the list reads current values and is
  * rebuilt when they change.
  */
-internal class ProUsageGuideEntryLambda7(
+internal class ProUsageGuideDialogContent(
     private val onClose: () -> Unit,
     private val track: ProTrack,
     private val questionState: MutableState<ProQuestion?>,
