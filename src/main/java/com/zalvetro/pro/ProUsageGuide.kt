@@ -135,7 +135,7 @@ internal fun ProUsageGuideSpeechLabel(chinese: MutableState<Boolean>) {
 }
 
 @Composable
-internal fun guideLambda13() {
+internal fun ProUsageGuideIntro() {
     ProChineseText("用一道官方题认识操作：读题、听题、看中文、作答、看解析。", color = profileSecondary, fontSize = 14.sp, lineHeight = 20.sp)
 }
 
@@ -172,12 +172,12 @@ internal fun ProUsageGuideLessonCard(knowledge: MutableState<Boolean>, lesson: P
 }
 
 @Composable
-internal fun guideLambda17() {
+internal fun ProUsageGuideCapWrongNote() {
     ProUsageGuideNote("正式练习时，答错的题会进入错题本，之后按时复习。")
 }
 
 @Composable
-internal fun guideLambda18() {
+internal fun ProUsageGuideCapNotRecordedNote() {
     ProUsageGuideNote("这次体验不计入学习记录。")
 }
 
@@ -187,7 +187,7 @@ internal fun ProUsageGuideCapNext(onClose: () -> Unit, showing: MutableState<Boo
 }
 
 @Composable
-internal fun guideLambda20() {
+internal fun ProUsageGuideCapSpacer() {
     Spacer(Modifier.height(8.dp))
 }
 
@@ -215,12 +215,12 @@ internal fun ProUsageGuideExplanationBody(knowledge: MutableState<Boolean>, expl
 }
 
 @Composable
-internal fun guideLambda23() {
+internal fun ProUsageGuideQuestionWrongNote() {
     ProUsageGuideNote("正式练习时，答错的题会进入错题本，之后按时复习。")
 }
 
 @Composable
-internal fun guideLambda24() {
+internal fun ProUsageGuideQuestionNotRecordedNote() {
     ProUsageGuideNote("这次体验不计入学习记录。")
 }
 
@@ -243,7 +243,7 @@ internal fun ProUsageGuideLoading(track: ProTrack, reload: MutableIntState, load
 }
 
 @Composable
-internal fun guideLambda27() {
+internal fun ProUsageGuideEndSpacer() {
     Spacer(Modifier.height(24.dp))
 }
 

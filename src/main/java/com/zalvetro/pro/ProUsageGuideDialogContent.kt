@@ -53,7 +53,7 @@ internal class ProUsageGuideDialogContent(
                 verticalArrangement = Arrangement.spacedBy(18.dp)
             ) {
                 item { ProUsageGuideCloseRow(onClose, showingState) }
-                item { guideLambda13() }
+                item { ProUsageGuideIntro() }
                 item { ProUsageGuideTrackHeader(track) }
                 // Both questions are read once per list build. A change to either state rebuilds
                 // the list.
@@ -93,11 +93,11 @@ internal class ProUsageGuideDialogContent(
                                 ProUsageGuideLessonCard(knowledgeState, lesson)
                             }
                         }
-                        item { guideLambda17() }
-                        item { guideLambda18() }
+                        item { ProUsageGuideCapWrongNote() }
+                        item { ProUsageGuideCapNotRecordedNote() }
                         item { ProUsageGuideCapNext(onClose, showingState) }
                     }
-                    item { guideLambda20() }
+                    item { ProUsageGuideCapSpacer() }
                 } else if (question != null) {
                     item { ProUsageGuideQuestionIntro(answerState) }
                     item { ProUsageGuideQuestionPrompt(question) }
@@ -120,8 +120,8 @@ internal class ProUsageGuideDialogContent(
                                 ProUsageGuideExplanationBody(knowledgeState, explanation)
                             }
                         }
-                        item { guideLambda23() }
-                        item { guideLambda24() }
+                        item { ProUsageGuideQuestionWrongNote() }
+                        item { ProUsageGuideQuestionNotRecordedNote() }
                         item { ProUsageGuideQuestionNext(onClose, showingState) }
                     }
                 } else {
@@ -132,7 +132,7 @@ internal class ProUsageGuideDialogContent(
                     }
                 }
                 // This trailing item is added in every branch.
-                item { guideLambda27() }
+                item { ProUsageGuideEndSpacer() }
             }
         }
     }
