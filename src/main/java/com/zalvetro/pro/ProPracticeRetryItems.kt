@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 // again without touching the recorded answer or the wrong list.
 
 @Composable
-internal fun ProPracticeRetryItem1(onClose: () -> Unit) {
+internal fun ProPracticeRetryHeader(onClose: () -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         ProChineseText("再做一遍", Modifier.weight(1f), color = profileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
         IconButton(onClick = onClose) { ProChineseIcon(Icons.Rounded.Close, "关闭", tint = profileSecondary) }
@@ -30,33 +30,33 @@ internal fun ProPracticeRetryItem1(onClose: () -> Unit) {
 }
 
 @Composable
-internal fun ProPracticeRetryLabel1() {
+internal fun ProPracticeRetryUnsavedNote() {
     ProChineseText("这道题之前的作答已记录，但没有保存所选答案。", color = profileSecondary, fontSize = 13.sp)
 }
 
 @Composable
-internal fun ProPracticeRetryLabel2() {
+internal fun ProPracticeRetrySelfCheckNote() {
     ProChineseText("这次作答只用来自查，不改变练习记录。", color = textBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold)
 }
 
 @Composable
-internal fun ProPracticeRetryItem2(question: ProQuestion) {
+internal fun ProPracticeRetryOfficialNumber(question: ProQuestion) {
     ProChineseText("官方题号 ${question.officialNumber}", color = profileSecondary, fontSize = 12.sp)
 }
 
 @Composable
-internal fun ProPracticeRetryItem3(imagePath: String) {
+internal fun ProPracticeRetryImage(imagePath: String) {
     ProOfficialQuestionImage(imagePath, "官方题目图片", Modifier.fillMaxWidth().height(210.dp))
 }
 
 @Composable
-internal fun ProPracticeRetryItem4(question: ProQuestion) {
+internal fun ProPracticeRetryItalian(question: ProQuestion) {
     ProChineseText(question.italian, color = profileText, fontSize = 22.sp, lineHeight = 31.sp, fontWeight = FontWeight.Black)
 }
 
 /** The two answers; the staged one is drawn filled. */
 @Composable
-internal fun ProPracticeRetryItem5(pending: MutableState<Boolean>) {
+internal fun ProPracticeRetryChoices(pending: MutableState<Boolean>) {
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         PracticeChoice(true, pending.value, Modifier.weight(1f)) { pending.value = true }
         PracticeChoice(false, pending.value, Modifier.weight(1f)) { pending.value = false }
@@ -64,12 +64,12 @@ internal fun ProPracticeRetryItem5(pending: MutableState<Boolean>) {
 }
 
 @Composable
-internal fun ProPracticeRetryItem6(answer: MutableState<Boolean?>, pending: MutableState<Boolean>) {
+internal fun ProPracticeRetryConfirmButton(answer: MutableState<Boolean?>, pending: MutableState<Boolean>) {
     Button(onClick = { answer.value = pending.value }, modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp)) { ProChineseText("确认作答") }
 }
 
 @Composable
-internal fun ProPracticeRetryItem7(question: ProQuestion, answer: MutableState<Boolean?>) {
+internal fun ProPracticeRetryFeedback(question: ProQuestion, answer: MutableState<Boolean?>) {
     val given = answer.value ?: return
     val correct = given == question.answer
     val accent = if (correct) successGreen else errorRed
@@ -77,17 +77,17 @@ internal fun ProPracticeRetryItem7(question: ProQuestion, answer: MutableState<B
 }
 
 @Composable
-internal fun ProPracticeRetryItem8(question: ProQuestion) {
+internal fun ProPracticeRetryExplanation(question: ProQuestion) {
     question.explanation?.let { ProExplanationContent(it) }
         ?: ProChineseText("本题暂未提供详细解析。", color = profileSecondary, fontSize = 13.sp)
 }
 
 @Composable
-internal fun ProPracticeRetryItem9(question: ProQuestion) {
+internal fun ProPracticeRetryChinese(question: ProQuestion) {
     question.chinese?.takeIf { it.isNotBlank() }?.let { ProChineseText(it, color = profileSecondary, fontSize = 15.sp) }
 }
 
 @Composable
-internal fun ProPracticeRetryItem10(onClose: () -> Unit) {
+internal fun ProPracticeRetryBackButton(onClose: () -> Unit) {
     OutlinedButton(onClick = onClose, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) { ProChineseText("回到练习") }
 }

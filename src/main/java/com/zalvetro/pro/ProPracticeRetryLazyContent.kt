@@ -22,28 +22,28 @@ internal class ProPracticeRetryLazyContent(
             verticalArrangement = Arrangement.spacedBy(20.dp),
             content = remember<LazyListScope.() -> Unit>(onClose, question, answer, pending) {
                 {
-                    item { ProPracticeRetryItem1(onClose) }
-                    item { ProPracticeRetryLabel1() }
-                    item { ProPracticeRetryLabel2() }
-                    item { ProPracticeRetryItem2(question) }
+                    item { ProPracticeRetryHeader(onClose) }
+                    item { ProPracticeRetryUnsavedNote() }
+                    item { ProPracticeRetrySelfCheckNote() }
+                    item { ProPracticeRetryOfficialNumber(question) }
                     // The image item is added only when imagePath is non-null, so the list holds
                     // one item fewer without it.
                     question.imagePath
                         ?.let {
-                            item { ProPracticeRetryItem3(it) }
+                            item { ProPracticeRetryImage(it) }
                         }
-                    item { ProPracticeRetryItem4(question) }
+                    item { ProPracticeRetryItalian(question) }
                     // No answer given yet: show the answer controls, otherwise the result
                     if (answer.value == null) {
-                        item { ProPracticeRetryItem5(pending) }
-                        item { ProPracticeRetryItem6(answer, pending) }
+                        item { ProPracticeRetryChoices(pending) }
+                        item { ProPracticeRetryConfirmButton(answer, pending) }
                     } else {
-                        item { ProPracticeRetryItem7(question, answer) }
-                        item { ProPracticeRetryItem8(question) }
-                        item { ProPracticeRetryItem9(question) }
+                        item { ProPracticeRetryFeedback(question, answer) }
+                        item { ProPracticeRetryExplanation(question) }
+                        item { ProPracticeRetryChinese(question) }
                         // onClose is also passed to the first item, so closing works from either
                         // end.
-                        item { ProPracticeRetryItem10(onClose) }
+                        item { ProPracticeRetryBackButton(onClose) }
                     }
                 }
             },
