@@ -18,24 +18,24 @@ internal class MemberCardMenuContent(
         // Every item closes the menu before running its callback, so no choice leaves the menu
         // open.
         DropdownMenuItem(
-            text = MemberCardMenuText12,
+            text = MemberCardMenuBlockText,
             onClick = {
                 menuOpen.value = false
                 onBlock()
             },
-            leadingIcon = MemberCardMenuText13
+            leadingIcon = MemberCardMenuBlockIcon
         )
         // Block is offered to every viewer. Transfer and remove appear only when isOwner is true.
         if (isOwner) {
             DropdownMenuItem(
-                text = MemberCardMenuText14,
+                text = MemberCardMenuTransferText,
                 onClick = {
                     menuOpen.value = false
                     onTransfer()
                 }
             )
             DropdownMenuItem(
-                text = MemberCardMenuText15,
+                text = MemberCardMenuRemoveText,
                 onClick = {
                     menuOpen.value = false
                     onRemove()
