@@ -45,14 +45,14 @@ fun loadMistakeCatalog(
         mistakeQuestions = catalog.questions.map {
             ProMistakeQuestion(it.id, it.italian, "", null, null, it.correctOptionKey, it.signature, it.options)
         }
-        val treeEvents = ProCapProgress(preferences.getString("cap_kb.v1", null)).events
+        val capEventsById = ProCapProgress(preferences.getString("cap_kb.v1", null)).events
             .associateBy { it.optString("id") }
         // A wrong id counts only if the signature recorded with it still matches the current
         // question. A question whose content changed since the mistake drops out of the current
         // list.
         currentWrong = mistakeQuestions.filter {
             it.id in snapshot.wrongIds &&
-                ProMistakeIntelligence.signatureCompatible(treeEvents[it.id]?.optString("signature"), it.signature)
+                ProMistakeIntelligence.signatureCompatible(capEventsById[it.id]?.optString("signature"), it.signature)
         }.mapTo(mutableSetOf()) { it.id }
     } else {
         val tracks = track.learningTracks()
