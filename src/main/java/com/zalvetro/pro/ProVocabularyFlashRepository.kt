@@ -81,7 +81,7 @@ class ProVocabularyFlashRepository(
     fun newCount(hasFullAccess: Boolean): Int {
         return accessibleItems(hasFullAccess)
             .count { item -> item.id !in progress }
-            .coerceAtMost(5)
+            .coerceAtMost(DEFAULT_NEW_COUNT)
     }
 
     fun start(
