@@ -16,9 +16,9 @@ internal class ProSentenceLearningItem(
     private val item: ProSentenceItem,
     private val speechReady: Boolean,
     private val tts: ProVocabularySpeech,
-    private val revealedDelegate: MutableState<Set<String>>,
-    private val hintCountDelegate: MutableState<Int>,
-    private val phaseDelegate: MutableState<ProSentencePhase>,
+    private val revealedState: MutableState<Set<String>>,
+    private val hintCountState: MutableState<Int>,
+    private val phaseState: MutableState<ProSentencePhase>,
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
     override fun invoke(itemScope: LazyItemScope, composer: Composer, changed: Int) {
         sourceInformation(
@@ -39,10 +39,10 @@ internal class ProSentenceLearningItem(
                 )
             }
             // Reading the value here makes this item recompose whenever the revealed set changes.
-            val revealed = revealedDelegate.value
+            val revealed = revealedState.value
             composer.startReplaceGroup(-1867007432)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            val revealedState = revealedDelegate
+            val revealedState = revealedState
             val rememberedToggle = composer.rememberedValue()
             // Tapping a chunk toggles whether it is revealed
             val toggle = if (rememberedToggle === Composer.Empty) {
@@ -70,7 +70,7 @@ internal class ProSentenceLearningItem(
             val speechChanged = composer.changed(speechReady) or composer.changedInstance(tts)
             val ready = speechReady
             val speech = tts
-            val hintCountState = hintCountDelegate
+            val hintCountState = hintCountState
             val rememberedSpeak = composer.rememberedValue()
             val speak = if (speechChanged || rememberedSpeak === Composer.Empty) {
                 // Listening to a chunk counts as a hint only when speech is available
@@ -91,7 +91,7 @@ internal class ProSentenceLearningItem(
             composer.endReplaceGroup()
             composer.startReplaceGroup(-1866999874)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            val phaseState = phaseDelegate
+            val phaseState = phaseState
             val rememberedContinue = composer.rememberedValue()
             val continueAction = if (rememberedContinue === Composer.Empty) {
                 // This only writes to a state holder, so it needs no keys and is created once.

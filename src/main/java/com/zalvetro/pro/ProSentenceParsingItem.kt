@@ -14,13 +14,13 @@ import androidx.compose.runtime.traceEventStart
  */
 internal class ProSentenceParsingItem(
     private val item: ProSentenceItem,
-    private val selectedChunkDelegate: MutableState<String?>,
-    private val assignmentsDelegate: MutableState<Map<String, ProSentenceRole>>,
-    private val parseSubmittedDelegate: MutableState<Boolean>,
-    private val parseCorrectDelegate: MutableState<Boolean>,
-    private val submittingDelegate: MutableState<Boolean>,
-    private val phaseDelegate: MutableState<ProSentencePhase>,
-    private val hintCountDelegate: MutableState<Int>,
+    private val selectedChunkState: MutableState<String?>,
+    private val assignmentsState: MutableState<Map<String, ProSentenceRole>>,
+    private val parseSubmittedState: MutableState<Boolean>,
+    private val parseCorrectState: MutableState<Boolean>,
+    private val submittingState: MutableState<Boolean>,
+    private val phaseState: MutableState<ProSentencePhase>,
+    private val hintCountState: MutableState<Int>,
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
     override fun invoke(itemScope: LazyItemScope, composer: Composer, changed: Int) {
         sourceInformation(
@@ -39,13 +39,13 @@ internal class ProSentenceParsingItem(
                 )
             }
             // Reading these four values makes this item recompose when any of them changes.
-            val selectedChunkId = selectedChunkDelegate.value
-            val assignments = assignmentsDelegate.value
-            val parseSubmitted = parseSubmittedDelegate.value
-            val parseCorrect = parseCorrectDelegate.value
+            val selectedChunkId = selectedChunkState.value
+            val assignments = assignmentsState.value
+            val parseSubmitted = parseSubmittedState.value
+            val parseCorrect = parseCorrectState.value
             composer.startReplaceGroup(-1866990000)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            val selectedState = selectedChunkDelegate
+            val selectedState = selectedChunkState
             val rememberedClick = composer.rememberedValue()
             val chunkClick = if (rememberedClick === Composer.Empty) {
                 // A click replaces the selection, so at most one chunk is selected at a time.
@@ -60,9 +60,9 @@ internal class ProSentenceParsingItem(
             composer.endReplaceGroup()
             composer.startReplaceGroup(-1866987754)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            val submittedState = parseSubmittedDelegate
-            val selectedForAssign = selectedChunkDelegate
-            val assignmentsForAssign = assignmentsDelegate
+            val submittedState = parseSubmittedState
+            val selectedForAssign = selectedChunkState
+            val assignmentsForAssign = assignmentsState
             val rememberedAssign = composer.rememberedValue()
             // Assigns the role to the selected chunk, unless the answer was already submitted
             val assign = if (rememberedAssign === Composer.Empty) {
@@ -90,12 +90,12 @@ internal class ProSentenceParsingItem(
             // captures are state holders read at call time.
             val itemChanged = composer.changedInstance(item)
             val checkedItem = item
-            val submittingState = submittingDelegate
-            val assignmentsState = assignmentsDelegate
-            val parseSubmittedState = parseSubmittedDelegate
-            val phaseState = phaseDelegate
-            val parseCorrectState = parseCorrectDelegate
-            val hintCountState = hintCountDelegate
+            val submittingState = submittingState
+            val assignmentsState = assignmentsState
+            val parseSubmittedState = parseSubmittedState
+            val phaseState = phaseState
+            val parseCorrectState = parseCorrectState
+            val hintCountState = hintCountState
             val rememberedCheck = composer.rememberedValue()
             val check = if (itemChanged || rememberedCheck === Composer.Empty) {
                 val value = {
