@@ -42,7 +42,6 @@ internal class ProSentenceLearningItem(
             val revealed = revealedState.value
             composer.startReplaceGroup(-1867007432)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            val revealedState = revealedState
             val rememberedToggle = composer.rememberedValue()
             // Tapping a chunk toggles whether it is revealed
             val toggle = if (rememberedToggle === Composer.Empty) {
@@ -65,23 +64,20 @@ internal class ProSentenceLearningItem(
             composer.endReplaceGroup()
             composer.startReplaceGroup(-1867003053)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            // ready and speech are captured by value, so the lambda is rebuilt when either
+            // speechReady and tts are captured by value, so the lambda is rebuilt when either
             // changes. Otherwise it would keep an old ready flag.
             val speechChanged = composer.changed(speechReady) or composer.changedInstance(tts)
-            val ready = speechReady
-            val speech = tts
-            val hintCountState = hintCountState
             val rememberedSpeak = composer.rememberedValue()
             val speak = if (speechChanged || rememberedSpeak === Composer.Empty) {
                 // Listening to a chunk counts as a hint only when speech is available
                 val value =
                     { text: String ->
-                        if (ready) {
-                            // The hint is counted before speaking. When ready is false the text is
+                        if (speechReady) {
+                            // The hint is counted before speaking. When speechReady is false the text is
                             // still passed to speak, but nothing is counted.
                             hintCountState.value = hintCountState.value + 1
                         }
-                        speech.speak(text)
+                        tts.speak(text)
                         Unit
                     }
                 composer.updateRememberedValue(value)
@@ -91,7 +87,6 @@ internal class ProSentenceLearningItem(
             composer.endReplaceGroup()
             composer.startReplaceGroup(-1866999874)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            val phaseState = phaseState
             val rememberedContinue = composer.rememberedValue()
             val continueAction = if (rememberedContinue === Composer.Empty) {
                 // This only writes to a state holder, so it needs no keys and is created once.

@@ -45,12 +45,11 @@ internal class ProSentenceParsingItem(
             val parseCorrect = parseCorrectState.value
             composer.startReplaceGroup(-1866990000)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            val selectedState = selectedChunkState
             val rememberedClick = composer.rememberedValue()
             val chunkClick = if (rememberedClick === Composer.Empty) {
                 // A click replaces the selection, so at most one chunk is selected at a time.
                 val value = { id: String ->
-                    selectedState.value = id
+                    selectedChunkState.value = id
                     Unit
                 }
                 composer.updateRememberedValue(value)
@@ -60,21 +59,18 @@ internal class ProSentenceParsingItem(
             composer.endReplaceGroup()
             composer.startReplaceGroup(-1866987754)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            val submittedState = parseSubmittedState
-            val selectedForAssign = selectedChunkState
-            val assignmentsForAssign = assignmentsState
             val rememberedAssign = composer.rememberedValue()
             // Assigns the role to the selected chunk, unless the answer was already submitted
             val assign = if (rememberedAssign === Composer.Empty) {
                 val value = { role: ProSentenceRole ->
-                    if (!submittedState.value) {
-                        val selected = selectedForAssign.value
+                    if (!parseSubmittedState.value) {
+                        val selected = selectedChunkState.value
                         if (selected != null) {
                             // Adding a pair with an existing key replaces that key's role, so
                             // reassigning a chunk overwrites its earlier role. Clearing the
                             // selection means each role tap needs a fresh chunk tap.
-                            assignmentsForAssign.value = assignmentsForAssign.value + (selected to role)
-                            selectedForAssign.value = null
+                            assignmentsState.value = assignmentsState.value + (selected to role)
+                            selectedChunkState.value = null
                         }
                     }
                     Unit
@@ -89,18 +85,11 @@ internal class ProSentenceParsingItem(
             // Only item is captured by value here, because the check reads its chunks. The other
             // captures are state holders read at call time.
             val itemChanged = composer.changedInstance(item)
-            val checkedItem = item
-            val submittingState = submittingState
-            val assignmentsState = assignmentsState
-            val parseSubmittedState = parseSubmittedState
-            val phaseState = phaseState
-            val parseCorrectState = parseCorrectState
-            val hintCountState = hintCountState
             val rememberedCheck = composer.rememberedValue()
             val check = if (itemChanged || rememberedCheck === Composer.Empty) {
                 val value = {
                     if (!submittingState.value &&
-                        assignmentsState.value.size == checkedItem.chunks.size
+                        assignmentsState.value.size == item.chunks.size
                     ) {
                         // The flag is raised for the length of the check, so a call that arrives
                         // while it is set is ignored by the guard above.
@@ -111,7 +100,7 @@ internal class ProSentenceParsingItem(
                         } else {
                             // The answer is correct only if every chunk's assigned role matches
                             // its own. With 3 chunks and 2 matches the result is false.
-                            parseCorrectState.value = checkedItem.chunks.all { chunk ->
+                            parseCorrectState.value = item.chunks.all { chunk ->
                                 assignmentsState.value[chunk.id] == chunk.role
                             }
                             // Submitted is set before the assignments are replaced, so onAssign
@@ -124,7 +113,7 @@ internal class ProSentenceParsingItem(
                                 // chunk count. The next check therefore passes the guard and
                                 // advances the phase.
                                 assignmentsState.value =
-                                    checkedItem.chunks.associate { chunk -> chunk.id to chunk.role }
+                                    item.chunks.associate { chunk -> chunk.id to chunk.role }
                             }
                         }
                         submittingState.value = false
