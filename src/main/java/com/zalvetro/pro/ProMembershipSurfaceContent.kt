@@ -14,7 +14,6 @@ import androidx.compose.material.icons.rounded.Restore
 import androidx.compose.material.icons.rounded.Share
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
@@ -33,13 +32,6 @@ internal class ProMembershipSurfaceContent(
 ) : @Composable (ColumnScope) -> Unit{
     @Composable
     override fun invoke(columnScope: ColumnScope) {
-        val account = account
-        val context = context
-        val dataStatusDelegate = dataStatusDelegate
-        val legacyAvailableDelegate = legacyAvailableDelegate
-        val importLegacyDelegate = importLegacyDelegate
-        val importMessageDelegate = importMessageDelegate
-        val deletingDelegate = deletingDelegate
         ProChineseText("隐私与数据", color = textBlue, fontSize = 20.sp, fontWeight = FontWeight.Black)
         ProMembershipInfoRow("本地学习记录", "游客和不同账号的练习、错题、收藏与考试记录分别保留。", Icons.Rounded.PhoneAndroid)
         ProMembershipAccountAction(
@@ -103,14 +95,14 @@ internal class ProMembershipSurfaceContent(
                 "学习记录仍属于原账号，不会删除",
                 Icons.AutoMirrored.Rounded.Logout,
                 busy = account.busy,
-                color = Color(0xFFE5484D),
+                color = errorRed,
             ) { account.logout() }
             ProMembershipAccountAction(
                 "删除云端账号",
                 "永久删除需再次确认，本机记录保留",
                 Icons.Rounded.DeleteForever,
                 busy = account.busy,
-                color = Color(0xFFE5484D),
+                color = errorRed,
             ) { deletingDelegate.value = true }
         }
     }

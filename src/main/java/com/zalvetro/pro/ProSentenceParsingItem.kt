@@ -14,13 +14,13 @@ import androidx.compose.runtime.traceEventStart
  */
 internal class ProSentenceParsingItem(
     private val item: ProSentenceItem,
-    private val selectedChunkDelegate: MutableState<String?>,
-    private val assignmentsDelegate: MutableState<Map<String, ProSentenceRole>>,
-    private val parseSubmittedDelegate: MutableState<Boolean>,
-    private val parseCorrectDelegate: MutableState<Boolean>,
-    private val submittingDelegate: MutableState<Boolean>,
-    private val phaseDelegate: MutableState<ProSentencePhase>,
-    private val hintCountDelegate: MutableState<Int>,
+    private val selectedChunkState: MutableState<String?>,
+    private val assignmentsState: MutableState<Map<String, ProSentenceRole>>,
+    private val parseSubmittedState: MutableState<Boolean>,
+    private val parseCorrectState: MutableState<Boolean>,
+    private val submittingState: MutableState<Boolean>,
+    private val phaseState: MutableState<ProSentencePhase>,
+    private val hintCountState: MutableState<Int>,
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
     override fun invoke(itemScope: LazyItemScope, composer: Composer, changed: Int) {
         sourceInformation(
@@ -39,18 +39,17 @@ internal class ProSentenceParsingItem(
                 )
             }
             // Reading these four values makes this item recompose when any of them changes.
-            val selectedChunkId = selectedChunkDelegate.value
-            val assignments = assignmentsDelegate.value
-            val parseSubmitted = parseSubmittedDelegate.value
-            val parseCorrect = parseCorrectDelegate.value
+            val selectedChunkId = selectedChunkState.value
+            val assignments = assignmentsState.value
+            val parseSubmitted = parseSubmittedState.value
+            val parseCorrect = parseCorrectState.value
             composer.startReplaceGroup(-1866990000)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            val selectedState = selectedChunkDelegate
             val rememberedClick = composer.rememberedValue()
             val chunkClick = if (rememberedClick === Composer.Empty) {
                 // A click replaces the selection, so at most one chunk is selected at a time.
                 val value = { id: String ->
-                    selectedState.value = id
+                    selectedChunkState.value = id
                     Unit
                 }
                 composer.updateRememberedValue(value)
@@ -60,21 +59,18 @@ internal class ProSentenceParsingItem(
             composer.endReplaceGroup()
             composer.startReplaceGroup(-1866987754)
             sourceInformation(composer, "CC(remember):ProSentenceScreen.kt#9igjgp")
-            val submittedState = parseSubmittedDelegate
-            val selectedForAssign = selectedChunkDelegate
-            val assignmentsForAssign = assignmentsDelegate
             val rememberedAssign = composer.rememberedValue()
             // Assigns the role to the selected chunk, unless the answer was already submitted
             val assign = if (rememberedAssign === Composer.Empty) {
                 val value = { role: ProSentenceRole ->
-                    if (!submittedState.value) {
-                        val selected = selectedForAssign.value
+                    if (!parseSubmittedState.value) {
+                        val selected = selectedChunkState.value
                         if (selected != null) {
                             // Adding a pair with an existing key replaces that key's role, so
                             // reassigning a chunk overwrites its earlier role. Clearing the
                             // selection means each role tap needs a fresh chunk tap.
-                            assignmentsForAssign.value = assignmentsForAssign.value + (selected to role)
-                            selectedForAssign.value = null
+                            assignmentsState.value = assignmentsState.value + (selected to role)
+                            selectedChunkState.value = null
                         }
                     }
                     Unit
@@ -89,18 +85,11 @@ internal class ProSentenceParsingItem(
             // Only item is captured by value here, because the check reads its chunks. The other
             // captures are state holders read at call time.
             val itemChanged = composer.changedInstance(item)
-            val checkedItem = item
-            val submittingState = submittingDelegate
-            val assignmentsState = assignmentsDelegate
-            val parseSubmittedState = parseSubmittedDelegate
-            val phaseState = phaseDelegate
-            val parseCorrectState = parseCorrectDelegate
-            val hintCountState = hintCountDelegate
             val rememberedCheck = composer.rememberedValue()
             val check = if (itemChanged || rememberedCheck === Composer.Empty) {
                 val value = {
                     if (!submittingState.value &&
-                        assignmentsState.value.size == checkedItem.chunks.size
+                        assignmentsState.value.size == item.chunks.size
                     ) {
                         // The flag is raised for the length of the check, so a call that arrives
                         // while it is set is ignored by the guard above.
@@ -111,7 +100,7 @@ internal class ProSentenceParsingItem(
                         } else {
                             // The answer is correct only if every chunk's assigned role matches
                             // its own. With 3 chunks and 2 matches the result is false.
-                            parseCorrectState.value = checkedItem.chunks.all { chunk ->
+                            parseCorrectState.value = item.chunks.all { chunk ->
                                 assignmentsState.value[chunk.id] == chunk.role
                             }
                             // Submitted is set before the assignments are replaced, so onAssign
@@ -124,7 +113,7 @@ internal class ProSentenceParsingItem(
                                 // chunk count. The next check therefore passes the guard and
                                 // advances the phase.
                                 assignmentsState.value =
-                                    checkedItem.chunks.associate { chunk -> chunk.id to chunk.role }
+                                    item.chunks.associate { chunk -> chunk.id to chunk.role }
                             }
                         }
                         submittingState.value = false

@@ -42,8 +42,8 @@ internal fun ProBackArrowIcon(modifier: Modifier, tint: Color) {
 internal fun LazyItemScope.ProSupportAboutHeader(track: ProTrack) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         with(ProSupportInfoItem(track)) { invoke() }
-        with(ProSupportItem23) { invoke() }
-        with(ProSupportItem24) { invoke() }
+        with(ProSupportPurposeCard) { invoke() }
+        with(ProSupportNoGuaranteeCard) { invoke() }
     }
 }
 
@@ -51,11 +51,11 @@ internal fun LazyItemScope.ProSupportAboutHeader(track: ProTrack) {
 @Composable
 internal fun LazyItemScope.ProSupportPrivacyNotice(context: Context) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
-        with(ProSupportItem4) { invoke() }
-        with(ProSupportItem5) { invoke() }
-        with(ProSupportItem6) { invoke() }
-        with(ProSupportItem7) { invoke() }
-        with(ProSupportItem8) { invoke() }
+        with(ProSupportPrivacyIntro) { invoke() }
+        with(ProSupportLocalRecordsCard) { invoke() }
+        with(ProSupportDataSharingCard) { invoke() }
+        with(ProSupportAccountDeletionCard) { invoke() }
+        with(ProSupportPrivacyPolicyLink) { invoke() }
         TermsButton(context)(this@ProSupportPrivacyNotice)
     }
 }

@@ -39,7 +39,7 @@ internal fun writeQuery(state: MutableState<String>, value: String) {
 internal fun readIsolated(state: MutableState<Boolean>): Boolean = state.value
 
 @Composable
-internal fun VehicleQueryIcon() = VehicleExplorerLambda6.lambda()
+internal fun VehicleQueryIcon() = VehicleClearSearchIcon.lambda()
 
 @Composable
 internal fun SearchLabel() {
@@ -47,7 +47,7 @@ internal fun SearchLabel() {
 }
 
 @Composable
-internal fun SearchLeadingIcon() = VehicleExplorerLambda5.lambda()
+internal fun SearchLeadingIcon() = VehicleSearchIcon.lambda()
 
 @Composable
 internal fun SearchTrailingIcon(query: MutableState<String>) = QueryClearButton(query)()

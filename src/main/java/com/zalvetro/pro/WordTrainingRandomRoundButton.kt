@@ -2,25 +2,28 @@ package com.zalvetro.pro
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
 /**
- * Outlined counterpart of the button above; calls begin with false instead of true.
+ * Full-width button that starts a round by calling begin with true.
  */
-internal class WordTrainingScreenItem15(
+internal class WordTrainingRandomRoundButton(
     private val begin: (Boolean) -> Unit
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Keyed on begin, so the same click lambda is kept across recompositions until begin
         // changes.
-        val onClick = remember(begin) { { begin(false) } }
-        OutlinedButton(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
-            ProChineseText(text = "\u53EA\u7EC3\u6536\u85CF\u7684 10 \u8BCD", fontWeight = FontWeight.Bold)
+        val onClick = remember(begin) { { begin(true) } }
+        Button(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
+            ProChineseText(
+                text = "\u5F00\u59CB\u672C\u8F6E\uFF08\u968F\u673A 10 \u8BCD\uFF09",
+                fontWeight = FontWeight.Bold
+            )
         }
     }
 }

@@ -8,12 +8,12 @@ import androidx.compose.runtime.MutableState
  * Status line for the word-training list; which message shows depends only on started, and
  * available is used only for its size.
  */
-internal class WordTrainingScreenItem13(
+internal class WordTrainingRoundStatus(
     private val available: List<LanguageHint>,
     private val started: MutableState<Boolean>
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // An empty available list still shows the count message, with 0; once started is true the
         // count is not shown.
         ProChineseText(text = if (started.value) {

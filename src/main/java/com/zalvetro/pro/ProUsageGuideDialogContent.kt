@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Guide screen body. Each state holder is passed in whole, so the list reads current values and is
  * rebuilt when they change.
  */
-internal class ProUsageGuideEntryLambda7(
+internal class ProUsageGuideDialogContent(
     private val onClose: () -> Unit,
     private val track: ProTrack,
     private val questionState: MutableState<ProQuestion?>,
@@ -53,7 +53,7 @@ internal class ProUsageGuideEntryLambda7(
                 verticalArrangement = Arrangement.spacedBy(18.dp)
             ) {
                 item { ProUsageGuideCloseRow(onClose, showingState) }
-                item { guideLambda13() }
+                item { ProUsageGuideIntro() }
                 item { ProUsageGuideTrackHeader(track) }
                 // Both questions are read once per list build. A change to either state rebuilds
                 // the list.
@@ -93,11 +93,11 @@ internal class ProUsageGuideEntryLambda7(
                                 ProUsageGuideLessonCard(knowledgeState, lesson)
                             }
                         }
-                        item { guideLambda17() }
-                        item { guideLambda18() }
+                        item { ProUsageGuideCapWrongNote() }
+                        item { ProUsageGuideCapNotRecordedNote() }
                         item { ProUsageGuideCapNext(onClose, showingState) }
                     }
-                    item { guideLambda20() }
+                    item { ProUsageGuideCapSpacer() }
                 } else if (question != null) {
                     item { ProUsageGuideQuestionIntro(answerState) }
                     item { ProUsageGuideQuestionPrompt(question) }
@@ -120,8 +120,8 @@ internal class ProUsageGuideEntryLambda7(
                                 ProUsageGuideExplanationBody(knowledgeState, explanation)
                             }
                         }
-                        item { guideLambda23() }
-                        item { guideLambda24() }
+                        item { ProUsageGuideQuestionWrongNote() }
+                        item { ProUsageGuideQuestionNotRecordedNote() }
                         item { ProUsageGuideQuestionNext(onClose, showingState) }
                     }
                 } else {
@@ -132,7 +132,7 @@ internal class ProUsageGuideEntryLambda7(
                     }
                 }
                 // This trailing item is added in every branch.
-                item { guideLambda27() }
+                item { ProUsageGuideEndSpacer() }
             }
         }
     }
