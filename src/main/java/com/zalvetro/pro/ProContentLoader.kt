@@ -90,7 +90,7 @@ object ProContentLoader {
                 val track = runCatching { ProTrack.valueOf(row.getString("trackCode")) }.getOrNull() ?: continue
                 val rawSegments = row.optJSONArray("bilingualSegments") ?: JSONArray()
                 // Reviewed only when there is at least one segment and every segment is human-reviewed.
-                val drafted = rawSegments.length() > 0 && (0 until rawSegments.length())
+                val reviewed = rawSegments.length() > 0 && (0 until rawSegments.length())
                     .all { rawSegments.getJSONObject(it).optBoolean("humanReviewed") }
                 val sections = buildList {
                     val rows = row.optJSONArray("sections") ?: JSONArray()
@@ -150,7 +150,7 @@ object ProContentLoader {
                         introZh = row.optString("introZh"),
                         sections = sections,
                         bilingual = segments,
-                        humanReviewed = drafted,
+                        humanReviewed = reviewed,
                         italianKeywords = keywords,
                         summaryZh = row.optString("summaryZh"),
                         learningPath = row.optionalText("learningPath"),
