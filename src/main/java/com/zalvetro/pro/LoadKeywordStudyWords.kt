@@ -19,12 +19,12 @@ internal fun loadKeywordStudyWords(
     } else {
         emptyList()
     }
-    val learningCategories = learningTracks(track)
-    val questionIds = questions.filter { question -> question.tracks.any { it in learningCategories } }
+    val tracks = learningTracks(track)
+    val trackQuestions = questions.filter { question -> question.tracks.any { it in tracks } }
     val sources = if (track == ProTrack.CAP_KB) {
         capQuestions.map { ProVocabularyContent.Source(id = it.id, italian = it.italian) }
     } else {
-        questionIds.map { question ->
+        trackQuestions.map { question ->
             ProVocabularyContent.Source(
                 id = question.id,
                 italian = question.italian,
@@ -33,7 +33,7 @@ internal fun loadKeywordStudyWords(
             )
         }
     }
-    val categories = if (track == ProTrack.CAP_KB) emptyMap() else practiceCategoryTitles(context, track, questionIds.map { it.id }.toSet())
+    val categories = if (track == ProTrack.CAP_KB) emptyMap() else practiceCategoryTitles(context, track, trackQuestions.map { it.id }.toSet())
     val orders = if (track == ProTrack.CAP_KB) {
         capQuestions.associate { question ->
             question.id to ProKeywordQuestionOrder.Entry(
@@ -45,7 +45,7 @@ internal fun loadKeywordStudyWords(
             )
         }
     } else {
-        questionIds.associate { question ->
+        trackQuestions.associate { question ->
             question.id to ProKeywordQuestionOrder.Entry(
                 id = question.id,
                 category = categories[question.id],
