@@ -80,17 +80,17 @@ internal fun ProDirectionTrainingScreen(
     // version value changes.
     val stats = remember(track, version) { progress.directionStats(track) }
     // Keyed on the track name, so switching tracks resets the index, the revealed answer, the
-    // session id and the start time; the state also survives configuration changes.
-    val selected = rememberSaveable(track.name) { mutableIntStateOf(0) }
+    // attempt id and the start time; the state also survives configuration changes.
+    val promptIndex = rememberSaveable(track.name) { mutableIntStateOf(0) }
     val revealed = rememberSaveable(track.name) { mutableStateOf<String?>(null) }
-    val sessionId = rememberSaveable(track.name) { mutableStateOf(UUID.randomUUID().toString()) }
+    val attemptId = rememberSaveable(track.name) { mutableStateOf(UUID.randomUUID().toString()) }
     // Uses time since boot, which does not jump when the wall clock is changed.
-    val sessionStartedAt = rememberSaveable(track.name) { mutableLongStateOf(SystemClock.elapsedRealtime()) }
+    val promptStartedAt = rememberSaveable(track.name) { mutableLongStateOf(SystemClock.elapsedRealtime()) }
     val solved = stats.correct
     val total = stats.total
     // The modulo keeps any non-negative index in range, for example 7 % 6 = 1 picks the second
     // prompt.
-    val currentPrompt = directionPrompts[selected.intValue % directionPrompts.size]
+    val currentPrompt = directionPrompts[promptIndex.intValue % directionPrompts.size]
 
     Column(Modifier.fillMaxSize().background(AppBackground)) {
         ProDirectionTopBar("方向训练", onBack)
@@ -109,9 +109,9 @@ internal fun ProDirectionTrainingScreen(
                     selected = revealed,
                     progress = progress,
                     track = track,
-                    attemptId = sessionId,
-                    index = selected,
-                    startedAt = sessionStartedAt,
+                    attemptId = attemptId,
+                    index = promptIndex,
+                    startedAt = promptStartedAt,
                     changed = changed
                 )(this)
             }
@@ -122,9 +122,9 @@ internal fun ProDirectionTrainingScreen(
                     DirectionCardItem(
                         prompt = currentPrompt,
                         selected = revealed,
-                        index = selected,
-                        attemptId = sessionId,
-                        startedAt = sessionStartedAt
+                        index = promptIndex,
+                        attemptId = attemptId,
+                        startedAt = promptStartedAt
                     )(this)
                 }
             }
