@@ -31,7 +31,7 @@ internal class ProExamTerminalAnimatedContent(
                 question = currentQuestion,
                 index = index,
                 remainingSeconds = remainingSeconds,
-                waste = answers[currentQuestion.id],
+                answer = answers[currentQuestion.id],
                 speechReady = speechReady.value,
                 onSpeak = {
                     speakItalian(
@@ -42,7 +42,7 @@ internal class ProExamTerminalAnimatedContent(
                         utteranceId = "pro-exam-${currentQuestion.id}"
                     )
                 },
-                onWasteChange = { value ->
+                onAnswerChange = { value ->
                     onAnswer(currentQuestion.id, value)
                 },
                 onImageClick = { value ->
