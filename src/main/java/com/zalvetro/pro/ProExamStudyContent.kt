@@ -26,7 +26,7 @@ object ProExamStudyContent {
                     .removePrefix("本课不让你孤立背答案。")
                     .trim()
                     .ifBlank { lesson.objectiveZh.clean().ifBlank { lesson.summaryZh.clean() } }
-                // officialNumbers holds the distinct cleaned section checkpoints, joined with
+                // checkpoints holds the distinct cleaned section checkpoints, joined with
                 // blank lines.
                 ProBibleLesson(
                     id = lesson.id,
@@ -35,7 +35,7 @@ object ProExamStudyContent {
                     summary = intro,
                     content = bodyParts.joinToString("\n\n"),
                     keywords = lesson.italianKeywords.filter { it.isNotBlank() }.distinct(),
-                    officialNumbers = lesson.sections
+                    checkpoints = lesson.sections
                         .map { it.checkpointZh.clean() }
                         .filter { it.isNotBlank() }
                         .distinct()

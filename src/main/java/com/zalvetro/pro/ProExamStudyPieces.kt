@@ -29,7 +29,7 @@ data class ProBibleLesson(
     val content: String,
     val keywords: List<String>,
     /** The lesson's self-check questions, one paragraph each. */
-    val officialNumbers: String,
+    val checkpoints: String,
     val relatedTopics: List<String>,
     val memoryTip: String = "",
 )
@@ -62,7 +62,7 @@ internal fun LazyItemScope.MembershipPrompt(onOpenMembership: () -> Unit) = ProP
 @Composable
 internal fun LazyItemScope.LessonBody(lesson: ProBibleLesson) = Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
     ProPassBibleMeaning(lesson)
-    if (lesson.officialNumbers.isNotBlank()) BibleSection("考前自测", lesson.officialNumbers)
+    if (lesson.checkpoints.isNotBlank()) BibleSection("考前自测", lesson.checkpoints)
 }
 
 @Composable
