@@ -8,15 +8,15 @@ object ProFeedbackRadar {
         keywords: List<ProPracticeWordMeaning>,
     ): ProFeedbackRadarMatch? {
         // Only questions sharing a track with the goal's learning tracks are counted.
-        val track = all.filter { question ->
+        val trackedQuestions = all.filter { question ->
             question.tracks.any { it in goal.learningTracks() }
         }
         // Null unless the source itself is among those tracked questions.
-        if (track.isEmpty() || track.none { it == source }) {
+        if (trackedQuestions.isEmpty() || trackedQuestions.none { it == source }) {
             return null
         }
         // Any duplicate id among tracked questions yields null.
-        if (track.map { it.id }.distinct().size != track.size) {
+        if (trackedQuestions.map { it.id }.distinct().size != trackedQuestions.size) {
             return null
         }
         // The first keyword wins; otherwise the first listed word found in source is used, else
@@ -27,7 +27,7 @@ object ProFeedbackRadar {
                 "precedenza", "incrocio", "sorpasso", "velocità", "arresto",
             ).firstOrNull { contains(source.italian, it) }
             ?: return null
-        val matching = track.filter { contains(it.italian, word) }
+        val matching = trackedQuestions.filter { contains(it.italian, word) }
         if (matching.isEmpty()) {
             return null
         }
