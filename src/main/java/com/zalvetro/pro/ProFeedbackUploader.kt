@@ -15,12 +15,12 @@ object ProFeedbackUploader {
         contact: String,
         screenshots: List<String>,
         account: ProDirectAccount,
-        idToken: String?,
+        owner: String?,
     ): Result<ProContentFeedback> = runCatching {
         // The store keeps the report's reason and note; the report form gathers no contact or
         // screenshots.
         val feedback = ProFeedbackStore.save(context, subject, reason, details)
-        if (idToken != null) ProFeedbackStore.retry(context, idToken, feedback.id, account)
+        if (owner != null) ProFeedbackStore.retry(context, owner, feedback.id, account)
         ProFeedbackStore.load(context).firstOrNull { it.id == feedback.id } ?: feedback
     }
 }

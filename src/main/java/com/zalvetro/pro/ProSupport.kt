@@ -329,7 +329,7 @@ fun ProQuestionReportButton(
                             contact = "",
                             screenshots = emptyList(),
                             account = account,
-                            idToken = idToken
+                            owner = idToken
                         ).onSuccess { upload ->
                             isSending.value = false
                             isOpen.value = false
