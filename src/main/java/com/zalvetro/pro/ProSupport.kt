@@ -60,7 +60,7 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
     val account = LocalProAccount.current
     // This is null whenever the context is not a ProLearningContext. That null is passed on to
     // submit and retry.
-    val idToken = (context as? ProLearningContext)?.owner
+    val owner = (context as? ProLearningContext)?.owner
     val scope = rememberCoroutineScope()
     val preferences = remember(context) { context.getSharedPreferences("pro_app_feedback", Context.MODE_PRIVATE) }
     // Draft and form state are keyed on context and track, so switching track starts from an empty
@@ -224,7 +224,7 @@ fun ProSupportPage(route: String, track: ProTrack, onBack: () -> Unit) {
                     }
                 } else {
                     // One card per stored record, with its send status, retry and removal.
-                    proSupportFeedbackItems(feedbacks.value, retrying, scope, context, idToken, account, feedbacks, track)
+                    proSupportFeedbackItems(feedbacks.value, retrying, scope, context, owner, account, feedbacks, track)
                 }
             }
         }
@@ -290,7 +290,7 @@ fun ProQuestionReportButton(
 ) {
     val context = LocalContext.current
     val account = LocalProAccount.current
-    val idToken = (context as? ProLearningContext)?.owner
+    val owner = (context as? ProLearningContext)?.owner
     val scope = rememberCoroutineScope()
     // All dialog state is keyed on subject, so moving to another question resets it to closed,
     // default reason and empty details.
@@ -329,7 +329,7 @@ fun ProQuestionReportButton(
                             contact = "",
                             screenshots = emptyList(),
                             account = account,
-                            owner = idToken
+                            owner = owner
                         ).onSuccess { upload ->
                             isSending.value = false
                             isOpen.value = false
