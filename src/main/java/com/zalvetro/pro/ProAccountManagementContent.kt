@@ -178,7 +178,7 @@ internal fun ColumnScope.ProAccountManagementContent(
             onClick = onEmailLogin
         )
         val onRegister: () -> Unit = {
-            scope.launch { loginAndClearPassword(account, emailState, passwordState) }
+            scope.launch { registerAndClearPassword(account, emailState, passwordState) }
         }
         ProMembershipAccountAction(
             title = "注册 Pro 账号",

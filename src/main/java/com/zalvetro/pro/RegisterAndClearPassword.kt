@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Suspends until login completes; the password is cleared only if it returns.
  */
-internal suspend fun loginAndClearPassword(
+internal suspend fun registerAndClearPassword(
     account: ProDirectAccount,
     email: MutableState<String>,
     password: MutableState<String>
