@@ -214,7 +214,7 @@ internal class ProAppTabLabel(private val tab: Triple<String, ImageVector, Int>)
 }
 
 /** The confirm button of the team-invite goal mismatch dialog: it closes the dialog. */
-internal class ProAppAlertTitle(private val mismatch: MutableState<Boolean>) : @Composable () -> Unit {
+internal class ProAppTeamInviteMismatchConfirm(private val mismatch: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         TextButton(onClick = { mismatch.value = false }) { MainActivityLambda56.run { invoke() } }

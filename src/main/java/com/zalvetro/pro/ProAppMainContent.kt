@@ -51,7 +51,7 @@ internal class ProAppMainContent(
         if (teamInviteMismatch.value) {
             AlertDialog(
                 onDismissRequest = { teamInviteMismatch.value = false },
-                confirmButton = { ProAppAlertTitle(teamInviteMismatch)() },
+                confirmButton = { ProAppTeamInviteMismatchConfirm(teamInviteMismatch)() },
                 title = ComposableSingletonsMainActivity.lambda_3,
                 text = ComposableSingletonsMainActivity.lambda_4,
             )
