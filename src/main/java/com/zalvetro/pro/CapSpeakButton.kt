@@ -12,8 +12,8 @@ import androidx.compose.runtime.remember
 private class CapSpeakButton(
     private val context: Context,
     private val question: ProCapQuestion,
-    private val speechDelegate: MutableState<TextToSpeech?>,
-    private val speechReadyDelegate: MutableState<Boolean>,
+    private val speechState: MutableState<TextToSpeech?>,
+    private val speechReadyState: MutableState<Boolean>,
 ) {
     @Composable
     fun LazyItemScope.Content() {
@@ -28,8 +28,8 @@ private class CapSpeakButton(
                 // The utterance id is distinct per question.
                 speakItalian(
                     context,
-                    speechDelegate.value,
-                    speechReadyDelegate.value,
+                    speechState.value,
+                    speechReadyState.value,
                     speechText,
                     "cap-course-${question.id}",
                 )

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 
 class ChallengeItemContent(
     private val items: List<ProStudyTeamChallengeSummary>,
-    private val challengeIdDelegate: MutableState<String?>
+    private val challengeId: MutableState<String?>
 ) {
     @Composable
     operator fun invoke(
@@ -20,10 +20,10 @@ class ChallengeItemContent(
         val completedCount = challenge.completedCount
         val participantCount = challenge.participantCount
         val myStatus = challenge.myStatus
-        // Keyed on the delegate and the challenge, so a new item or state holder rebuilds the
+        // Keyed on the state and the challenge, so a new item or state holder rebuilds the
         // click action.
-        val onClick = remember(challengeIdDelegate, challenge) {
-            ProStudyTeamChallengeSelectAction(challenge, challengeIdDelegate)
+        val onClick = remember(challengeId, challenge) {
+            ProStudyTeamChallengeSelectAction(challenge, challengeId)
         }
         ChallengeRow(
             completedCount,

@@ -16,8 +16,8 @@ internal class ProAccountSurfaceItem(
     private val context: Context,
     private val onBack: () -> Unit,
     private val track: ProTrack,
-    private val emailDelegate: MutableState<String>,
-    private val passwordDelegate: MutableState<String>,
+    private val emailState: MutableState<String>,
+    private val passwordState: MutableState<String>,
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(item: LazyItemScope) {
@@ -28,9 +28,9 @@ internal class ProAccountSurfaceItem(
             val context = context
             val onBack = onBack
             val track = track
-            val emailDelegate = emailDelegate
-            val passwordDelegate = passwordDelegate
-            ProAccountManagementContent(account, scope, onBack, track, context, emailDelegate, passwordDelegate)
+            val emailState = emailState
+            val passwordState = passwordState
+            ProAccountManagementContent(account, scope, onBack, track, context, emailState, passwordState)
         }
     }
 }

@@ -169,18 +169,18 @@ internal fun ColumnScope.ProCapQuestionBody(
     progress: ProCapProgress,
     catalog: ProCapCatalog,
     owner: String,
-    progressDelegate: MutableState<ProCapProgress>,
+    progressState: MutableState<ProCapProgress>,
     prefs: SharedPreferences,
     context: Context,
-    routeDelegate: MutableState<String>,
-    showMembershipDelegate: MutableState<Boolean>,
-    practiceDelegate: MutableState<ProCapSession?>,
-    errorDelegate: MutableState<String>,
-    revisionDelegate: MutableIntState,
+    routeState: MutableState<String>,
+    showMembershipState: MutableState<Boolean>,
+    practiceState: MutableState<ProCapSession?>,
+    errorState: MutableState<String>,
+    revisionState: MutableIntState,
 ) {
     ProCapQuestionCardContent(
-        question, account, onMembership, progress, catalog, owner, progressDelegate, prefs, context,
-        routeDelegate, showMembershipDelegate, practiceDelegate, errorDelegate, revisionDelegate,
+        question, account, onMembership, progress, catalog, owner, progressState, prefs, context,
+        routeState, showMembershipState, practiceState, errorState, revisionState,
     )(this)
 }
 
@@ -188,10 +188,10 @@ internal fun ColumnScope.ProCapQuestionBody(
 @Composable
 internal fun ColumnScope.ProCapHistoryBody(
     item: ProCapHistory,
-    routeDelegate: MutableState<String>,
-    resultDelegate: MutableState<ProCapHistory?>,
+    routeState: MutableState<String>,
+    resultState: MutableState<ProCapHistory?>,
 ) {
-    ProCapHistoryResultContent(item, routeDelegate, resultDelegate)(this)
+    ProCapHistoryResultContent(item, routeState, resultState)(this)
 }
 
 /** Practise one question of the bank list (members only). */

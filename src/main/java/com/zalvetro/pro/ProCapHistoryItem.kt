@@ -20,8 +20,8 @@ internal fun ProCapHistoryItem(
  */
 internal class ProCapHistoryItem(
     private val items: List<ProCapHistory>,
-    private val routeDelegate: MutableState<String>,
-    private val resultDelegate: MutableState<ProCapHistory?>,
+    private val routeState: MutableState<String>,
+    private val resultState: MutableState<ProCapHistory?>,
 ) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(
@@ -32,8 +32,8 @@ internal class ProCapHistoryItem(
         CapCard {
             ProCapHistoryBody(
                 item = history,
-                routeDelegate = routeDelegate,
-                resultDelegate = resultDelegate,
+                routeState = routeState,
+                resultState = resultState,
             )
         }
     }

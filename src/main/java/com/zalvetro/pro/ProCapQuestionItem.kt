@@ -18,14 +18,14 @@ internal class ProCapQuestionItem(
     private val progress: ProCapProgress,
     private val catalog: ProCapCatalog,
     private val owner: String,
-    private val progressDelegate: MutableState<ProCapProgress>,
+    private val progressState: MutableState<ProCapProgress>,
     private val prefs: SharedPreferences,
     private val context: Context,
-    private val routeDelegate: MutableState<String>,
-    private val showMembershipDelegate: MutableState<Boolean>,
-    private val practiceDelegate: MutableState<ProCapSession?>,
-    private val errorDelegate: MutableState<String>,
-    private val revisionDelegate: MutableIntState,
+    private val routeState: MutableState<String>,
+    private val showMembershipState: MutableState<Boolean>,
+    private val practiceState: MutableState<ProCapSession?>,
+    private val errorState: MutableState<String>,
+    private val revisionState: MutableIntState,
 ) : @Composable (LazyItemScope, Int) -> Unit{
     @Composable
     override fun invoke(
@@ -42,14 +42,14 @@ internal class ProCapQuestionItem(
                 progress = progress,
                 catalog = catalog,
                 owner = owner,
-                progressDelegate = progressDelegate,
+                progressState = progressState,
                 prefs = prefs,
                 context = context,
-                routeDelegate = routeDelegate,
-                showMembershipDelegate = showMembershipDelegate,
-                practiceDelegate = practiceDelegate,
-                errorDelegate = errorDelegate,
-                revisionDelegate = revisionDelegate,
+                routeState = routeState,
+                showMembershipState = showMembershipState,
+                practiceState = practiceState,
+                errorState = errorState,
+                revisionState = revisionState,
             )
         }
     }

@@ -30,10 +30,10 @@ import java.util.Locale
 internal class ProFirstUseLambda7(
     private val prompts: List<Pair<String, Boolean>>,
     private val reactionTimes: SnapshotStateList<Long>,
-    private val proofIndexDelegate: MutableIntState,
-    private val proofPassedDelegate: MutableState<Boolean?>,
-    private val startedAtDelegate: MutableLongState,
-    private val proofCorrectDelegate: MutableIntState,
+    private val proofIndexState: MutableIntState,
+    private val proofPassedState: MutableState<Boolean?>,
+    private val startedAtState: MutableLongState,
+    private val proofCorrectState: MutableIntState,
 ) {
     @Composable
     operator fun invoke() {
@@ -56,7 +56,7 @@ internal class ProFirstUseLambda7(
                 )
                 // Shows the 1-based position, e.g. index 0 of 7 prompts reads "1/7".
                 ProChineseText(
-                    text = "${proofIndexDelegate.intValue + 1}/${prompts.size}",
+                    text = "${proofIndexState.intValue + 1}/${prompts.size}",
                     modifier =
                         Modifier
                             .background(
@@ -69,7 +69,7 @@ internal class ProFirstUseLambda7(
                 )
             }
             ProChineseText(
-                text = (prompts[proofIndexDelegate.intValue]).first,
+                text = (prompts[proofIndexState.intValue]).first,
                 modifier = Modifier.fillMaxWidth(),
                 fontSize = 43.sp,
                 fontWeight = FontWeight.Black,
@@ -99,16 +99,16 @@ internal class ProFirstUseLambda7(
                             Modifier
                                 .weight(1f)
                                 .clickable(
-                                    enabled = proofPassedDelegate.value == null,
+                                    enabled = proofPassedState.value == null,
                                 ) {
                                     recordReaction(
                                         reactionTimes = reactionTimes,
                                         choice = value,
                                         prompts = prompts,
-                                        startedAt = startedAtDelegate,
-                                        proofIndex = proofIndexDelegate,
-                                        proofCorrect = proofCorrectDelegate,
-                                        proofPassed = proofPassedDelegate,
+                                        startedAt = startedAtState,
+                                        proofIndex = proofIndexState,
+                                        proofCorrect = proofCorrectState,
+                                        proofPassed = proofPassedState,
                                     )
                                 },
                         shape = RoundedCornerShape(24.dp),
@@ -119,12 +119,12 @@ internal class ProFirstUseLambda7(
                     )
                 }
             }
-            if (proofPassedDelegate.value != null) {
-                val passed = proofPassedDelegate.value == true
+            if (proofPassedState.value != null) {
+                val passed = proofPassedState.value == true
                 val conclusion = if (passed) "通过了" else "要加练左右"
                 ProChineseText(
                     text =
-                        "$conclusion\n答对 ${proofCorrectDelegate.intValue}/${prompts.size}" +
+                        "$conclusion\n答对 ${proofCorrectState.intValue}/${prompts.size}" +
                             if (passed) {
                                 "，平均 ${
                                     String.format(
@@ -142,7 +142,7 @@ internal class ProFirstUseLambda7(
                         Modifier
                             .fillMaxWidth()
                             .background(
-                                if (proofPassedDelegate.value == true) Color(0xFFE7F7ED) else Color(0xFFFFF2E6),
+                                if (proofPassedState.value == true) Color(0xFFE7F7ED) else Color(0xFFFFF2E6),
                                 RoundedCornerShape(18.dp),
                             ).padding(14.dp),
                     color = DeepBlue,
