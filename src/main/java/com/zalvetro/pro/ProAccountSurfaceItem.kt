@@ -22,14 +22,6 @@ internal class ProAccountSurfaceItem(
     @Composable
     override fun invoke(item: LazyItemScope) {
         ProMembershipSurface(radius = 22, padding = 16, gap = 12) {
-            // Each field is copied into a local before it is handed to ProAccountSurfaceLambda.
-            val account = account
-            val scope = scope
-            val context = context
-            val onBack = onBack
-            val track = track
-            val emailState = emailState
-            val passwordState = passwordState
             ProAccountManagementContent(account, scope, onBack, track, context, emailState, passwordState)
         }
     }
