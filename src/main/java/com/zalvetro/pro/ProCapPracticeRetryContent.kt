@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 internal fun ProCapPracticeRetryContent(
     question: ProCapQuestion,
     answer: MutableState<String?>,
-    reminderContext: Context,
+    context: Context,
     onClose: () -> Unit
 ) {
     val options = question.options
@@ -36,7 +36,7 @@ internal fun ProCapPracticeRetryContent(
                 option = option,
                 answer = answer
             ) {
-                ProCapAnswerHaptics.perform(reminderContext)
+                ProCapAnswerHaptics.perform(context)
             }
         }
         // Feedback is shown only once an option has been picked
