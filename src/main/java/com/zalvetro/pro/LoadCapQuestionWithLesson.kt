@@ -17,12 +17,12 @@ suspend fun loadCapQuestionWithLesson(
         val question = ProCapCatalog.decode(text).questions.first()
         // Lesson lookup is best-effort: a failure here keeps the question without a lesson.
         val lesson = runCatching {
-            val lJson = ProContentLoader.loadLearning(context, "lessons.v1.json")
-            val anchor = lJson.questionAnchors.firstOrNull {
+            val learning = ProContentLoader.loadLearning(context, "lessons.v1.json")
+            val anchor = learning.questionAnchors.firstOrNull {
                 it.track == ProTrack.CAP_KB && it.officialQuestionId == question.officialNumber
             }
             // The lesson must also belong to CAP_KB, not just carry the anchored id.
-            lJson.lessons.firstOrNull { it.id == anchor?.lessonId && it.track == ProTrack.CAP_KB }
+            learning.lessons.firstOrNull { it.id == anchor?.lessonId && it.track == ProTrack.CAP_KB }
         }.getOrNull()
         Pair(question, lesson)
     }.getOrNull()
