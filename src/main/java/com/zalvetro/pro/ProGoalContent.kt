@@ -130,8 +130,8 @@ internal object ProGoalContent {
             tracks = question.tracks,
             goal = goal
         )
-            ?: lesson?.let { lessonImage ->
-                imageForLesson(rows.filter { it.questionRefs.isEmpty() }, lessonImage, goal)
+            ?: lesson?.let { lesson ->
+                imageForLesson(rows.filter { it.questionRefs.isEmpty() }, lesson, goal)
             }
             ?: images(rows, goal)
                 .mapNotNull { image ->
