@@ -48,7 +48,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// The cards of the home page (HomeScreen26) and of the CAP home that shares them.
+// The cards of the home page (HomeScreenContent) and of the CAP home that shares them.
 
 /** A white bordered card of the home and records pages; with onClick the whole card is tappable. */
 @Composable

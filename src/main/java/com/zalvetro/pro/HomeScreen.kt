@@ -14,7 +14,7 @@ import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 
 /**
- * Tab 0, the home page (HomeScreen26): header, goal, daily card, lessons, tasks, readiness and the
+ * Tab 0, the home page (HomeScreenContent): header, goal, daily card, lessons, tasks, readiness and the
  * learning tools. Each tile hands its route to openFeature.
  */
 @Composable
@@ -74,7 +74,7 @@ fun HomeScreen(
         return
     }
     Box(modifier) {
-        HomeScreen26(
+        HomeScreenContent(
             homeScroll = homeScroll,
             matching = questions,
             track = track,

@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 
-internal class HomeScreen26(
+internal class HomeScreenContent(
     private val homeScroll: LazyListState,
     private val matching: List<ProQuestion>,
     private val track: ProTrack,
