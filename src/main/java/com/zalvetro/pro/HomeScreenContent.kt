@@ -52,12 +52,6 @@ internal class HomeScreenContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val modifier = Modifier
-            .fillMaxSize()
-            .background(appBackground)
-            .padding(horizontal = 20.dp)
-        val paddingValues = PaddingValues(top = 10.dp, bottom = 32.dp)
-        val spacedBy = Arrangement.spacedBy(16.dp)
         // The content lambda is reused across recompositions until one of these keys changes
         // (compared with equals). LazyColumn then receives the same content instance and does not
         // have to treat its item list as new each time.
@@ -128,10 +122,13 @@ internal class HomeScreenContent(
         // The same homeScroll state is passed to the daily card below, so both see and drive one
         // scroll position.
         LazyColumn(
-            modifier = modifier,
+            modifier = Modifier
+                .fillMaxSize()
+                .background(appBackground)
+                .padding(horizontal = 20.dp),
             state = homeScroll,
-            contentPadding = paddingValues,
-            verticalArrangement = spacedBy,
+            contentPadding = PaddingValues(top = 10.dp, bottom = 32.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp),
             content = value
         )
     }
