@@ -318,10 +318,10 @@ private fun ProCapHome(
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         item(key = "goal") { ProCapMainGoalSelectorItem(onSelectTrack)(this) }
-        if (!account.active) item(key = "access") { with(ProCapHomeScreenItem3(open)) { invoke() } }
+        if (!account.active) item(key = "access") { with(ProCapHomeAccessItem(open)) { invoke() } }
         capNote(errorState)
         item(key = "daily") {
-            with(ProCapHomeScreenItem4(progress, ProTrack.CAP_KB, stats.accuracy(stats.recent), stats.accuracy(stats.strict), scroll, open, mascot)) { invoke() }
+            with(ProCapHomeDailyItem(progress, ProTrack.CAP_KB, stats.accuracy(stats.recent), stats.accuracy(stats.strict), scroll, open, mascot)) { invoke() }
         }
         item(key = "easy_learn") { with(ProCapHomeEasyLearnItem(track, open)) { Content() } }
         item(key = "tasks") {
@@ -332,7 +332,7 @@ private fun ProCapHome(
         item(key = "study_title") { with(ProCapHomeStudySection(open, account)) { Content() } }
         item(key = "features") { with(ProCapHomeFeatureItem(snapshot, open, open)) { Content() } }
         item(key = "study_settings") {
-            with(ProCapHomeScreenItem16(setDate, examDate, studyPrefs, track, showTime, studyMinutes, homeDay)) { invoke() }
+            with(ProCapHomeStudySettingsItem(setDate, examDate, studyPrefs, track, showTime, studyMinutes, homeDay)) { invoke() }
         }
     }
 }

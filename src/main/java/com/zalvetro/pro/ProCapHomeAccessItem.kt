@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal class ProCapHomeScreenItem3(
+internal class ProCapHomeAccessItem(
     private val open: (String) -> Unit,
 ) {
     @Composable

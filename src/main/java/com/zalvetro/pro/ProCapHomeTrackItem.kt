@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class ProCapHomeScreenItem2(
+internal class ProCapHomeTrackItem(
     private val track: ProTrack,
     private val selectTrack: (ProTrack) -> Unit,
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class ProCapHomeScreenItem4(
+internal class ProCapHomeDailyItem(
     private val progress: ProPracticeProgress,
     private val track: ProTrack,
     private val accuracy: Int,

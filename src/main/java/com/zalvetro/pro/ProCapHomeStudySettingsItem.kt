@@ -19,7 +19,7 @@ import java.time.LocalDate
 /**
  * One settings item: study-time choice, exam date and reminders, shown only while showTime is on.
  */
-internal class ProCapHomeScreenItem16(
+internal class ProCapHomeStudySettingsItem(
     private val setDate: () -> Unit,
     private val examDate: MutableState<LocalDate?>,
     private val studyPrefs: SharedPreferences,
