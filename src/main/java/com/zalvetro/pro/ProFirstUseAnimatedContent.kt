@@ -127,7 +127,7 @@ internal class ProFirstUseAnimatedContent(
                             }
                         } else {
                             Surface(shape = RoundedCornerShape(28.dp), color = CardBackground) {
-                                ProFirstUseLambda7(prompts, reactionTimes, proofIndexState, proofPassedState, startedAtState, proofCorrectState)()
+                                ProFirstUseDirectionTest(prompts, reactionTimes, proofIndexState, proofPassedState, startedAtState, proofCorrectState)()
                             }
                             ProChineseText("我其实分不清，加入左右训练", modifier = Modifier.fillMaxWidth().background(SoftBlue, RoundedCornerShape(18.dp)).clickable {
                                 // Backing out of the quiz clears the same progress fields as

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 import java.util.Locale
 
 /** Left/right quick test card shown during the first use of ProFirstUse. */
-internal class ProFirstUseLambda7(
+internal class ProFirstUseDirectionTest(
     private val prompts: List<Pair<String, Boolean>>,
     private val reactionTimes: SnapshotStateList<Long>,
     private val proofIndexState: MutableIntState,
