@@ -167,7 +167,6 @@ internal class ProFirstUseAnimatedContent(
                     TextButton(onClick = { showingMembershipState.value = true }) { ProFirstUseTrialButtonLabel() }
                 }
                 else -> {
-                    val list = levels
                     val isReady = choiceState.value == true
                     Column(verticalArrangement = Arrangement.spacedBy(20.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                         // The mascot grows to 1.08 only after the user accepts; declining or not
@@ -185,7 +184,7 @@ internal class ProFirstUseAnimatedContent(
                             // 只接受第一次选择
                             if (choiceState.value != null) return@ProOnboardingOptions
                             // Any label other than "先不要" counts as accepting the companion.
-                            chooseMascot(scope, choiceState, list, preferences, context, selectTrack, drivingAwayState, goalState, levelState, timingState, fearState, proofPassedState, label != "先不要")
+                            chooseMascot(scope, choiceState, levels, preferences, context, selectTrack, drivingAwayState, goalState, levelState, timingState, fearState, proofPassedState, label != "先不要")
                         }
                         ProChineseText("以后可以在设置里重新打开。", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
                     }

@@ -37,8 +37,6 @@ internal class ProFirstUseDirectionTest(
 ) {
     @Composable
     operator fun invoke() {
-        val prompts = prompts
-        val reactionTimes = reactionTimes
         Column(
             modifier =
                 Modifier
