@@ -217,7 +217,7 @@ internal class ProAppTabLabel(private val tab: Triple<String, ImageVector, Int>)
 internal class ProAppTeamInviteMismatchConfirm(private val mismatch: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        TextButton(onClick = { mismatch.value = false }) { MainActivityLambda56.run { invoke() } }
+        TextButton(onClick = { mismatch.value = false }) { GotItLabel.run { invoke() } }
     }
 }
 

@@ -27,13 +27,13 @@ internal fun ProDataStatusPage(onBack: () -> Unit) {
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item { IconButton(onClick = onBack) { ProChineseIcon(Icons.AutoMirrored.Rounded.ArrowBack, "返回", tint = profileText) } }
-        item { with(MainActivityLambda41) { invoke() } }
-        item { with(MainActivityLambda42) { invoke() } }
-        item { MainActivityLambda43() }
-        item { MainActivityLambda44() }
+        item { with(ProDataStatusTitle) { invoke() } }
+        item { with(ProDataStatusLocalNote) { invoke() } }
+        item { ProDataStatusOfflineLimits() }
+        item { ProDataStatusSyncNote() }
         item { ProDataStatusSyncMessage(progress) }
         item { ProDataStatusExportButton(progress, context) }
-        item { MainActivityLambda48() }
-        item { MainActivityLambda47() }
+        item { ProDataStatusOldRecordsNote() }
+        item { ProDataStatusUpdateItem() }
     }
 }

@@ -159,7 +159,7 @@ internal fun ProQuestionCard(
                 supportImage?.let { LearningSupportImageCard(it) }
                 linkedLesson?.let { lesson ->
                     ProChineseText("对应知识点：${lesson.titleZh}", color = primaryBlue, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                    LocalProOpenLesson.current?.let { open -> TextButton(onClick = { open(lesson.id) }) { MainActivityLambda52() } }
+                    LocalProOpenLesson.current?.let { open -> TextButton(onClick = { open(lesson.id) }) { KnowledgePointLabel() } }
                 }
                 VehicleLinkButton(question, track)
             }

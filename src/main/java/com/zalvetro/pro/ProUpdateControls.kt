@@ -42,7 +42,7 @@ internal fun ProUpdateControls() {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")))
             } catch (e: ActivityNotFoundException) {
             }
-        }) { MainActivityLambda49() }
+        }) { GooglePlayUpdateLabel() }
         if (notice.value.isNotBlank()) ProChineseText(notice.value)
     }
 }

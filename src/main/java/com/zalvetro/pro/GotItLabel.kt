@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-internal object MainActivityLambda56 {
+internal object GotItLabel {
     @Composable
     operator fun RowScope.invoke() {
         // The RowScope receiver means this can only be called from Row-scoped content.

@@ -3,7 +3,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object MainActivityLambda42 {
+internal object ProDataStatusLocalNote {
     @JvmStatic
     @Composable
     operator fun LazyItemScope.invoke() {

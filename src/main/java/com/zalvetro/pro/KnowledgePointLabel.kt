@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.MainActivityLambda52() {
+internal fun RowScope.KnowledgePointLabel() {
     // Label for opening the knowledge point that matches the question.
     ProChineseText(text = "查看对应知识点")
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.MainActivityLambda50() {
+internal fun RowScope.RetryLabel() {
     // Retry label, used as row content inside a button.
     ProChineseText(text = "重试")
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.MainActivityLambda49() {
+internal fun RowScope.GooglePlayUpdateLabel() {
     // Label for checking for updates on Google Play.
     ProChineseText(text = "在 Google Play 查看更新")
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
-internal object MainActivityLambda41 {
+internal object ProDataStatusTitle {
     @JvmStatic
     @Composable
     operator fun LazyItemScope.invoke() {
