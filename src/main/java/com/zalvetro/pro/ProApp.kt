@@ -223,15 +223,15 @@ internal class ProAppTeamInviteMismatchConfirm(private val mismatch: MutableStat
 
 /** The texts of the team-invite goal mismatch dialog. */
 internal object ComposableSingletonsMainActivity {
-    val lambda_3: @Composable () -> Unit = {
+    val teamInviteMismatchTitle: @Composable () -> Unit = {
         ProChineseText("小队邀请属于另一个学习目标", fontWeight = FontWeight.Black)
     }
-    val lambda_4: @Composable () -> Unit = {
+    val teamInviteMismatchText: @Composable () -> Unit = {
         ProChineseText("请先在“我的 → 设置”里切换到邀请对应的学习目标，再打开邀请链接加入小队。")
     }
     // The labels of a lesson preview's buttons: show the lesson's points, and close the preview.
-    val lambda16: @Composable RowScope.() -> Unit = { ProChineseText("查看本课要点") }
-    val lambda19: @Composable RowScope.() -> Unit = { ProChineseText("关闭预览") }
+    val lessonPointsLabel: @Composable RowScope.() -> Unit = { ProChineseText("查看本课要点") }
+    val closePreviewLabel: @Composable RowScope.() -> Unit = { ProChineseText("关闭预览") }
 }
 
 /**

@@ -52,8 +52,8 @@ internal class ProAppMainContent(
             AlertDialog(
                 onDismissRequest = { teamInviteMismatch.value = false },
                 confirmButton = { ProAppTeamInviteMismatchConfirm(teamInviteMismatch)() },
-                title = ComposableSingletonsMainActivity.lambda_3,
-                text = ComposableSingletonsMainActivity.lambda_4,
+                title = ComposableSingletonsMainActivity.teamInviteMismatchTitle,
+                text = ComposableSingletonsMainActivity.teamInviteMismatchText,
             )
         }
         // Checked before the goal flag, so the team flow can open before any goal is chosen.
