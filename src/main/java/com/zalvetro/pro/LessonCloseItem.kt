@@ -17,6 +17,6 @@ internal class LessonCloseItem(private val showing: MutableState<Boolean>, priva
         Button(onClick = {
             onClose()
             showing.value = false
-        }, modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp), content = ComposableSingletonsMainActivity.closePreviewLabel)
+        }, modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp), content = ProAppTexts.closePreviewLabel)
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 internal class LessonDetailsItem(private val lesson: ProLesson, private val knowledge: MutableState<Boolean>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        OutlinedButton(onClick = { knowledge.value = !knowledge.value }, content = ComposableSingletonsMainActivity.lessonPointsLabel)
+        OutlinedButton(onClick = { knowledge.value = !knowledge.value }, content = ProAppTexts.lessonPointsLabel)
         // Shown only while knowledge is true; the button above flips it, so each press alternates
         // showing and hiding.
         if (knowledge.value) {

@@ -222,7 +222,7 @@ internal class ProAppTeamInviteMismatchConfirm(private val mismatch: MutableStat
 }
 
 /** The texts of the team-invite goal mismatch dialog. */
-internal object ComposableSingletonsMainActivity {
+internal object ProAppTexts {
     val teamInviteMismatchTitle: @Composable () -> Unit = {
         ProChineseText("小队邀请属于另一个学习目标", fontWeight = FontWeight.Black)
     }

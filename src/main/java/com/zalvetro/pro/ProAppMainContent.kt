@@ -52,8 +52,8 @@ internal class ProAppMainContent(
             AlertDialog(
                 onDismissRequest = { teamInviteMismatch.value = false },
                 confirmButton = { ProAppTeamInviteMismatchConfirm(teamInviteMismatch)() },
-                title = ComposableSingletonsMainActivity.teamInviteMismatchTitle,
-                text = ComposableSingletonsMainActivity.teamInviteMismatchText,
+                title = ProAppTexts.teamInviteMismatchTitle,
+                text = ProAppTexts.teamInviteMismatchText,
             )
         }
         // Checked before the goal flag, so the team flow can open before any goal is chosen.
