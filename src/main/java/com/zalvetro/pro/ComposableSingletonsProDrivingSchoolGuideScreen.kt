@@ -23,12 +23,12 @@ import androidx.compose.ui.unit.sp
  * The RowScope receiver means this only runs inside a Row content slot. The label gets 8 dp of
  * space on its leading side.
  */
-internal val lambda1: @Composable RowScope.() -> Unit =
+internal val guideBackLabel: @Composable RowScope.() -> Unit =
     @Composable {
         ProChineseText("返回", modifier = Modifier.padding(start = 8.dp))
     }
 
-internal val lambda6: @Composable RowScope.() -> Unit =
+internal val guideRouteLabel: @Composable RowScope.() -> Unit =
     @Composable {
         ProChineseText(
             text = "查看适合我的路线",
@@ -36,7 +36,7 @@ internal val lambda6: @Composable RowScope.() -> Unit =
         )
     }
 
-internal val lambda3: @Composable () -> Unit =
+internal val guideBackIcon: @Composable () -> Unit =
     @Composable {
         // ProfileText is read on each composition, so the icon tint follows whatever that
         // getter returns at the time.
@@ -52,7 +52,7 @@ internal val lambda3: @Composable () -> Unit =
         )
     }
 
-internal val lambda4: @Composable LazyItemScope.() -> Unit =
+internal val guideRecordFormatNotice: @Composable LazyItemScope.() -> Unit =
     @Composable {
         // The colour 0xFFF28A23 is a fixed orange rather than a profile colour, so this warning
         // looks the same whatever profile is active.
@@ -62,7 +62,7 @@ internal val lambda4: @Composable LazyItemScope.() -> Unit =
         )
     }
 
-internal val lambda5: @Composable LazyItemScope.() -> Unit =
+internal val guideDisclaimerNotice: @Composable LazyItemScope.() -> Unit =
     @Composable {
         // An 18 sp line height over 12 sp text gives 1.5 spacing for this multi-line notice.
         ProChineseText(

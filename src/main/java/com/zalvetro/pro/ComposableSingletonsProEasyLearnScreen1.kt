@@ -6,7 +6,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal val lambda8: @Composable LazyItemScope.() -> Unit =
+internal val easySearchHint: @Composable LazyItemScope.() -> Unit =
     @Composable {
         EasyEmpty("可以搜索中文、意大利语或本课关键词。")
     }

@@ -9,7 +9,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal val lambda7: @Composable LazyItemScope.() -> Unit =
+internal val easyOfficialRulesNote: @Composable LazyItemScope.() -> Unit =
     @Composable {
         ProChineseText(
             text = "正式考试以对应驾照的官方题库和考试规则为准。",

@@ -6,7 +6,7 @@ package com.zalvetro.pro
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-internal val lambda11: @Composable RowScope.() -> Unit =
+internal val easyAllCoursesLabel: @Composable RowScope.() -> Unit =
     @Composable {
         ProChineseText("全部课程")
     }

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal val lambda10: @Composable () -> Unit =
+internal val easyMemberPreviewNotice: @Composable () -> Unit =
     @Composable {
         ProChineseText(
             text = "先浏览专题和课程预览，完整正文与关联练题在 Pro 会员中。",

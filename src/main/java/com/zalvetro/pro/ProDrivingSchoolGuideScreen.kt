@@ -129,7 +129,7 @@ internal fun ProDrivingGuideRouteQuiz(guide: JSONObject) {
                 }
             }
         }
-        Button(onClick = { shown.value = true }, enabled = answers.value.size == questions.length(), modifier = Modifier.fillMaxWidth(), content = lambda6)
+        Button(onClick = { shown.value = true }, enabled = answers.value.size == questions.length(), modifier = Modifier.fillMaxWidth(), content = guideRouteLabel)
         if (shown.value) {
             val route = if (answers.value.values.count { it == "school" } * 2 >= answers.value.size) "school" else "self"
             ProChineseText(guide.getJSONObject("routes").getString(route), color = primaryBlue, fontWeight = FontWeight.Black)
@@ -163,12 +163,12 @@ internal fun ProDrivingSchoolGuideScreen(track: ProTrack, account: ProDirectAcco
     val save = { key: String, value: Any -> context.proDrivingGuideSave(track, epoch, malformed, account, prefs, key, value); revision.intValue++ }
     LazyColumn(Modifier.fillMaxSize().background(appBackground), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         if (guide == null) {
-            item { Button(onClick = onBack, content = lambda1) }
+            item { Button(onClick = onBack, content = guideBackLabel) }
             item { ProChineseText("攻略暂时无法读取。", color = errorRed) }
             return@LazyColumn
         }
         item { with(ProDrivingGuideTitleItem(back, guide, page)) { invoke() } }
-        if (malformed) item(content = lambda4)
+        if (malformed) item(content = guideRecordFormatNotice)
         val localRevision = revision.intValue
         when (page.value) {
             "steps" -> {
@@ -208,7 +208,7 @@ internal fun ProDrivingSchoolGuideScreen(track: ProTrack, account: ProDirectAcco
                         ProChineseText(title, Modifier.padding(16.dp), color = profileText, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                     }
                 }
-                item(content = lambda5)
+                item(content = guideDisclaimerNotice)
             }
         }
     }

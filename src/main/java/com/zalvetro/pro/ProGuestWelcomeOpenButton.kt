@@ -27,7 +27,7 @@ private class ProGuestWelcomeOpenButton(
                 .heightIn(min = 50.dp),
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(containerColor = primaryBlue),
-            content = lambda10
+            content = easyMemberPreviewNotice
         )
     }
 }
