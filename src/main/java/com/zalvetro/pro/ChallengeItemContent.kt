@@ -17,18 +17,15 @@ class ChallengeItemContent(
         // index must lie within items; an out-of-range index throws.
         val challenge = this@ChallengeItemContent.items[index]
         
-        val completedCount = challenge.completedCount
-        val participantCount = challenge.participantCount
-        val myStatus = challenge.myStatus
         // Keyed on the state and the challenge, so a new item or state holder rebuilds the
         // click action.
         val onClick = remember(challengeId, challenge) {
             ProStudyTeamChallengeSelectAction(challenge, challengeId)
         }
         ChallengeRow(
-            completedCount,
-            participantCount,
-            myStatus,
+            challenge.completedCount,
+            challenge.participantCount,
+            challenge.myStatus,
             onClick
         )
     }

@@ -40,7 +40,6 @@ internal val guideBackIcon: @Composable () -> Unit =
     @Composable {
         // ProfileText is read on each composition, so the icon tint follows whatever that
         // getter returns at the time.
-        val profileText = ProfileText
         ProChineseIcon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowForward,
             contentDescription = "返回",
@@ -48,7 +47,7 @@ internal val guideBackIcon: @Composable () -> Unit =
                 Modifier
                     .padding(14.dp)
                     .graphicsLayer { rotationZ = 180f },
-            tint = profileText,
+            tint = ProfileText,
         )
     }
 
