@@ -161,7 +161,7 @@ fun ProHighFrequencyMistakesScreen(
 @Composable
 private fun MistakesHeader(onBack: () -> Unit) {
     Row(Modifier.fillMaxWidth().height(66.dp), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = onBack, content = ComposableSingletonsProHighFrequencyMistakesScreenKt1)
+        IconButton(onClick = onBack, content = HighFrequencyMistakesBackIcon)
         ProChineseText("错题雷达", color = profileText, fontSize = 20.sp, fontWeight = FontWeight.Black)
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Held in a top-level val, so every use shares one back-icon lambda.
  */
-val ComposableSingletonsProHighFrequencyMistakesScreenKt1: @Composable () -> Unit = { ProChineseIcon(
+val HighFrequencyMistakesBackIcon: @Composable () -> Unit = { ProChineseIcon(
                 Icons.AutoMirrored.Rounded.ArrowBack,
                 "返回",
                 tint = profileText
