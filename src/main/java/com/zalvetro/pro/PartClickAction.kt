@@ -34,17 +34,17 @@ internal class PartClickAction(
                 val groupsForPart: List<String> = if (parts == null) {
                     emptyList()
                 } else {
-                    val destination = ArrayList<VehicleMesh>()
+                    val partMeshes = ArrayList<VehicleMesh>()
                     for (element in parts) {
                         if (element.component == part.id) {
-                            destination.add(element)
+                            partMeshes.add(element)
                         }
                     }
-                    val destination2 = ArrayList<String>(destination.size)
-                    for (item in destination) {
-                        destination2.add(item.group)
+                    val groups = ArrayList<String>(partMeshes.size)
+                    for (item in partMeshes) {
+                        groups.add(item.group)
                     }
-                    destination2
+                    groups
                 }
                 // First view of the scene that shows one of the part's mesh groups
                 var view: VehicleView? = null
