@@ -54,14 +54,14 @@ data class ProCapSession(
          * JSONException. A null rule decodes back to null.
          */
         fun decode(r: JSONObject): ProCapSession {
-            val qa = r.getJSONArray("questions")
-            val aa = r.getJSONObject("answers")
+            val questions = r.getJSONArray("questions")
+            val answers = r.getJSONObject("answers")
             return ProCapSession(
                 r.getString("id"),
                 r.getString("mode"),
-                (0 until qa.length()).map { ProCapQuestion.decode(qa.getJSONObject(it)) },
+                (0 until questions.length()).map { ProCapQuestion.decode(questions.getJSONObject(it)) },
                 r.getInt("index"),
-                aa.keys().asSequence().associateWith { aa.getString(it) }.toMutableMap(),
+                answers.keys().asSequence().associateWith { answers.getString(it) }.toMutableMap(),
                 r.getLong("startedAt"),
                 r.getLong("deadline"),
                 r.getBoolean("completed"),
