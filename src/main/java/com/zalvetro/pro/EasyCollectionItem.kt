@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class CollectionItemContentA(
+internal class EasyCollectionItem(
     private val items: List<ProEasyCollection>,
     private val selected: MutableState<ProEasyCollection?>,
 ) : @Composable (LazyItemScope, Int) -> Unit{
