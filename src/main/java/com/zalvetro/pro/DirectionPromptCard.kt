@@ -17,7 +17,6 @@ import androidx.compose.ui.unit.sp
 // Card showing the current prompt in Italian and Chinese.
 @Composable
 internal fun LazyItemScope.DirectionPromptCard(prompt: DirectionPrompt) {
-    val item = prompt
     // One bordered card holds the whole prompt, so the Italian line and its Chinese translation
     // read as one unit.
     Surface(
@@ -30,14 +29,14 @@ internal fun LazyItemScope.DirectionPromptCard(prompt: DirectionPrompt) {
             // The Italian wording is the largest line because it is what the learner sees in the
             // exam.
             ProChineseText(
-                text = item.italian,
+                text = prompt.italian,
                 color = proDirectionPrimaryText,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Black,
                 textAlign = TextAlign.Center
             )
             ProChineseText(
-                text = item.chinese,
+                text = prompt.chinese,
                 color = proDirectionSecondaryText,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,

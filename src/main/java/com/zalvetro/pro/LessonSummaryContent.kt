@@ -28,15 +28,12 @@ internal class LessonSummaryContent(
         Row(verticalAlignment = Alignment.CenterVertically) {
             ProChineseIcon(Icons.AutoMirrored.Rounded.List, null, tint = primaryBlue)
             Spacer(modifier = Modifier.width(12.dp))
-            val text = "轻松学 " + track.label
             // Weight 1f lets the title take the leftover width, which pushes the count and arrow
             // to the row's end.
-            val modifier = Modifier.weight(1f)
-            val fontWeight = FontWeight.Bold
             ProChineseText(
-                text = text,
-                modifier = modifier,
-                fontWeight = fontWeight
+                text = "轻松学 " + track.label,
+                modifier = Modifier.weight(1f),
+                fontWeight = FontWeight.Bold
             )
             // The completed count comes from ProEasyLearnContent, while the total is counted
             // inline just below.

@@ -32,9 +32,8 @@ internal class PracticeHeaderItem(
             }
             // position is zero-based, so 1 is added for display; position 0 in a 20-question queue
             // reads "第 1 / 20 题".
-            val text = track.label + " · 第 " + (position.intValue + 1) + " / " + queue.value.size + " 题"
             ProChineseText(
-                text = text,
+                text = track.label + " · 第 " + (position.intValue + 1) + " / " + queue.value.size + " 题",
                 color = deepBlue,
                 fontWeight = FontWeight.Bold
             )

@@ -15,12 +15,11 @@ internal class ProCapHomeExamCountdownText(
         val date = examDate.value
         // Null shows the set-date prompt. Otherwise it counts whole days from homeDay: the 3rd to
         // the 10th gives 7, and a passed exam goes negative.
-        val value = if (date == null) "设置考试日期（可选）" else "距离考试还有 ${
+        ProChineseText(if (date == null) "设置考试日期（可选）" else "距离考试还有 ${
             ChronoUnit.DAYS.between(
                 homeDay.value,
                 date
             )
-        } 天 · 调整"
-        ProChineseText(value)
+        } 天 · 调整")
     }
 }

@@ -30,8 +30,7 @@ internal class ProCapSubmitButton(
                 showSubmitState.value = false
                 // submit changes progress in place and returns the history entry. save runs after
                 // it, so the stored progress includes this attempt.
-                val historyValue = progress.submit(session, System.currentTimeMillis())
-                resultState.value = historyValue
+                resultState.value = progress.submit(session, System.currentTimeMillis())
                 save(account, owner, prefs, context, progressState, errorState, revisionState)
                 // The route changes last, once the result and saved progress are in place.
                 routeState.value = "result"
