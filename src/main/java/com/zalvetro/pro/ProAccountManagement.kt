@@ -94,7 +94,7 @@ fun ProAccountManagement(onBack: () -> Unit) {
                 TextButton(enabled = !account.busy, onClick = {
                     deleting.value = false
                     scope.launch { DeleteAccountRunner(account)(this) }
-                }) { ProChineseText("确认删除", color = Color(0xFFE5484D), fontWeight = FontWeight.Black) }
+                }) { ProChineseText("确认删除", color = errorRed, fontWeight = FontWeight.Black) }
             },
             dismissButton = { TextButton(onClick = { deleting.value = false }) { ProChineseText("取消") } },
         )

@@ -276,7 +276,7 @@ internal fun ColumnScope.ProAccountManagementContent(
                 .fillMaxWidth()
                 .background(softBlue, RoundedCornerShape(16.dp))
                 .padding(12.dp),
-            color = if (failed) Color(0xFFE5484D) else primaryBlue,
+            color = if (failed) errorRed else primaryBlue,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )
