@@ -136,10 +136,10 @@ internal fun ProDirectionTrainingScreen(
  * Light theme uses a fixed color, while dark theme follows the color scheme.
  */
 internal val proDirectionPrimaryText: Color
-    @Composable get() = if (isSystemInDarkTheme()) MaterialTheme.colorScheme.onSurface else Color(0xFF081326)
+    @Composable get() = if (isSystemInDarkTheme()) MaterialTheme.colorScheme.onSurface else profileText
 
 internal val proDirectionSecondaryText: Color
-    @Composable get() = if (isSystemInDarkTheme()) MaterialTheme.colorScheme.onSurfaceVariant else Color(0xFF6F7078)
+    @Composable get() = if (isSystemInDarkTheme()) MaterialTheme.colorScheme.onSurfaceVariant else profileSecondary
 
 @Composable
 private fun ProDirectionTopBar(title: String, onBack: () -> Unit) {
