@@ -178,7 +178,7 @@ internal fun ColumnScope.ProAccountManagementContent(
             onClick = onEmailLogin
         )
         val onRegister: () -> Unit = {
-            scope.launch { loginAndClearPassword(account, emailState, passwordState) }
+            scope.launch { registerAndClearPassword(account, emailState, passwordState) }
         }
         ProMembershipAccountAction(
             title = "注册 Pro 账号",
@@ -276,7 +276,7 @@ internal fun ColumnScope.ProAccountManagementContent(
                 .fillMaxWidth()
                 .background(softBlue, RoundedCornerShape(16.dp))
                 .padding(12.dp),
-            color = if (failed) Color(0xFFE5484D) else primaryBlue,
+            color = if (failed) errorRed else primaryBlue,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )

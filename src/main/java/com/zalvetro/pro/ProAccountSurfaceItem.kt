@@ -16,21 +16,13 @@ internal class ProAccountSurfaceItem(
     private val context: Context,
     private val onBack: () -> Unit,
     private val track: ProTrack,
-    private val emailDelegate: MutableState<String>,
-    private val passwordDelegate: MutableState<String>,
+    private val emailState: MutableState<String>,
+    private val passwordState: MutableState<String>,
 ) : @Composable (LazyItemScope) -> Unit{
     @Composable
     override fun invoke(item: LazyItemScope) {
         ProMembershipSurface(radius = 22, padding = 16, gap = 12) {
-            // Each field is copied into a local before it is handed to ProAccountSurfaceLambda.
-            val account = account
-            val scope = scope
-            val context = context
-            val onBack = onBack
-            val track = track
-            val emailDelegate = emailDelegate
-            val passwordDelegate = passwordDelegate
-            ProAccountManagementContent(account, scope, onBack, track, context, emailDelegate, passwordDelegate)
+            ProAccountManagementContent(account, scope, onBack, track, context, emailState, passwordState)
         }
     }
 }

@@ -214,24 +214,24 @@ internal class ProAppTabLabel(private val tab: Triple<String, ImageVector, Int>)
 }
 
 /** The confirm button of the team-invite goal mismatch dialog: it closes the dialog. */
-internal class ProAppAlertTitle(private val mismatch: MutableState<Boolean>) : @Composable () -> Unit {
+internal class ProAppTeamInviteMismatchConfirm(private val mismatch: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        TextButton(onClick = { mismatch.value = false }) { MainActivityLambda56.run { invoke() } }
+        TextButton(onClick = { mismatch.value = false }) { GotItLabel.run { invoke() } }
     }
 }
 
 /** The texts of the team-invite goal mismatch dialog. */
-internal object ComposableSingletonsMainActivity {
-    val lambda_3: @Composable () -> Unit = {
+internal object ProAppTexts {
+    val teamInviteMismatchTitle: @Composable () -> Unit = {
         ProChineseText("小队邀请属于另一个学习目标", fontWeight = FontWeight.Black)
     }
-    val lambda_4: @Composable () -> Unit = {
+    val teamInviteMismatchText: @Composable () -> Unit = {
         ProChineseText("请先在“我的 → 设置”里切换到邀请对应的学习目标，再打开邀请链接加入小队。")
     }
     // The labels of a lesson preview's buttons: show the lesson's points, and close the preview.
-    val lambda16: @Composable RowScope.() -> Unit = { ProChineseText("查看本课要点") }
-    val lambda19: @Composable RowScope.() -> Unit = { ProChineseText("关闭预览") }
+    val lessonPointsLabel: @Composable RowScope.() -> Unit = { ProChineseText("查看本课要点") }
+    val closePreviewLabel: @Composable RowScope.() -> Unit = { ProChineseText("关闭预览") }
 }
 
 /**

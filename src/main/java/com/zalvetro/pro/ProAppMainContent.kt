@@ -51,9 +51,9 @@ internal class ProAppMainContent(
         if (teamInviteMismatch.value) {
             AlertDialog(
                 onDismissRequest = { teamInviteMismatch.value = false },
-                confirmButton = { ProAppAlertTitle(teamInviteMismatch)() },
-                title = ComposableSingletonsMainActivity.lambda_3,
-                text = ComposableSingletonsMainActivity.lambda_4,
+                confirmButton = { ProAppTeamInviteMismatchConfirm(teamInviteMismatch)() },
+                title = ProAppTexts.teamInviteMismatchTitle,
+                text = ProAppTexts.teamInviteMismatchText,
             )
         }
         // Checked before the goal flag, so the team flow can open before any goal is chosen.
