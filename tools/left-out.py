@@ -12,8 +12,6 @@ import collections, os, re, subprocess, sys
 PINNED = {
     "ProReferralCardItem.2.kt": "a second, different ProReferralCardItem (onFeature, \"account\" route); "
         "the build keeps ProReferralCardItem.kt, which nothing calls either",
-    "ProTrackLabelItem.2.kt": "a second, different ProTrackLabelItem (\"课程预览 · \" + label in primaryBlue); "
-        "the build keeps ProTrackLabelItem.kt, which nothing calls either",
 }
 AREA_ISSUE = {"app": "3, 10", "shared": "3", "progress": "4", "practice": "5", "exam": "6", "mistakes": "11",
               "vocab": "12, 13", "lessons": "14", "cap": "9", "home": "7", "records": "7", "profile": "8",

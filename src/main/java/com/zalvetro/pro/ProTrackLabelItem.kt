@@ -19,3 +19,11 @@ private class ProTrackLabelItem(
         )
     }
 }
+
+internal class ProTrackPreviewLabelItem(private val track: ProTrack) : @Composable (LazyItemScope) -> Unit{
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        // A fixed Chinese preview prefix joined to the track label, highlighted in primaryBlue.
+        ProChineseText(text = "课程预览 · " + track.label, color = primaryBlue, fontWeight = FontWeight.Bold)
+    }
+}

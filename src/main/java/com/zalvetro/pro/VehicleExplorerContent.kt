@@ -292,8 +292,8 @@ internal fun BoxWithConstraintsScope.VehicleExplorerContent(
             }
             if (scene.views.isNotEmpty()) LazyRow(Modifier.fillMaxWidth(), contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Changing the view resets selection, isolation, quiz position, answer and search,
-                // and recentres the camera.
-                items(scene.views, key = { it.id }) { candidate -> FilterChip(candidate.id == viewId, { viewId = candidate.id; selected = null; isolated = false; index = 0; answer = null; query = ""; category = null; surface?.clearSelection(); surface?.isolate(false); surface?.home() }, { Text(candidate.zh) }) }
+                // and recentres the camera on the chosen view.
+                items(scene.views, key = { it.id }) { candidate -> FilterChip(candidate.id == viewId, { viewId = candidate.id; selected = null; isolated = false; index = 0; answer = null; query = ""; category = null; surface?.clearSelection(); surface?.isolate(false); surface?.home(); surface?.setView(candidate) }, { Text(candidate.zh) }) }
             }
             // Asks the shown part afresh: no answer, nothing chosen or shown alone, the camera home.
             val ask: () -> Unit = { answer = null; selected = null; isolated = false; surface?.clearSelection(); surface?.isolate(false); surface?.home() }
